@@ -1,0 +1,319 @@
+package app.feed.ui
+
+import android.graphics.PixelFormat
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.databinding.FeedMediaItemBinding
+import app.helpers.ErrorLogger
+import app.home.BaseAdFragment
+import app.util.ImageLoader
+import app.util.MediaItemBuilder
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.innovate.SingaporeSocial.R
+import com.mingle.twine.activities.MainActivity
+import com.mingle.twine.models.UserMedia
+import com.mingle.twine.models.UserPhoto
+import com.mingle.twine.models.UserVideo
+import com.mingle.twine.views.scalableview.ScalableType
+import java.lang.ref.WeakReference
+import java.util.Locale
+import s6.a_2
+import s6.b0_2
+import x6.z_2
+
+class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
+
+    private lateinit var binding: FeedMediaItemBinding
+    private var video: UserVideo?=null
+    private var photo: UserPhoto?=null
+    private var player: k_2? = null
+    private var trackSelector: b0_2? = null
+    private var handler: Handler? = null
+    private var progressUpdater: ProgressUpdater? = null
+    private var readyToPlay = false
+
+    // Tracks whether the fragment is actively visible
+    private var resumed = false
+    private var mode = 1
+    private var progress_last = 0
+    companion object{
+
+        /**
+         * Holds the fragment weakly so a pending handler post cannot keep it alive. Once it is
+         * collected, run does nothing and the polling loop ends, because only updateProgress posts
+         * again.
+         */
+        private class ProgressUpdater(fragment: FeedMediaItemFragment) : Runnable {
+
+            private val weakReference: WeakReference<FeedMediaItemFragment> =
+                WeakReference<FeedMediaItemFragment>(fragment)
+
+            override fun run() {
+                val fragment = weakReference.get()
+                fragment?.updateProgress()
+            }
+        }
+
+        @JvmStatic
+        fun newInstance(media: UserMedia?): FeedMediaItemFragment{
+            val fragment = FeedMediaItemFragment()
+            val bundle = Bundle()
+            if (media is UserVideo) {
+                bundle.putSerializable("video", media)
+            }
+            if (media is UserPhoto) {
+                bundle.putSerializable("photo", media)
+            }
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+    override fun createContentView(
+        inflater: LayoutInflater,
+        parent: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FeedMediaItemBinding.inflate(inflater,parent,false)
+        return  binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        arguments?.let {
+            video = it.getSerializable("video") as UserVideo?
+            photo = it.getSerializable("photo") as UserPhoto?
+
+            if (video != null)
+                playVideo()
+
+            if (photo != null){
+                ImageLoader.with(this)
+                    .r(UserPhoto.getPhotoUrl(photo))
+                    .D0(binding.mediaImage)
+
+                binding.mediaImage.visibility = View.VISIBLE
+            }
+
+            binding.videoView.visibility = if (video==null) View.GONE else View.VISIBLE
+        }
+    }
+
+    /**
+     * Clearing readyToPlay lets a later updateProgress poll again instead of treating the new
+     * player as ready.
+     */
+    private fun releasePlayer() {
+        player?.apply {
+            stop()
+            release()
+            trackSelector = null
+            player = null
+            readyToPlay = false
+        }
+    }
+    private fun startPlayback() {
+        context?.let {
+            // The player is built once and reused. Later calls only reattach the view and load the
+            // media again.
+            if (player == null) {
+                val trackSelectionFactory = a_2.b_2()
+                trackSelector = DefaultTrackSelector(it, trackSelectionFactory)
+
+                player = k_2.b_2(it).J(trackSelector as DefaultTrackSelector).p()
+                player?.T(this)
+                player?.setVolume(1f)
+                player?.r(true)
+                player?.Y(1)
+            }
+            player?.D(binding.videoView)
+
+            mode = 1
+            video?.let {
+                val videoUri = Uri.parse(UserVideo.getVideoUrl(it))
+                val mediaItem = MediaItemBuilder.build(context, videoUri)
+
+                player?.J(mediaItem)
+                player?.e()
+
+                handler = Handler(Looper.getMainLooper())
+                progressUpdater = ProgressUpdater(this@FeedMediaItemFragment)
+                handler?.postDelayed(progressUpdater!!, 300)
+            }
+            activity?.window?.setFormat(PixelFormat.UNKNOWN)
+        }
+    }
+
+
+    private fun playVideo() {
+        ImageLoader.with(this)
+            .r(UserVideo.getThumbnailUrl(video))
+            .D0(binding.mediaImage)
+        startPlayback()
+    }
+    private fun isVideoTabSelected(): Boolean {
+        val activity = activity
+        if (activity is MainActivity) {
+            val bottomNav = activity.getBottomNavigationView()
+            return bottomNav?.selectedItemId == R.id.tab_action_videos
+        }
+        return false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Set before playback resumes so the state-3 callback can tell whether the fragment is in
+        // front.
+        resumed = true
+
+        if (isVideoTabSelected()){
+            resumeOrStart()
+        }
+
+        if (video != null) {
+            if (player != null) {
+                resumeOrStart()
+            } else {
+                startPlayback()
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        resumed = false
+        pausePlayback()
+    }
+
+    private fun pausePlayback() {
+        player?.let {
+            it.r(false)
+            updateOverlay(2)
+        }
+    }
+
+    /**
+     * Mode 1 hides the thumbnail and progress text, mode 2 hides the progress text, and -1 shows
+     * it.
+     */
+    private fun updateOverlay(newMode: Int) {
+        mode = newMode
+        when (mode) {
+            1 -> {
+                binding.progressText.visibility = View.GONE
+                binding.mediaImage.visibility = View.GONE
+                player?.r(true)
+            }
+            2 -> {
+                binding.progressText.visibility = View.GONE
+                player?.r(false)
+            }
+            -1 -> binding.progressText.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Does nothing without a player. If the state is not 3, playback is set up again through
+     * startPlayback.
+     */
+    private fun resumeOrStart() {
+        player?.let {
+            // 3: player is ready
+            if (it.W() == 3) {
+                updateOverlay(1) // Auto-play mode
+            } else {
+                startPlayback()
+            }
+        }
+    }
+
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        when (playbackState) {
+            1 -> binding.progressText.visibility = View.GONE
+            3 -> {
+                readyToPlay = true
+                // The fragment may reach this state while paused, so the player is held back here
+                // and does not play off-screen.
+                if (!resumed) {
+                    player?.r(false)
+                } else if (mode == 1) {
+                    player?.r(true)
+                }
+
+                binding.progressText.visibility = View.GONE
+                binding.mediaImage.visibility = View.GONE
+
+                // Readiness ends the progress polling early, so updateProgress does not repost.
+                progressUpdater?.let {
+                    handler?.removeCallbacks(it)
+                }
+
+            }
+
+        }
+    }
+
+    override fun onPlayerError(error: PlaybackException) {
+        ErrorLogger.logException(error)
+        releasePlayer()
+        resumeOrStart()
+    }
+
+    /**
+     * Runs every 300 ms on the main looper until readyToPlay is set. It then hides the text, calls
+     * resumeOrStart and returns without posting again. With no player it keeps posting but shows
+     * nothing.
+     */
+    private fun updateProgress() {
+        player?.let {
+            if (readyToPlay) {
+                binding.progressText.visibility = View.GONE
+                resumeOrStart()
+                return
+            }
+
+            val progress = it.j()
+            // progress_last is never reset, so a lower value after a reload stays hidden until it
+            // catches up.
+            if (progress >= progress_last) {
+                binding.progressText.visibility = View.VISIBLE
+                // A progress of 42 shows as "42 %". Locale.US keeps the digits Western in every
+                // locale.
+                binding.progressText.text = String.format(Locale.US, "%d %%", progress)
+                progress_last = progress
+            }
+        }
+
+        progressUpdater?.let {
+            handler?.postDelayed(it, 300)
+        }
+    }
+
+    override fun onVideoSizeChanged(videoSize: z_2) {
+        binding.videoView.setContentWidth(videoSize.c)
+        binding.videoView.setContentHeight(videoSize.d)
+        binding.videoView.setScalableType(ScalableType.CENTER_CROP)
+    }
+
+    /**
+     * Stops the player and the polling so no callback touches the binding after the view is gone.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        releasePlayer()
+
+        // Remove progress callback
+        progressUpdater?.let {
+            handler?.removeCallbacks(it)
+        }
+    }
+
+}

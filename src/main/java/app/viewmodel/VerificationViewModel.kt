@@ -1,0 +1,235 @@
+package app.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.events.EventBusHelper
+import app.events.Subscribe
+import app.helpers.FileHelper
+import app.rx.SchedulerProvider
+import app.session.PreferenceHelper
+import app.session.SessionManager
+import app.user.ApiClient
+import app.util.FeedManager
+import app.util.ImageUtils
+import app.util.SingleLiveEvent
+import com.mingle.twine.TwineApplication
+import com.mingle.twine.models.eventbus.UploadVerifyPhotoEvent
+import com.mingle.twine.models.eventbus.VerificationPhotoEvent
+import com.mingle.twine.models.requests.UploadMedia
+import com.mingle.twine.models.response.VerificationResult
+import com.mingle.twine.models.response.amazons3.S3PhotoVerificationResponse
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.disposables.CompositeDisposable
+import java.io.File
+import org.greenrobot.eventbus.ThreadMode
+
+class VerificationViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val verificationResult = MutableLiveData<VerificationResult>()
+    private val uploading = MutableLiveData<Boolean>()
+    private val uploadError = MutableLiveData<Throwable>()
+    private val resizeFailure = SingleLiveEvent<Throwable>()
+    private val uploadFailure = SingleLiveEvent<Throwable>()
+    private val disposables: CompositeDisposable = CompositeDisposable()
+    var photoPath: String? = null
+        private set
+    private var photoKey: String? = null
+    var channelId: String? = null
+
+    /**
+     * Backed by a SingleLiveEvent but exposed as plain LiveData.
+     */
+    fun getUploadFailures(): LiveData<Throwable> {
+        return uploadFailure
+    }
+
+    fun getResizeFailures(): LiveData<Throwable> {
+        return resizeFailure
+    }
+
+    fun getUserKey(): String {
+        val user = SessionManager.getSession().user
+        return user?.userKey ?: ""
+    }
+
+    init {
+        // Registration here is paired with unregister in onCleared; the handlers run on the main
+        // thread.
+        EventBusHelper.getInstance().register(this)
+        loadPhotoPaths()
+        val user = SessionManager.getSession().user
+        // Seeds observers with the session's stored result before any check or upload runs.
+        verificationResult.value = user?.verificationResult
+    }
+
+    fun getUploadingStates(): LiveData<Boolean> {
+        return uploading
+    }
+
+    fun getUploadErrors(): LiveData<Throwable> {
+        return uploadError
+    }
+
+    fun getVerificationResults(): LiveData<VerificationResult> {
+        return verificationResult
+    }
+
+    val isVerifyRequired: Boolean
+        get() {
+            val user = SessionManager.getSession().user
+            return user?.channelSettings?.isVerifyRequired ?: false
+        }
+
+    val isVerifyOptional: Boolean
+        get() {
+            val user = SessionManager.getSession().user
+            return user?.channelSettings?.isVerifyOptional ?: false
+        }
+
+    val isVerified: Boolean
+        get() = SessionManager.getSession().user.isVerified
+
+    fun checkVerificationStatus() {
+        val user = SessionManager.getSession().user
+        if (user != null) {
+            // The outcome goes to uploadFailure: null on success, the throwable on error.
+            disposables.add(
+                ApiClient.getInstance().checkVerification(user.id)
+                    .doOnSubscribe { uploading.setValue(true) }
+                    .doFinally { uploading.setValue(false) }
+                    .doOnError { uploading.setValue(false) }
+                    .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
+                    .subscribe({ uploadFailure.setValue(null) }) { throwable: Throwable? ->
+                        uploadFailure.setValue(
+                            throwable
+                        )
+                    }
+            )
+        }
+    }
+
+    fun refreshVerificationStatus() {
+        val user = SessionManager.getSession().user
+        if (user != null) {
+            // The outcome goes to resizeFailure: null on success, the throwable on error.
+            disposables.add(
+                ApiClient.getInstance().refreshVerification()
+                    .doOnSubscribe { uploading.setValue(true) }
+                    .doFinally { uploading.setValue(false) }
+                    .doOnError { uploading.setValue(false) }
+                    .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
+                    .subscribe({ resizeFailure.setValue(null) }) { throwable: Throwable? ->
+                        resizeFailure.setValue(
+                            throwable
+                        )
+                    }
+            )
+        }
+    }
+
+    fun submitPhoto(photoPath: String?, photoKey: String?) {
+        // Both values must be non-empty; otherwise nothing is stored and the uploading flag stays
+        // unchanged.
+        if (photoPath.isNullOrEmpty() || photoKey.isNullOrEmpty()) {
+            return
+        }
+        this.photoPath = photoPath
+        this.photoKey = photoKey
+        // Stored per user id before the upload starts, so loadPhotoPaths restores this photo even
+        // if the upload later fails.
+        savePhotoPaths(photoPath, photoKey)
+        // Set on the calling thread before any work is scheduled; it is cleared only by the error
+        // handler or by UploadVerifyPhotoEvent.
+        uploading.setValue(true)
+        // Captured and reassigned inside the callable, so the success handler below passes the
+        // resized path, not the caller's, to saveVerificationPhoto.
+        var localPhotoPath: String = photoPath
+        val uploadSingle = Single.fromCallable {
+            // Both dimensions fall back to 300 when photoSetting holds no value, so resizing
+            // always gets a bound.
+            val photoWidth = FeedManager.getInstance().photoSetting.value?.b() ?: 300
+            val photoHeight = FeedManager.getInstance().photoSetting.value?.a() ?: 300
+            val resizedPhotoPath = ImageUtils.resize(getApplication<Application>(), localPhotoPath, photoWidth, photoHeight)
+            // A null or empty result from resize keeps the original path, and the unresized file
+            // is uploaded.
+            if (!resizedPhotoPath.isNullOrEmpty()) {
+                localPhotoPath = resizedPhotoPath.toString()
+            }
+            val file = File(localPhotoPath)
+            UploadMedia(getApplication<Application>()).apply {
+                key = photoKey
+                mimeType = FileHelper.getMimeType(file)
+                size = file.length()
+                userKey = this@VerificationViewModel.getUserKey()
+            }
+        }
+            .subscribeOn(SchedulerProvider.io())
+            .observeOn(SchedulerProvider.ui())
+            .flatMap { S3UploadRequester(it) }
+        disposables.add(
+            uploadSingle.subscribe({ s3PhotoVerificationResponse ->
+                // the uploading flag is cleared when UploadVerifyPhotoEvent arrives
+                TwineApplication.getInstance().saveVerificationPhoto(
+                    s3PhotoVerificationResponse.a(),
+                    localPhotoPath,
+                    s3PhotoVerificationResponse.b(),
+                    channelId
+                )
+            }) { t ->
+                t.printStackTrace()
+                // Same reset as the UploadVerifyPhotoEvent handler: stop the indicator, publish
+                // the error, re-read the result from the session.
+                uploading.setValue(false)
+                uploadError.setValue(t)
+                val user = SessionManager.getSession().user
+                verificationResult.setValue(user?.verificationResult)
+            }
+        )
+    }
+
+    private fun loadPhotoPaths() {
+        val userId = SessionManager.getSession().user.id
+        photoPath = PreferenceHelper.getInstance().getPhotoPath(getApplication<Application>(), userId)
+        photoKey = PreferenceHelper.getInstance().getPhotoKey(getApplication<Application>(), userId)
+    }
+
+    private fun savePhotoPaths(photoPath: String, photoKey: String) {
+        val userId = SessionManager.getSession().user.id
+        PreferenceHelper.getInstance().setPhotoKey(getApplication<Application>(), userId, photoKey)
+        PreferenceHelper.getInstance().setPhotoPath(getApplication<Application>(), userId, photoPath)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Disposes any in-flight upload or status call, so their handlers never run after the
+        // ViewModel is cleared.
+        disposables.clear()
+        EventBusHelper.getInstance().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: UploadVerifyPhotoEvent) {
+        uploading.setValue(false)
+        uploadError.setValue(event.a())
+        val user = SessionManager.getSession().user
+        verificationResult.setValue(user?.verificationResult)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: VerificationPhotoEvent) {
+        val user = SessionManager.getSession().user
+        verificationResult.setValue(user?.verificationResult)
+    }
+
+    /**
+     * Stateless mapper for flatMap that turns the built UploadMedia into the upload request.
+     */
+    private object S3UploadRequester : Function1<UploadMedia, SingleSource<out S3PhotoVerificationResponse>> {
+        override operator fun invoke(uploadMedia: UploadMedia): SingleSource<S3PhotoVerificationResponse> {
+            return ApiClient.getInstance().uploadPhoto(uploadMedia)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.mingle.twine.activities.inbox;
+
+import android.os.Bundle;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.activities.BaseActivity;
+
+import databinding.InboxBlockedUsersActivityBinding;
+
+import blocked.UploadState;
+
+/**
+ * Shows blocked users in an UploadState fragment under a toolbar titled from tw_blocked_users.
+ */
+public class InboxBlockedUsersActivity extends BaseActivity {
+
+
+    private InboxBlockedUsersActivityBinding binding;
+
+    private void setupToolbar() {
+        binding.layoutToolbar.tvTitle.setText(getString(R.string.tw_blocked_users));
+        setSupportActionBar(binding.layoutToolbar.toolbar);
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.s(true);
+            bar.t(false);
+        }
+    }
+
+    @Override
+    protected void setupContent(Bundle savedInstanceState) {
+
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_inbox_blocked_users);
+
+        setupToolbar();
+
+        UploadState fragment = null;
+        // After recreation, a fragment of this type found under its simple class name is reused,
+        // so no duplicate is added on top of it.
+        if (savedInstanceState != null) {
+            Fragment f = getSupportFragmentManager().k0(UploadState.class.getSimpleName());
+            if (f instanceof UploadState) {
+                fragment = (UploadState) f;
+            }
+        }
+        if (fragment == null) {
+            fragment = UploadState.newInstance();
+            getSupportFragmentManager().p().c(R.id.layoutContent, fragment, UploadState.class.getSimpleName()).i();
+        }
+    }
+
+}

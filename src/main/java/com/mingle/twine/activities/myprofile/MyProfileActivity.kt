@@ -1,0 +1,87 @@
+package com.mingle.twine.activities.myprofile
+
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+import androidx.databinding.DataBindingUtil
+import com.innovate.SingaporeSocial.R
+import com.mingle.twine.activities.BaseActivity
+import com.mingle.twine.services.ForegroundOnlyLocationService
+import kc.MyProfileBinding
+import app.util.DialogUtils
+import app.media.MessagesState
+
+class MyProfileActivity : BaseActivity() {
+
+    private var profileFragment: MessagesState? = null
+
+    private lateinit var binding: MyProfileBinding
+
+    private fun setupToolbar() {
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.let {
+            it.s(true)
+            it.t(false)
+        }
+    }
+
+    override fun shouldBindLocation() = true
+
+    override fun setupContent(savedInstanceState: Bundle?) {
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_my_profile)
+        // On recreation the fragment is looked up by the same tag used below instead of creating a
+        // new one; if the lookup fails or has another type, profileFragment stays null.
+        if (savedInstanceState != null) {
+            val fragment = supportFragmentManager.findFragmentByTag(
+                MessagesState::class.java.simpleName)
+            profileFragment = fragment as? MessagesState
+        } else {
+            val fragment = MessagesState()
+            supportFragmentManager.p().c(R.id.container, fragment, MessagesState::class.java.simpleName).i()
+            profileFragment = fragment
+
+        }
+
+        setupToolbar()
+    }
+
+    override fun onBackPressed() {
+        // The confirm dialog appears only when the fragment reports unsaved changes; a null
+        // fragment falls through to the default back handling.
+        if (profileFragment?.hasUnsavedChanges() == true) {
+            val activity = this
+            DialogUtils.showConfirmDialog(this, "", getString(
+                R.string.tw_edit_profile_save_notification),
+                { closeActivityOnConfirm(activity, it) },
+                { dismissSaveDialog(it) })
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    private fun closeActivityOnConfirm(activity: MyProfileActivity, it: View) {
+        activity.finish()
+    }
+
+    private fun dismissSaveDialog(view: View) {
+
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int,
+                                            permissions: Array<out String>, grantResults: IntArray) {
+        // Any denied result stops handling. An empty grantResults array passes the loop and
+        // continues to the service check.
+        if (requestCode == 2) {
+            for (result in grantResults) {
+                if (result == PackageManager.PERMISSION_DENIED) {
+                    return
+                }
+            }
+            if (!ForegroundOnlyLocationService.isServiceRunning(applicationContext)) {
+                showPermissionPrompt()
+            } else { requestLocation(true) }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
+    }
+}

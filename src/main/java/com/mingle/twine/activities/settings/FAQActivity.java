@@ -1,0 +1,53 @@
+package com.mingle.twine.activities.settings;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.databinding.DataBindingUtil;
+
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.activities.BaseActivity;
+
+import java.util.Locale;
+
+import databinding.ActivityTutorialBinding;
+
+import config.AppConfig;
+
+import web.WebContentFragment;
+
+public class FAQActivity extends BaseActivity {
+
+    private ActivityTutorialBinding binding;
+
+    private void setupToolbar() {
+        setSupportActionBar(binding.toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.s(true);
+            actionBar.t(false);
+        }
+        // The navigation icon behaves exactly like the back key.
+        binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
+    }
+
+    @Override
+    protected void setupContent(Bundle savedInstanceState) {
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_tutorial);
+        setupToolbar();
+
+        // Example: "<base>/info/singaporecupid/faq". Unlike the other info pages, no language
+        // parameter is sent.
+        String clause = String.format(Locale.US, "%s/info/%s/faq", AppConfig.apiBaseUrl, "singaporecupid");
+
+        // load FAQ into screen
+        getSupportFragmentManager().p()
+                .r(R.id.layoutContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
+                .i();
+    }
+
+    private void onNavigationClick(View view) {
+        onBackPressed();
+    }
+}

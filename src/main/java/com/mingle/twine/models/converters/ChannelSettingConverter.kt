@@ -1,0 +1,26 @@
+package com.mingle.twine.models.converters
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.mingle.twine.models.ChannelSettings
+
+class ChannelSettingConverter {
+    companion object {
+        @JvmStatic
+        fun channelSettingsToString(data: ChannelSettings?): String? {
+            return data?.let { Gson().toJson(data) }
+        }
+
+        /**
+         * Reverses channelSettingsToString; a null string gives null, while text that is not valid
+         * JSON throws from Gson.
+         */
+        @JvmStatic
+        fun parseChannelSettings(value: String?): ChannelSettings? {
+            return value?.let {
+                val listType = object : TypeToken<ChannelSettings>() {}.type
+                Gson().fromJson(it, listType)
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.mingle.twine.models.converters
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.mingle.twine.models.CreditProduct
+
+class CreditProductConverter {
+    companion object {
+        /**
+         * Default Gson leaves null properties out of the written JSON, so null fields are absent
+         * from the string.
+         */
+        @JvmStatic
+        fun creditProductToString(data: CreditProduct?): String? {
+            return data?.let { Gson().toJson(data) }
+        }
+
+        @JvmStatic
+        fun parseCreditProduct(value: String?): CreditProduct? {
+            return value?.let {
+                val type = object : TypeToken<CreditProduct>() {}.type
+                Gson().fromJson(it, type)
+            }
+        }
+    }
+}

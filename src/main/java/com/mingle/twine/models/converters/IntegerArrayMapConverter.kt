@@ -1,0 +1,26 @@
+package com.mingle.twine.models.converters
+
+import androidx.collection.ArrayMap
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+class IntegerArrayMapConverter {
+    companion object {
+        /**
+         * Int keys become JSON property names: {3→7} is stored as {"3":7}, and the token restores
+         * Int keys.
+         */
+        @JvmStatic
+        fun integerArrayMapToString(list: ArrayMap<Int, Int>?): String? {
+            return list?.let { Gson().toJson(list) }
+        }
+
+        @JvmStatic
+        fun parseIntegerArrayMap(value: String?): ArrayMap<Int, Int>? {
+            return value?.let {
+                val listType = object : TypeToken<ArrayMap<Int, Int>>() {}.type
+                Gson().fromJson(it, listType)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mingle.twine.models.converters
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.mingle.twine.models.ScreenViewTracking
+
+class ScreenViewTrackingConverter {
+    companion object {
+        @JvmStatic
+        fun screenViewTrackingToString(data: ScreenViewTracking?): String? {
+            return data?.let { Gson().toJson(data) }
+        }
+
+        @JvmStatic
+        fun parseScreenViewTracking(value: String?): ScreenViewTracking? {
+            // The let block runs only for non-null text, so a null string yields null without
+            // touching Gson.
+            return value?.let {
+                val type = object : TypeToken<ScreenViewTracking>() {}.type
+                Gson().fromJson(it, type)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.mingle.twine.models.converters
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.mingle.twine.models.TestModeInfo
+
+class TestModeInfoConverter {
+    companion object {
+        @JvmStatic
+        fun testModeInfoToString(list: TestModeInfo?): String? {
+            return list?.let { Gson().toJson(list) }
+        }
+
+        @JvmStatic
+        fun parseTestModeInfo(value: String?): TestModeInfo? {
+            // Null yields null; otherwise Gson fills a TestModeInfo from the JSON, throwing on
+            // malformed input.
+            return value?.let {
+                val listType = object : TypeToken<TestModeInfo>() {}.type
+                Gson().fromJson(it, listType)
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.mingle.twine.models.converters
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.mingle.twine.models.UserSetting
+
+class UserSettingConverter {
+    companion object {
+        @JvmStatic
+        fun userSettingToString(data: UserSetting?): String? {
+            return data?.let { Gson().toJson(data) }
+        }
+
+        /**
+         * Null text gives null; invalid JSON throws from Gson instead of returning null.
+         */
+        @JvmStatic
+        fun parseUserSetting(value: String?): UserSetting? {
+            return value?.let {
+                val type = object : TypeToken<UserSetting>() {}.type
+                Gson().fromJson(it, type)
+            }
+        }
+    }
+}
