@@ -4,9 +4,9 @@ import android.content.Context
 
 import com.mingle.global.model.ActionTokenSetting
 
-import eo.b0_2
-import eo.d0_2
-import eo.w_2
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 import java.io.IOException
 import java.net.URLDecoder
@@ -17,16 +17,16 @@ import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 
-import wa.SettingsRepository
+import tokens.ActionTokenStorage
 
 import app.helpers.TokenUtils
 
-class ActionTokenInterceptor(private val applicationContext: Context, private val serverAddress: String, private val salt: String): w_2 {
+class ActionTokenInterceptor(private val applicationContext: Context, private val serverAddress: String, private val salt: String): Interceptor {
     private var actionTokenSettings: List<ActionTokenSetting> = ArrayList()
 
     // Collects the values of the setting's encrypted fields from the body and the query string, in the setting's order.
-    private fun buildParam(serverAddress: String, request: b0_2, settings: List<ActionTokenSetting>): ActionSettingParam {
-        val httpUrl = request.j().toString()
+    private fun buildParam(serverAddress: String, request: Request, settings: List<ActionTokenSetting>): ActionSettingParam {
+        val httpUrl = request.url.toString()
         val qIndex = httpUrl.indexOf("?")
         val params: MutableMap<String, String> = LinkedHashMap()
         var path: String
@@ -45,8 +45,8 @@ class ActionTokenInterceptor(private val applicationContext: Context, private va
         val setting = findSetting(settings, path) ?: return ActionSettingParam(null, null, null, null)
         // Body values go in first and query values are added after, so a query value replaces a
         // body value under the same key. A query device id also wins over one from the body.
-        if (request.a() != null) {
-            val body = request.a()?.let { requestBody ->
+        if (request.body != null) {
+            val body = request.body?.let { requestBody ->
                 Buffer().let {
                     requestBody.writeTo(it)
                     parseJsonBody(it.readUtf8(), setting.getEncryptedFields())
@@ -188,12 +188,12 @@ class ActionTokenInterceptor(private val applicationContext: Context, private va
     }
 
     @Throws(IOException::class)
-    override fun a(chain: w_2.a_2): d0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // Loaded lazily, and loaded again on every request while the repository still gives an
         // empty list.
         if (actionTokenSettings.isEmpty()) {
-            SettingsRepository.getActionTokenSettingResponse(applicationContext)?.getActionTokenSettings()?.let {
+            ActionTokenStorage.load(applicationContext)?.getActionTokens()?.let {
                 actionTokenSettings = it
             }
         }
@@ -202,19 +202,19 @@ class ActionTokenInterceptor(private val applicationContext: Context, private va
         val newRequest = if (tokenSetting != null) {
             // The signed action is the setting's action, then "/", then the path, e.g. "act/a/b".
             val token = TokenUtils.generateActionToken(salt, tokenSetting.getAction() + "/" + settingParam.getPath(), settingParam.getDeviceId(), settingParam.getParsedData())
-            request.h().a("Action-Token", token).b()
+            request.newBuilder().addHeader("Action-Token", token).build()
         } else {
             request
         }
 
-        return chain.b(newRequest)
+        return chain.proceed(newRequest)
     }
 
     /**
      * Replaces the cached settings; a null response keeps the current list.
      */
     fun reloadSettings() {
-        SettingsRepository.getActionTokenSettingResponse(applicationContext)?.getActionTokenSettings()?.let {
+        ActionTokenStorage.load(applicationContext)?.getActionTokens()?.let {
             actionTokenSettings = it
         }
     }

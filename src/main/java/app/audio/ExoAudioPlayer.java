@@ -20,10 +20,10 @@ import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.models.AudioMessageModel;
 import com.mingle.twine.models.PlayerStateModel;
 
-import core.DefaultLoadControl;
-import core.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
-import extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import logging.Logger;
 
@@ -34,11 +34,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import util.Util;
+import com.google.android.exoplayer2.util.Util;
 
 public class ExoAudioPlayer implements AudioPlayer {
 
@@ -236,7 +236,7 @@ public class ExoAudioPlayer implements AudioPlayer {
             if (player == null) {
                 player = new ExoPlayer.Builder(context)
                         .setRenderersFactory(new DefaultRenderersFactory(context))
-                        .setTrackSelector(new DefaultTrackSelector())
+                        .setTrackSelector(new DefaultTrackSelector(context))
                         .setLoadControl(new DefaultLoadControl())
                         .build();
                 player.addListener(playerListener);
@@ -255,6 +255,7 @@ public class ExoAudioPlayer implements AudioPlayer {
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                     .createMediaSource(MediaItem.fromUri(uri));
             player.setMediaSource(mediaSource);
+            player.prepare();
             wifiLock.acquire();
         }
         updateVolume();

@@ -1,41 +1,41 @@
 package app.builtins
 
-import hn.n_2
-import rm.f_2
-import sl.b_2
-import sl.e_2
-import sl.c0_2
-import sl.t_2
-import sl.x0_2
-import sl.x_2
-import tl.g_2
-import vl.g0_2
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.Modality
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.SimpleFunctionDescriptorImpl
 
 /**
  * Member scope that declares a `clone` function for the containing class.
  */
-class CloneMethodDescriptor(storageManager: n_2, containingClass: e_2) :
-    bn.e_2(storageManager, containingClass) {
-    override fun i(): List<x_2> {
-        val cloneMethod: g0_2
+class CloneMethodDescriptor(storageManager: StorageManager, containingClass: ClassDescriptor) :
+    kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope(storageManager, containingClass) {
+    override fun computeDeclaredFunctions(): List<FunctionDescriptor> {
+        val cloneMethod: SimpleFunctionDescriptorImpl
         // Exactly one function is declared, so the returned list always holds only this `clone`
         // entry.
-        cloneMethod = g0_2.i1(l(), g_2.o1.b(), cloneName, b_2.a_2.DECLARATION, x0_2.a)
-        // Declared OPEN, with both list arguments empty.
-        cloneMethod.O0(
+        cloneMethod = SimpleFunctionDescriptorImpl.create(containingClass, (Annotations.Companion).getEMPTY(), cloneName, CallableMemberDescriptor.Kind.DECLARATION, SourceElement.NO_SOURCE)
+        // Declared OPEN, with all list arguments empty.
+        cloneMethod.initialize(
             null,
-            l().G0(),
+            containingClass.thisAsReceiverParameter,
+            listOf(), listOf(),
             listOf(),
-            listOf(),
-            ym.a_2.g(l()).i(),
-            c0_2.OPEN,
-            t_2.c
+            kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt.getBuiltIns(containingClass).anyType,
+            Modality.OPEN,
+            DescriptorVisibilities.PROTECTED
         )
 
         return listOf(cloneMethod)
     }
 
     companion object {
-        val cloneName = f_2.j("clone")
+        val cloneName = Name.identifier("clone")
     }
 }

@@ -1,22 +1,22 @@
 package app.builtins
 
-import hn.f_2
-import pl.h_2
-import ul.c_2
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter
 
-internal class FallbackBuiltIns private constructor() : h_2(f_2("FallbackBuiltIns")) {
-    override fun M(): c_2.a_2 {
-        return c_2.a_2.a
+internal class FallbackBuiltIns private constructor() : KotlinBuiltIns(LockBasedStorageManager("FallbackBuiltIns")) {
+    override fun getPlatformDependentDeclarationFilter(): PlatformDependentDeclarationFilter.All {
+        return PlatformDependentDeclarationFilter.All.INSTANCE
     }
 
     companion object {
         /**
          * Single shared instance; the private constructor prevents any other.
          */
-        val INSTANCE: h_2 = FallbackBuiltIns()
+        val INSTANCE: KotlinBuiltIns = FallbackBuiltIns()
     }
 
     init {
-        f(true)
+        createBuiltInsModule(true)
     }
 }

@@ -1,6 +1,6 @@
 package app.firebase
 
-import app.firebase.FirebaseApp
+import com.google.firebase.FirebaseApp
 
 /**
  * Abstract access to the default FirebaseApp instance.

@@ -27,12 +27,12 @@ public class TintUtils {
         Drawable drawable = ContextCompat.getDrawable(imageView.getContext(), drawableResId);
         if (drawable != null) {
             if (applyTint) {
-                Drawable tintedDrawable = DrawableCompat.r(drawable);
+                Drawable tintedDrawable = DrawableCompat.wrap(drawable);
                 // SRC_IN keeps the drawable's alpha shape and replaces its colours with the tint.
                 DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
                 // colorResId goes in unresolved, so the caller must pass a colour value, not a
                 // resource ID.
-                DrawableCompat.n(tintedDrawable, colorResId);
+                DrawableCompat.setTint(tintedDrawable, colorResId);
                 imageView.setImageDrawable(tintedDrawable);
                 // A tag is set only if none exists. An existing tag is never overwritten, so the
                 // first tint marker stays.
@@ -56,11 +56,11 @@ public class TintUtils {
         Drawable drawable = ContextCompat.getDrawable(imageView.getContext(), drawableResId);
         if (drawable != null) {
             if (applyTint) {
-                Drawable tintedDrawable = DrawableCompat.r(drawable);
+                Drawable tintedDrawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
                 // themeAttr goes to ContextCompat.getColor, so it must be a colour resource ID,
                 // not a theme attribute.
-                DrawableCompat.n(tintedDrawable, ContextCompat.getColor(imageView.getContext(), themeAttr));
+                DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(imageView.getContext(), themeAttr));
                 imageView.setImageDrawable(tintedDrawable);
                 if (imageView.getTag() == null) {
                     imageView.setTag("tintSrcTheme#" + themeAttr);
@@ -122,9 +122,9 @@ public class TintUtils {
         // A null drawable is returned as null. If applyTint is false, the untinted drawable is
         // returned.
         if (drawable != null && applyTint) {
-            Drawable tintedDrawable = DrawableCompat.r(drawable);
+            Drawable tintedDrawable = DrawableCompat.wrap(drawable);
             DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
-            DrawableCompat.n(tintedDrawable, ContextCompat.getColor(context, colorResId));
+            DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(context, colorResId));
             return tintedDrawable;
         }
         return drawable;

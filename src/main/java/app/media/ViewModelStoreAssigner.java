@@ -1,13 +1,13 @@
 package app.media;
 
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 public final class ViewModelStoreAssigner {
 
     /**
      * Writes the store straight into the host's viewModelStore field.
      */
-    public static void setViewModelStore(MessagesState host, k0_2 store) {
+    public static void setViewModelStore(MessagesState host, ViewModelProvider store) {
         host.viewModelStore = store;
     }
 }

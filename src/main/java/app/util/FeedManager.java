@@ -452,7 +452,7 @@ public class FeedManager {
         List<Notification> showNotifications = new ArrayList<>();
         for (Notification notification : notifications) {
             if (getInstance().isVerifiedUser() || !
-                    "who_viewed_me".equalsIgnoreCase(notification.getPayload().getType())) {
+                    "who_viewed_me".equalsIgnoreCase(notification.getInfo().getType())) {
                 showNotifications.add(notification);
             }
         }

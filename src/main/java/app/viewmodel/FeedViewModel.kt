@@ -103,9 +103,9 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         // Prices are compared in hundredths so a percentage discount needs no fractions. For
         // example, a 20% discount gives 80; 50 credits become 5000 and a price of 60 becomes 4800,
         // so the unlock goes ahead. With no discount the factor is 100.
-        val discountValue = discount?.let { 100 - it.percent } ?: 100
+        val discountValue = discount?.let { 100 - it.discountPercent } ?: 100
         val credits = user.credits * 100
-        val price = item.price * discountValue
+        val price = item.credits * discountValue
         if (credits < price) {
             spendBlocked.o(true)
             return
@@ -125,8 +125,8 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
                         updateUnlockState()
 
                         refreshFansCount(user)
-                        // Deducts item.price, not the discounted figure used in the check above.
-                        user.setCredits(user.credits - item.price)
+                        // Deducts item.credits, not the discounted figure used in the check above.
+                        user.setCredits(user.credits - item.credits)
                         user.setMyFansUnlockExpiry(response.unlockExpiry)
                         SessionManager.getInstance().saveUser(user)
                         EventBusHelper.getInstance().post(MyFansUnlockedEvent())
@@ -258,7 +258,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
     fun showSpendMessage(rule: SpendCreditRule?, value: String) {
         if (rule != null) {
-            val discountValue = if (discount != null) discount.percent.toString() + "off" else ""
+            val discountValue = if (discount != null) discount.discountPercent.toString() + "off" else ""
             val duration = String.format(Locale.getDefault(),
                     "%dday%s",
                     rule.days,

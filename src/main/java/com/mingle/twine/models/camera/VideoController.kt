@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.mingle.twine.views.scalableview.CustomExoPlayerView
 import com.mingle.twine.views.scalableview.ScalableType
-import x6.z_2
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * Binds one VideoPlayer to one view. A URI can be requested before the view's texture exists; it
@@ -23,9 +23,9 @@ class VideoController(
 ) : LifecycleEventObserver {
     private var currentUri: Uri? = null
     private val videoListener = object : Player.Listener {
-        override fun onVideoSizeChanged(videoSize: z_2) {
-            videoView.setContentWidth(videoSize.c)
-            videoView.setContentHeight(videoSize.d)
+        override fun onVideoSizeChanged(videoSize: VideoSize) {
+            videoView.setContentWidth(videoSize.width)
+            videoView.setContentHeight(videoSize.height)
             videoView.setScalableType(ScalableType.CENTER_CROP)
         }
 
@@ -40,9 +40,9 @@ class VideoController(
             // The listener and surface are attached only if the texture already exists. A new
             // Surface is wrapped around the same texture on every ready event.
             if (videoView.surfaceTexture != null) {
-                exoPlayer.T(videoListener)
+                exoPlayer.addListener(videoListener)
                 val surface = Surface(videoView.surfaceTexture)
-                exoPlayer.f(surface)
+                exoPlayer.setVideoSurface(surface)
             }
         }
 

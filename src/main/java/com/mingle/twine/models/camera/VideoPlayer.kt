@@ -14,11 +14,11 @@ import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.upstream.DefaultDataSource
-import e5.i_2
-import s6.m_2
-import x4.c_2
-import x4.d_2
-import y5.h0_2
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import java.util.ArrayList
 
 /**
@@ -82,7 +82,7 @@ class VideoPlayer(private val context: Context) : IPlayer {
         val player = exoPlayer
         if (releasePlayer && player != null) {
             player.release()
-            player.k(eventListener)
+            player.removeListener(eventListener)
             exoPlayer = null
             exoPlayerNullIsStopped = true
         }
@@ -109,11 +109,11 @@ class VideoPlayer(private val context: Context) : IPlayer {
                     PlaybackState(PlayerState.STATE_NONE, currentUri)
                 }
             }
-            // ENDED and IDLE both report PAUSED. READY reports PLAYING or PAUSED depending on G().
-            when (player.W()) {
+            // ENDED and IDLE both report PAUSED. READY reports PLAYING or PAUSED depending on playWhenReady.
+            when (player.playbackState) {
                 Player.STATE_BUFFERING -> state = PlayerState.STATE_BUFFERING
                 Player.STATE_READY -> {
-                    state = if (player.G()) {
+                    state = if (player.playWhenReady) {
                         PlayerState.STATE_PLAYING
                     } else {
                         PlayerState.STATE_PAUSED
@@ -130,7 +130,7 @@ class VideoPlayer(private val context: Context) : IPlayer {
      */
     fun pause() {
         val player = exoPlayer
-        player?.r(false)
+        player?.setPlayWhenReady(false)
         releasePlayer(false)
     }
 
@@ -144,33 +144,33 @@ class VideoPlayer(private val context: Context) : IPlayer {
             // the media source.
             releasePlayer(false)
             if (exoPlayer == null) {
-                val dataSourceFactory = d_2(context)
-                val bandwidthMeter = c_2()
-                val trackSelector = m_2(context)
+                val dataSourceFactory = DefaultRenderersFactory(context)
+                val bandwidthMeter = DefaultLoadControl()
+                val trackSelector = DefaultTrackSelector(context)
                 exoPlayer = ExoPlayer.Builder(context, dataSourceFactory)
-                    .J(trackSelector)
-                    .G(bandwidthMeter)
-                    .p()
-                exoPlayer!!.T(eventListener)
+                    .setTrackSelector(trackSelector)
+                    .setLoadControl(bandwidthMeter)
+                    .build()
+                exoPlayer!!.addListener(eventListener)
             }
             val audioAttributes = AudioAttributes.Builder()
-                .c(C.CONTENT_TYPE_MUSIC)
-                .f(C.USAGE_MEDIA)
-                .a()
-            if (exoPlayer != null) exoPlayer!!.c(audioAttributes, false)
+                .setContentType(C.CONTENT_TYPE_MUSIC)
+                .setUsage(C.USAGE_MEDIA)
+                .build()
+            if (exoPlayer != null) exoPlayer!!.setAudioAttributes(audioAttributes, false)
 
             val dataSourceFactory2 = DefaultDataSource.Factory(context)
-            val extractorsFactory = i_2()
-            val mediaSource: h0_2 = h0_2.b_2(dataSourceFactory2, extractorsFactory)
-                .c(MediaItem.d(uri))
-            if (exoPlayer != null) exoPlayer!!.J(mediaSource)
-            if (exoPlayer != null) exoPlayer!!.e()
+            val extractorsFactory = DefaultExtractorsFactory()
+            val mediaSource: ProgressiveMediaSource = ProgressiveMediaSource.Factory(dataSourceFactory2, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(uri))
+            if (exoPlayer != null) exoPlayer!!.setMediaSource(mediaSource)
+            if (exoPlayer != null) exoPlayer!!.prepare()
             // Listeners are told after the media is set; VideoController attaches its surface
             // here.
             notifyPlayerReady()
             wifiLock.acquire()
         }
-        if (exoPlayer != null) exoPlayer!!.r(true)
+        if (exoPlayer != null) exoPlayer!!.setPlayWhenReady(true)
     }
 
     /**
@@ -182,7 +182,7 @@ class VideoPlayer(private val context: Context) : IPlayer {
     }
 
     fun isPlaying(): Boolean {
-        return exoPlayer != null && exoPlayer!!.G()
+        return exoPlayer != null && exoPlayer!!.playWhenReady
     }
 
     fun clearCallbacks() {
@@ -213,15 +213,15 @@ class VideoPlayer(private val context: Context) : IPlayer {
             // The message comes from the type-specific cause; a null message becomes the text
             // "null". For example, a source error with message "x" reports "ExoPlayer error x".
             errorString = if (error is ExoPlaybackException) {
-                when (error.f) {
+                when (error.type) {
                     ExoPlaybackException.TYPE_SOURCE -> {
-                        error.m().message.toString()
+                        error.sourceException.message.toString()
                     }
                     ExoPlaybackException.TYPE_RENDERER -> {
-                        error.l().message.toString()
+                        error.rendererException.message.toString()
                     }
                     ExoPlaybackException.TYPE_UNEXPECTED -> {
-                        error.n().message.toString()
+                        error.unexpectedException.message.toString()
                     }
                     else -> {
                         "Unknown: $error"

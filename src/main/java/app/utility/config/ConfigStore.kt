@@ -1,0 +1,6 @@
+package app.utility.config
+
+/**
+ * Config values by key.
+ */
+class ConfigStore : HashMap<String, Any>()

@@ -1,0 +1,10 @@
+package app.utility.config
+
+class UtilityServiceClient {
+    var configuration: UtilityServiceConfiguration? = null
+        private set
+
+    fun updateConfiguration(configuration: UtilityServiceConfiguration) {
+        this.configuration = configuration
+    }
+}
