@@ -101,7 +101,7 @@ class RandomRewardFragment: BaseAdFragment() {
             // If the end time cannot be parsed, the message text is left unset.
             localDate?.let {
                 val discountEndTimeStr = DateFormatter.formatDate(it, "HH:mm MMMM dd, yyyy")
-                val msg = view.context.getString(R.string.tw_random_reward_message, user.getName(), reward.getDiscountPercent(), reward.getQuantity(), discountEndTimeStr)
+                val msg = view.context.getString(R.string.tw_random_reward_message, user.getDisplayName(), reward.getDiscountPercent(), reward.getQuantity(), discountEndTimeStr)
                 binding.tvMessage.text = ViewUtils.toStyledText(msg)
             }
         }

@@ -456,12 +456,12 @@ class OutOfCoinDialog : BaseDialogFragment() {
         binding.layoutFreeOptions.visibility = View.GONE
         binding.tvFreeCoins.visibility = View.GONE
         val user = SessionManager.getInstance().getCurrentUser()
-        if (user == null || user.getConfiguration().getCreditRules() == null) {
+        if (user == null || user.getConfig().getCreditRules() == null) {
             return
         }
         val limits =
-            if (user.isFemale()) user.getConfiguration().getCreditRules().getFemale()
-            else user.getConfiguration().getCreditRules().getOthers()
+            if (user.isFemale()) user.getConfig().getCreditRules().getFemale()
+            else user.getConfig().getCreditRules().getOthers()
 
         // the free coin offers are only shown below the credit limit
         if (user.getCredits() < limits.getLimit()) {
@@ -693,9 +693,9 @@ class OutOfCoinDialog : BaseDialogFragment() {
         val transaction = IapTransaction()
         transaction.setPackageName(package_name)
         transaction.setProductId(product_id)
-        transaction.setTransactionId(transaction_id)
-        transaction.setType(type)
-        transaction.setProductToken(product_token)
+        transaction.setOrderId(transaction_id)
+        transaction.setProductType(type)
+        transaction.setPurchaseToken(product_token)
         // Same fallback order as resolveCountryCode: saved app country, then the user's country,
         // then "US".
         val country = if (!TextUtils.isEmpty(AppConfig.getInstance()
@@ -703,7 +703,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         ) AppConfig.getInstance().getCountryCode(activity)
         else if (SessionManager.getInstance().getCurrentUser() != null && !TextUtils.isEmpty(SessionManager.getInstance().getCurrentUser().getCountry_code())
         ) SessionManager.getInstance().getCurrentUser().getCountry_code() else "US"
-        transaction.setCountry(country)
+        transaction.setCountryCode(country)
         IapProcessJob.enqueue(transaction)
     }
 

@@ -166,7 +166,7 @@ public abstract class BaseAdFragment extends Fragment {
             return;
         }
 
-        if (!user.canShowAds()) {
+        if (!user.isAdsEnabled()) {
             hideAd();
         }
     }
@@ -219,17 +219,17 @@ public abstract class BaseAdFragment extends Fragment {
         try {
             adLoadRequested = true;
             User me = SessionManager.getInstance().getCurrentUser();
-            if (me == null || me.getAdSettings() == null) {
+            if (me == null || me.getSettings() == null) {
                 return;
             }
-            if (me.canShowAds()) {
-                if (!me.getAdSettings().isBannerEnabled()) {
+            if (me.isAdsEnabled()) {
+                if (!me.getSettings().isBannerEnabled()) {
                     hideAd();
                     return;
                 }
 
                 if (adBanner != null && adLoadRequested) {
-                    if (me.getAdSettings().isBannerEnabled()
+                    if (me.getSettings().isBannerEnabled()
                             && !TextUtils.isEmpty(me.getLastPurchaseDate())) {
                         long currentDateMillis = Calendar.getInstance().getTime().getTime();
                         long lastDateMillis = 0;
@@ -247,7 +247,7 @@ public abstract class BaseAdFragment extends Fragment {
                         // Whole hours, truncated: 89 minutes gives 1. With a 24-hour delay, 10
                         // hours hides the banner and 30 shows it.
                         long differentHour = (currentDateMillis - lastDateMillis) / (1000 * 60 * 60);
-                        if (differentHour < me.getAdSettings().getBannerDelayHours()) {
+                        if (differentHour < me.getSettings().getBannerDelayHours()) {
                             hideAd();
                         } else {
                             showAd();

@@ -124,7 +124,7 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
         // yet.
         adapter.setCurrentPage(binding.viewPager.getCurrentItem());
         updateViewedMeBadge();
-        setSearchVisible(user.isFeedSearchVisible());
+        setSearchVisible(!user.isFeedSearchHidden());
         // Tab texts are set only while a context is available; otherwise the indicator keeps its
         // initial visibility.
         if(getContext() != null && getContext().getResources() != null) {

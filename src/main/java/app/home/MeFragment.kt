@@ -248,7 +248,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
         // Refresh feed search hidden
         refreshSubject.debounce(500, TimeUnit.MILLISECONDS)
-            .switchMap { value: Boolean -> repository.updateFeedSearchHidden(user.userKey, value) }
+            .switchMap { value: Boolean -> repository.updateFeedSearchHidden(user.id, value) }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ onActionResult(true, "") }) { throwable ->
                 val message = TwineApplication.getInstance()
@@ -489,7 +489,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
         val context = context ?: return
 
         var canShowSaleBanner = false
-        if (actUser.hasPowerAccount()) {
+        if (actUser.isPowerAccount) {
             canShowSaleBanner = FeedManager.getInstance().isSaleActive()
             mBinding.tvPlusStatus.visibility = View.GONE
         } else if (actUser.isLifetimeMember) {
@@ -535,7 +535,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
     private fun updateDiscountReward() {
         mBinding.tvDiscountReward.visibility = View.GONE
         val user = SessionManager.getInstance().getUser()
-        if (user != null && user.hasPowerAccount()
+        if (user != null && user.isPowerAccount
                 && user.getDiscountRewards() != null && user.getDiscountRewards().isNotEmpty()) {
 
             // While a sale is active the discount label stays hidden, so it never shows together

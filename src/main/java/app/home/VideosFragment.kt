@@ -380,7 +380,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             feedUser.id,
             feedUser.inboxUserId,
             feedUser.name,
-            feedUser.profilePhoto,
+            feedUser.avatarUrl,
             feedUser.onlineStatus,
             feedUser.isVerified,
             true,
@@ -427,7 +427,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                             val params = buildTrackingParams(video)
                             // With too few coins, the ad dialog is shown instead, and closing it
                             // sends the hi paid by "ads".
-                            if (it.coins >= it.settings.sayHiSetting.coinCost) {
+                            if (it.credits >= it.settings.sayHiSetting.coinCost) {
                                 when {
                                     UserBlockHelper.isBlocked(it.id, user.id) -> {
                                         DialogUtils.showActionDialog(activity, "", getString(R.string.tw_unblock_required), { view -> unblockVideoUserClick(activity, user, view) }, null)
@@ -489,12 +489,12 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         val session = SessionManager.getInstance().user
         // An unparseable cooldown date lets the upload go ahead. Only a date still in the future
         // blocks it and posts the cooldown dialog.
-        if (session != null && !TextUtils.isEmpty(session.preventUploadingMediaUntil)) {
-            val nextUpload = DateParser.parse(session.preventUploadingMediaUntil)
+        if (session != null && !TextUtils.isEmpty(session.uploadBlockedUntil)) {
+            val nextUpload = DateParser.parse(session.uploadBlockedUntil)
             if (nextUpload != null) {
                 val now = Date()
                 if (nextUpload.time - now.time > 0) {
-                    val dialog = UploadCooldownDialog.newInstance(session.preventUploadingMediaUntil)
+                    val dialog = UploadCooldownDialog.newInstance(session.uploadBlockedUntil)
                     AppEventBus.getInstance().post(dialog)
                     return
                 }

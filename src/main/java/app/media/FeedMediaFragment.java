@@ -97,7 +97,7 @@ public class FeedMediaFragment extends BaseAdFragment implements View.OnClickLis
 
   private void showReportDialog(FragmentActivity activity) {
     ReportDialog
-      .show(activity, feedUser.getUserId(), feedUser.getDisplayName(), feedUser.getProfileImage());
+      .show(activity, feedUser.getId(), feedUser.getName(), feedUser.getAvatarUrl());
   }
 
   private void setupPager(FragmentActivity activity) {
@@ -186,7 +186,7 @@ public class FeedMediaFragment extends BaseAdFragment implements View.OnClickLis
     }
     // Leaving one's own feed profile refreshes the stored feed user in the background.
     if (
-      currentUser != null && CompareUtils.isEqual(currentUser.getUserId(), feedUser.getUserId())
+      currentUser != null && CompareUtils.isEqual(currentUser.getId(), feedUser.getId())
     ) {
       reloadMedia();
     }

@@ -75,7 +75,7 @@ public class MediaPreviewFragment extends BaseAdFragment implements Player.Liste
         if (videoItem != null) {
           // This is true only when the item's ID equals the user's primary video ID. Retake is
           // then hidden even for approved media.
-          isOwnMedia = !(user.getPrimaryVideoId() != videoItem.getId());
+          isOwnMedia = !(user.getMainVideoId() != videoItem.getId());
           if ("approved".equalsIgnoreCase(videoItem.getStatus())) {
             binding2.statusLayout.setVisibility(View.GONE);
             binding2.retakeButton.setVisibility(isOwnMedia ? View.GONE : View.VISIBLE);
@@ -102,7 +102,7 @@ public class MediaPreviewFragment extends BaseAdFragment implements Player.Liste
         photoItem = (UserPhoto) bundle.getSerializable("photo");
         photoUrl = bundle.getString("photo_url");
         if (photoItem != null) {
-          isOwnMedia = !(user.getPrimaryPhotoId() != photoItem.getId());
+          isOwnMedia = !(user.getMainPhotoId() != photoItem.getId());
           if ("approved".equalsIgnoreCase(photoItem.getStatus())) {
             binding2.statusLayout.setVisibility(View.GONE);
             binding2.retakeButton.setVisibility(isOwnMedia ? View.GONE : View.VISIBLE);

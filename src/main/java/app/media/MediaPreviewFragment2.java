@@ -420,7 +420,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     }
     // feedUser must be set before any download update for a video, because it is read before the
     // fragment's own video.
-    if (feedUser.getVideo() != null && id == feedUser.getVideo().getId()
+    if (feedUser.getMainVideo() != null && id == feedUser.getMainVideo().getId()
         || video != null && id == video.getId()) {
       ErrorLogger.debug("updateDownloadingProgress current progress %d, new progress %d", lastProgress,
           progress);

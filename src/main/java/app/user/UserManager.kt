@@ -32,14 +32,14 @@ class UserManager(private val application: Application, private val appRepositor
         val user = SessionManager.getInstance().user
         // Only when a session user exists and actually has this id blocked is the list rewritten
         // and saved; otherwise storage is left as it was.
-        if (user != null && BlockHelper.isBlockedUser(user.blockedUsers, userId)) {
-            user.blockedUsers = BlockHelper.removeBlockedUser(user.blockedUsers, userId)
+        if (user != null && BlockHelper.isBlockedUser(user.blockedUserIds, userId)) {
+            user.blockedUserIds = BlockHelper.removeBlockedUser(user.blockedUserIds, userId)
             SessionManager.getInstance().saveUser(user)
         }
         // The success event is built even when nothing was removed locally, so listeners hear
         // about every successful call.
         c_2.d().m(UnblockUserEvent().apply {
-            action = "unblock_user_success"
+            status = "unblock_user_success"
             this.userId = userId
         })
     }
@@ -136,7 +136,7 @@ class UserManager(private val application: Application, private val appRepositor
 
     private fun invokeFailureCallback(userId: Int, failureThrowable: Throwable?) {
         c_2.d().m(UnblockUserEvent().apply {
-            action = "unblock_user_failed"
+            status = "unblock_user_failed"
             this.userId = userId
         })
         ip.a_2.a.c(failureThrowable)

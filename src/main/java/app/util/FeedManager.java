@@ -583,7 +583,7 @@ public class FeedManager {
      */
     public void showInviteFriendsShare(User user) {
         final Application application = TwineApplication.getInstance();
-        final String inviteeId = user != null ? String.valueOf(user.getUserId()) : "0";
+        final String inviteeId = user != null ? String.valueOf(user.getId()) : "0";
 
         new BranchUniversalObject().i("jsh/invitefriends")
                                    .n(application.getString(R.string.tw_app_name))
@@ -605,7 +605,7 @@ public class FeedManager {
      */
     public void inviteFriends(User user) {
         final Application application = TwineApplication.getInstance();
-        final String inviteeId = user != null ? String.valueOf(user.getUserId()) : "0";
+        final String inviteeId = user != null ? String.valueOf(user.getId()) : "0";
 
         new BranchUniversalObject().i("jsh/invitefriends")
                                    .n(application.getString(R.string.tw_app_name))
@@ -646,7 +646,7 @@ public class FeedManager {
     public void fetchMyFans() {
         final User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
-            ApiClient.getInstance().getMyFans(user.getUserId(), null)
+            ApiClient.getInstance().getMyFans(user.getId(), null)
                      .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
                              .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                      .subscribe(FeedUserResponse -> onMyFansResponse(FeedUserResponse),
@@ -659,8 +659,8 @@ public class FeedManager {
      * list, so references from earlier getMyFans calls no longer reflect it.
      */
     private void onMyFansResponse(FeedUserResponse FeedUserResponse) throws Exception {
-        if (!ViewUtils.isEmpty(FeedUserResponse.getUsers())) {
-            this.myFans = FeedUserResponse.getUsers();
+        if (!ViewUtils.isEmpty(FeedUserResponse.getFeeds())) {
+            this.myFans = FeedUserResponse.getFeeds();
             EventBusHelper.getDefault().post(new MyFansUpdatedEvent());
         }
     }
@@ -1068,7 +1068,7 @@ public class FeedManager {
             final User user = SessionManager.getInstance().getCurrentUser();
             if (user != null && user.getInboxUserId() == 0) {
                 ApiClient.getInstance()
-                         .getInboxUserId(user.getUserId())
+                         .getInboxUserId(user.getId())
                          .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
                                  .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                          .subscribe(response -> onInboxUserIdResponse(counter, response),
@@ -1116,7 +1116,7 @@ public class FeedManager {
         final InboxCreateUserEvent errorEvent = new InboxCreateUserEvent();
 
         final CreateUserResponse createUserResponse = new CreateUserResponse();
-        createUserResponse.setUserId(inboxUserId);
+        createUserResponse.setInboxUserId(inboxUserId);
 
         errorEvent.setResponse(createUserResponse);
         errorEvent.setStatus("success");

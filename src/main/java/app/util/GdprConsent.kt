@@ -130,7 +130,7 @@ object GdprConsent {
         val base = Base(context)
         // AutoDispose ends the request at ON_DESTROY, so neither handler runs for a destroyed
         // activity.
-        apiRepository.twineApi.getGDPRInformation(base.toParams())
+        apiRepository.twineApi.getGDPRInformation(base.params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(
@@ -208,7 +208,7 @@ object GdprConsent {
         val apiRepository = app.getRetrofitHelper()
         val base = Base(context)
 
-        apiRepository.twineApi.getGDPRStatus(base.toParams())
+        apiRepository.twineApi.getGDPRStatus(base.params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(

@@ -161,8 +161,8 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
             val file = File(localPhotoPath)
             UploadMedia(getApplication<Application>()).apply {
                 key = photoKey
-                mimeType = FileHelper.getMimeType(file)
-                size = file.length()
+                contentType = FileHelper.getMimeType(file)
+                fileSize = file.length()
                 userKey = this@VerificationViewModel.getUserKey()
             }
         }
@@ -173,9 +173,9 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
             uploadSingle.subscribe({ s3PhotoVerificationResponse ->
                 // the uploading flag is cleared when UploadVerifyPhotoEvent arrives
                 TwineApplication.getInstance().saveVerificationPhoto(
-                    s3PhotoVerificationResponse.a(),
+                    s3PhotoVerificationResponse.verificationResult,
                     localPhotoPath,
-                    s3PhotoVerificationResponse.b(),
+                    s3PhotoVerificationResponse.uploadData,
                     channelId
                 )
             }) { t ->
@@ -213,7 +213,7 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UploadVerifyPhotoEvent) {
         uploading.setValue(false)
-        uploadError.setValue(event.a())
+        uploadError.setValue(event.error)
         val user = SessionManager.getSession().user
         verificationResult.setValue(user?.verificationResult)
     }

@@ -177,7 +177,7 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
         // A fresh player always starts in the playing state, so READY may autoplay it.
         playbackState = 1
 
-        val url = feedVideo?.a()
+        val url = feedVideo?.videoUrl
         if (url != null) {
             val uri = Uri.parse(url)
             val mediaSource = MediaItemBuilder.create(context, uri)
@@ -249,7 +249,7 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
 
     private fun showThumbnail() {
         ImageLoader.with(this)
-                .load(feedVideo?.c())
+                .load(feedVideo?.thumbnailUrl)
                 .into(binding.thumbnail)
 
         initPlayer()

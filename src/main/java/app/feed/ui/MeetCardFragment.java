@@ -371,7 +371,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         com.mindorks.placeholderview.c_2 resolver = binding.swipeView.getRestoreResolverOnUndo();
         if (resolver instanceof MeetCardFeedUser) {
             FeedUser feedUser = ((MeetCardFeedUser) resolver).getFeedUser();
-            if (feedUser != null && (feedUser.getId() == event.getSenderId() || feedUser.getId() == event.getReceiverId())) {
+            if (feedUser != null && (feedUser.getId() == event.getUserId() || feedUser.getId() == event.getOtherUserId())) {
                 binding.swipeView.l();
             }
         }
@@ -382,7 +382,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             if (r instanceof MeetCardFeedUser) {
                 FeedUser f = ((MeetCardFeedUser) r).getFeedUser();
                 if (f != null) {
-                    if (f.getId() == event.getSenderId() || f.getId() == event.getReceiverId()) {
+                    if (f.getId() == event.getUserId() || f.getId() == event.getOtherUserId()) {
                         reloadCards = true;
                         break;
                     }
@@ -495,11 +495,11 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private static void unblockFromLike(final FragmentActivity activity, final FeedUser feedUser, final View view) {
-        ((BaseActivity) activity).unblockUser(feedUser.getId(), feedUser.getKey());
+        ((BaseActivity) activity).unblockUser(feedUser.getId(), feedUser.getInboxUserId());
     }
 
     private static void unblockFromHi(final FragmentActivity activity, final FeedUser feedUser, final View view) {
-        ((BaseActivity) activity).unblockUser(feedUser.getId(), feedUser.getKey());
+        ((BaseActivity) activity).unblockUser(feedUser.getId(), feedUser.getInboxUserId());
     }
 
     private void handleHi(final FeedUser feedUser, final ImageView ivSwipeIn, final ImageView ivSwipeOut, final FragmentActivity activity) {
@@ -508,7 +508,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             if (user.isApproved()) {
                 // Coins are checked before the block check. A user without enough coins is offered
                 // a rewarded ad, and a hi sent after the ad uses the "ads" source.
-                if (user.getCoins() >= user.getConfig().getPrices().getHiPrice()) {
+                if (user.getCredits() >= user.getConfig().getPrices().getHiPrice()) {
                     if (IdUtils.isBlocked(user.getId(), feedUser.getId())) {
                         DialogUtils.showConfirm(activity, "", getString(R.string.tw_unblock_required), view -> unblockFromHi(activity, feedUser, view), null);
                     } else if (AppConfig.getInstance().getHiConfirmCount(activity) < 1) {
@@ -586,7 +586,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         AnalyticsTracker.trackFeedRequest("meet");
         // Ids already stored as seen for this user are sent with the request, so the same users
         // are not served again.
-        List excludedUserIds = PrefsManager.getInstance().getSeenUserIds(getContext(), user.getUserId());
+        List excludedUserIds = PrefsManager.getInstance().getSeenUserIds(getContext(), user.getId());
         ApiClient.getInstance()
                 .getFeedUsers(page, excludedUserIds).e(RxUtils.applySchedulers())
                 .s(list -> {
@@ -609,7 +609,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                         u.setInMeetDeck(true);
                         long baseTs = System.currentTimeMillis() + sk;
                         u.setCreatedTime(baseTs);
-                        u.setUpdatedTime(baseTs);
+                        u.setUpdatedAt(baseTs);
                         sk++;
                     }
                     TwineRoomDatabase
@@ -1015,13 +1015,13 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void openReport(FragmentActivity activity) {
-        ReportDialog.open(activity, currentUser.getId(), currentUser.getKey(), currentUser.getName());
+        ReportDialog.open(activity, currentUser.getId(), currentUser.getInboxUserId(), currentUser.getName());
     }
 
     private static void openConversation(FeedUser feedUser, FragmentActivity activity) {
         User user = SessionManager.getInstance().getUser();
         if (user != null && feedUser != null) {
-            InboxConversationActivity.start(((BaseActivity) activity), feedUser.getId(), feedUser.getKey(), feedUser.getName(), feedUser.getAvatar(), feedUser.getGender(), feedUser.isVerified(), true, "meet");
+            InboxConversationActivity.start(((BaseActivity) activity), feedUser.getId(), feedUser.getInboxUserId(), feedUser.getName(), feedUser.getAvatarUrl(), feedUser.getGender(), feedUser.isVerified(), true, "meet");
         }
     }
 
@@ -1030,7 +1030,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * continues.
      */
     private void onWarningAccepted(User user, int day) {
-        PrefsManager.getInstance().setWarningLevel(requireActivity(), user.getUserId(), day);
+        PrefsManager.getInstance().setWarningLevel(requireActivity(), user.getId(), day);
         checkDailyReward();
     }
 
@@ -1046,7 +1046,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         WarningInfo warningInfo = user.getWarningInfo();
         ArrayList<Integer> thresholds = user.getWarningThresholds();
         if (warningInfo != null && !CollectionUtils.isEmpty(thresholds)) {
-            int lastDateWarning = PrefsManager.getInstance().getWarningLevel(requireActivity(), user.getUserId());
+            int lastDateWarning = PrefsManager.getInstance().getWarningLevel(requireActivity(), user.getId());
             boolean lastDateCheck = false;
             int size = thresholds.size();
             // Thresholds are read as levels 1..n, and the scan starts from the highest. Only
@@ -1091,7 +1091,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         User user = SessionManager.getInstance().getUser();
         if (user == null) return false;
 
-        int userId = user.getUserId();
+        int userId = user.getId();
         if (PrefsManager.getInstance().isDailyLikesEnabled(requireActivity(), userId)) {
             int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             int lastDateCheck = PrefsManager.getInstance().getDailyLikesDay(requireActivity(), userId);
@@ -1193,8 +1193,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         // The day is stored before the dialog is queued, so the coins dialog appears once per day
         // even if it is never dismissed.
         int currentDate = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (user.getDailyCoins() > 0 && PrefsManager.getInstance().getDailyCoinsDay(requireActivity(), user.getUserId()) != currentDate) {
-            PrefsManager.getInstance().setDailyCoinsDay(requireActivity(), user.getUserId(), currentDate);
+        if (user.getDailyCoins() > 0 && PrefsManager.getInstance().getDailyCoinsDay(requireActivity(), user.getId()) != currentDate) {
+            PrefsManager.getInstance().setDailyCoinsDay(requireActivity(), user.getId(), currentDate);
             DailyCoinsDialog dialog = DailyCoinsDialog.newInstance(user.getDailyCoins());
             dialog.setOnDismissed(MeetCardFragment.this::checkSaleEvent);
             DialogQueue.getInstance().enqueue(dialog);
@@ -1264,7 +1264,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                                             final User user) throws Exception {
         return campaign != null && campaign.isActive()
                 && FeedManager.getInstance().isSaleEventPopupEnabled()
-                && !FeedManager.getInstance().isSaleEventPopupShown(activity, user.getUserId());
+                && !FeedManager.getInstance().isSaleEventPopupShown(activity, user.getId());
     }
 
     private void onSaleEventChecked(SaleEventCampaign saleEventCampaign,
@@ -1287,7 +1287,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private static void buySaleEventItem(final FragmentActivity activity, final User user, final SaleEventDialog dialogFragment, View v) {
-        FeedManager.getInstance().purchaseSaleEvent(activity, user.getUserId());
+        FeedManager.getInstance().purchaseSaleEvent(activity, user.getId());
         dialogFragment.dismissAllowingStateLoss();
     }
 

@@ -92,7 +92,7 @@ import java.util.concurrent.TimeUnit;
 import jc.AppConfig;
 import jc.SessionManager;
 
-import jg.ConnectionState;
+import com.pusher.client.connection.ConnectionState;
 
 import kc.ActivityMainBinding;
 
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             }
 
             if (purchase.isAutoRenewing()) {
-                if (!TextUtils.isEmpty(user.getSubscriptionToken()) && user.hasActiveSubscription()) {
+                if (!TextUtils.isEmpty(user.getSubscriptionToken()) && user.isPowerAccount()) {
                     submitPurchase(null);
                 }
             } else {
@@ -733,10 +733,10 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 // user's code, then "US" when there is no user or the user's code is empty.
                 if (!TextUtils.isEmpty(AppConfig.getInstance().getCountryCode(this))) {
                     iapTransaction.setCountryCode(AppConfig.getInstance().getCountryCode(this));
-                } else if (SessionManager.getInstance().getUser() == null || TextUtils.isEmpty(SessionManager.getInstance().getUser().getCountryCode())) {
+                } else if (SessionManager.getInstance().getUser() == null || TextUtils.isEmpty(SessionManager.getInstance().getUser().getCountry_code())) {
                     iapTransaction.setCountryCode("US");
                 } else {
-                    iapTransaction.setCountryCode(SessionManager.getInstance().getUser().getCountryCode());
+                    iapTransaction.setCountryCode(SessionManager.getInstance().getUser().getCountry_code());
                 }
                 BillingClientWrapper billing = FeedManager.getInstance().getBillingClient();
                 // With a billing client, "subs" is queried first and "inapp" second to set the
@@ -968,7 +968,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         }
         User user = SessionManager.getInstance().getUser();
         if (user != null) {
-            int myFansCount = user.getMyFansCount();
+            int myFansCount = user.getNewFansCount();
             ViewUtils.setBadgeText(myFansBadge, myFansCount);
         }
     }
@@ -1399,7 +1399,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
 
         // Usernames are stored lowercased; a null username is kept as null.
         user.setUsername(username != null ? username.toLowerCase() : username);
-        user.setLanguage(AppConfig.getInstance().getLanguage(getApplicationContext()));
+        user.setLanguageCode(AppConfig.getInstance().getLanguage(getApplicationContext()));
         ApiClient.getInstance().updateUser(user.getId(), user);
         EventBusHelper.getInstance().post(new UserInfoUpdatedEvent());
     }

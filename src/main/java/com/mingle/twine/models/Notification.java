@@ -1,12 +1,20 @@
 package com.mingle.twine.models;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+import androidx.room.TypeConverters;
+
 import com.google.gson.annotations.SerializedName;
+import com.mingle.twine.models.converters.NotificationInfoConverter;
 
 /**
  * An entry of the in-app notification list, a row of the local database (every column has a getter
  * and a setter for Room); its info says what happened.
  */
+@Entity(tableName = "notifications")
+@TypeConverters(NotificationInfoConverter.class)
 public class Notification {
+    @PrimaryKey(autoGenerate = true)
     private long id;
     private int conversationId;
     private long createdAt;

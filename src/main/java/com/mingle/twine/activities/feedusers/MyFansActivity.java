@@ -105,7 +105,7 @@ public class MyFansActivity extends BaseActivity {
     private void updateCoinBalance() {
         User u = SessionManager.getInstance().getCurrentUser();
         if (u != null) {
-            binding.tvCoins.setText(String.valueOf(u.getCoins()));
+            binding.tvCoins.setText(String.valueOf(u.getCredits()));
         }
     }
 

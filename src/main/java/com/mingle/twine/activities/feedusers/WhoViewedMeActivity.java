@@ -98,7 +98,7 @@ public class WhoViewedMeActivity extends BaseActivity {
     private void updateCoinBalance() {
         User u = SessionManager.getInstance().getCurrentUser();
         if (u != null) {
-            binding.tvCoins.setText(String.valueOf(u.getCoins()));
+            binding.tvCoins.setText(String.valueOf(u.getCredits()));
         }
     }
 

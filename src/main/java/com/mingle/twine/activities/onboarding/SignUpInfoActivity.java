@@ -153,10 +153,10 @@ public class SignUpInfoActivity extends AuthBaseActivity {
         //set id to user
         if (loginType == 2)
             user.setGoogleId(googleId);
-        CredentialStore.saveCredentials(this.getApplicationContext(), AppConfig.getInstance().getDeviceId(this.getApplicationContext()), user.getUserId());
+        CredentialStore.saveCredentials(this.getApplicationContext(), AppConfig.getInstance().getDeviceId(this.getApplicationContext()), user.getId());
 
         //track sign up successful here
-        if (user.getProfile() != null && user.getProfile().isVerified()) {
+        if (user.isVerified()) {
             AnalyticsTracker.trackUserSignUp(this, user);
         }
 
@@ -164,7 +164,7 @@ public class SignUpInfoActivity extends AuthBaseActivity {
         SessionManager.getInstance().saveUser(user);
         SessionManager.getInstance().saveUserProfile(user);
         SessionManager.getInstance().saveUserSettings(user);
-        AppConfig.getInstance().setUserId(this.getApplicationContext(), user.getUserId());
+        AppConfig.getInstance().setUserId(this.getApplicationContext(), user.getId());
         FeedManager.getInstance().getSession().clear();
         this.clearBackStack();
         AppConfig.getInstance().setLatitude(this.getApplicationContext(), location.getLatitude());

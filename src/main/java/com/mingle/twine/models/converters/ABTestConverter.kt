@@ -3,9 +3,11 @@ package com.mingle.twine.models.converters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mingle.twine.models.ABTest
+import androidx.room.TypeConverter
 
 class ABTestConverter {
     companion object {
+        @TypeConverter
         @JvmStatic
         fun abTestToString(data: ABTest?): String? {
             return data?.let { Gson().toJson(data) }
@@ -15,6 +17,7 @@ class ABTestConverter {
          * Inverse of abTestToString; null stays null, and malformed JSON throws from Gson instead
          * of returning null.
          */
+        @TypeConverter
         @JvmStatic
         fun parseAbTest(value: String?): ABTest? {
             return value?.let {

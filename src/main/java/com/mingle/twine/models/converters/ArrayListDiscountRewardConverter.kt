@@ -3,10 +3,12 @@ package com.mingle.twine.models.converters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mingle.twine.models.DiscountReward
+import androidx.room.TypeConverter
 
 class ArrayListDiscountRewardConverter {
 
     companion object {
+        @TypeConverter
         @JvmStatic
         fun parseDiscountRewards(value: String?): ArrayList<DiscountReward>? {
             return value?.let {
@@ -16,6 +18,8 @@ class ArrayListDiscountRewardConverter {
                 Gson().fromJson(it, listType)
             }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun discountRewardsToString(list: ArrayList<DiscountReward>?): String? {

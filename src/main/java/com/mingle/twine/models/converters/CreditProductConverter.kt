@@ -3,6 +3,7 @@ package com.mingle.twine.models.converters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mingle.twine.models.CreditProduct
+import androidx.room.TypeConverter
 
 class CreditProductConverter {
     companion object {
@@ -10,10 +11,13 @@ class CreditProductConverter {
          * Default Gson leaves null properties out of the written JSON, so null fields are absent
          * from the string.
          */
+        @TypeConverter
         @JvmStatic
         fun creditProductToString(data: CreditProduct?): String? {
             return data?.let { Gson().toJson(data) }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun parseCreditProduct(value: String?): CreditProduct? {

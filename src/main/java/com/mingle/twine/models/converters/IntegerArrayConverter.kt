@@ -2,13 +2,17 @@ package com.mingle.twine.models.converters
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import androidx.room.TypeConverter
 
 class IntegerArrayConverter {
     companion object {
+        @TypeConverter
         @JvmStatic
         fun integersToString(list: ArrayList<Int>?): String? {
             return list?.let { Gson().toJson(list) }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun parseIntegers(value: String?): ArrayList<Int>? {

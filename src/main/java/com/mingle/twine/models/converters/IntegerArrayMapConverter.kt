@@ -3,6 +3,7 @@ package com.mingle.twine.models.converters
 import androidx.collection.ArrayMap
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import androidx.room.TypeConverter
 
 class IntegerArrayMapConverter {
     companion object {
@@ -10,10 +11,13 @@ class IntegerArrayMapConverter {
          * Int keys become JSON property names: {3→7} is stored as {"3":7}, and the token restores
          * Int keys.
          */
+        @TypeConverter
         @JvmStatic
         fun integerArrayMapToString(list: ArrayMap<Int, Int>?): String? {
             return list?.let { Gson().toJson(list) }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun parseIntegerArrayMap(value: String?): ArrayMap<Int, Int>? {

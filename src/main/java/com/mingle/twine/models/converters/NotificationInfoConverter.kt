@@ -9,6 +9,7 @@ import com.mingle.twine.models.Notification.NotificationInfo
 import com.mingle.twine.models.Notification.ReceivedMessageInfo
 import com.mingle.twine.models.Notification.WhoLikedMeInfo
 import com.mingle.twine.models.Notification.WhoViewedMeInfo
+import androidx.room.TypeConverter
 
 class NotificationInfoConverter {
     companion object {
@@ -16,10 +17,13 @@ class NotificationInfoConverter {
          * Gson writes the runtime subclass's fields; parsing restores that subclass only through
          * the "type" property.
          */
+        @TypeConverter
         @JvmStatic
         fun notificationInfoToString(data: NotificationInfo?): String? {
             return data?.let { Gson().toJson(data) }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun parseNotificationInfo(value: String?): NotificationInfo? {

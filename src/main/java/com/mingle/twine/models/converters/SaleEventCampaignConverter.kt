@@ -3,6 +3,7 @@ package com.mingle.twine.models.converters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mingle.twine.models.SaleEventCampaign
+import androidx.room.TypeConverter
 
 class SaleEventCampaignConverter {
     companion object {
@@ -10,10 +11,13 @@ class SaleEventCampaignConverter {
          * Null input returns null; each call uses a new default Gson, which omits null properties
          * from the JSON.
          */
+        @TypeConverter
         @JvmStatic
         fun saleEventCampaignToString(data: SaleEventCampaign?): String? {
             return data?.let { Gson().toJson(data) }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun parseSaleEventCampaign(value: String?): SaleEventCampaign? {

@@ -2,13 +2,17 @@ package com.mingle.twine.models.converters
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import androidx.room.TypeConverter
 
 class StringArrayConverter {
     companion object {
+        @TypeConverter
         @JvmStatic
         fun stringsToString(list: ArrayList<String>?): String? {
             return list?.let { Gson().toJson(list) }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun parseStrings(value: String?): ArrayList<String>? {

@@ -3,13 +3,17 @@ package com.mingle.twine.models.converters
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mingle.twine.models.UserVideo
+import androidx.room.TypeConverter
 
 class UserVideoConverter {
     companion object {
+        @TypeConverter
         @JvmStatic
         fun userVideoToString(data: UserVideo?): String? {
             return data?.let { Gson().toJson(data) }
         }
+
+        @TypeConverter
 
         @JvmStatic
         fun parseUserVideo(value: String?): UserVideo? {

@@ -28,7 +28,7 @@ class SyncUserJob(appContext: Context, workerParams: WorkerParameters) : Worker(
       val user = SessionManager.getInstance().getUser()
       // Without a signed-in user nothing is fetched.
       if (user != null) {
-        ApiClient.getInstance().fetchUser(user.id, base.toParams())
+        ApiClient.getInstance().fetchUser(user.id, base.params)
             .subscribe({ updatedUser: User ->
               try {
                 DataAccess.saveUser(updatedUser)
@@ -37,7 +37,7 @@ class SyncUserJob(appContext: Context, workerParams: WorkerParameters) : Worker(
                 FeedManager.getInstance().inviteFriends(updatedUser)
 
                 // Compare against the user as it was before the sync
-                if (user.powerAccount != updatedUser.powerAccount) {
+                if (user.isPowerAccount != updatedUser.isPowerAccount) {
                   FeedManager.getInstance().markAllFeedUsersSeen()
                   EventBusHelper.getInstance().post(PowerAccountUpdatedEvent())
                 }

@@ -1,0 +1,5 @@
+package com.mingle.twine.models.eventbus;
+
+/** Posted when the stored list of fans changed. */
+public class MyFansUpdatedEvent {
+}

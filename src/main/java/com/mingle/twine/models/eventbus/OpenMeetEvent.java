@@ -1,0 +1,5 @@
+package com.mingle.twine.models.eventbus;
+
+/** Asks the main screen to show the Meet tab. */
+public class OpenMeetEvent {
+}

@@ -1,0 +1,5 @@
+package com.mingle.twine.models.eventbus;
+
+/** Posted after a photo or video upload; the media grid is rebuilt. */
+public class ResetAfterAddMediaEvent {
+}

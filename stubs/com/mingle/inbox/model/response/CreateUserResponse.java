@@ -1,0 +1,17 @@
+// Stands in for the maker's inbox library (not served): the created inbox user.
+package com.mingle.inbox.model.response;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CreateUserResponse {
+    @SerializedName("inbox_user_id")
+    private int inboxUserId;
+
+    public int getInboxUserId() {
+        return inboxUserId;
+    }
+
+    public void setInboxUserId(int inboxUserId) {
+        this.inboxUserId = inboxUserId;
+    }
+}
