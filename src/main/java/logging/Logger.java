@@ -1,17 +1,16 @@
 package logging;
 
-import android.util.Log;
+import timber.log.Timber;
 
-/** The app's logger: debug messages and errors go to logcat. */
+/** The app's logger: debug messages and errors go to the log through Timber. */
 public final class Logger {
-    private static final String TAG = "Logger";
     public static final Logger instance = new Logger();
 
     public static void log(String message) {
-        Log.d(TAG, message);
+        Timber.d(message);
     }
 
     public void error(Throwable throwable) {
-        Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
+        Timber.e(throwable);
     }
 }

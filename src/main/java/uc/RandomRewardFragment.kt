@@ -11,7 +11,7 @@ import com.mingle.twine.models.RandomRewardStatus
 
 import java.util.Calendar
 
-import jc.SessionManager
+import session.SessionManager
 
 import kc.FragmentRewardBinding
 

@@ -5,10 +5,10 @@ import android.app.Application;
 import app.user.ApiClient;
 import app.user.UserManager;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import internal.Preconditions;
-import internal.ScopedProvider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import modules.AppModule;
 import modules.ApplicationModule_ProvideApplicationFactory;
@@ -60,8 +60,8 @@ public final class DaggerAppComponent {
     }
 
     private void initialize(final AppModule appModuleParam) {
-      this.cacheProvider = ScopedProvider.scoped(CacheModule_ProvideCacheFactory.create(appModuleParam));
-      this.repositoryProvider = ScopedProvider.scoped(RepositoryModule_ProvideRepositoryFactory.create(appModuleParam));
+      this.cacheProvider = DoubleCheck.provider(CacheModule_ProvideCacheFactory.create(appModuleParam));
+      this.repositoryProvider = DoubleCheck.provider(RepositoryModule_ProvideRepositoryFactory.create(appModuleParam));
     }
 
     @Override

@@ -35,8 +35,8 @@ import com.mingle.twine.models.eventbus.ReloadRewardVideoEvent
 import com.mingle.twine.net.jobs.IapProcessJob
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import data.AppConfig
-import data.SessionManager
+import app.core.AppConfig
+import session.SessionManager
 import databinding.CoinPackageItemBinding
 import databinding.DialogOutOfCoinBinding
 import io.reactivex.Observer
@@ -44,7 +44,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Date
 import java.util.Locale
-import app.util.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.SchedulerUtils
@@ -792,7 +792,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Tracking open screen
-        AnalyticsTracker.trackScreen("ooc_popup")
+        AnalyticsTracker.logScreenView("ooc_popup")
         AnalyticsTracker.trackOutOfCoinAction("get coins", cause)
         refreshOffers()
     }

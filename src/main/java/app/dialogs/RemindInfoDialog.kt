@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import app.util.DebouncedClickListener
 import com.innovate.SingaporeSocial.R
-import jc.AppConfig
-import jc.SessionManager
+import app.core.AppConfig
+import session.SessionManager
 import kc.RemindInfoDialogBinding
 import java.util.Locale
 

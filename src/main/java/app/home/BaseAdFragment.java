@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.core.AppConfig;
-import app.core.SessionManager;
+import session.SessionManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +37,7 @@ import app.util.ViewUtils;
 import app.util.DialogUtils;
 import app.helpers.BlockHelper;
 import app.util.DateFormatter;
-import app.logging.ErrorLogger;
+import app.helpers.ErrorLogger;
 
 /**
  * Base fragment that owns the banner, EventBus registration for the view's lifetime and the block
@@ -155,7 +155,7 @@ public abstract class BaseAdFragment extends Fragment {
 
     protected boolean isAdAllowed() {
         // requireActivity throws when the fragment is not attached.
-        return AppConfig.getInstance().isAdEnabled(requireActivity().getApplicationContext());
+        return AppConfig.getInstance().isAdsEnabled(requireActivity().getApplicationContext());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

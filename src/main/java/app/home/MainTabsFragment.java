@@ -51,7 +51,7 @@ import app.util.DialogUtils;
 import app.util.DebouncedClickListener;
 import app.util.FeedManager;
 
-import app.core.SessionManager;
+import session.SessionManager;
 
 /**
  * Hosts the Meet, Online and Viewed Me tabs.

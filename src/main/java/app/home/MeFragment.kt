@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.action.BaseClickAction
 import app.adapter.UserMediaPagerAdapter
 import app.core.AppConfig
-import app.core.SessionManager
+import session.SessionManager
 import app.databinding.MeBinding
 import app.date.DateFormatter
 import app.di.DaggerScreenComponents
@@ -244,7 +244,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
         // Without a session user neither stream below is subscribed. A PublishSubject with no
         // subscriber drops whatever is emitted into it.
-        val user = SessionManager.getInstance().getUser() ?: return
+        val user = SessionManager.getInstance().getCurrentUser() ?: return
 
         // Refresh feed search hidden
         refreshSubject.debounce(500, TimeUnit.MILLISECONDS)
@@ -270,7 +270,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onEvent(event: PowerAccountUpdatedEvent) {
         super.onEvent(event)
-        val user = SessionManager.getInstance().getUser() ?: return
+        val user = SessionManager.getInstance().getCurrentUser() ?: return
         updatePlusMembership(user)
     }
 
@@ -279,7 +279,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
         // Cached media state is cleared before reloading, so stale media is not shown for the
         // reloaded user.
         meViewModel?.clearMediaState()
-        val user = SessionManager.getInstance().getUser()
+        val user = SessionManager.getInstance().getCurrentUser()
         if (user != null) {
             meViewModel?.loadUserMedia(user.id)
             setBadgeCount(mBinding.tvEarnBadge, getEarnBadgeCount())
@@ -466,7 +466,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
         mBinding.swShowInFeedSearch.isChecked = !user.isFeedSearchHidden
 
-        val actUser = SessionManager.getInstance().getUser()
+        val actUser = SessionManager.getInstance().getCurrentUser()
 
         if (actUser != null) {
             // badge
@@ -517,7 +517,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
                     object : SaleOfferBanner.SaleOfferListener {
                         override fun onSaleOfferAction() {
                             // refresh banner
-                            val user = SessionManager.getInstance().getUser()
+                            val user = SessionManager.getInstance().getCurrentUser()
                             updatePlusMembership(user)
                         }
                     }, mBinding.tvSaleOffer,
@@ -534,7 +534,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
      */
     private fun updateDiscountReward() {
         mBinding.tvDiscountReward.visibility = View.GONE
-        val user = SessionManager.getInstance().getUser()
+        val user = SessionManager.getInstance().getCurrentUser()
         if (user != null && user.isPowerAccount
                 && user.getDiscountRewards() != null && user.getDiscountRewards().isNotEmpty()) {
 
@@ -569,7 +569,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
     }
 
     private fun updateVerificationStatus(activity: FragmentActivity) {
-        val user = SessionManager.getInstance().getUser()
+        val user = SessionManager.getInstance().getCurrentUser()
         user?.let {
             if (user.isVerified) {
                 mBinding.layoutVerifyPhoto.visibility = View.GONE
@@ -621,8 +621,8 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
     private fun updateLocation() {
         val locationString = AppConfig.getInstance()
-                .getLocationString(context?.applicationContext)
-        val user = SessionManager.getInstance().getUser()
+                .getLocation(context?.applicationContext)
+        val user = SessionManager.getInstance().getCurrentUser()
         if (user != null) {
 
             // Name and age change only when a display name exists. The location is set for any
@@ -641,7 +641,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
     private fun onGetCoinResult(result: ActivityResult) {
         // Any result other than RESULT_OK leaves the badge and the host's reward points untouched.
         if (result.resultCode == Activity.RESULT_OK) {
-            val user = SessionManager.getInstance().getUser()
+            val user = SessionManager.getInstance().getCurrentUser()
             setBadgeCount(mBinding.tvEarnBadge, getEarnBadgeCount())
 
             // update reward in main activity

@@ -36,8 +36,8 @@ import com.mingle.twine.models.FeedVideo
 import com.mingle.twine.models.VideoUser
 import com.mingle.twine.models.eventbus.SayHiUpEvent
 
-import account.AppConfig
-import account.SessionManager
+import app.core.AppConfig
+import session.SessionManager
 
 import action.PendingAction
 
@@ -61,7 +61,6 @@ import helper.UserBlockHelper
 
 import app.media.UploadCooldownDialog
 
-import utils.AppEventBus
 import app.util.BlurUtils
 import app.util.ClickListener
 import app.util.DateParser
@@ -334,7 +333,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                 // This return leaves likeVideo itself, so an already-liked user triggers nothing.
                 // setFromFeed has still been applied.
                 if (user.isLiked) return
-                val session = SessionManager.getInstance().user
+                val session = SessionManager.getInstance().currentUser
                 session?.let {
                     when {
                         it.canInteract() -> {
@@ -420,7 +419,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             adapter.getVideo(binding.viewpager.currentItem)?.data?.let { video ->
                 val user = video.user ?: return@let
                 user.setFromFeed(true)
-                val session = SessionManager.getInstance().user
+                val session = SessionManager.getInstance().currentUser
                 session?.let {
                     when {
                         it.canInteract() -> {
@@ -474,7 +473,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         }
         // The heart animation and filled icon appear only once the session records a hi to this
         // user. The tracker has already fired either way.
-        if (SessionManager.getInstance().hasSentHi(feedUser.id)) {
+        if (SessionManager.getInstance().hasLiked(feedUser.id)) {
             binding.heartAnimation.D()
             showHeartAnimation()
             binding.fabLike.setImageResource(R.drawable.ic_heart_filled)
@@ -486,7 +485,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     private fun checkUploadAllowed(activity: FragmentActivity) {
-        val session = SessionManager.getInstance().user
+        val session = SessionManager.getInstance().currentUser
         // An unparseable cooldown date lets the upload go ahead. Only a date still in the future
         // blocks it and posts the cooldown dialog.
         if (session != null && !TextUtils.isEmpty(session.uploadBlockedUntil)) {
@@ -495,7 +494,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                 val now = Date()
                 if (nextUpload.time - now.time > 0) {
                     val dialog = UploadCooldownDialog.newInstance(session.uploadBlockedUntil)
-                    AppEventBus.getInstance().post(dialog)
+                    EventBusHelper.getDefault().post(dialog)
                     return
                 }
             }
@@ -552,7 +551,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     private fun toggleBlockUser(activity: FragmentActivity) {
         pagerAdapter?.let { adapter ->
             adapter.getVideo(binding.viewpager.currentItem)?.data?.let { video ->
-                val session = SessionManager.getInstance().user
+                val session = SessionManager.getInstance().currentUser
                 val user = FeedUser().apply {
                     setId(video.user?.id ?: 0)
                     setInboxUserId(video.user?.inboxUserId ?: 0)
@@ -627,7 +626,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             setControlsVisible(false)
         } else if (view == binding.lockedLayout.btnUnlock) {
             // This throws if there is no session user.
-            openUnlockScreen(SessionManager.getInstance().user!!.unlockType, false)
+            openUnlockScreen(SessionManager.getInstance().currentUser!!.unlockType, false)
         }
     }
 
@@ -658,7 +657,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
         video?.let {
             val user = it.user ?: return@let
-            val session = SessionManager.getInstance().user
+            val session = SessionManager.getInstance().currentUser
             if (session != null) {
                 when {
                     user.isLiked || user.isHiSent || session.hasLiked(user.id) -> {

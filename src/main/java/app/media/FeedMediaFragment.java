@@ -26,7 +26,7 @@ import app.adapters.MediaPagerAdapter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.session.SessionManager;
+import session.SessionManager;
 
 import app.databinding.FeedMediaBinding;
 
@@ -34,7 +34,7 @@ import app.home.BaseAdFragment;
 
 import app.rx.RxSchedulers;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.reactivex.Completable;
 

@@ -29,7 +29,7 @@ import app.databinding.MediaPreviewBinding;
 
 import app.dialogs.MessageDialog;
 
-import app.session.SessionManager;
+import session.SessionManager;
 
 import app.util.DialogUtils;
 import app.util.ImageLoader;

@@ -307,7 +307,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
   }
 
   @Override public void onPlayerError(PlaybackException error) {
-    ErrorLogger.error(error);
+    ErrorLogger.log(error);
     releasePlayer();
     // Releasing stores the current position, so the reset clears it again and the retry starts
     // from the beginning instead of at the failing spot.

@@ -39,7 +39,7 @@ import app.action.BaseClickAction;
 import app.adapter.MediaGridAdapter;
 import app.databinding.MyProfileMediasBinding;
 import app.home.BaseAdFragment;
-import app.session.SessionManager;
+import session.SessionManager;
 import app.user.ApiClient;
 import app.util.DateParser;
 import app.util.DebouncedClickListener;
@@ -79,7 +79,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
             return;
         }
 
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && !TextUtils.isEmpty(user.getUploadBlockedUntil())) {
             Date nextEligible = DateParser.parse(user.getUploadBlockedUntil());
             if (nextEligible != null) {
@@ -127,7 +127,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
      * approved entry is promoted.
      */
     private void setDefaultMediaIfNeeded() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && user.getMainPhotoId() == 0 && user.getMainVideoId() == 0) {
             updateMainMedia(findApprovedMedia());
         }
@@ -144,7 +144,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
             return medias;
         }
 
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if  (user == null) {
             ViewUtils.onUserMissing();
             return null;
@@ -263,7 +263,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
             return;
         }
 
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null || position >= mediaList.size()) {
             return;
         }
@@ -309,7 +309,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
             return;
         }
 
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         ArrayList<Integer> positions = adapter.getSelectedPositions();
         if (user == null || ViewUtils.isEmpty(positions)) {
             return;
@@ -416,7 +416,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
      * puts the new main at index 0, which is then redrawn.
      */
     private void setAsMainMedia(UserMedia media) throws Exception {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             if (media instanceof UserPhoto) {
                 user.setMainPhotoId(media.getId());
@@ -592,7 +592,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
      * rebuilt either way.
      */
     public void removeMedia(UserMedia media) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
 
         boolean reloadRequired = false;
         if (getActivity() != null && !getActivity().isFinishing() && user != null) {

@@ -18,7 +18,7 @@ import app.helpers.ErrorLogger
 import mainthread.UiSchedulers
 import rx.RxTransformers
 import session.SessionManager
-import workers.WorkerSchedulers
+import scheduling.BackgroundSchedulers as WorkerSchedulers
 
 //
 // Singleton for accessing TwineData
@@ -99,7 +99,7 @@ class DataAccess {
                 }
             } catch (e: Throwable) {
                 // Any failure, including the database lookup, is logged and swallowed.
-                ErrorLogger.logException(e)
+                ErrorLogger.log(e)
             }
         }
 
@@ -143,7 +143,7 @@ class DataAccess {
                         .getDatabase(TwineApplication.getInstance())
                         .twineDao()
                         .deleteOldNotifications(compareTo)
-                }.compose(RxTransformers.applySchedulers())
+                }.compose(RxTransformers.backgroundToMain<Any>())
 
             // Errors are only printed. The subscription is not kept, so it cannot be cancelled.
             cleanupTask.subscribe(
@@ -281,7 +281,7 @@ class DataAccess {
                             .twineDao()
                             .deleteAll()
                         true
-            }.compose(RxTransformers.applySchedulers())
+            }.compose(RxTransformers.backgroundToMain())
                     .doOnSuccess{ FeedManager.getInstance().resetNotificationCount(TwineApplication.getInstance()) }
         }
 
@@ -304,6 +304,7 @@ class DataAccess {
          * This is the blocking counterpart. The decrement follows whenever markNotificationRead
          * returns without throwing.
          */
+        @JvmStatic
         fun markNotificationRead(groupId: Long) {
             TwineRoomDatabase.getDatabase(TwineApplication.getInstance())
                 .twineDao()
@@ -385,6 +386,15 @@ class DataAccess {
             return TwineRoomDatabase.getDatabase(TwineApplication.getInstance())
                 .twineDao()
                 .getNotificationByGroupId(groupId)
+        }
+
+        /**
+         * Reads the stored notifications on io; the server keeps no list of them.
+         */
+        @JvmStatic
+        fun fetchNotifications(): Single<List<Notification>> {
+            return Single.fromCallable { getNotificationsSync().orEmpty() }
+                .compose(RxTransformers.backgroundToMain())
         }
 
         @JvmStatic

@@ -2,9 +2,9 @@ package app.user
 
 import android.app.Application
 import app.core.AppConfig
-import app.core.SessionManager
+import session.SessionManager
 import app.helpers.BlockHelper
-import app.rx.SchedulerUtils
+import rx.SchedulerUtils
 import app.storage.DataAccess
 import app.util.FeedManager
 import com.google.gson.Gson
@@ -22,14 +22,14 @@ import com.mingle.twine.models.requests.UpdateFeedSearchHidden
 import com.mingle.twine.models.requests.UpdateUserSetting
 import io.reactivex.Completable
 import io.reactivex.Single
-import io.reactivex.j_2
-import io.reactivex.t_2
-import so.c_2
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import org.greenrobot.eventbus.EventBus
 
 class UserManager(private val application: Application, private val appRepository: ApiClient) {
 
     private fun unblockUserLocally(userId: Int) {
-        val user = SessionManager.getInstance().user
+        val user = SessionManager.getInstance().currentUser
         // Only when a session user exists and actually has this id blocked is the list rewritten
         // and saved; otherwise storage is left as it was.
         if (user != null && BlockHelper.isBlockedUser(user.blockedUserIds, userId)) {
@@ -38,7 +38,7 @@ class UserManager(private val application: Application, private val appRepositor
         }
         // The success event is built even when nothing was removed locally, so listeners hear
         // about every successful call.
-        c_2.d().m(UnblockUserEvent().apply {
+        EventBus.getDefault().post(UnblockUserEvent().apply {
             status = "unblock_user_success"
             this.userId = userId
         })
@@ -51,16 +51,16 @@ class UserManager(private val application: Application, private val appRepositor
         val user = currentUser
         // This sets the flag on the session's user object only; no saveUser call follows here.
         user?.isFeedSearchHidden = updateFeedSearchHiddenRequest.isFeedSearchHidden
-        c_2.d().m(FeedSearchHiddenChanged(updateFeedSearchHiddenRequest.isFeedSearchHidden))
+        EventBus.getDefault().post(FeedSearchHiddenChanged(updateFeedSearchHiddenRequest.isFeedSearchHidden))
     }
 
     private fun onUserSettingUpdated(newUserSetting: UserSetting, response: Any?) {
-        val user = SessionManager.getInstance().user
+        val user = SessionManager.getInstance().currentUser
         // Requires a session user; the result of the user getter is not null-checked before
         // assignment.
         user.userSetting = newUserSetting
         SessionManager.getInstance().saveUser(user)
-        c_2.d().m(UserSetttingUpdatedEvent())
+        EventBus.getDefault().post(UserSetttingUpdatedEvent())
     }
 
     val userCopy : User?
@@ -87,7 +87,7 @@ class UserManager(private val application: Application, private val appRepositor
             return userCopy
         }
 
-    fun updateLabels(selectedLabelNames: MutableList<String>): t_2<ArrayList<Label>> {
+    fun updateLabels(selectedLabelNames: MutableList<String>): Observable<ArrayList<Label>> {
         val user = currentUser
         // Without enabled label settings no request is made and an empty stream is returned.
         if (user != null && user.labelSetting != null && user.labelSetting.isLabelsEnabled ) {
@@ -100,7 +100,7 @@ class UserManager(private val application: Application, private val appRepositor
                 }
                 .compose(SchedulerUtils.ioToMain())
         }
-        return t_2.empty()
+        return Observable.empty()
     }
 
     private fun invokeLabelsCallback(
@@ -130,19 +130,19 @@ class UserManager(private val application: Application, private val appRepositor
     fun unblockUser(userId: Int): Completable {
         // The second callback receives the throwable and sends the failed event instead of
         // changing local state.
-        return ApiClient.getInstance().unblockUserRequest(userId).n { unblockUserLocally(userId) }
-            .o { failureThrowable -> invokeFailureCallback(userId, failureThrowable) }
+        return ApiClient.getInstance().unblockUserRequest(userId).doOnComplete { unblockUserLocally(userId) }
+            .doOnError { failureThrowable -> invokeFailureCallback(userId, failureThrowable) }
     }
 
     private fun invokeFailureCallback(userId: Int, failureThrowable: Throwable?) {
-        c_2.d().m(UnblockUserEvent().apply {
+        EventBus.getDefault().post(UnblockUserEvent().apply {
             status = "unblock_user_failed"
             this.userId = userId
         })
-        ip.a_2.a.c(failureThrowable)
+        timber.log.Timber.e(failureThrowable)
     }
 
-    fun updateFeedSearchHidden(userId: Int, isFeedSearchHidden: Boolean): t_2<Any> {
+    fun updateFeedSearchHidden(userId: Int, isFeedSearchHidden: Boolean): Observable<Any> {
         val updateFeedSearchHiddenRequest =
             UpdateFeedSearchHidden(application).apply{
                 this.userId = userId
@@ -155,7 +155,7 @@ class UserManager(private val application: Application, private val appRepositor
             .doOnNext { onFeedSearchHiddenUpdated(updateFeedSearchHiddenRequest, it) }
     }
 
-    fun updateUser(newUser: User): t_2<User> {
+    fun updateUser(newUser: User): Observable<User> {
         // The sale state is read before the request, so the callback compares the state before and
         // after the update.
         val isActiveSale: Boolean = FeedManager.getInstance().isSaleActive()
@@ -163,40 +163,40 @@ class UserManager(private val application: Application, private val appRepositor
         newUser.deviceId = AppConfig.getInstance().getDeviceId(application)
         return ApiClient.getInstance().updateUserRequest(newUser.id, newUser)
             .flatMapSingle { user ->
-                Single.fromCallable { DataAccess.copyUserSync(user) }
-                    .x(fk.a_2.b())
+                Single.fromCallable { DataAccess.saveCurrentUser(user) }
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             }
             .doOnNext { user -> invokeUserReloadCallback(isActiveSale, user) }
             .compose(SchedulerUtils.ioToMain())
     }
 
     private fun invokeUserReloadCallback(isActiveSale: Boolean, user: User?) {
-        SessionManager.getInstance().saveUserLocally(user)
-        c_2.d().m(UserReloadedEvent())
+        SessionManager.getInstance().saveUser(user)
+        EventBus.getDefault().post(UserReloadedEvent())
         // Refresh unless the sale campaign state still matches the one seen before the update
-        if (user?.saleEventCampaign?.isActive != isActiveSale) {
+        if ((user?.saleEventCampaign?.isActive == true) != isActiveSale) {
             FeedManager.getInstance().refreshNotificationCount(application.applicationContext)
         }
     }
 
-    fun updateUserSetting(newUserSetting: UserSetting): t_2<Any> {
+    fun updateUserSetting(newUserSetting: UserSetting): Observable<Any> {
         val request = UpdateUserSetting(application, newUserSetting)
         return ApiClient.getInstance().updateUserSettingRequest(request.userId, request)
-            .observeOn(fk.a_2.b())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnNext { response ->
                 onUserSettingUpdated(newUserSetting, response)
             }
-            .observeOn(ij.a_2.a())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     private val currentUser: User?
-        get() = SessionManager.getInstance().user
+        get() = SessionManager.getInstance().currentUser
 
     fun getDailySetOfFeedUsers() : Single<ArrayList<FeedUser>> {
-        return ApiClient.getInstance().fetchDailySetOfFeedUsers().e(SchedulerUtils.ioToMain())
+        return ApiClient.getInstance().fetchDailySetOfFeedUsers().compose(SchedulerUtils.ioToMain())
     }
 
-    fun sendDailySetIds(ids : List<Int>) : j_2<JsonObject> {
-        return ApiClient.getInstance().sendDailySetIdsRequest(ids).f(SchedulerUtils.ioToMain())
+    fun sendDailySetIds(ids : List<Int>) : Flowable<JsonObject> {
+        return ApiClient.getInstance().sendDailySetIdsRequest(ids).compose(SchedulerUtils.ioToMain())
     }
 }

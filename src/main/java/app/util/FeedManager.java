@@ -15,7 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.user.ApiClient;
-import helpers.CompareUtils;
+import app.helpers.CompareUtils;
 import app.helpers.ErrorLogger;
 import helpers.FileUtils;
 import app.storage.DataAccess;
@@ -61,8 +61,8 @@ import billing.BillingClientWrapper;
 import io.branch.indexing.BranchUniversalObject;
 import io.branch.referral.util.ContentMetadata;
 import io.branch.referral.util.LinkProperties;
-import io.reactivex.c0_2;
-import io.reactivex.n_2;
+import io.reactivex.Single;
+import io.reactivex.Maybe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,10 +73,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import mainthread.MainThreadScheduler;
-import preferences.AppConfig;
+import mainthread.UiSchedulers;
+import app.core.AppConfig;
 import preferences.LocalPreferences;
-import preferences.SessionManager;
+import session.SessionManager;
 import reporting.ErrorReporter;
 import rx.RxTransformers;
 import scheduling.BackgroundSchedulers;
@@ -183,9 +183,9 @@ public class FeedManager {
     }
 
     public void saveLastActiveTimeAsync(Context context) {
-        io.reactivex.b_2.u(() -> LocalPreferences.getInstance().saveLastActiveTime(context, System.currentTimeMillis()))
-                .i(RxTransformers.backgroundToMain())
-                .d();
+        io.reactivex.Completable.fromAction(() -> LocalPreferences.getInstance().saveLastActiveTime(context, System.currentTimeMillis()))
+                .compose(RxTransformers.backgroundToMain())
+                .subscribe();
     }
 
     /**
@@ -307,24 +307,24 @@ public class FeedManager {
      */
     public void refreshNotificationCount(Context context) {
         if (isSaleActive() || !isVerifiedUser()) {
-            c0_2.p(DataAccess::getPendingNotificationsSync)
-                .n(notifications -> countNotificationsAsync(context, notifications))
-                .e(RxTransformers.backgroundToMain())
-                .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+            Single.fromCallable(DataAccess::getPendingNotificationsSync)
+                .flatMap(notifications -> countNotificationsAsync(context, notifications))
+                .compose(RxTransformers.backgroundToMain())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                         .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::setNotificationCount,
                            ErrorLogger::logWarning);
         } else {
-            c0_2.p(() -> loadNotificationCount(context))
-                .e(RxTransformers.backgroundToMain())
-                .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+            Single.fromCallable(() -> loadNotificationCount(context))
+                .compose(RxTransformers.backgroundToMain())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                         .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::updateNotificationCount,
                            ErrorLogger::logWarning);
         }
         // Publishes the last persisted count at once, before the async result arrives; that result
         // overwrites it later.
-        notificationCountLiveData.m(AppConfig.getInstance().getNotificationCount(context));
+        notificationCountLiveData.postValue(AppConfig.getInstance().getNotificationCount(context));
     }
 
     /**
@@ -332,30 +332,30 @@ public class FeedManager {
      */
     public void incrementNotificationCount(Context context) {
         long count = notificationCount.incrementAndGet();
-        notificationCountLiveData.m(count);
+        notificationCountLiveData.postValue(count);
 
         AppConfig.getInstance().saveNotificationCount(context, count);
     }
 
     public void decrementNotificationCount(Context context) {
         long count = notificationCount.decrementAndGet();
-        notificationCountLiveData.m(count);
+        notificationCountLiveData.postValue(count);
 
         AppConfig.getInstance().saveNotificationCount(context, count);
     }
 
-    private static io.reactivex.h0_2 countNotificationsAsync(Context context, List<Notification> notifications) {
-        return c0_2.p(() -> countNotifications(notifications, context));
+    private static io.reactivex.SingleSource<Long> countNotificationsAsync(Context context, List<Notification> notifications) {
+        return Single.fromCallable(() -> countNotifications(notifications, context));
     }
 
     private void setNotificationCount(Long count) throws Exception {
         notificationCount.getAndSet(count);
-        notificationCountLiveData.m(count);
+        notificationCountLiveData.postValue(count);
     }
 
     private void updateNotificationCount(Long count) throws Exception {
         notificationCount.getAndSet(count);
-        notificationCountLiveData.m(count);
+        notificationCountLiveData.postValue(count);
     }
 
     /**
@@ -363,7 +363,7 @@ public class FeedManager {
      */
     public void resetNotificationCount(Context context) {
         notificationCount.set(0L);
-        notificationCountLiveData.o(0L);
+        notificationCountLiveData.setValue(0L);
 
         AppConfig.getInstance().saveNotificationCount(context, 0L);
     }
@@ -463,7 +463,7 @@ public class FeedManager {
     }
 
     private static Long loadNotificationCount(Context context) throws Exception {
-        long count = DataAccess.getPendingNotificationCount();
+        long count = DataAccess.getNotificationCountSync();
         AppConfig.getInstance().saveNotificationCount(context, count);
         return count;
     }
@@ -487,9 +487,9 @@ public class FeedManager {
     }
 
     public void markUsersNewAsync(List<Integer> userIds) {
-        io.reactivex.b_2.u(() -> markUsersNew(userIds))
-                   .z(BackgroundSchedulers.computation())
-                   .d();
+        io.reactivex.Completable.fromAction(() -> markUsersNew(userIds))
+                   .subscribeOn(BackgroundSchedulers.computation())
+                   .subscribe();
     }
 
     /**
@@ -547,7 +547,7 @@ public class FeedManager {
             }
 
             if (updateLiveData) {
-                feedUsersLiveData.o(Collections.unmodifiableList(this.feedUsers));
+                feedUsersLiveData.postValue(Collections.unmodifiableList(this.feedUsers));
             }
         }
     }
@@ -561,7 +561,7 @@ public class FeedManager {
         // empties the list.
         if (ViewUtils.isEmpty(this.iceBreakMessages)) {
             ApiClient.getInstance().getIceBreakMessages()
-                     .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                     .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                              .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                      .subscribe(this::setIceBreakMessages, ErrorReporter::report);
         }
@@ -585,39 +585,39 @@ public class FeedManager {
         final Application application = TwineApplication.getInstance();
         final String inviteeId = user != null ? String.valueOf(user.getId()) : "0";
 
-        new BranchUniversalObject().i("jsh/invitefriends")
-                                   .n(application.getString(R.string.tw_app_name))
-                                   .j(application.getString(R.string.tw_invite_your_friends_share_on_branch_io))
-                                   .l(BranchUniversalObject.b_2.PUBLIC)
-                                   .m(new ContentMetadata().a("channel_metadata",
+        new BranchUniversalObject().setCanonicalIdentifier("jsh/invitefriends")
+                                   .setTitle(application.getString(R.string.tw_app_name))
+                                   .setContentDescription(application.getString(R.string.tw_invite_your_friends_share_on_branch_io))
+                                   .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                                   .setContentMetadata(new ContentMetadata().addCustomMetadata("channel_metadata",
                                                               "com.example.socialapp"))
-                                   .a(application, new LinkProperties()
-                                              .o("facebook")
-                                              .p("sharing")
-                                              .a("inviteeID", inviteeId),
+                                   .generateShortUrl(application, new LinkProperties()
+                                              .setChannel("facebook")
+                                              .setFeature("sharing")
+                                              .addControlParameter("inviteeID", inviteeId),
                                       (url, error) -> { if (error == null && !TextUtils.isEmpty(url) && user != null) user.setInviteUrl(url); });
     }
 
     /**
      * If no link is returned or user is null, this falls back once to showInviteFriendsShare,
-     * which builds the link without the inviteeId passed to n. That fallback does nothing further
+     * which builds the link without the inviteeId passed to setCampaign. That fallback does nothing further
      * on failure.
      */
     public void inviteFriends(User user) {
         final Application application = TwineApplication.getInstance();
         final String inviteeId = user != null ? String.valueOf(user.getId()) : "0";
 
-        new BranchUniversalObject().i("jsh/invitefriends")
-                                   .n(application.getString(R.string.tw_app_name))
-                                   .j(application.getString(R.string.tw_invite_your_friends_share_on_branch_io))
-                                   .l(BranchUniversalObject.b_2.PUBLIC)
-                                   .m(new ContentMetadata().a("channel_metadata",
+        new BranchUniversalObject().setCanonicalIdentifier("jsh/invitefriends")
+                                   .setTitle(application.getString(R.string.tw_app_name))
+                                   .setContentDescription(application.getString(R.string.tw_invite_your_friends_share_on_branch_io))
+                                   .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                                   .setContentMetadata(new ContentMetadata().addCustomMetadata("channel_metadata",
                                                               "com.example.socialapp"))
-                                   .a(application, new LinkProperties()
-                                              .o("facebook")
-                                              .p("sharing")
-                                              .a("inviteeID", inviteeId)
-                                              .n(inviteeId),
+                                   .generateShortUrl(application, new LinkProperties()
+                                              .setChannel("facebook")
+                                              .setFeature("sharing")
+                                              .addControlParameter("inviteeID", inviteeId)
+                                              .setCampaign(inviteeId),
                                       (url, error) -> { if (error == null && !TextUtils.isEmpty(url) && user != null) user.setInviteUrl(url); else showInviteFriendsShare(user); });
     }
 
@@ -625,21 +625,21 @@ public class FeedManager {
      * Completes once the link callback runs, whether a URL or an error came back; the link itself
      * is discarded and this never emits an error.
      */
-    public io.reactivex.b_2 createBranchLinkCompletable() {
-        return io.reactivex.b_2.j(emitter -> buildForgotPasswordLink(emitter));
+    public io.reactivex.Completable createBranchLinkCompletable() {
+        return io.reactivex.Completable.create(emitter -> buildForgotPasswordLink(emitter));
     }
 
-    private static void buildForgotPasswordLink(io.reactivex.d_2 emitter) throws Exception {
+    private static void buildForgotPasswordLink(io.reactivex.CompletableEmitter emitter) throws Exception {
         final Application application = TwineApplication.getInstance();
 
-        new BranchUniversalObject().i("jsh/forgotpassword")
-                                   .l(BranchUniversalObject.b_2.PUBLIC)
-                                   .m(new ContentMetadata().a("channel_metadata",
+        new BranchUniversalObject().setCanonicalIdentifier("jsh/forgotpassword")
+                                   .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
+                                   .setContentMetadata(new ContentMetadata().addCustomMetadata("channel_metadata",
                                                               "com.example.socialapp"))
-                                   .a(application, new LinkProperties()
-                                              .p("forgot_password")
-                                              .a("app_name", "singaporecupid")
-                                              .n("forgot_password"),
+                                   .generateShortUrl(application, new LinkProperties()
+                                              .setFeature("forgot_password")
+                                              .addControlParameter("app_name", "singaporecupid")
+                                              .setCampaign("forgot_password"),
                                       (url, error) -> emitter.onComplete());
     }
 
@@ -647,7 +647,7 @@ public class FeedManager {
         final User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             ApiClient.getInstance().getMyFans(user.getId(), null)
-                     .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                     .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                              .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                      .subscribe(FeedUserResponse -> onMyFansResponse(FeedUserResponse),
                                 ErrorReporter::report);
@@ -669,11 +669,11 @@ public class FeedManager {
      * Runs off the main thread only; failures are logged, and nothing is stored then.
      */
     public void fetchAdvertisingIdAndStore() {
-        n_2.f(() -> AdvertisingIdClient.getAdvertisingIdInfo(TwineApplication.getInstance()))
-              .e(RxTransformers.backgroundOnly())
-              .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+        Maybe.fromCallable(() -> AdvertisingIdClient.getAdvertisingIdInfo(TwineApplication.getInstance()))
+              .compose(RxTransformers.backgroundOnly())
+              .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                       .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-              .subscribe(FeedManager::saveAdvertisingIdInfo, ErrorLogger::logError);
+              .subscribe(FeedManager::saveAdvertisingIdInfo, ErrorLogger::log);
     }
 
     /**
@@ -701,7 +701,7 @@ public class FeedManager {
      * context.
      */
     public void uploadVideo(Context context, String description, String path) {
-        io.reactivex.t_2
+        io.reactivex.Observable
                 .fromCallable(() -> {
                     final File file = new File(path);
                     final UploadMedia uploadMedia = new UploadMedia(context);
@@ -715,7 +715,7 @@ public class FeedManager {
                 .subscribeOn(BackgroundSchedulers.computation())
                 .observeOn(BackgroundSchedulers.io())
                 .flatMap(uploadMedia -> ApiClient.getInstance().uploadVideo(uploadMedia))
-                .as(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                         .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(uploadVideoResponse -> addUploadedVideo(path, uploadVideoResponse),
                         e -> ViewUtils.showError(context, e));
@@ -753,7 +753,7 @@ public class FeedManager {
      * io scheduler and not on the caller's thread.
      */
     public void prepareAndUploadPhoto(Context context, String description, String path) {
-        io.reactivex.b_2.u(() -> {
+        io.reactivex.Completable.fromAction(() -> {
             final Bitmap bmp = GlideApp.with(context)
                     .asBitmap()
                     .load(new File(path))
@@ -772,7 +772,7 @@ public class FeedManager {
                     // Holds the path actually uploaded, either the resized file or the original,
                     // so the success callback records the same file as the upload.
                     final AtomicReference<String> photoPath = new AtomicReference<>();
-                    io.reactivex.t_2.fromCallable(() -> {
+                    io.reactivex.Observable.fromCallable(() -> {
                         // Resizes to the current photo setting (800x800 when none is set); an
                         // empty result falls back to the original path.
                         final String compressedPath = ImageUtils.resizeImage(context, path, getInstance().getPhotoSetting().getWidth(), getInstance().getPhotoSetting().getHeight());
@@ -790,7 +790,7 @@ public class FeedManager {
                           .subscribeOn(BackgroundSchedulers.computation())
                           .observeOn(BackgroundSchedulers.io())
                           .flatMap(uploadMedia -> ApiClient.getInstance().uploadPhoto(uploadMedia))
-                          .as(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                          .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                                   .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                           .subscribe(uploadPhotoResponse -> addUploadedPhoto(photoPath, uploadPhotoResponse),
                                      (e) -> ViewUtils.showError(context, e));
@@ -798,10 +798,10 @@ public class FeedManager {
                 return null;
             });
 
-        }).z(BackgroundSchedulers.io())
-          .g(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+        }).subscribeOn(BackgroundSchedulers.io())
+          .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                   .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-          .e(() -> {},
+          .subscribe(() -> {},
              Throwable::printStackTrace);
     }
 
@@ -850,7 +850,7 @@ public class FeedManager {
             }
 
             if (update) {
-                feedUsersLiveData.o(Collections.unmodifiableList(feedUsers));
+                feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
             }
         }
     }
@@ -864,9 +864,9 @@ public class FeedManager {
         feedUsers.clear();
         if (!ViewUtils.isEmpty(users)) {
             feedUsers.addAll(users);
-            feedUsersLiveData.o(Collections.unmodifiableList(feedUsers));
+            feedUsersLiveData.setValue(Collections.unmodifiableList(feedUsers));
         } else {
-            feedUsersLiveData.o(Collections.emptyList());
+            feedUsersLiveData.setValue(Collections.emptyList());
         }
     }
 
@@ -877,16 +877,16 @@ public class FeedManager {
      */
     public void fetchFeedUsers(boolean showLoading) {
         ApiClient.getInstance().getFeedUsers()
-                 .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                 .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                          .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                  .subscribe(this::setFeedUsers,
-                            e -> { if (showLoading) feedUsersLiveData.o(null); });
+                            e -> { if (showLoading) feedUsersLiveData.setValue(null); });
     }
 
     @SuppressLint("CheckResult")
-    public c0_2<ActionTokenSettingResponse> fetchActionTokens() {
-        return c0_2.p(FeedManager::fetchActionTokenSettings)
-                .n(FeedManager::syncActionTokenSettings);
+    public Single<ActionTokenSettingResponse> fetchActionTokens() {
+        return Single.fromCallable(FeedManager::fetchActionTokenSettings)
+                .flatMap(FeedManager::syncActionTokenSettings);
     }
 
     /**
@@ -904,9 +904,9 @@ public class FeedManager {
      * refreshed when present, and the current activity is notified. The result is delivered on the
      * main thread.
      */
-    private static io.reactivex.h0_2 syncActionTokenSettings(ActionTokenSettingResponse storedTickets) throws Exception {
+    private static io.reactivex.SingleSource<ActionTokenSettingResponse> syncActionTokenSettings(ActionTokenSettingResponse storedTickets) throws Exception {
         return ApiClient.getInstance().syncActionTokens(storedTickets)
-                .s(ticketResponse -> {
+                .map(ticketResponse -> {
 
                     if (ViewUtils.isEmpty(ticketResponse.getActionTokens())) {
                         ticketResponse = storedTickets;
@@ -925,7 +925,7 @@ public class FeedManager {
 
                     return ticketResponse;
                 })
-                .e(RxTransformers.backgroundToMain());
+                .compose(RxTransformers.backgroundToMain());
     }
 
     /**
@@ -947,7 +947,7 @@ public class FeedManager {
             if (syncServer) {
                 saveFeedUserSynced(user);
             } else {
-                DataAccess.saveFeedUser(user);
+                DataAccess.saveFeedUserAsync(user);
             }
         }
     }
@@ -959,15 +959,15 @@ public class FeedManager {
     public void saveFeedUserSynced(FeedUser user) {
         if (user != null) {
             if (user.isStored()) {
-                c0_2.p(() -> DataAccess.getFeedUser(String.valueOf(user.getId())))
-                        .x(BackgroundSchedulers.io())
-                        .t(MainThreadScheduler.get())
-                        .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                Single.fromCallable(() -> DataAccess.getFeedUserByIdSync(String.valueOf(user.getId())))
+                        .subscribeOn(BackgroundSchedulers.io())
+                        .observeOn(UiSchedulers.mainThread())
+                        .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                                 .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                         .subscribe(localUser -> copyUserStateAndSave(localUser, user));
             } else {
                 user.setUpdatedAt(System.currentTimeMillis());
-                DataAccess.saveFeedUser(user);
+                DataAccess.saveFeedUserAsync(user);
             }
         }
     }
@@ -979,15 +979,15 @@ public class FeedManager {
     public void saveFeedUserLocal(FeedUser user) {
         if (user != null) {
             if (user.isStored()) {
-                c0_2.p(() -> DataAccess.getFeedUser(String.valueOf(user.getId())))
-                        .x(BackgroundSchedulers.io())
-                        .t(MainThreadScheduler.get())
-                        .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                Single.fromCallable(() -> DataAccess.getFeedUserByIdSync(String.valueOf(user.getId())))
+                        .subscribeOn(BackgroundSchedulers.io())
+                        .observeOn(UiSchedulers.mainThread())
+                        .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                                 .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                         .subscribe(localUser -> copyUserStateAndSave(localUser, user));
             } else {
                 user.setUpdatedAt(System.currentTimeMillis());
-                DataAccess.updateFeedUser(user);
+                DataAccess.updateFeedUserAsync(user);
             }
         }
     }
@@ -1005,7 +1005,7 @@ public class FeedManager {
             localUser.setChatStatus(remoteUser.getChatStatus());
             localUser.setUpdatedAt(System.currentTimeMillis());
 
-            DataAccess.updateFeedUser(localUser);
+            DataAccess.updateFeedUserAsync(localUser);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class FeedManager {
             localUser.setChatStatus(remoteUser.getChatStatus());
             localUser.setUpdatedAt(System.currentTimeMillis());
 
-            DataAccess.saveFeedUser(localUser);
+            DataAccess.saveFeedUserAsync(localUser);
         }
     }
 
@@ -1069,7 +1069,7 @@ public class FeedManager {
             if (user != null && user.getInboxUserId() == 0) {
                 ApiClient.getInstance()
                          .getInboxUserId(user.getId())
-                         .b(com.uber.autodispose.c_2.a(com.uber.autodispose.android.lifecycle.b_2.g(ProcessLifecycleOwner.get()
+                         .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                                  .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                          .subscribe(response -> onInboxUserIdResponse(counter, response),
                                     error -> retryInboxUserIdOnError(counter, error));
@@ -1133,9 +1133,9 @@ public class FeedManager {
     }
 
     public void updateFeedUserStatusAsync(FeedUser user) {
-        io.reactivex.b_2.u(() -> updateFeedUserStatus(user))
-                .z(BackgroundSchedulers.computation())
-                .d();
+        io.reactivex.Completable.fromAction(() -> updateFeedUserStatus(user))
+                .subscribeOn(BackgroundSchedulers.computation())
+                .subscribe();
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class FeedManager {
                 }
             }
             if (updateViewModel) {
-                feedUsersLiveData.o(Collections.unmodifiableList(feedUsers));
+                feedUsersLiveData.postValue(Collections.unmodifiableList(feedUsers));
             }
         }
     }
@@ -1395,7 +1395,7 @@ public class FeedManager {
     }
 
     public void clearLocalData() {
-        DataAccess.clearAll();
+        DataAccess.Companion.refreshWidgetsAsync().subscribe();
     }
 
     public void loadDeviceId() {
@@ -1414,7 +1414,7 @@ public class FeedManager {
      * A null payload; the event is only a refresh signal.
      */
     public void notifyRefresh() {
-        refreshLiveData.o(null);
+        refreshLiveData.setValue(null);
     }
 
     private static class SingletonHolder {

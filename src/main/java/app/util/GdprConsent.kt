@@ -21,9 +21,9 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import logging.Logger
-import managers.AppConfig
+import app.core.AppConfig
 import managers.ConsentStore
-import managers.SessionManager
+import session.SessionManager
 import java.lang.ref.WeakReference
 import java.util.Calendar
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import android.util.SparseIntArray
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.common.util.CollectionUtils
 import com.mingle.twine.models.DiscountReward
 import com.mingle.twine.models.FeedUser
@@ -22,17 +22,17 @@ import com.mingle.twine.models.eventbus.UserCreditsUpdatedEvent
 import com.mingle.twine.models.eventbus.UserReloadedEvent
 import com.mingle.twine.models.response.FeedUserResponse
 import com.mingle.twine.net.jobs.SyncUserJob
-import de.AnalyticsTracker
-import fk.BackgroundSchedulers
-import ij.MainThreadSchedulers
-import ip.ErrorLogger
-import jc.SessionManager
-import jj.DisposableBag
+import analytics.AnalyticsTracker
+import scheduling.BackgroundSchedulers
+import mainthread.UiSchedulers as MainThreadSchedulers
+import app.helpers.ErrorLogger
+import session.SessionManager
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import org.greenrobot.eventbus.ThreadMode
 import app.user.ApiClient
-import so.EventBusHelper
-import so.EventHandler
-import uk.LoadResult
+import events.EventBusHelper
+import org.greenrobot.eventbus.Subscribe as EventHandler
+import app.common.LoadResult
 import app.util.FeedManager
 import app.util.SingleLiveEvent
 import java.util.ArrayList
@@ -40,20 +40,20 @@ import java.util.Locale
 
 class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val credits = v_2<String>()
+    private val credits = MutableLiveData<String>()
     private val reloadEvent = SingleLiveEvent<Boolean>()
-    private val fansLoading = v_2(false)
-    private val canLoadFans = v_2(false)
+    private val fansLoading = MutableLiveData(false)
+    private val canLoadFans = MutableLiveData(false)
     private val refreshEvent = SingleLiveEvent<Boolean>()
-    private val unlockEnabled = v_2<Boolean>()
-    private val powerAccountActive = v_2<Boolean>()
-    private val unlockSuccess = v_2<Boolean>()
+    private val unlockEnabled = MutableLiveData<Boolean>()
+    private val powerAccountActive = MutableLiveData<Boolean>()
+    private val unlockSuccess = MutableLiveData<Boolean>()
     private val spendBlocked = SingleLiveEvent<Boolean>()
-    private val emptyState = v_2<Boolean>()
-    private val powerChecking = v_2<Boolean>()
-    private val unlockError = v_2<LoadResult<String?, Throwable?>>()
-    private val unlockResult = v_2<LoadResult<Boolean, Throwable?>>()
-    private val feedUsers = v_2<List<FeedUser>>()
+    private val emptyState = MutableLiveData<Boolean>()
+    private val powerChecking = MutableLiveData<Boolean>()
+    private val unlockError = MutableLiveData<LoadResult<String?, Throwable?>>()
+    private val unlockResult = MutableLiveData<LoadResult<Boolean, Throwable?>>()
+    private val feedUsers = MutableLiveData<List<FeedUser>>()
     /**
      * Read once at construction, so a discount granted or used later in the session is not picked
      * up here or in the price check below. It is null when the user has no "my_fans" reward.
@@ -65,10 +65,10 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         // Paired with the unregister in onCleared. Every onEvent handler below depends on it.
-        EventBusHelper.getInstance().register(this)
+        EventBusHelper.getDefault().register(this)
         // Safe-call then toString, so with no signed-in user this becomes the text "null".
-        credits.o(currentUser()?.credits.toString())
-        powerAccountActive.o(currentUser()?.isPowerAccount)
+        credits.setValue(currentUser()?.credits.toString())
+        powerAccountActive.setValue(currentUser()?.isPowerAccount)
     }
 
     fun unlockFan(userId: Int) {
@@ -76,10 +76,10 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         // user has since changed.
         val currentUser = currentUser() ?: return
         val subscription = ApiClient.getInstance().unlockFan(userId)
-                .doOnSubscribe { unlockSuccess.o(true) }
-                .doOnEvent { _, _ -> unlockSuccess.o(false) }
+                .doOnSubscribe { unlockSuccess.setValue(true) }
+                .doOnEvent { _, _ -> unlockSuccess.setValue(false) }
                 .subscribe({ unlockFan ->
-                    FeedManager.getInstance().myFanFeeds
+                    FeedManager.getInstance().myFans
                             ?.firstOrNull { it.id == userId }
                             ?.setUnlocked(true)
                     currentUser.setNewFansCount(unlockFan.newFansCount)
@@ -88,11 +88,11 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
                     updateUnlockState()
 
-                    EventBusHelper.getInstance().post(MyFanUnlockedEvent(userId))
-                    EventBusHelper.getInstance().post(MyFansCountUpdatedEvent())
-                    unlockResult.o(LoadResult(true, null))
+                    EventBusHelper.getDefault().post(MyFanUnlockedEvent(userId))
+                    EventBusHelper.getDefault().post(MyFansCountUpdatedEvent())
+                    unlockResult.setValue(LoadResult(true, null))
                 }) { e ->
-                    unlockResult.o(LoadResult(false, e))
+                    unlockResult.setValue(LoadResult(false, e))
                 }
         disposables.add(subscription)
     }
@@ -107,20 +107,20 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         val credits = user.credits * 100
         val price = item.credits * discountValue
         if (credits < price) {
-            spendBlocked.o(true)
+            spendBlocked.setValue(true)
             return
         }
         val subscription = ApiClient.getInstance()
                 .unlockMyFans(user.id, item.days)
-                .doOnSubscribe { unlockSuccess.o(true) }
-                .doOnEvent { _, _ -> unlockSuccess.o(false) }
+                .doOnSubscribe { unlockSuccess.setValue(true) }
+                .doOnEvent { _, _ -> unlockSuccess.setValue(false) }
                 .subscribe({ response ->
                     showSpendMessage(item, "coin")
                     // Only a non-empty expiry counts as an unlock. Otherwise no local state
                     // changes.
                     if (!TextUtils.isEmpty(response.unlockExpiry)) {
-                        unlockError.o(LoadResult(duration, null))
-                        powerChecking.o(false)
+                        unlockError.setValue(LoadResult(duration, null))
+                        powerChecking.setValue(false)
 
                         updateUnlockState()
 
@@ -129,17 +129,17 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
                         user.setCredits(user.credits - item.credits)
                         user.setMyFansUnlockExpiry(response.unlockExpiry)
                         SessionManager.getInstance().saveUser(user)
-                        EventBusHelper.getInstance().post(MyFansUnlockedEvent())
+                        EventBusHelper.getDefault().post(MyFansUnlockedEvent())
                         SyncUserJob.schedule()
                     }
                 }) { e ->
-                    unlockError.o(LoadResult(null, e))
+                    unlockError.setValue(LoadResult(null, e))
                 }
         disposables.add(subscription)
     }
 
     fun loadFansIfEmpty() {
-        if (CollectionUtils.isEmpty(feedUsers.f())) {
+        if (CollectionUtils.isEmpty(feedUsers.value)) {
             loadFansFresh(true)
         }
     }
@@ -153,8 +153,8 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
     override fun onCleared() {
         disposables.dispose()
-        if (EventBusHelper.getInstance().isRegistered(this)) {
-            EventBusHelper.getInstance().unregister(this)
+        if (EventBusHelper.getDefault().isRegistered(this)) {
+            EventBusHelper.getDefault().unregister(this)
         }
     }
 
@@ -162,40 +162,40 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         val user = currentUser() ?: return
         // Returns when canLoadFans reads anything but false, including null, or when there is no
         // next-page cursor.
-        if (canLoadFans.f() != false || searchKeyword.isNullOrEmpty()) return
+        if (canLoadFans.value != false || searchKeyword.isNullOrEmpty()) return
         AnalyticsTracker.logScreenView("fans")
         val subscription = ApiClient.getInstance()
                 .getMyFans(user.id, searchKeyword)
-                .doOnSubscribe { canLoadFans.o(true) }
-                .t(BackgroundSchedulers.background())
+                .doOnSubscribe { canLoadFans.setValue(true) }
+                .observeOn(BackgroundSchedulers.io())
                 .map { response -> removeDuplicateUsers(response) }
                 .map { response -> arrangeFeedList(response) }
-                .t(MainThreadSchedulers.mainThread())
-                .doOnEvent { _, _ -> canLoadFans.o(false) }
+                .observeOn(MainThreadSchedulers.mainThread())
+                .doOnEvent { _, _ -> canLoadFans.setValue(false) }
                 .subscribe({ response ->
                     searchKeyword = response.pagination.nextCursor
                     if (!response.feeds.isEmpty()) {
                         FeedManager.getInstance().addMyFans(response.feeds)
-                        feedUsers.o(FeedManager.getInstance().myFanFeeds)
+                        feedUsers.setValue(FeedManager.getInstance().myFans)
                     } else {
                         // On an empty page, the list is re-published only if FeedManager holds
                         // more fans than are shown. A null list never passes this check.
-                        if (feedUsers.f()?.let { it.size < FeedManager.getInstance().myFanFeeds.size } == true) {
-                            feedUsers.o(FeedManager.getInstance().myFanFeeds)
+                        if (feedUsers.value?.let { it.size < FeedManager.getInstance().myFans.size } == true) {
+                            feedUsers.setValue(FeedManager.getInstance().myFans)
                         }
-                        refreshEvent.o(true)
+                        refreshEvent.setValue(true)
                     }
 
                     updateUnlockState()
                 }) { e ->
-                    ErrorLogger.logError(e)
+                    ErrorLogger.log(e)
                 }
         disposables.add(subscription)
     }
 
     @EventHandler(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UserReloadedEvent) {
-        reloadEvent.o(true)
+        reloadEvent.setValue(true)
     }
 
     // replaces the local fan list with the first page from the server
@@ -203,7 +203,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         val currentUser = currentUser()
         // Without force, any existing list, even an empty one, blocks the load. loadFansIfEmpty
         // forces a load when the list is null or empty.
-        if (currentUser == null || !force && feedUsers.f() != null) {
+        if (currentUser == null || !force && feedUsers.value != null) {
             return
         }
         AnalyticsTracker.logScreenView("fans")
@@ -213,13 +213,13 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         val subscription = ApiClient.getInstance()
                 .getMyFans(currentUser.id, searchKeyword)
                 .doOnSubscribe {
-                    fansLoading.o(true)
-                    emptyState.o(false)
+                    fansLoading.setValue(true)
+                    emptyState.setValue(false)
                 }
-                .t(BackgroundSchedulers.background())
+                .observeOn(BackgroundSchedulers.io())
                 .map { response -> arrangeFeedList(response) }
-                .t(MainThreadSchedulers.mainThread())
-                .doOnEvent { _, _ -> fansLoading.o(false) }
+                .observeOn(MainThreadSchedulers.mainThread())
+                .doOnEvent { _, _ -> fansLoading.setValue(false) }
                 .subscribe({ response ->
                     if (!response.feeds.isEmpty()) {
                         // The cursor is only set when the page has fans. After an empty first page
@@ -228,25 +228,25 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
                         // This matches the negation of the check in refreshFansIfNeeded. The
                         // new-fans count is reset only when this is false.
                         val isPowerScreen = !currentUser.isMyFansUnlocked && currentUser.isPowerAccount
-                        powerChecking.o(isPowerScreen)
+                        powerChecking.setValue(isPowerScreen)
 
                         if (!isPowerScreen) {
                             refreshFansCount(currentUser)
                         }
                         val myFans = response.feeds
-                        FeedManager.getInstance().setMyFanFeeds(myFans)
-                        feedUsers.o(FeedManager.getInstance().myFanFeeds)
+                        FeedManager.getInstance().setMyFans(myFans)
+                        feedUsers.setValue(FeedManager.getInstance().myFans)
                     } else {
-                        feedUsers.o(emptyList())
+                        feedUsers.setValue(emptyList())
                     }
 
-                    val myFans = FeedManager.getInstance().myFanFeeds
+                    val myFans = FeedManager.getInstance().myFans
                     // Taken from the FeedManager list rather than the response, so it can differ
                     // from the list shown after an empty page.
-                    emptyState.o(myFans.isNullOrEmpty())
+                    emptyState.setValue(myFans.isNullOrEmpty())
                     updateUnlockState()
                 }) { e ->
-                    ErrorLogger.logError(e)
+                    ErrorLogger.log(e)
                 }
         disposables.add(subscription)
     }
@@ -273,7 +273,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     fun onEvent(event: UserCreditsUpdatedEvent) {
         val user = currentUser()
         if (user != null) {
-            credits.o(user.credits.toString())
+            credits.setValue(user.credits.toString())
         }
     }
 
@@ -281,13 +281,13 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     fun onEvent(event: PowerAccountUpdatedEvent) {
         val user = currentUser()
         if (user != null) {
-            powerAccountActive.o(user.isPowerAccount)
+            powerAccountActive.setValue(user.isPowerAccount)
             // Only re-evaluated while already true, so this event can turn it off but never on.
-            if (powerChecking.f() == true) {
-                powerChecking.o(!user.isMyFansUnlocked && user.isPowerAccount)
+            if (powerChecking.value == true) {
+                powerChecking.setValue(!user.isMyFansUnlocked && user.isPowerAccount)
             }
 
-            feedUsers.o(FeedManager.getInstance().myFanFeeds)
+            feedUsers.setValue(FeedManager.getInstance().myFans)
             updateUnlockState()
         }
     }
@@ -296,26 +296,26 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     fun onEvent(event: MyFansUnlockedEvent?) {
         val user = currentUser()
         if (user != null) {
-            credits.o(user.credits.toString())
+            credits.setValue(user.credits.toString())
         }
     }
 
     @EventHandler(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MyFanMatchedEvent) {
-        feedUsers.o(FeedManager.getInstance().myFanFeeds)
+        feedUsers.setValue(FeedManager.getInstance().myFans)
         refreshEmptyState()
     }
 
     @EventHandler(threadMode = ThreadMode.MAIN)
     fun onEvent(event: MyFanStatusChangedEvent) {
-        feedUsers.o(FeedManager.getInstance().myFanFeeds)
+        feedUsers.setValue(FeedManager.getInstance().myFans)
     }
 
     @EventHandler(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RemoveFeedUserEvent) {
         // The list and empty state are touched only when a fan was actually removed.
         if (FeedManager.getInstance().removeMyFan(event.userId)) {
-            feedUsers.o(FeedManager.getInstance().myFanFeeds)
+            feedUsers.setValue(FeedManager.getInstance().myFans)
             refreshEmptyState()
         }
     }
@@ -323,7 +323,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     @EventHandler(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ReceivedRewindEvent) {
         if (FeedManager.getInstance().removeMyFan(event.userId)) {
-            feedUsers.o(FeedManager.getInstance().myFanFeeds)
+            feedUsers.setValue(FeedManager.getInstance().myFans)
             refreshEmptyState()
         }
     }
@@ -334,7 +334,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun arrangeFeedList(response: FeedUserResponse): FeedUserResponse {
         if (!response.feeds.isEmpty()) {
-            val users = FeedUser.arrangeFeeds(response.feeds, FeedManager.getInstance().myFanFeeds)
+            val users = FeedUser.arrangeFeeds(response.feeds, FeedManager.getInstance().myFans)
             response.feeds = users
         }
         return response
@@ -343,7 +343,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     // drops users that are already in the local fan list
     private fun removeDuplicateUsers(response: FeedUserResponse): FeedUserResponse {
         if (!response.feeds.isEmpty()) {
-            val myUsers = FeedManager.getInstance().myFanFeeds
+            val myUsers = FeedManager.getInstance().myFans
             val responses = ArrayList<FeedUser>(response.feeds.size + 1)
             // Used as an id set. Stored fans map to 0, and the -1 default below means the id is
             // absent. For example, local ids {3,5} and page ids {5,8} leave {8}. Repeats inside
@@ -370,31 +370,31 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
      * only if some shown fan is still locked. An unset list counts as having none locked.
      */
     private fun updateUnlockState() {
-        if (powerChecking.f() == true) {
+        if (powerChecking.value == true) {
             if (hasPendingFans()) {
                 var enableUnlock = false
-                for (feedUser in feedUsers.f() ?: emptyList()) {
+                for (feedUser in feedUsers.value ?: emptyList()) {
                     if (!feedUser.isUnlocked) {
                         enableUnlock = true
                         break
                     }
                 }
-                unlockEnabled.o(enableUnlock)
+                unlockEnabled.setValue(enableUnlock)
             } else {
-                unlockEnabled.o(true)
+                unlockEnabled.setValue(true)
             }
         } else {
-            unlockEnabled.o(false)
+            unlockEnabled.setValue(false)
         }
     }
 
     private fun refreshEmptyState() {
-        val myFans = FeedManager.getInstance().myFanFeeds
-        emptyState.o(myFans.isNullOrEmpty())
+        val myFans = FeedManager.getInstance().myFans
+        emptyState.setValue(myFans.isNullOrEmpty())
         // Once the list is empty, the power-check state is cleared, so unlocking is disabled
         // below.
-        if (emptyState.f() == true) {
-            powerChecking.o(false)
+        if (emptyState.value == true) {
+            powerChecking.setValue(false)
         }
         updateUnlockState()
     }
@@ -405,10 +405,10 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         if (user.newFansCount > 0) {
             val subscription = ApiClient.getInstance()
                     .resetNewFansCount(user.id)
-                    .subscribe({ resetFanCount(user) }) { throwable -> ErrorLogger.logError(throwable) }
+                    .subscribe({ resetFanCount(user) }) { throwable -> ErrorLogger.log(throwable) }
             disposables.add(subscription)
         } else {
-            EventBusHelper.getInstance().post(MyFansCountUpdatedEvent())
+            EventBusHelper.getDefault().post(MyFansCountUpdatedEvent())
         }
     }
 
@@ -416,7 +416,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         // Mutates and saves the same User instance that was passed in, not a freshly read one.
         user.setNewFansCount(0)
         SessionManager.getInstance().saveUser(user)
-        EventBusHelper.getInstance().post(MyFansCountUpdatedEvent())
+        EventBusHelper.getDefault().post(MyFansCountUpdatedEvent())
     }
 
     fun hasSearchKeyword(): Boolean {
@@ -427,11 +427,11 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         return currentUser()?.isPremium == true
     }
 
-    fun getUnlockEnabled(): v_2<Boolean> {
+    fun getUnlockEnabled(): MutableLiveData<Boolean> {
         return unlockEnabled
     }
 
-    fun getFeedUsers(): v_2<List<FeedUser>> {
+    fun getFeedUsers(): MutableLiveData<List<FeedUser>> {
         return feedUsers
     }
 
@@ -439,15 +439,15 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         return discount
     }
 
-    fun getPowerAccountActive(): v_2<Boolean> {
+    fun getPowerAccountActive(): MutableLiveData<Boolean> {
         return powerAccountActive
     }
 
-    fun getEmptyState(): v_2<Boolean> {
+    fun getEmptyState(): MutableLiveData<Boolean> {
         return emptyState
     }
 
-    fun getUnlockSuccess(): v_2<Boolean> {
+    fun getUnlockSuccess(): MutableLiveData<Boolean> {
         return unlockSuccess
     }
 
@@ -465,15 +465,15 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         return rules?.rules
     }
 
-    fun getUnlockResult(): v_2<LoadResult<Boolean, Throwable?>> {
+    fun getUnlockResult(): MutableLiveData<LoadResult<Boolean, Throwable?>> {
         return unlockResult
     }
 
-    fun getUnlockError(): v_2<LoadResult<String?, Throwable?>> {
+    fun getUnlockError(): MutableLiveData<LoadResult<String?, Throwable?>> {
         return unlockError
     }
 
-    fun getCredits(): v_2<String> {
+    fun getCredits(): MutableLiveData<String> {
         return credits
     }
 
@@ -481,11 +481,11 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         return reloadEvent
     }
 
-    fun getCanLoadFans(): v_2<Boolean> {
+    fun getCanLoadFans(): MutableLiveData<Boolean> {
         return canLoadFans
     }
 
-    fun getPowerChecking(): v_2<Boolean> {
+    fun getPowerChecking(): MutableLiveData<Boolean> {
         return powerChecking
     }
 
@@ -493,7 +493,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         return refreshEvent
     }
 
-    fun getFansLoading(): v_2<Boolean> {
+    fun getFansLoading(): MutableLiveData<Boolean> {
         return fansLoading
     }
 

@@ -5,9 +5,9 @@ import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.core.AppConfig
-import app.core.SessionManager
+import session.SessionManager
 import app.livedata.LiveDataTrigger
 import app.user.UserManager
 import app.util.AppLocaleUtils
@@ -61,8 +61,8 @@ class LookingForViewModel : AndroidViewModel {
 
     private val disposables = CompositeDisposable()
 
-    val maxAgeConfig = AppConfig.instance.getLookingForMaxAge(getApplication())
-    val minAgeConfig = AppConfig.instance.getLookingForMinAge(getApplication())
+    val maxAgeConfig = AppConfig.getInstance().getMaxAge(getApplication())
+    val minAgeConfig = AppConfig.getInstance().getMinAge(getApplication())
 
     val lookingForCountries: ArrayList<String>
         get() = editableUser?.looking_for_countries ?: kotlin.collections.ArrayList()
@@ -203,7 +203,7 @@ class LookingForViewModel : AndroidViewModel {
 
             val genderChanged = isGenderChanged
 
-            userRepository.updateUser2(user)
+            userRepository.updateUser(user)
                     .doOnSubscribe { _loading.setValue(true) }
                     .doOnEach { _loading.setValue(false) }
                     .subscribe({
@@ -240,7 +240,7 @@ class LookingForViewModel : AndroidViewModel {
     }
 
     private val isAgeRangeChanged: Boolean
-        get() = listOfNotNull(SessionManager.instance.currentUser, editableUser)
+        get() = listOfNotNull(SessionManager.getInstance().currentUser, editableUser)
                 .takeIf { it.size == 2 }
                 ?.run {
                     val currentUser = get(0)
@@ -265,7 +265,7 @@ class LookingForViewModel : AndroidViewModel {
                 } ?: false
 
     private val isVisibilityChanged: Boolean
-        get() = listOfNotNull(SessionManager.instance.currentUser, editableUser)
+        get() = listOfNotNull(SessionManager.getInstance().currentUser, editableUser)
                 .takeIf { it.size == 2 }
                 ?.run { get(0).isVisible() != get(1).isVisible() }
                 ?: false
@@ -276,7 +276,7 @@ class LookingForViewModel : AndroidViewModel {
     }
 
     private val isCountriesChanged: Boolean
-        get() = listOfNotNull(SessionManager.instance.currentUser, editableUser)
+        get() = listOfNotNull(SessionManager.getInstance().currentUser, editableUser)
                 .takeIf { it.size == 2 }
                 ?.run {
                     ViewUtils.isSameList(get(0).looking_for_countries, get(1).looking_for_countries).not()
@@ -284,13 +284,13 @@ class LookingForViewModel : AndroidViewModel {
                 ?: false
 
     private val isGenderChanged: Boolean
-        get() = listOfNotNull(SessionManager.instance.currentUser, editableUser)
+        get() = listOfNotNull(SessionManager.getInstance().currentUser, editableUser)
                 .takeIf { it.size == 2 }
                 ?.run { get(0).gender != get(1).gender }
                 ?: false
 
     private fun isFlagChanged(): Boolean {
-        return listOfNotNull(SessionManager.instance.currentUser, editableUser)
+        return listOfNotNull(SessionManager.getInstance().currentUser, editableUser)
                 .takeIf { it.size == 2 }
                 ?.run {
                     val currentUser = get(0)
@@ -308,7 +308,7 @@ class LookingForViewModel : AndroidViewModel {
     }
 
     private fun updateHasChanges() {
-        val user = SessionManager.instance.currentUser
+        val user = SessionManager.getInstance().currentUser
 
         // With no session user, hasChanges keeps its previous value.
         user?.let {

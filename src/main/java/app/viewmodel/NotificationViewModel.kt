@@ -49,7 +49,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
     private fun loadNotifications() {
         // doOnEvent runs on success and on error, so loading drops back to false once the read
         // succeeds or fails.
-        val loadNotifications = Single.fromCallable { DataAccess.getNotifications() }
+        val loadNotifications = Single.fromCallable { DataAccess.getNotificationsSync() }
             .compose(RxSchedulers.applySchedulers())
             .doOnSubscribe { loading.value = true }
             .doOnEvent { _, _ -> loading.value = false }
@@ -57,7 +57,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
                 if (it != null && it.isNotEmpty()) {
                     // The unfiltered list is kept only when the filter is off and the user can see
                     // who viewed them.
-                    if (!FeedManager.getInstance().isNotificationFilterEnabled() && FeedManager.getInstance().canSeeWhoViewedMe()) {
+                    if (!FeedManager.getInstance().isSaleActive() && FeedManager.getInstance().isVerifiedUser()) {
                         notifications.value = it
                     }
                     else {
@@ -65,7 +65,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
                         notifications.value = it.filter {
                             // The type match ignores case, and a notification with no info or type
                             // is kept.
-                            if (FeedManager.getInstance().canSeeWhoViewedMe()) true
+                            if (FeedManager.getInstance().isVerifiedUser()) true
                             else !"who_viewed_me".equals(it.getInfo()?.getType(), true)
                         }
                     }
@@ -73,8 +73,8 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
                     notifications.value = listOf()
                 }
 
-                // True while at least one notification is unread, and false for an empty list.
-                allRead.value = notifications.value?.any { !it.isRead() } ?: false
+                // True once every notification is read, an empty list included.
+                allRead.value = notifications.value?.all { it.isRead() } ?: false
                 empty.value = notifications.value.isNullOrEmpty()
             }, {
                 it.printStackTrace()
@@ -90,7 +90,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
     fun refreshNotifications() {
         val load = DataAccess.fetchNotifications()
             .observeOn(Schedulers.io())
-            .map { DataAccess.getNotifications() }
+            .map { DataAccess.getNotificationsSync() }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { loading.value = true }
             .doOnEvent { _, _ -> loading.value = false }
@@ -101,7 +101,7 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
                     notifications.value = listOf()
                 }
 
-                allRead.value = notifications.value?.any { !it.isRead() } ?: false
+                allRead.value = notifications.value?.all { it.isRead() } ?: false
                 empty.value = notifications.value.isNullOrEmpty()
             }, {
                 it.printStackTrace()
@@ -115,12 +115,12 @@ class NotificationViewModel(application: Application) : AndroidViewModel(applica
         if (!notification.isRead()) {
             disposables.add(Completable.fromAction {
                 DataAccess.markNotificationRead(notification.getId())
-            }.compose(RxSchedulers.applySchedulers()).subscribe({
+            }.compose(RxSchedulers.applySchedulers<Any>()).subscribe({
                 // The in-memory object is marked read and announced only after the stored update
                 // succeeds. A failure leaves both unchanged.
                 notification.setRead(true)
                 openedNotification.value = notification
-                allRead.value = notifications.value?.any { !it.isRead() } ?: false
+                allRead.value = notifications.value?.all { it.isRead() } ?: false
             }, {
                 it.printStackTrace()
             }))

@@ -3,11 +3,11 @@ package app.viewmodel
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.analytics.AnalyticsTracker
+import analytics.AnalyticsTracker
 import app.base.AutoDisposeViewModel
 import app.event.Event
 import app.rx.RxSchedulers
-import app.session.SessionManager
+import session.SessionManager
 import app.user.ApiClient
 import app.util.FeedManager
 import com.mingle.twine.TwineApplication
@@ -17,6 +17,7 @@ import com.mingle.twine.models.eventbus.RemoveFeedUserEvent
 import com.mingle.twine.models.requests.ReportUser
 import com.uber.autodispose.AutoDispose
 import org.greenrobot.eventbus.EventBus
+import timber.log.Timber
 
 /**
  * A report runs in one of two modes: feed (userId and position) or inbox (inboxId). Starting
@@ -140,12 +141,12 @@ class ReportViewModel(application: Application) : AutoDisposeViewModel(applicati
                         // a removal event with the stored position is posted, all before reported
                         // fires.
                         SessionManager.getInstance().onUserReported(userId)
-                        FeedManager.getInstance().removeUser(userId)
+                        FeedManager.getInstance().removeFeedUser(userId)
                         postRemoveFeedUser(userId,position)
                         reported.value = Event(true)
                     }, {
                         error.value = Event(it)
-                        ip.a_2.a.c(it)
+                        Timber.e(it)
                     })
             }
             isInboxMode() -> {
@@ -157,10 +158,10 @@ class ReportViewModel(application: Application) : AutoDisposeViewModel(applicati
                         _currentReportSubReason.getCode(),
                         if (allowFreeText) freeText else ""
                     )
-                    .compose(RxSchedulers.applySchedulers())
+                    .compose(RxSchedulers.applySchedulers<Any>())
                     .doOnSubscribe { submitted.value = Event(true) }
                     .doFinally { submitted.value = Event(false) }
-                    .`as`(AutoDispose.autoDisposable(this))
+                    .`as`(AutoDispose.autoDisposable<Any>(this))
                     .subscribe({
                         // The conversation is removed locally only after the report call succeeds.
                         TwineApplication.getInstance().getInboxService().removeInbox(inboxId)

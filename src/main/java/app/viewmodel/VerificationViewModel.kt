@@ -4,12 +4,12 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.events.EventBusHelper
-import app.events.Subscribe
+import events.EventBusHelper
+import org.greenrobot.eventbus.Subscribe
 import app.helpers.FileHelper
 import app.rx.SchedulerProvider
 import app.session.PreferenceHelper
-import app.session.SessionManager
+import session.SessionManager
 import app.user.ApiClient
 import app.util.FeedManager
 import app.util.ImageUtils
@@ -51,16 +51,16 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun getUserKey(): String {
-        val user = SessionManager.getSession().user
+        val user = SessionManager.getInstance().currentUser
         return user?.userKey ?: ""
     }
 
     init {
         // Registration here is paired with unregister in onCleared; the handlers run on the main
         // thread.
-        EventBusHelper.getInstance().register(this)
+        EventBusHelper.getDefault().register(this)
         loadPhotoPaths()
-        val user = SessionManager.getSession().user
+        val user = SessionManager.getInstance().currentUser
         // Seeds observers with the session's stored result before any check or upload runs.
         verificationResult.value = user?.verificationResult
     }
@@ -79,29 +79,29 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
 
     val isVerifyRequired: Boolean
         get() {
-            val user = SessionManager.getSession().user
+            val user = SessionManager.getInstance().currentUser
             return user?.channelSettings?.isVerifyRequired ?: false
         }
 
     val isVerifyOptional: Boolean
         get() {
-            val user = SessionManager.getSession().user
+            val user = SessionManager.getInstance().currentUser
             return user?.channelSettings?.isVerifyOptional ?: false
         }
 
     val isVerified: Boolean
-        get() = SessionManager.getSession().user.isVerified
+        get() = SessionManager.getInstance().currentUser.isVerified
 
     fun checkVerificationStatus() {
-        val user = SessionManager.getSession().user
+        val user = SessionManager.getInstance().currentUser
         if (user != null) {
             // The outcome goes to uploadFailure: null on success, the throwable on error.
             disposables.add(
                 ApiClient.getInstance().checkVerification(user.id)
+                    .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
                     .doOnSubscribe { uploading.setValue(true) }
                     .doFinally { uploading.setValue(false) }
                     .doOnError { uploading.setValue(false) }
-                    .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
                     .subscribe({ uploadFailure.setValue(null) }) { throwable: Throwable? ->
                         uploadFailure.setValue(
                             throwable
@@ -112,15 +112,15 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun refreshVerificationStatus() {
-        val user = SessionManager.getSession().user
+        val user = SessionManager.getInstance().currentUser
         if (user != null) {
             // The outcome goes to resizeFailure: null on success, the throwable on error.
             disposables.add(
                 ApiClient.getInstance().refreshVerification()
+                    .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
                     .doOnSubscribe { uploading.setValue(true) }
                     .doFinally { uploading.setValue(false) }
                     .doOnError { uploading.setValue(false) }
-                    .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
                     .subscribe({ resizeFailure.setValue(null) }) { throwable: Throwable? ->
                         resizeFailure.setValue(
                             throwable
@@ -150,9 +150,9 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
         val uploadSingle = Single.fromCallable {
             // Both dimensions fall back to 300 when photoSetting holds no value, so resizing
             // always gets a bound.
-            val photoWidth = FeedManager.getInstance().photoSetting.value?.b() ?: 300
-            val photoHeight = FeedManager.getInstance().photoSetting.value?.a() ?: 300
-            val resizedPhotoPath = ImageUtils.resize(getApplication<Application>(), localPhotoPath, photoWidth, photoHeight)
+            val photoWidth = FeedManager.getInstance().photoSetting.value?.width ?: 300
+            val photoHeight = FeedManager.getInstance().photoSetting.value?.height ?: 300
+            val resizedPhotoPath = ImageUtils.resizeImage(getApplication<Application>(), localPhotoPath, photoWidth, photoHeight)
             // A null or empty result from resize keeps the original path, and the unresized file
             // is uploaded.
             if (!resizedPhotoPath.isNullOrEmpty()) {
@@ -184,20 +184,20 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
                 // the error, re-read the result from the session.
                 uploading.setValue(false)
                 uploadError.setValue(t)
-                val user = SessionManager.getSession().user
+                val user = SessionManager.getInstance().currentUser
                 verificationResult.setValue(user?.verificationResult)
             }
         )
     }
 
     private fun loadPhotoPaths() {
-        val userId = SessionManager.getSession().user.id
+        val userId = SessionManager.getInstance().currentUser.id
         photoPath = PreferenceHelper.getInstance().getPhotoPath(getApplication<Application>(), userId)
         photoKey = PreferenceHelper.getInstance().getPhotoKey(getApplication<Application>(), userId)
     }
 
     private fun savePhotoPaths(photoPath: String, photoKey: String) {
-        val userId = SessionManager.getSession().user.id
+        val userId = SessionManager.getInstance().currentUser.id
         PreferenceHelper.getInstance().setPhotoKey(getApplication<Application>(), userId, photoKey)
         PreferenceHelper.getInstance().setPhotoPath(getApplication<Application>(), userId, photoPath)
     }
@@ -207,20 +207,20 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
         // Disposes any in-flight upload or status call, so their handlers never run after the
         // ViewModel is cleared.
         disposables.clear()
-        EventBusHelper.getInstance().unregister(this)
+        EventBusHelper.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: UploadVerifyPhotoEvent) {
         uploading.setValue(false)
         uploadError.setValue(event.error)
-        val user = SessionManager.getSession().user
+        val user = SessionManager.getInstance().currentUser
         verificationResult.setValue(user?.verificationResult)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: VerificationPhotoEvent) {
-        val user = SessionManager.getSession().user
+        val user = SessionManager.getInstance().currentUser
         verificationResult.setValue(user?.verificationResult)
     }
 
@@ -229,7 +229,7 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
      */
     private object S3UploadRequester : Function1<UploadMedia, SingleSource<out S3PhotoVerificationResponse>> {
         override operator fun invoke(uploadMedia: UploadMedia): SingleSource<S3PhotoVerificationResponse> {
-            return ApiClient.getInstance().uploadPhoto(uploadMedia)
+            return ApiClient.getInstance().uploadVerificationPhoto(uploadMedia)
         }
     }
 }

@@ -261,7 +261,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        ErrorLogger.logException(error)
+        ErrorLogger.log(error)
         releasePlayer()
         resumeOrStart()
     }

@@ -23,7 +23,7 @@ import com.mingle.twine.views.scalableview.ScalableType
 import app.feed.databinding.FeedMediaVideoBinding
 import app.home.BaseAdFragment
 import app.helpers.ErrorLogger
-import app.session.SessionManager
+import session.SessionManager
 import app.util.ImageLoader
 import app.util.MediaItemBuilder
 import java.lang.ref.WeakReference
@@ -314,7 +314,7 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
 
     private val isPremiumUser: Boolean
         get() { // Return if the user session is premium
-            val currentUser = SessionManager.getInstance().currentUser()
+            val currentUser = SessionManager.getInstance().currentUser
             return currentUser?.isPremium ?: false
         }
 

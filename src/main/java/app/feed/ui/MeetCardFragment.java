@@ -91,9 +91,9 @@ import dialogs.WelcomeDialog;
 import app.helpers.ErrorLogger;
 import helpers.IdUtils;
 
-import managers.AppConfig;
+import app.core.AppConfig;
 import managers.PrefsManager;
-import managers.SessionManager;
+import session.SessionManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
@@ -459,7 +459,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * already liked does nothing more.
      */
     private void handleLike(final FeedUser feedUser, final boolean isSwipeOut, final ImageView ivSwipeIn, final FragmentActivity activity) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && feedUser != null) {
             if (feedUser.isLiked()) {
                 if (isSwipeOut) {
@@ -503,7 +503,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void handleHi(final FeedUser feedUser, final ImageView ivSwipeIn, final ImageView ivSwipeOut, final FragmentActivity activity) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && feedUser != null) {
             if (user.isApproved()) {
                 // Coins are checked before the block check. A user without enough coins is offered
@@ -573,7 +573,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void loadFeed() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // The loading flag stops overlapping requests, since onCardsRemaining can call this on
         // every card. Both the success and the error path clear it, so it never stays set after a
         // request ends.
@@ -677,7 +677,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * again.
      */
     private void addNativeAdIfNeeded(final int position) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) return;
 
         if (nativeAdIndex == 0) {
@@ -717,7 +717,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * date cannot be parsed, 0 is used as the creation time, so the check passes.
      */
     private boolean addSpecialCardIfNeeded() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null || user.getConfig() == null) return false;
         if (TextUtils.isEmpty(user.getCreatedAt())) return false;
 
@@ -843,7 +843,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             detailBinding.tvEducation.setVisibility(View.GONE);
         }
 
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (TextUtils.isEmpty(feedUser.getPrimaryTraitKey())
                 || user == null || user.getConfig() == null
                 || (ViewUtils.isEmpty(user.getConfig().getPrimaryTraits()) && ViewUtils.isEmpty(user.getConfig().getSecondaryTraits()))) {
@@ -987,7 +987,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * and skipped flags on the rewound user are cleared before the rewind is sent.
      */
     private void rewindCard(FragmentActivity activity) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             if (user.isFreeUser()) {
                 startActivity(PowerAccountActivity.newIntent(activity, "meet_card_rewind"));
@@ -1019,7 +1019,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private static void openConversation(FeedUser feedUser, FragmentActivity activity) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && feedUser != null) {
             InboxConversationActivity.start(((BaseActivity) activity), feedUser.getId(), feedUser.getInboxUserId(), feedUser.getName(), feedUser.getAvatarUrl(), feedUser.getGender(), feedUser.isVerified(), true, "meet");
         }
@@ -1040,7 +1040,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * is nothing to show.
      */
     private void checkWarningDialog() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) return;
 
         WarningInfo warningInfo = user.getWarningInfo();
@@ -1088,7 +1088,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * returning, so a second check on the same day returns false.
      */
     private Boolean checkDailyCoins() throws Exception {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) return false;
 
         int userId = user.getId();
@@ -1132,7 +1132,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * interstitial is loaded, so the ad appears on the first card after one is ready.
      */
     private void maybeShowInterstitial() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         boolean isRefreshNeeded = shouldRefreshAds(user);
         if (isRefreshNeeded) {
             AdManager.refreshInterstitial();
@@ -1185,7 +1185,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void checkDailyReward() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
@@ -1212,7 +1212,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * cleared in the same step, so the dialog appears at most once.
      */
     private void checkIntroDialog(final FragmentActivity activity) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (!introChecked && user != null && !user.hasSeenWelcome()) {
             introChecked = true;
             c0_2.p(() -> consumeWelcomeFlag(activity))
@@ -1243,7 +1243,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * same campaign.
      */
     private void checkSaleEventCampaign(final FragmentActivity activity) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             SaleEventCampaign saleEventCampaign = FeedManager.getInstance().getSaleEventCampaign();
             c0_2.p(() -> canShowSaleEvent(saleEventCampaign, activity, user))

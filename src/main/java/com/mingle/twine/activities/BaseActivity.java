@@ -130,7 +130,7 @@ import app.home.BaseAdFragment;
 
 import location.LocationPromptFragment;
 
-import app.util.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -140,17 +140,17 @@ import dialogs.NoNetworkDialogFragment;
 import dialogs.PowerAccountNotification;
 import dialogs.TimeoutDialogFragment;
 
-import rxutil.RxSchedulers;
+import app.rx.RxSchedulers;
 
-import schedulers.SchedulerUtils;
+import rx.SchedulerUtils;
 
-import session.AppConfig;
+import app.core.AppConfig;
 import session.AppState;
 import session.SessionManager;
 
 import upload.UploadPromptFragment;
 
-import utils.AppEventBus;
+import events.EventBusHelper;
 import app.util.AppLocaleUtils;
 import utils.DeferredAction;
 import app.util.DialogUtils;
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * Does nothing during logout; otherwise switches the feed to tab 0.
      */
     private static void onUpsellDismissed(final View view) {
-        if (SessionManager.getInstance().isLoggingOut()) {
+        if (SessionManager.getInstance().isLoggedOut()) {
             return;
         }
         FeedManager.getInstance().setCurrentTab(0);
@@ -297,7 +297,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * local value.
      */
     private static void onRewindSuccess(FeedUser feedUser, String feedContext, RewindResponse response) throws Exception {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             int credits = user.getCredits();
             int newCredits = response.getCredits();
@@ -433,7 +433,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private void onUnblockSuccess(final int userId)
             throws Exception {
         hideProgressDialog();
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // The id is removed from the stored blocked list only if it is present.
         if (user != null && ArrayUtils.contains(user.getBlockedUserIds(), userId)) {
             user.setBlockedUserIds(ArrayUtils.remove(user.getBlockedUserIds(), userId));
@@ -521,7 +521,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private void runAdIfEligible(int count, BaseClickAction clickAction) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
 
         if (user != null && user.isAdsEnabled() && isAdEnabled() && user.getSettings().isInterstitialEnabled()) {
             boolean showAd = shouldShowAd(this, user);
@@ -579,7 +579,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private Boolean isInterstitialEligible() throws Exception {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // Returns false when bannerView is null. A screen with no adView, or one where hideBanner
         // ran, is not made eligible by this check.
         if (user != null && user.isAdsEnabled() && user.getSettings() != null && user.getSettings().isBannerEnabled()
@@ -860,7 +860,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private void initAds() throws Exception {
-        AdManager.initialize(this, shouldShowAd(this, SessionManager.getInstance().getUser()));
+        AdManager.initialize(this, shouldShowAd(this, SessionManager.getInstance().getCurrentUser()));
 
         Appodeal.setInterstitialCallbacks(new BaseClickAction());
         Appodeal.setBannerCallbacks(new BaseBannerCallback());
@@ -964,7 +964,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // Posted at most once per activity instance.
         if (!powerAccountNotified) {
             powerAccountNotified = true;
-            AppEventBus.getInstance().post(new PowerAccountNotification());
+            EventBusHelper.getDefault().post(new PowerAccountNotification());
         }
     }
 
@@ -1167,7 +1167,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected boolean fragmentFlag = false;
 
     private void runAdOrContinue(BaseClickAction clickAction) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
 
         // Actions from the splash screen, or with no user or settings, skip the counter and
         // proceed at once.
@@ -1194,7 +1194,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void sendHi(final FeedUser feedUser, final String feedContext) {
-        final User user = SessionManager.getInstance().getUser();
+        final User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
@@ -1333,7 +1333,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private Object applyBlockLocally(int userId, int targetId) throws Exception {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && user.getBlockedUserIds() != null && !ArrayUtils.contains(user.getBlockedUserIds(), userId)) {
             int[] blockedIds = user.getBlockedUserIds();
             // the newly blocked user goes first
@@ -1384,7 +1384,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void confirmBlockToggle(final FeedUser feedUser) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && feedUser != null) {
             // Toggles on the current state: a blocked id offers unblock, any other id offers
             // block.
@@ -1412,7 +1412,7 @@ public abstract class BaseActivity extends AppCompatActivity
             FeedManager.getInstance().notifyFeedUserUpdated(feedUser);
         }
 
-        final User user = SessionManager.getInstance().getUser();
+        final User user = SessionManager.getInstance().getCurrentUser();
         // The charm count works as a per-receiver marker. onCharmSent stores 1 and the
         // max_charm_per_receiver error stores 11, so only that error makes this check fail: 1 <=
         // 10 sends, 11 <= 10 shows the limit dialog.
@@ -1494,7 +1494,7 @@ public abstract class BaseActivity extends AppCompatActivity
         AppState.getInstance().setInteracted(this, true);
         // A user who is already liked is not sent again. sendInteraction sets liked before the
         // request, and onInteractionFailed undoes it.
-        if (SessionManager.getInstance().getUser() != null && !feedUser.isLiked()) {
+        if (SessionManager.getInstance().getCurrentUser() != null && !feedUser.isLiked()) {
             sendInteraction(feedUser, options, disableAd, feedContext);
         }
     }
@@ -1783,7 +1783,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void showInboxNotification(InboxConversation conversation) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // Notifies only while resumed, for a conversation that has messages, on a screen with
         // layoutContent, and not while that same conversation is open.
         if (resumed && conversation != null && user != null && (conversation.getMessages() != null)
@@ -1884,7 +1884,7 @@ public abstract class BaseActivity extends AppCompatActivity
                         .subscribeOn(SchedulerUtils.io())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                                 .from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(id -> showMessageNotification(info, id), ErrorLogger::logError);
+                        .subscribe(id -> showMessageNotification(info, id), ErrorLogger::log);
             }
         }
     }
@@ -1949,7 +1949,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         lastMatchedEvent = event;
-        final User user = SessionManager.getInstance().getUser();
+        final User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             // If this user is the event's first party, the matched person is the other side;
             // otherwise it is the event's own user. Either way that id is recorded as matched and
@@ -2003,7 +2003,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
                 if (createUserResponse != null && TwineApplication.getInstance().getInboxService() != null) {
                     InboxService inboxService = TwineApplication.getInstance().getInboxService();
-                    User loggedInUser = SessionManager.getInstance().getUser();
+                    User loggedInUser = SessionManager.getInstance().getCurrentUser();
                     if (loggedInUser != null) {
                         // A changed inbox id is stored and announced before the realtime reconnect
                         // and the inbox connect use it.
@@ -2047,7 +2047,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (resumed) {
             // Closes the progress dialog opened by leaveConversation.
             hideProgressDialog();
-            User user = SessionManager.getInstance().getUser();
+            User user = SessionManager.getInstance().getCurrentUser();
             if (user != null) {
                 if (event.getStatus().equalsIgnoreCase("success")) {
                     // Nonzero user and inbox ids mark a leave started by onConfirmBlock, which
@@ -2111,7 +2111,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PowerAccountUpdatedEvent event) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // When a power account update turns ads off, the banner is hidden at once.
         if (user != null && !user.isAdsEnabled()) {
             hideBannerAd();
@@ -2143,7 +2143,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ReceivedRewindEvent event) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             // A rewind event clears that user's notifications and refreshes the fans count and the
             // user data.

@@ -89,8 +89,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import jc.AppConfig;
-import jc.SessionManager;
+import app.core.AppConfig;
+import session.SessionManager;
 
 import com.pusher.client.connection.ConnectionState;
 
@@ -115,8 +115,8 @@ import app.feed.ui.MyFansFragment;
 
 import app.storage.DataAccess;
 
-import so.EventBusHelper;
-import so.Subscribe;
+import events.EventBusHelper;
+import org.greenrobot.eventbus.Subscribe;
 
 import uc.ScrollableTabFragment;
 
@@ -127,7 +127,6 @@ import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.FeedManager;
 import app.util.PermissionHelper;
-import app.util.SessionCache;
 import app.util.ViewUtils;
 import app.util.VersionUtils;
 
@@ -139,14 +138,13 @@ import app.helpers.ErrorLogger;
 import xd.BannerCallbacks;
 import xd.BaseClickAction;
 
-import ip.ErrorReporter;
+import reporting.ErrorReporter;
 import be.NoOpObserver;
 import bo.BadgeUtils;
-import ce.BackgroundSchedulers;
+import scheduling.BackgroundSchedulers;
 import d.MediaPickContract;
-import de.AnalyticsTracker;
-import fk.WorkSchedulers;
-import ij.UiSchedulers;
+import analytics.AnalyticsTracker;
+import mainthread.UiSchedulers;
 
 public class MainActivity extends BaseActivity implements LocationPromptDialog.Listener,
         BillingClientWrapper.BillingListener {
@@ -172,7 +170,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
      * session exists, + 1 for an unclaimed, unexpired random reward. Example: 3 + 2 + 1 = 6.
      */
     private int getInboxBadgeCount() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         int i = 0;
         if (user != null && ((TwineApplication) getApplication()).getSession() != null) {
             i += user.getPendingInboxCount();
@@ -187,7 +185,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void handleLoginNews(NewsFromLastLogin newsFromLastLogin) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null)
             return;
 
@@ -204,7 +202,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             notification.setInfo(new Notification.WhoViewedMeInfo(user.getViewedMeCount()));
 
             DataAccess.saveNotificationAsync(notification)
-                    .e(BackgroundSchedulers.background())
+                    .e(BackgroundSchedulers.io())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe((Long l) -> showViewedMeNotification(message, newsFromLastLogin, l), ErrorLogger::log);
             return;
@@ -263,7 +261,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         user.setDiscountReward((DiscountReward) discountOffers.get(0));
         SessionManager.getInstance().saveUser(user);
         FeedManager.getInstance().loadRandomRewardStatus(this);
-        EventBusHelper.getInstance().post(new DiscountPackageUpdateEvent());
+        EventBusHelper.getDefault().post(new DiscountPackageUpdateEvent());
         InAppNotificationDialog.showMessage(getString(R.string.tw_random_discount_offer_msg), R.drawable.tw_in_app_system_message_icon, new InAppNotificationDialog.Listener() {
             @Override
             public void onAccept() {
@@ -445,7 +443,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void handlePurchases(List<Purchase> purchases) {
-        final User user = SessionManager.getInstance().getUser();
+        final User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
@@ -541,7 +539,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void refreshUserState() {
-        if (SessionManager.getInstance().getUser() == null) {
+        if (SessionManager.getInstance().getCurrentUser() == null) {
             return;
         }
 
@@ -621,9 +619,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             }
 
             if (fragment == mainTabsFragment) {
-                EventBusHelper.getInstance().post(new MeetCardPlayableEvent(true));
+                EventBusHelper.getDefault().post(new MeetCardPlayableEvent(true));
             } else {
-                EventBusHelper.getInstance().post(new MeetCardPlayableEvent(false));
+                EventBusHelper.getDefault().post(new MeetCardPlayableEvent(false));
             }
         }
 
@@ -702,7 +700,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void fetchNewsFromLastLogin() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
@@ -733,10 +731,10 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 // user's code, then "US" when there is no user or the user's code is empty.
                 if (!TextUtils.isEmpty(AppConfig.getInstance().getCountryCode(this))) {
                     iapTransaction.setCountryCode(AppConfig.getInstance().getCountryCode(this));
-                } else if (SessionManager.getInstance().getUser() == null || TextUtils.isEmpty(SessionManager.getInstance().getUser().getCountry_code())) {
+                } else if (SessionManager.getInstance().getCurrentUser() == null || TextUtils.isEmpty(SessionManager.getInstance().getCurrentUser().getCountry_code())) {
                     iapTransaction.setCountryCode("US");
                 } else {
-                    iapTransaction.setCountryCode(SessionManager.getInstance().getUser().getCountry_code());
+                    iapTransaction.setCountryCode(SessionManager.getInstance().getCurrentUser().getCountry_code());
                 }
                 BillingClientWrapper billing = FeedManager.getInstance().getBillingClient();
                 // With a billing client, "subs" is queried first and "inapp" second to set the
@@ -856,7 +854,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void fetchDiscountOffer() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // Offers are requested only while the user has none, so an existing offer is not replaced.
         if (user != null && !user.hasDiscountOffer()) {
             ApiClient.getInstance().getDiscountOffers()
@@ -881,7 +879,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void updateMeBadge() {
-        User sessionUser = SessionManager.getInstance().getUser();
+        User sessionUser = SessionManager.getInstance().getCurrentUser();
         if (sessionUser == null) {
             return;
         }
@@ -897,14 +895,14 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void resetPendingRewardCount() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && user.getNewRewardCount() == 0) {
             FeedManager.getInstance().setNotificationCount(0);
         }
     }
 
     private void updateViewedMeBadge() {
-        User sessionUser = SessionManager.getInstance().getUser();
+        User sessionUser = SessionManager.getInstance().getCurrentUser();
         // Only verified users get the viewed-me badge, on the bottom bar and in the main tabs
         // fragment. Nothing is cached before that.
         if (sessionUser == null || !FeedManager.getInstance().isVerifiedUser()) {
@@ -966,7 +964,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 myFansBadge = createBadgeView(myFansTabIndex);
             }
         }
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             int myFansCount = user.getNewFansCount();
             ViewUtils.setBadgeText(myFansBadge, myFansCount);
@@ -1235,7 +1233,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     protected void onDestroy() {
         TwineApplication.getInstance().release();
         FeedManager.getInstance().releaseBillingClient();
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
 
         if (user != null) {
             Base base = new Base(TwineApplication.getInstance());
@@ -1259,7 +1257,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         // released.
         hideBanner();
         FeedManager.getInstance().cancelPendingCallbacks();
-        SessionCache.getInstance().release();
+        SessionManager.getInstance().release();
         super.onDestroy();
     }
 
@@ -1351,7 +1349,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     @Override
     protected void onResume() {
         super.onResume();
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // The delayed dialog is considered only for users whose bio is null or empty, and only
         // when LocationPromptDialog.shouldShow allows it.
         if (user != null && (user.getBio() == null || TextUtils.isEmpty(user.getBio()))) {
@@ -1392,7 +1390,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
 
     @Override
     public void onProfileUpdated(String username) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
@@ -1401,11 +1399,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         user.setUsername(username != null ? username.toLowerCase() : username);
         user.setLanguageCode(AppConfig.getInstance().getLanguage(getApplicationContext()));
         ApiClient.getInstance().updateUser(user.getId(), user);
-        EventBusHelper.getInstance().post(new UserInfoUpdatedEvent());
+        EventBusHelper.getDefault().post(new UserInfoUpdatedEvent());
     }
 
     public void setUserRewardPoints(int rewardPoints) {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             user.setRewardPoints(rewardPoints);
         }
@@ -1417,7 +1415,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     public void updateCreditsText() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         // Without a session user the activity finishes. Because setupToolbar and onPostCreate call
         // this, setup can end the activity early.
         if (user == null) {
@@ -1531,7 +1529,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         notification.setInfo(new Notification.WhoLikedMeInfo(newsFromLastLogin.getLikesCount()));
 
         DataAccess.saveNotificationAsync(notification)
-                .e(BackgroundSchedulers.background())
+                .e(BackgroundSchedulers.io())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((Long l) -> showPeopleLikedNotification(message, l), ErrorLogger::log);
     }
@@ -1552,7 +1550,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
     private void scheduleInboxBadgeUpdate(final int count) {
         Completable.fromAction(() -> updateAppBadge(count))
-                .z(WorkSchedulers.work())
+                .z(BackgroundSchedulers.io())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(MainActivity::onBadgeUpdated, Throwable::printStackTrace);
     }

@@ -445,6 +445,7 @@ public class User {
     public DiscountReward getDiscountReward() { return discountReward; }
     public void setDiscountReward(DiscountReward discountReward) { this.discountReward = discountReward; }
     public VerificationResult getVerificationResult() { return verificationResult; }
+    public void setVerificationResult(VerificationResult verificationResult) { this.verificationResult = verificationResult; }
     public Settings getSettings() { return settings; }
     public Config getConfig() { return config; }
     public Map<String, Object> getFeedParams() { return feedParams; }
@@ -520,7 +521,7 @@ public class User {
         }
     }
 
-    /** Meet-deck configuration: prices, profile lists, special-card and ad timing, free-coin limits. */
+    /** Meet-deck configuration: prices, profile lists, special-card and ad timing, free coins, report reasons. */
     public static class Config {
         @SerializedName("prices")
         private Prices prices;
@@ -540,6 +541,10 @@ public class User {
         private int adRefreshHours;
         @SerializedName("credit_rules")
         private CreditLimits creditRules;
+        @SerializedName("reward_video_credits")
+        private int rewardVideoCredits;
+        @SerializedName("report_settings")
+        private ReportSettings reportSettings;
 
         public Prices getPrices() { return prices; }
         public ArrayList<AvailableItem> getPrimaryTraits() { return primaryTraits; }
@@ -550,6 +555,8 @@ public class User {
         public int getInterstitialMax() { return interstitialMax; }
         public int getAdRefreshHours() { return adRefreshHours; }
         public CreditLimits getCreditRules() { return creditRules; }
+        public int getRewardVideoCredits() { return rewardVideoCredits; }
+        public ReportSettings getReportSettings() { return reportSettings; }
 
         public static class Prices {
             @SerializedName("hi_price")
@@ -567,6 +574,17 @@ public class User {
 
             public Limit getFemale() { return female; }
             public Limit getOthers() { return others; }
+        }
+
+        /** The reasons offered when reporting a chat and when reporting a profile in the feed. */
+        public static class ReportSettings {
+            @SerializedName("inbox_report_reasons")
+            private ArrayList<ReportReason> inboxReportReasons;
+            @SerializedName("feed_report_reasons")
+            private ArrayList<ReportReason> feedReportReasons;
+
+            public ArrayList<ReportReason> getInboxReportReasons() { return inboxReportReasons; }
+            public ArrayList<ReportReason> getFeedReportReasons() { return feedReportReasons; }
         }
 
         public static class Limit {

@@ -35,7 +35,7 @@ import com.mingle.twine.services.ForegroundOnlyLocationService;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -66,8 +66,8 @@ import app.util.DialogUtils;
 import app.util.FeedManager;
 import app.util.ViewUtils;
 
-import config.AppConfig;
-import config.SessionManager;
+import app.core.AppConfig;
+import session.SessionManager;
 
 import analytics.AnalyticsTracker;
 
@@ -162,8 +162,6 @@ public class SignUpInfoActivity extends AuthBaseActivity {
 
         user.setLocale(AppLocaleUtils.getLocale(this));
         SessionManager.getInstance().saveUser(user);
-        SessionManager.getInstance().saveUserProfile(user);
-        SessionManager.getInstance().saveUserSettings(user);
         AppConfig.getInstance().setUserId(this.getApplicationContext(), user.getId());
         FeedManager.getInstance().getSession().clear();
         this.clearBackStack();
@@ -293,7 +291,7 @@ public class SignUpInfoActivity extends AuthBaseActivity {
 
     private void sendInvite(String inviterId) {
         if (!TextUtils.isEmpty(inviterId)) {
-            User user = SessionManager.getInstance().getUser();
+            User user = SessionManager.getInstance().getCurrentUser();
             // Inviting yourself is skipped. The invite id is cleared only after the server
             // completes the call, so a failure leaves it in place.
             if (user != null && !TextUtils.isEmpty(inviterId)) {
@@ -392,7 +390,7 @@ public class SignUpInfoActivity extends AuthBaseActivity {
 
     @Override
     protected void onUserLoggedIn() {
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             this.saveUserData(user);
             FeedManager.getInstance().inviteFriends(user);

@@ -13,9 +13,9 @@ import java.util.Locale;
 
 import databinding.ActivityCodeOfConductBinding;
 
-import managers.SessionManager;
+import session.SessionManager;
 
-import config.AppConfig;
+import app.core.AppConfig;
 
 import app.util.AppLocaleUtils;
 
@@ -31,7 +31,7 @@ public class CodeOfConductActivity extends BaseActivity {
      */
     private String getLanguageCode() {
         String language = null;
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             language = user.getLanguageCode();
         } else {

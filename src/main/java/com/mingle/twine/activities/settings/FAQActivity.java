@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import databinding.ActivityTutorialBinding;
 
-import config.AppConfig;
+import app.core.AppConfig;
 
 import web.WebContentFragment;
 

@@ -25,8 +25,8 @@ import io.reactivex.s_2;
 
 import databinding.ActivityLanguageSettingBinding;
 
-import managers.DeviceManager;
-import managers.SessionManager;
+import app.core.AppConfig;
+import session.SessionManager;
 
 import app.user.ApiClient;
 
@@ -200,10 +200,10 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         // Signed-out users skip the server call and only change the local language.
         if (v == binding.saveButton) {
-            User me = SessionManager.getInstance().getUser();
+            User me = SessionManager.getInstance().getCurrentUser();
             if (me != null) {
                 // The device id and new language are sent together in the user update.
-                me.setDeviceId(DeviceManager.getInstance().getDeviceId(getApplicationContext()));
+                me.setDeviceId(AppConfig.getInstance().getDeviceId(getApplicationContext()));
                 me.setLanguageCode(selectedLanguage);
 
                 // The subscription is disposed at ON_DESTROY, so late results do not reach a

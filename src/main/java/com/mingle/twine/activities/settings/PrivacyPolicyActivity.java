@@ -13,7 +13,7 @@ import java.util.Locale;
 
 import databinding.ActivityPrivacyPolicyBinding;
 
-import managers.SessionManager;
+import session.SessionManager;
 
 import app.util.AppLocaleUtils;
 
@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         // The stored language of the signed-in user is preferred. The device language applies only
         // with no user.
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         String language = null;
         if (user != null) {
             language = user.getLanguageCode();

@@ -15,9 +15,9 @@ import java.util.Locale;
 
 import databinding.ActivityTermConditionsBinding;
 
-import managers.SessionManager;
+import session.SessionManager;
 
-import config.AppConfig;
+import app.core.AppConfig;
 
 import app.util.AppLocaleUtils;
 
@@ -33,7 +33,7 @@ public class TermConditionsActivity extends BaseActivity {
      */
     private String getLanguageCode() {
         String language = null;
-        User user = SessionManager.getInstance().getUser();
+        User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             language = user.getLanguageCode();
         } else {

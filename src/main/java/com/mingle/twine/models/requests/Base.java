@@ -8,6 +8,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 import java.util.Map;
 
+import session.SessionManager;
+
 /** What every request carries: this device's id and the signed-in user's auth token. */
 public class Base {
     @SerializedName("device_id")
@@ -17,7 +19,7 @@ public class Base {
 
     public Base(Context context) {
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        token = context.getSharedPreferences("session", Context.MODE_PRIVATE).getString("auth_token", null);
+        token = SessionManager.getInstance().getCurrentUser() != null ? SessionManager.getInstance().getCurrentUser().getAuthToken() : null;
     }
 
     public String getToken() {

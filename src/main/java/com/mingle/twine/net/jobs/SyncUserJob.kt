@@ -13,7 +13,7 @@ import com.mingle.twine.models.eventbus.PowerAccountUpdatedEvent
 import com.mingle.twine.models.eventbus.UserCreditsUpdatedEvent
 import com.mingle.twine.models.eventbus.UserReloadedEvent
 import com.mingle.twine.models.requests.Base
-import eventbus.EventBusHelper
+import events.EventBusHelper
 import app.util.FeedManager
 import app.helpers.ErrorLogger
 import session.SessionManager
@@ -25,28 +25,28 @@ class SyncUserJob(appContext: Context, workerParams: WorkerParameters) : Worker(
   override fun doWork(): ListenableWorker.Result {
     try {
       val base = Base(applicationContext)
-      val user = SessionManager.getInstance().getUser()
+      val user = SessionManager.getInstance().getCurrentUser()
       // Without a signed-in user nothing is fetched.
       if (user != null) {
         ApiClient.getInstance().fetchUser(user.id, base.params)
             .subscribe({ updatedUser: User ->
               try {
-                DataAccess.saveUser(updatedUser)
-                SessionManager.getInstance().updateUser(updatedUser)
+                DataAccess.saveUserAsync(updatedUser)
+                SessionManager.getInstance().saveUser(updatedUser)
                 TwineApplication.getInstance().refresh()
                 FeedManager.getInstance().inviteFriends(updatedUser)
 
                 // Compare against the user as it was before the sync
                 if (user.isPowerAccount != updatedUser.isPowerAccount) {
                   FeedManager.getInstance().markAllFeedUsersSeen()
-                  EventBusHelper.getInstance().post(PowerAccountUpdatedEvent())
+                  EventBusHelper.getDefault().post(PowerAccountUpdatedEvent())
                 }
 
                 if (user.credits != updatedUser.credits) {
-                  EventBusHelper.getInstance().post(UserCreditsUpdatedEvent())
+                  EventBusHelper.getDefault().post(UserCreditsUpdatedEvent())
                 }
 
-                EventBusHelper.getInstance().post(UserReloadedEvent())
+                EventBusHelper.getDefault().post(UserReloadedEvent())
               } catch (t: Throwable) {
                 ErrorLogger.log(t)
               }

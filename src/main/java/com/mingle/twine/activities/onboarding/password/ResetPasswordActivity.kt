@@ -23,7 +23,7 @@ class ResetPasswordActivity : BaseActivity() {
      * status fragment instead.
      */
     private fun showInitialFragment() {
-        val user = SessionManager.getInstance().user
+        val user = SessionManager.getInstance().currentUser
         if (user != null) {
             if (user.hasPassword()) {
                 showResetPasswordFragment()

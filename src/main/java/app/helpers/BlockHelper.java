@@ -1,0 +1,21 @@
+package app.helpers;
+
+import java.util.Arrays;
+
+/** Checks and edits a user's list of blocked user ids. */
+public class BlockHelper {
+
+    public static boolean isBlockedUser(int[] blockedUserIds, int userId) {
+        if (blockedUserIds != null) {
+            for (int id : blockedUserIds) {
+                if (id == userId) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list without any entry of userId; null stays null. */
+    public static int[] removeBlockedUser(int[] blockedUserIds, int userId) {
+        return blockedUserIds == null ? null : Arrays.stream(blockedUserIds).filter(id -> id != userId).toArray();
+    }
+}

@@ -1,0 +1,8 @@
+package app.helpers;
+
+public class CompareUtils {
+
+    public static boolean isSame(int first, int second) {
+        return first == second;
+    }
+}

@@ -1,0 +1,20 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.innovate.SingaporeSocial.R;
+
+public class DialogUtils {
+
+    /** An alert with one OK button; listener (may be null) gets its click. */
+    public static void showAlert(Activity activity, String title, String message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.tw_ok, listener)
+                .show();
+    }
+}

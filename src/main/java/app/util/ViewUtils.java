@@ -1,0 +1,40 @@
+package app.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.innovate.SingaporeSocial.R;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class ViewUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    /** Shows the error's message, or the unknown-error text when it has none. */
+    public static void showError(Context context, Throwable error) {
+        String message = error != null ? error.getMessage() : null;
+        Toast.makeText(context, TextUtils.isEmpty(message) ? context.getString(R.string.tw_error_unknown) : message,
+                Toast.LENGTH_SHORT).show();
+    }
+
+    /** The label of a gender key ("male", "female", anything else). */
+    public static int getGenderResId(String gender) {
+        if ("male".equalsIgnoreCase(gender)) {
+            return R.string.tw_male;
+        }
+        return "female".equalsIgnoreCase(gender) ? R.string.tw_female : R.string.tw_other_gender;
+    }
+
+    /** Whether both lists hold the same items, in any order; null counts as empty. */
+    public static boolean isSameList(List<String> first, List<String> second) {
+        Set<String> items = first != null ? new HashSet<>(first) : new HashSet<>();
+        return items.equals(second != null ? new HashSet<>(second) : new HashSet<>());
+    }
+}

@@ -1,0 +1,126 @@
+package com.mingle.twine;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
+import com.mingle.inbox.services.InboxService;
+import com.mingle.inbox.services.MessagingClient;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.UserMedia;
+import com.mingle.twine.models.response.VerificationResult;
+import com.mingle.twine.models.response.amazons3.S3UploadData;
+import com.mingle.twine.net.jobs.MediaUploadJob;
+
+import app.di.AppComponent;
+import app.di.DaggerAppComponent;
+import app.util.FeedManager;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import modules.AppModule;
+import session.SessionManager;
+import timber.log.Timber;
+
+public class TwineApplication extends Application implements Configuration.Provider {
+    private static TwineApplication instance;
+    private AppComponent appComponent;
+    private InboxService inboxService;
+    private MessagingClient messagingClient;
+    private Activity currentActivity;
+    private Activity visibleActivity;
+
+    public static TwineApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Timber.plant(new Timber.DebugTree());
+        appComponent = DaggerAppComponent.builder().setAppModule(new AppModule(this)).build();
+        inboxService = new InboxService();
+        messagingClient = new MessagingClient(this);
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    public InboxService getInboxService() {
+        return inboxService;
+    }
+
+    public MessagingClient getMessagingClient() {
+        return messagingClient;
+    }
+
+    public Scheduler getWorkScheduler() {
+        return Schedulers.io();
+    }
+
+    /** A screen that reacts when the Action-Token settings change. */
+    public interface ActionTokensListener {
+        void onActionTokensUpdated();
+    }
+
+    /** The activity last created or resumed, until it is destroyed, where it reacts to new Action-Token settings. */
+    public ActionTokensListener getCurrentActivity() {
+        return currentActivity instanceof ActionTokensListener ? (ActionTokensListener) currentActivity : null;
+    }
+
+    /** The resumed activity, or null when none is on screen. */
+    public Activity getVisibleActivity() {
+        return visibleActivity;
+    }
+
+    /** Tells the screens that the user's data changed. */
+    public void refresh() {
+        FeedManager.getInstance().notifyRefresh();
+    }
+
+    /** The server took the photo's record; the file itself goes to storage in the background. */
+    public void onPhotoUploaded(UserMedia photo, String path, S3UploadData uploadData) {
+        onMediaUploaded(path, uploadData);
+    }
+
+    public void onVideoUploaded(UserMedia video, String path, S3UploadData uploadData) {
+        onMediaUploaded(path, uploadData);
+    }
+
+    private void onMediaUploaded(String path, S3UploadData uploadData) {
+        // the callers added the media to the session user
+        SessionManager.getInstance().saveUser(SessionManager.getInstance().getCurrentUser());
+        MediaUploadJob.upload(path, uploadData, false);
+    }
+
+    /** Uploads the verification photo; UploadVerifyPhotoEvent tells how it ended. */
+    public void saveVerificationPhoto(VerificationResult result, String path, S3UploadData uploadData, String channelId) {
+        User user = SessionManager.getInstance().getCurrentUser();
+        if (user != null) {
+            user.setVerificationResult(result);
+            SessionManager.getInstance().saveUser(user);
+        }
+        MediaUploadJob.upload(path, uploadData, true);
+    }
+
+    private class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(@NonNull Activity a, Bundle b) { currentActivity = a; }
+        @Override public void onActivityStarted(@NonNull Activity a) { }
+        @Override public void onActivityResumed(@NonNull Activity a) { currentActivity = a; visibleActivity = a; }
+        @Override public void onActivityPaused(@NonNull Activity a) { if (visibleActivity == a) visibleActivity = null; }
+        @Override public void onActivityStopped(@NonNull Activity a) { }
+        @Override public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle b) { }
+        @Override public void onActivityDestroyed(@NonNull Activity a) { if (currentActivity == a) currentActivity = null; }
+    }
+}

@@ -1,0 +1,147 @@
+package app.user;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.Label;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.UserSetting;
+import com.mingle.twine.models.eventbus.UnblockUserEvent;
+import com.mingle.twine.models.eventbus.UserReloadedEvent;
+import com.mingle.twine.models.eventbus.UserSetttingUpdatedEvent;
+import com.mingle.twine.models.requests.Register;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.helpers.BlockHelper;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import server.StubServer;
+import session.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserManagerTest {
+    private final StubServer server = new StubServer();
+    public final List<Object> events = new ArrayList<>();
+    private UserManager userManager;
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        SessionManager.getInstance().release();
+        ApiClient.setBaseUrl(server.start());
+        EventBus.getDefault().register(this);
+        userManager = TwineApplication.getInstance().getAppComponent().getRepository();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+        RxAndroidPlugins.reset();
+        RxJavaPlugins.reset();
+    }
+
+    private User signUp(String name) {
+        Register register = new Register(TwineApplication.getInstance());
+        register.setName(name);
+        User user = ApiClient.getApi().signUp(register, 1).blockingGet();
+        SessionManager.getInstance().saveUser(user);
+        return user;
+    }
+
+    private User fetchMe() {
+        User me = SessionManager.getInstance().getCurrentUser();
+        return ApiClient.getInstance().fetchUser(me.getId(), new java.util.HashMap<>()).blockingGet();
+    }
+
+    @Test
+    public void unblockUserLiftsTheBlockHereAndOnTheServer() {
+        User other = signUp("Ben");
+        signUp("Ada");
+        ApiClient.getInstance().blockUser(other.getId()).blockingAwait();
+        SessionManager.getInstance().saveUser(fetchMe());
+
+        userManager.unblockUser(other.getId()).blockingAwait();
+
+        assertFalse(BlockHelper.isBlockedUser(SessionManager.getInstance().getCurrentUser().getBlockedUserIds(), other.getId()));
+        assertFalse(BlockHelper.isBlockedUser(fetchMe().getBlockedUserIds(), other.getId()));
+        assertEquals("unblock_user_success", ((UnblockUserEvent) events.get(0)).getStatus());
+    }
+
+    @Test
+    public void aFailedUnblockTellsListenersAndKeepsTheUser() {
+        userManager.unblockUser(7).test().assertError(Throwable.class);
+
+        UnblockUserEvent event = (UnblockUserEvent) events.get(0);
+        assertEquals("unblock_user_failed", event.getStatus());
+        assertEquals(7, event.getUserId());
+    }
+
+    @Test
+    public void updateUserSavesTheServersCopyAndKeepsTheToken() {
+        User me = signUp("Ada");
+        User copy = userManager.getUserCopy();
+        copy.setDisplayName("Ann");
+
+        userManager.updateUser(copy).blockingFirst();
+
+        User saved = SessionManager.getInstance().getCurrentUser();
+        assertEquals("Ann", saved.getDisplayName());
+        assertEquals(me.getAuthToken(), saved.getAuthToken());
+        assertTrue(events.get(0) instanceof UserReloadedEvent);
+    }
+
+    @Test
+    public void aCopyGetsAllSettingsOnWhileTheSessionUserHasNone() {
+        signUp("Ada");
+        UserSetting setting = userManager.getUserCopy().getUserSetting();
+        assertTrue(setting.getOption1() && setting.getOption6());
+        assertEquals(null, SessionManager.getInstance().getCurrentUser().getUserSetting());
+    }
+
+    @Test
+    public void updateUserSettingStoresTheSettingOnTheSessionUser() {
+        signUp("Ada");
+        UserSetting setting = userManager.getUserCopy().getUserSetting();
+        setting.setOption2(false);
+
+        userManager.updateUserSetting(setting).blockingFirst();
+
+        assertFalse(SessionManager.getInstance().getCurrentUser().getUserSetting().getOption2());
+        assertTrue(events.get(0) instanceof UserSetttingUpdatedEvent);
+    }
+
+    @Test
+    public void labelIdsFollowTheServersOrderAndNewLabelsBecomeKnown() {
+        signUp("Ben");
+        userManager.updateLabels(new ArrayList<>(Arrays.asList("Books"))).blockingFirst();
+        signUp("Ada");
+
+        ArrayList<Label> labels = userManager.updateLabels(new ArrayList<>(Arrays.asList("Hiking", "Books"))).blockingFirst();
+
+        User me = SessionManager.getInstance().getCurrentUser();
+        assertEquals("Hiking", labels.get(0).getName());
+        assertArrayEquals(new int[]{labels.get(0).getId(), labels.get(1).getId()}, me.getLabelIds());
+        assertTrue(me.getLabelSetting().getAvailableLabels().stream().anyMatch(l -> l.getName().equals("Hiking")));
+    }
+}

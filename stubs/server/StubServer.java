@@ -1,0 +1,606 @@
+// Stands in for the app's server (not available): an in-memory HTTP server on the JDK's HttpServer
+// that answers every call of app.user.ApiClient. Its users, coins, costs and offers are its own.
+package server;
+
+import app.helpers.TokenUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntPredicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StubServer {
+    /** The same key as R.string.tw_action_token_salt. */
+    public static final String SALT = "local-stub-salt";
+    private static final int START_CREDITS = 100, REMIND_COST = 10, CHARM_COST = 20, REWIND_COST = 5,
+            UNLOCK_FAN_COST = 15, INVITE_REWARD = 20, PAGE = 10;
+    private static final String TOKENS_VERSION = "1";
+    private static final String[] EDITABLE = {"username", "display_name", "email", "bio", "gender", "birthday",
+            "language_code", "locale", "device_id", "visible", "country_code", "looking_for_anywhere",
+            "looking_for_countries", "looking_for_min_age", "looking_for_max_age", "distance", "user_setting"};
+    private static final Gson GSON = new Gson();
+
+    /** Reports as received, and the actions whose Action-Token the server verified. */
+    public final List<JsonObject> reports = new CopyOnWriteArrayList<>();
+    public final List<String> signedActions = new CopyOnWriteArrayList<>();
+
+    private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
+    /** "kind:from:to" (like, hi, charm, block, unlock, report, invite) -> when, on the server's clock. */
+    private final Map<String, Long> edges = new HashMap<>();
+    private final Map<Integer, Long> lastLogin = new HashMap<>();
+    private final JsonArray labels = new JsonArray();
+    private final JsonArray places = JsonParser.parseReader(new InputStreamReader(
+            StubServer.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8)).getAsJsonArray();
+    private final JsonArray actionTokens = arr(
+            obj("action", "like", "path", "users/\\d+/like", "encrypted_fields", arr("device_id")),
+            obj("action", "charm", "path", "users/\\d+/charm", "encrypted_fields", arr("device_id", "charm_option")));
+    private HttpServer http;
+    private int nextId = 1, nextMediaId = 1;
+    private long clock;
+
+    /** Starts on a free loopback port with a few users and their media; returns the base URL. */
+    public synchronized String start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        for (String name : new String[]{"Travel", "Music", "Food", "Sports"}) label(name);
+        String[][] seeds = {{"Anna", "female", "27"}, {"Mia", "female", "24"}, {"Zoe", "female", "31"},
+                {"Leo", "male", "30"}, {"Sam", "male", "29"}};
+        for (String[] seed : seeds) {
+            JsonObject u = newUser(seed[0], seed[1], Integer.parseInt(seed[2]));
+            addMedia(u, "photos", "approved");
+            addMedia(u, "photos", "approved");
+            addMedia(u, "videos", "approved");
+        }
+        http.createContext("/", this::handle);
+        http.start();
+        return url();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println(new StubServer().start());
+    }
+
+    private synchronized void handle(HttpExchange x) throws IOException {
+        int status = 200;
+        JsonElement out;
+        try {
+            String path = x.getRequestURI().getPath().substring(1);
+            JsonObject p = params(x);
+            checkActionToken(path, p, x.getRequestHeaders().getFirst("Action-Token"));
+            String token = x.getRequestHeaders().getFirst("Auth-Token");
+            if (token == null) token = str(p, "token");
+            JsonObject me = null;
+            for (JsonObject u : users.values()) if (token != null && token.equals(str(u, "auth_token"))) me = u;
+            out = answer(new Req(x.getRequestMethod(), path, p, me));
+        } catch (Err e) {
+            status = e.status;
+            out = obj("code", e.code, "message", e.getMessage());
+        } catch (RuntimeException e) {
+            status = 500;
+            out = obj("code", "server_error", "message", String.valueOf(e));
+        }
+        byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+        x.getResponseHeaders().set("Content-Type", "application/json");
+        x.sendResponseHeaders(status, bytes.length);
+        x.getResponseBody().write(bytes);
+        x.close();
+    }
+
+    /** The JSON body's fields and the query's (a "name[]" key gathers an array). */
+    private static JsonObject params(HttpExchange x) throws IOException {
+        String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        JsonObject p = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        String query = x.getRequestURI().getRawQuery();
+        if (query != null) for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) continue;
+            String key = URLDecoder.decode(pair.substring(0, eq), "UTF-8"), value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            if (key.endsWith("[]")) {
+                key = key.substring(0, key.length() - 2);
+                if (!p.has(key)) p.add(key, new JsonArray());
+                p.getAsJsonArray(key).add(value);
+            } else {
+                p.addProperty(key, value);
+            }
+        }
+        return p;
+    }
+
+    /** A signed action's Action-Token must match its fields; requests without one pass. */
+    private void checkActionToken(String path, JsonObject p, String header) {
+        for (JsonElement e : actionTokens) {
+            JsonObject setting = e.getAsJsonObject();
+            if (header == null || !path.matches(str(setting, "path"))) continue;
+            StringJoiner data = new StringJoiner("/");
+            for (JsonElement field : setting.getAsJsonArray("encrypted_fields")) {
+                JsonElement v = p.get(field.getAsString());
+                List<String> values = new ArrayList<>();
+                if (v != null && v.isJsonArray()) v.getAsJsonArray().forEach(i -> values.add(i.getAsString()));
+                else if (v != null && !v.isJsonNull()) values.add(v.getAsString());
+                values.sort(null);
+                data.add(String.join(",", values));
+            }
+            String action = str(setting, "action");
+            if (!header.equals(TokenUtils.generateActionToken(SALT, action + "/" + path, str(p, "device_id"), data.toString()))) {
+                throw new Err(403, "invalid_action_token", "This action could not be verified.");
+            }
+            signedActions.add(action);
+        }
+    }
+
+    private JsonElement answer(Req r) {
+        JsonObject p = r.p;
+        if (r.is("POST", "users")) return signUp(p);
+        if (r.is("GET", "onboarding")) return obj("genders", arr("male", "female"), "looking_for", arr("male", "female", "both"),
+                "age_range", "18,65", "search_debounce_millis", 300, "search_min_length", 2);
+        if (r.is("GET", "places")) return obj("places", searchPlaces(str(p, "country_code"), str(p, "query")));
+        if (r.is("GET", "credit_products")) return !"coin".equals(str(p, "type")) ? new JsonArray() : arr(
+                obj("enabled", true, "product_id", "coins_100", "price", "$0.99", "amount", 100, "bonus", 0),
+                obj("enabled", true, "product_id", "coins_500", "price", "$3.99", "amount", 500, "bonus", 50),
+                obj("enabled", true, "product_id", "coins_1200", "price", "$7.99", "amount", 1200, "bonus", 200));
+        if (r.is("POST", "action_tokens/sync")) return obj("action_tokens",
+                TOKENS_VERSION.equals(str(p, "version")) ? new JsonArray() : actionTokens, "version", TOKENS_VERSION);
+        if (r.is("POST", "uploads/(\\w+)/(\\d+)")) return new JsonObject();
+
+        JsonObject me = r.me();
+        int my = id(me);
+        if (r.is("GET", "ice_break_messages")) return arr(obj("message", "Hi! How is your day going?"),
+                obj("message", "What do you like to do on weekends?"), obj("message", "Your photos are lovely!"));
+        if (r.is("GET", "discount_offers")) return arr(obj("discount_percent", 30, "quantity", 1, "active", true,
+                "end_time", Instant.now().plus(1, ChronoUnit.DAYS).toString(), "source", "random", "description", "30% off coins"));
+        if (r.is("GET", "users/(\\d+)")) return user(r.self());
+        if (r.is("PUT", "users/(\\d+)")) {
+            r.self();
+            for (String key : EDITABLE) if (p.has(key)) me.add(key, p.get(key));
+            return user(me);
+        }
+        if (r.is("PUT", "users/(\\d+)/settings")) {
+            r.self();
+            me.add("user_setting", p.get("user_setting"));
+            return obj("user_setting", me.get("user_setting"));
+        }
+        if (r.is("PUT", "users/(\\d+)/feed_search_hidden")) {
+            r.self();
+            me.addProperty("feed_search_hidden", p.get("feed_search_hidden").getAsBoolean());
+            return obj("feed_search_hidden", me.get("feed_search_hidden"));
+        }
+        if (r.is("PUT", "users/(\\d+)/labels")) {
+            r.self();
+            JsonArray chosen = new JsonArray(), ids = new JsonArray();
+            for (JsonElement name : p.getAsJsonArray("labels")) chosen.add(label(name.getAsString()));
+            chosen.forEach(l -> ids.add(l.getAsJsonObject().get("id")));
+            me.add("labels", chosen);
+            me.add("label_ids", ids);
+            return chosen;
+        }
+        if (r.is("PUT", "users/(\\d+)/activity_status")) {
+            r.self();
+            me.addProperty("last_active_at", Instant.now().toString());
+            return new JsonObject();
+        }
+        if (r.is("GET", "users/(\\d+)/inbox_user_id")) {
+            r.self();
+            if (num(me, "inbox_user_id") == 0) me.addProperty("inbox_user_id", 5000 + my);
+            return obj("inbox_user_id", me.get("inbox_user_id"));
+        }
+        if (r.is("GET", "users/(\\d+)/news")) {
+            r.self();
+            long since = lastLogin.getOrDefault(my, 0L);
+            lastLogin.put(my, clock);
+            return obj("likes_count", ids(o -> edges.getOrDefault(key("like", o, my), 0L) > since).size());
+        }
+        if (r.is("POST", "users/(\\d+)/invites")) {
+            r.self();
+            JsonObject inviter = users.get(num(p, "invitee_id"));
+            if (inviter == null || inviter == me) throw new Err(404, "user_not_found", "This user is not available.");
+            if (edges.putIfAbsent(key("invite", my, id(inviter)), ++clock) == null) add(inviter, "credits", INVITE_REWARD);
+            return new JsonObject();
+        }
+        if (r.is("GET", "feed_users")) {
+            int page = p.has("page") ? num(p, "page") : 1;
+            return feedUsers(me, feed(me, p.getAsJsonArray("excluded_ids")), Math.max(0, page - 1) * PAGE);
+        }
+        if (r.is("GET", "daily_set")) {
+            List<JsonObject> feed = feed(me, null);
+            return feedUsers(me, feed.subList(0, Math.min(3, feed.size())), 0);
+        }
+        if (r.is("POST", "daily_set")) {
+            for (JsonElement id : p.getAsJsonArray("ids")) like(me, other(me, id.getAsInt(), false));
+            return obj("liked_ids", p.get("ids"), "matched_user_ids", user(me).get("matched_user_ids"));
+        }
+        if (r.is("POST", "users/(\\d+)/like")) {
+            like(me, r.other());
+            return new JsonObject();
+        }
+        if (r.is("POST", "users/(\\d+)/remind")) {
+            int id = id(r.other());
+            pay(me, REMIND_COST);
+            edges.put(key("hi", my, id), ++clock);
+            return new JsonObject();
+        }
+        if (r.is("POST", "users/(\\d+)/charm")) {
+            JsonObject u = r.other();
+            if (num(me, "charm_credits") > 0) add(me, "charm_credits", -1);
+            else pay(me, CHARM_COST);
+            edges.put(key("charm", my, id(u)), ++clock);
+            like(me, u);
+            return obj("charm_credits", num(me, "charm_credits"));
+        }
+        if (r.is("POST", "users/(\\d+)/rewind")) {
+            int id = id(r.other());
+            if (!has("like", my, id)) throw new Err(404, "nothing_to_rewind", "There is nothing to rewind.");
+            pay(me, REWIND_COST);
+            edges.remove(key("like", my, id));
+            edges.remove(key("charm", my, id));
+            return obj("credits", num(me, "credits"));
+        }
+        if (r.is("POST", "users/(\\d+)/block")) {
+            edges.put(key("block", my, id(other(me, r.arg(), true))), ++clock);
+            return new JsonObject();
+        }
+        if (r.is("DELETE", "users/(\\d+)/block")) {
+            edges.remove(key("block", my, r.arg()));
+            return new JsonObject();
+        }
+        if (r.is("POST", "users/(\\d+)/reports")) {
+            int id = id(r.other());
+            p.addProperty("reporter_id", my);
+            reports.add(p);
+            edges.put(key("report", my, id), ++clock);
+            return new JsonObject();
+        }
+        if (r.is("GET", "users/(\\d+)/fans")) {
+            r.self();
+            String cursor = str(p, "cursor");
+            int from = cursor != null ? Integer.parseInt(cursor) : 0;
+            List<JsonObject> fans = fans(my);
+            return obj("feeds", feedUsers(me, fans, from),
+                    "pagination", obj("next_cursor", from + PAGE < fans.size() ? String.valueOf(from + PAGE) : null));
+        }
+        if (r.is("GET", "users/(\\d+)/fans/count")) return obj("count", fans(id(r.self())).size());
+        if (r.is("DELETE", "users/(\\d+)/fans/new_count")) {
+            r.self().addProperty("new_fans_count", 0);
+            return new JsonObject();
+        }
+        if (r.is("POST", "fans/(\\d+)/unlock")) {
+            int fan = r.arg();
+            if (!fans(my).contains(users.get(fan))) throw new Err(404, "fan_not_found", "This fan is not available.");
+            if (!has("unlock", my, fan)) {
+                if (num(me, "fan_unlocks") > 0) add(me, "fan_unlocks", -1);
+                else pay(me, UNLOCK_FAN_COST);
+                edges.put(key("unlock", my, fan), ++clock);
+                if (num(me, "new_fans_count") > 0) add(me, "new_fans_count", -1);
+            }
+            return obj("new_fans_count", num(me, "new_fans_count"), "fan_unlocks", num(me, "fan_unlocks"));
+        }
+        if (r.is("POST", "users/(\\d+)/fans/unlock")) {
+            r.self();
+            int days = num(p, "days");
+            JsonObject rule = null;
+            for (JsonElement e : me.getAsJsonObject("channel_settings").getAsJsonObject("spend_credit_rules").getAsJsonArray("rules")) {
+                if (num(e.getAsJsonObject(), "days") == days) rule = e.getAsJsonObject();
+            }
+            if (rule == null) throw new Err(422, "invalid_days", "This unlock is not offered.");
+            pay(me, num(rule, "credits"));
+            me.addProperty("my_fans_unlock_expiry", Instant.now().plus(days, ChronoUnit.DAYS).toString());
+            return obj("unlock_expiry", me.get("my_fans_unlock_expiry"));
+        }
+        if (r.is("POST", "(photos|videos)")) {
+            String kind = r.m.group(1);
+            JsonObject media = addMedia(me, kind, "unapproved");
+            return obj(singular(kind), media, "upload_data", uploadData(kind, num(media, "id"), str(p, "content_type")));
+        }
+        if (r.is("DELETE", "(photos|videos)/(\\d+)")) {
+            String kind = r.m.group(1), main = "main_" + singular(kind) + "_id";
+            JsonArray list = me.getAsJsonArray(kind);
+            list.remove(media(me, kind, r.arg()));
+            if (num(me, main) == r.arg()) me.addProperty(main, list.size() > 0 ? num(list.get(0).getAsJsonObject(), "id") : 0);
+            return new JsonObject();
+        }
+        if (r.is("PUT", "(photos|videos)/(\\d+)/main")) {
+            String kind = r.m.group(1);
+            me.addProperty("main_" + singular(kind) + "_id", num(media(me, kind, r.arg()), "id"));
+            return new JsonObject();
+        }
+        if (r.is("POST", "verification/photo")) {
+            me.add("verification_result", obj("status", "pending"));
+            return obj("verification_result", me.get("verification_result"),
+                    "upload_data", uploadData("verifications", my, str(p, "content_type")));
+        }
+        if (r.is("POST", "users/(\\d+)/verification/check")) {
+            // A pending photo is reviewed at once and approved.
+            JsonObject result = verification(r.self());
+            if ("pending".equals(str(result, "status"))) {
+                result.addProperty("status", "approved");
+                me.getAsJsonObject("settings").addProperty("verified", true);
+            }
+            return obj("verification_result", result);
+        }
+        if (r.is("POST", "verification/refresh")) return obj("verification_result", verification(me));
+        throw new Err(404, "not_found", "Unknown call " + r.verb + " " + r.path);
+    }
+
+    private JsonElement signUp(JsonObject p) {
+        String name = str(p, "name"), email = str(p, "email");
+        if (name == null || name.trim().isEmpty()) throw new Err(422, "invalid_name", "Please enter your name.");
+        for (JsonObject u : users.values()) {
+            if (email != null && email.equalsIgnoreCase(str(u, "email"))) throw new Err(422, "email_taken", "This email is already registered.");
+        }
+        JsonObject u = newUser(name.trim(), str(p, "gender"), p.has("age") ? num(p, "age") : 18);
+        for (String key : new String[]{"email", "phone_number", "city", "latitude", "longitude", "device_id"}) {
+            if (p.has(key)) u.add(key, p.get(key));
+        }
+        if (p.has("country")) u.add("country_code", p.get("country"));
+        return user(u);
+    }
+
+    private JsonObject newUser(String name, String gender, int age) {
+        int id = nextId++;
+        JsonObject u = obj("id", id, "user_key", UUID.randomUUID().toString(), "auth_token", UUID.randomUUID().toString(),
+                "username", name.toLowerCase(Locale.ROOT), "display_name", name, "gender", gender, "age", age,
+                "approved", true, "can_interact", true, "can_view_profiles", true, "visible", true,
+                "credits", START_CREDITS, "fan_unlocks", 1, "new_fans_count", 0, "photos", new JsonArray(), "videos", new JsonArray(),
+                "looking_for_min_age", 18, "looking_for_max_age", 60, "distance", 50,
+                "settings", obj("costs", obj("remind_cost", REMIND_COST, "charm_cost", CHARM_COST), "verified", false),
+                "channel_settings", obj("genders", arr("male", "female"), "distances", arr(25, 50, 100), "verify_optional", true,
+                        "spend_credit_rules", obj("rules", arr(obj("days", 1, "credits", 30), obj("days", 7, "credits", 120)),
+                                "remind_credits", REMIND_COST)),
+                "label_setting", obj("labels_enabled", true, "available_labels", labels));
+        users.put(id, u);
+        return u;
+    }
+
+    /** The stored user with the lists that follow from likes and blocks. */
+    private JsonObject user(JsonObject u) {
+        int id = id(u);
+        u.add("liked_user_ids", ids(o -> has("like", id, o)));
+        u.add("matched_user_ids", ids(o -> has("like", id, o) && has("like", o, id)));
+        u.add("blocked_user_ids", ids(o -> has("block", id, o)));
+        u.add("reminded_user_ids", ids(o -> has("hi", id, o)));
+        u.addProperty("my_fans_unlocked", fansUnlocked(u));
+        return u;
+    }
+
+    /** Another user as the feed shows them to me. */
+    private JsonObject feedUser(JsonObject me, JsonObject u) {
+        int my = id(me), id = id(u);
+        boolean matched = has("like", my, id) && has("like", id, my);
+        JsonArray photos = u.getAsJsonArray("photos");
+        return obj("id", id, "inbox_user_id", num(u, "inbox_user_id"), "name", u.get("display_name"), "gender", u.get("gender"),
+                "age", u.get("age"), "about_me", u.get("bio"), "labels", u.get("labels"),
+                "is_verified", u.getAsJsonObject("settings").get("verified"),
+                "avatar_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null,
+                "photos", photos, "videos", u.get("videos"), "main_photo_id", u.get("main_photo_id"), "main_video_id", u.get("main_video_id"),
+                "online_status", u.has("last_active_at") ? "online" : "offline",
+                "like_status", has("like", id, my) ? "liked_me" : null, "match_status", matched ? "matched" : null,
+                "liked", has("like", my, id), "charmed", has("charm", my, id), "reminded", has("hi", my, id),
+                "unlocked", has("unlock", my, id) || fansUnlocked(me));
+    }
+
+    private JsonArray feedUsers(JsonObject me, List<JsonObject> list, int from) {
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + PAGE, list.size()); i++) page.add(feedUser(me, list.get(i)));
+        return page;
+    }
+
+    /** Users I may still meet: not me, not hidden, not liked, blocked or reported, not excluded. */
+    private List<JsonObject> feed(JsonObject me, JsonArray excluded) {
+        int my = id(me);
+        List<Integer> skip = new ArrayList<>();
+        if (excluded != null) excluded.forEach(e -> skip.add(e.getAsInt()));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject u : users.values()) {
+            int id = id(u);
+            boolean hidden = u.has("feed_search_hidden") && u.get("feed_search_hidden").getAsBoolean();
+            if (id != my && !hidden && !skip.contains(id) && !blocked(my, id) && !has("like", my, id) && !has("report", my, id)) list.add(u);
+        }
+        return list;
+    }
+
+    /** Who liked me, latest first, leaving out blocked users. */
+    private List<JsonObject> fans(int my) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject u : users.values()) if (has("like", id(u), my) && !blocked(my, id(u))) list.add(u);
+        list.sort((a, b) -> Long.compare(edges.get(key("like", id(b), my)), edges.get(key("like", id(a), my))));
+        return list;
+    }
+
+    private void like(JsonObject me, JsonObject u) {
+        if (edges.putIfAbsent(key("like", id(me), id(u)), ++clock) == null) add(u, "new_fans_count", 1);
+    }
+
+    private JsonArray searchPlaces(String countryCode, String query) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : places) {
+            JsonObject place = e.getAsJsonObject();
+            if ((countryCode == null || countryCode.equalsIgnoreCase(str(place, "country_code")))
+                    && str(place, "name").toLowerCase(Locale.ROOT).contains(query == null ? "" : query.toLowerCase(Locale.ROOT))) {
+                found.add(place);
+            }
+        }
+        return found;
+    }
+
+    private JsonObject label(String name) {
+        for (JsonElement l : labels) if (str(l.getAsJsonObject(), "name").equalsIgnoreCase(name)) return l.getAsJsonObject();
+        JsonObject l = obj("id", labels.size() + 1, "name", name);
+        labels.add(l);
+        return l;
+    }
+
+    private JsonObject addMedia(JsonObject u, String kind, String status) {
+        int id = nextMediaId++;
+        String base = url() + "media/" + kind + "/" + id;
+        JsonObject media = obj("id", id, "status", status, "url", base + ("photos".equals(kind) ? ".jpg" : ".mp4"));
+        if ("videos".equals(kind)) media.addProperty("thumbnail_url", base + ".jpg");
+        u.getAsJsonArray(kind).add(media);
+        if (num(u, "main_" + singular(kind) + "_id") == 0) u.addProperty("main_" + singular(kind) + "_id", id);
+        return media;
+    }
+
+    private static JsonObject media(JsonObject u, String kind, int id) {
+        for (JsonElement m : u.getAsJsonArray(kind)) if (num(m.getAsJsonObject(), "id") == id) return m.getAsJsonObject();
+        throw new Err(404, "media_not_found", "This " + singular(kind) + " is not available.");
+    }
+
+    private JsonObject uploadData(String kind, int id, String contentType) {
+        return obj("url", url() + "uploads/" + kind + "/" + id, "fields", obj("key", kind + "/" + id, "Content-Type", contentType));
+    }
+
+    private static JsonObject verification(JsonObject u) {
+        if (!u.has("verification_result")) throw new Err(404, "no_verification_photo", "Please send a verification photo first.");
+        return u.getAsJsonObject("verification_result");
+    }
+
+    private static boolean fansUnlocked(JsonObject u) {
+        String expiry = str(u, "my_fans_unlock_expiry");
+        return expiry != null && Instant.parse(expiry).isAfter(Instant.now());
+    }
+
+    private static void pay(JsonObject u, int cost) {
+        if (num(u, "credits") < cost) throw new Err(402, "not_enough_credits", "You don't have enough coins.");
+        add(u, "credits", -cost);
+    }
+
+    private static void add(JsonObject u, String key, int amount) {
+        u.addProperty(key, num(u, key) + amount);
+    }
+
+    private JsonObject other(JsonObject me, int id, boolean evenBlocked) {
+        JsonObject u = users.get(id);
+        if (u == null || u == me || !evenBlocked && blocked(id(me), id)) throw new Err(404, "user_not_found", "This user is not available.");
+        return u;
+    }
+
+    private boolean blocked(int a, int b) {
+        return has("block", a, b) || has("block", b, a);
+    }
+
+    private boolean has(String kind, int from, int to) {
+        return edges.containsKey(key(kind, from, to));
+    }
+
+    private JsonArray ids(IntPredicate test) {
+        JsonArray ids = new JsonArray();
+        for (int id : users.keySet()) if (test.test(id)) ids.add(id);
+        return ids;
+    }
+
+    private static String key(String kind, int from, int to) {
+        return kind + ":" + from + ":" + to;
+    }
+
+    private static String singular(String kind) {
+        return kind.substring(0, kind.length() - 1);
+    }
+
+    private static int id(JsonObject u) {
+        return u.get("id").getAsInt();
+    }
+
+    private static int num(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    /** A JSON object of key-value pairs; JSON values go in as they are. */
+    private static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) o.add((String) pairs[i], tree(pairs[i + 1]));
+        return o;
+    }
+
+    private static JsonArray arr(Object... items) {
+        JsonArray a = new JsonArray();
+        for (Object item : items) a.add(tree(item));
+        return a;
+    }
+
+    private static JsonElement tree(Object value) {
+        return value instanceof JsonElement ? (JsonElement) value : GSON.toJsonTree(value);
+    }
+
+    /** One request: its verb and path, its parameters and the signed-in user (or null). */
+    private final class Req {
+        final String verb, path;
+        final JsonObject p, me;
+        Matcher m;
+
+        Req(String verb, String path, JsonObject p, JsonObject me) {
+            this.verb = verb;
+            this.path = path;
+            this.p = p;
+            this.me = me;
+        }
+
+        boolean is(String verb, String pattern) {
+            m = Pattern.compile(pattern).matcher(path);
+            return this.verb.equals(verb) && m.matches();
+        }
+
+        /** The last number in the path. */
+        int arg() {
+            return Integer.parseInt(m.group(m.groupCount()));
+        }
+
+        JsonObject me() {
+            if (me == null) throw new Err(401, "unauthorized", "Please log in again.");
+            return me;
+        }
+
+        /** Me, when the path names my own account. */
+        JsonObject self() {
+            if (arg() != id(me())) throw new Err(403, "forbidden", "This is not your account.");
+            return me;
+        }
+
+        JsonObject other() {
+            return StubServer.this.other(me(), arg(), false);
+        }
+    }
+
+    private static final class Err extends RuntimeException {
+        final int status;
+        final String code;
+
+        Err(int status, String code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+}
