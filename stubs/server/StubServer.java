@@ -22,10 +22,12 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,6 +45,10 @@ public final class StubServer {
             "language_code", "locale", "device_id", "visible", "country_code", "looking_for_anywhere",
             "looking_for_countries", "looking_for_min_age", "looking_for_max_age", "distance", "user_setting"};
     private static final Gson GSON = new Gson();
+    private static final JsonArray CREDIT_PRODUCTS = arr(
+            obj("enabled", true, "product_id", "coins_100", "price", "$0.99", "amount", 100, "bonus", 0),
+            obj("enabled", true, "product_id", "coins_500", "price", "$3.99", "amount", 500, "bonus", 50),
+            obj("enabled", true, "product_id", "coins_1200", "price", "$7.99", "amount", 1200, "bonus", 200));
 
     /** Reports as received, and the actions whose Action-Token the server verified. */
     public final List<JsonObject> reports = new CopyOnWriteArrayList<>();
@@ -52,6 +58,8 @@ public final class StubServer {
     /** "kind:from:to" (like, hi, charm, block, unlock, report, invite) -> when, on the server's clock. */
     private final Map<String, Long> edges = new HashMap<>();
     private final Map<Integer, Long> lastLogin = new HashMap<>();
+    /** Purchase tokens (or order ids) already credited. */
+    private final Set<String> purchases = new HashSet<>();
     private final JsonArray labels = new JsonArray();
     private final JsonArray places = JsonParser.parseReader(new InputStreamReader(
             StubServer.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -165,10 +173,7 @@ public final class StubServer {
         if (r.is("GET", "onboarding")) return obj("genders", arr("male", "female"), "looking_for", arr("male", "female", "both"),
                 "age_range", "18,65", "search_debounce_millis", 300, "search_min_length", 2);
         if (r.is("GET", "places")) return obj("places", searchPlaces(str(p, "country_code"), str(p, "query")));
-        if (r.is("GET", "credit_products")) return !"coin".equals(str(p, "type")) ? new JsonArray() : arr(
-                obj("enabled", true, "product_id", "coins_100", "price", "$0.99", "amount", 100, "bonus", 0),
-                obj("enabled", true, "product_id", "coins_500", "price", "$3.99", "amount", 500, "bonus", 50),
-                obj("enabled", true, "product_id", "coins_1200", "price", "$7.99", "amount", 1200, "bonus", 200));
+        if (r.is("GET", "credit_products")) return !"coin".equals(str(p, "type")) ? new JsonArray() : CREDIT_PRODUCTS;
         if (r.is("POST", "action_tokens/sync")) return obj("action_tokens",
                 TOKENS_VERSION.equals(str(p, "version")) ? new JsonArray() : actionTokens, "version", TOKENS_VERSION);
         if (r.is("POST", "uploads/(\\w+)/(\\d+)")) return new JsonObject();
@@ -346,6 +351,15 @@ public final class StubServer {
                 me.getAsJsonObject("settings").addProperty("verified", true);
             }
             return obj("verification_result", result);
+        }
+        if (r.is("POST", "iap_transactions")) {
+            // A purchase credits its product's coins and bonus once; a repeated token credits nothing.
+            JsonObject product = null;
+            for (JsonElement e : CREDIT_PRODUCTS) if (str(e.getAsJsonObject(), "product_id").equals(str(p, "product_id"))) product = e.getAsJsonObject();
+            String purchase = p.has("product_token") ? str(p, "product_token") : str(p, "transaction_id");
+            if (product == null || purchase == null) throw new Err(422, "invalid_purchase", "This purchase could not be verified.");
+            if (purchases.add(purchase)) add(me, "credits", num(product, "amount") + num(product, "bonus"));
+            return user(me);
         }
         if (r.is("POST", "verification/refresh")) return obj("verification_result", verification(me));
         throw new Err(404, "not_found", "Unknown call " + r.verb + " " + r.path);

@@ -13,6 +13,7 @@ import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.DiscountReward;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.IapTransaction;
 import com.mingle.twine.models.IceBreakMessage;
 import com.mingle.twine.models.Label;
 import com.mingle.twine.models.User;
@@ -192,6 +193,9 @@ public class ApiClient {
     public Observable<User> updateUser(int userId, User user) { return api.updateUser(userId, user); }
 
     public Single<User> fetchUser(int userId, Map<String, Object> params) { return api.fetchUser(userId, params); }
+
+    /** The server verifies the purchase, grants what it bought and answers the updated user. */
+    public Single<User> processIapTransaction(IapTransaction transaction) { return api.processIapTransaction(transaction); }
 
     public Single<PlaceResponse> searchPlaces(String countryCode, String query) { return api.searchPlaces(countryCode, query); }
 

@@ -5,6 +5,7 @@ import com.mingle.global.model.response.ActionTokenSettingResponse;
 import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.DiscountReward;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.IapTransaction;
 import com.mingle.twine.models.IceBreakMessage;
 import com.mingle.twine.models.Label;
 import com.mingle.twine.models.OnBoarding;
@@ -166,6 +167,9 @@ public interface TwineApi {
 
     @GET("ice_break_messages")
     Single<List<IceBreakMessage>> getIceBreakMessages();
+
+    @POST("iap_transactions")
+    Single<User> processIapTransaction(@Body IapTransaction transaction);
 
     @POST("action_tokens/sync")
     Single<ActionTokenSettingResponse> syncActionTokens(@Body ActionTokenSettingResponse stored);
