@@ -7,6 +7,7 @@ public class Appodeal {
     public static final int INTERSTITIAL = 3;
     public static final int BANNER = 4;
     public static final int BANNER_VIEW = 64;
+    public static final int REWARDED_VIDEO = 128;
 
     public static boolean isInitialized(int adTypes) {
         return false;
@@ -20,6 +21,13 @@ public class Appodeal {
         return false;
     }
 
+    public static boolean show(Activity activity, int adTypes, String placement) {
+        return false;
+    }
+
+    public static void cache(Activity activity, int adTypes) {
+    }
+
     public static void hide(Activity activity, int adTypes) {
     }
 
@@ -27,6 +35,9 @@ public class Appodeal {
     }
 
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
+    }
+
+    public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) {
     }
 
     public static void setBannerCallbacks(BannerCallbacks callbacks) {

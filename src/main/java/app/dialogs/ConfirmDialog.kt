@@ -32,7 +32,7 @@ class ConfirmDialog : BaseDialogFragment() {
 
     var listener: ConfirmListener? = null
 
-    private val clickListener = object : ClickListener {
+    private val clickListener = object : ClickListener() {
         override fun onViewClick(view: View?) {
             if (view == binding.closeButton) {
                 dismiss()

@@ -86,7 +86,7 @@ public class FreeChatConfirmDialog extends BaseDialogFragment implements View.On
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireActivity(), R.style.MediumDialogFragmentStyle);
         // Neither the back key nor an outside tap closes it; only the buttons do.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -116,14 +116,14 @@ public class MaintenanceDialog extends BaseDialogFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.tvErrorMessage.setText(errorMessage);
-        // The times are epoch milliseconds. "hh" is the 12-hour clock with no AM/PM marker, so
-        // 13:05 shows as 01:05. Locale.US fixes the number formatting of the template.
+        // The times are epoch milliseconds, shown on the 24-hour clock. Locale.US fixes the number
+        // formatting of the template.
         binding.tvStartTime
                 .setText(String.format(Locale.US, getString(R.string.tw_maintenance_start_time_format),
-                        DateFormatter.format(new Date(startTime), "yyyy/MM/dd hh:mm")));
+                        DateFormatter.format(new Date(startTime), "yyyy/MM/dd HH:mm")));
         binding.tvEndTime
                 .setText(String.format(Locale.US, getString(R.string.tw_maintenance_end_time_format),
-                        DateFormatter.format(new Date(endTime), "yyyy/MM/dd hh:mm")));
+                        DateFormatter.format(new Date(endTime), "yyyy/MM/dd HH:mm")));
     }
 
     public void setOnSecondaryClickListener(View.OnClickListener secondaryClickListener) {

@@ -1,6 +1,6 @@
 package app.dialogs
 
-import adcallbacks.BaseClickAction
+import actions.BaseClickAction
 import adcallbacks.RewardedAdListener
 import ads.AdManager
 import ads.RewardHelper
@@ -83,7 +83,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
         R.drawable.ic_coin_small
     )
 
-    private val disposables = jj.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var creditProducts: List<CreditProduct>? = null
 
     private val rewardHelper = RewardHelper()
@@ -753,7 +753,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
-        disposables.d()
+        disposables.dispose()
         rewardHelper.release()
         EventBus.getDefault().unregister(this)
         super.onDestroyView()

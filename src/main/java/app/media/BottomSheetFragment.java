@@ -79,9 +79,9 @@ public class BottomSheetFragment extends BaseBottomSheetDialog implements View.O
       // parent carries CoordinatorLayout params with a BottomSheetBehavior.
       Object params = ((View) parent).getLayoutParams();
       if (params instanceof CoordinatorLayout.LayoutParams) {
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).f();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
         if (behavior instanceof BottomSheetBehavior) {
-          ((BottomSheetBehavior) behavior).W(bottomSheetCallback);
+          ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
         }
       }
     }

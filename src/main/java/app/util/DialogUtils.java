@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,5 +17,10 @@ public class DialogUtils {
                 .setMessage(message)
                 .setPositiveButton(R.string.tw_ok, listener)
                 .show();
+    }
+
+    /** A message with one OK button; listener (may be null) gets its click. */
+    public static void showMessage(Context context, String message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton(R.string.tw_ok, listener).show();
     }
 }

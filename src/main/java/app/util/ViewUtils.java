@@ -6,9 +6,14 @@ import android.widget.Toast;
 
 import com.innovate.SingaporeSocial.R;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
+import java.util.Currency;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class ViewUtils {
@@ -36,5 +41,32 @@ public class ViewUtils {
     public static boolean isSameList(List<String> first, List<String> second) {
         Set<String> items = first != null ? new HashSet<>(first) : new HashSet<>();
         return items.equals(second != null ? new HashSet<>(second) : new HashSet<>());
+    }
+
+    /** The account id as the store gets it: its SHA-256 in hex. */
+    public static String hashAccountId(String accountId) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(accountId.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The country whose code begins the ISO 4217 currency code and that pays in it (SGD gives SG), else "". */
+    public static String getCountryCodeFromCurrency(String currencyCode) {
+        if (currencyCode == null || currencyCode.length() != 3) {
+            return "";
+        }
+        String country = currencyCode.substring(0, 2);
+        try {
+            Currency currency = Currency.getInstance(new Locale("", country));
+            return currency != null && currency.getCurrencyCode().equals(currencyCode) ? country : "";
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 }

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 
 import binding.ProfileActionDialogBinding;
 import dialogs.BaseDialogFragment;
-import helpers.BlockUtils;
+import app.helpers.BlockHelper;
 import app.helpers.TintUtils;
 import session.SessionManager;
 import app.util.DialogUtils;
@@ -182,7 +182,7 @@ public class ProfileActionDialog extends BaseDialogFragment implements View.OnCl
 
             // When the profile is already blocked, the block row turns into an unblock action with
             // the selected icon.
-            if (BlockUtils.isBlocked(currentUser.getId(), profileUser.getId())) {
+            if (BlockHelper.isBlocked(currentUser.getId(), profileUser.getId())) {
                 binding.titleText.setText(R.string.tw_unblock);
 
                 // descriptionText is nullable in the binding, so some layout variants leave it
@@ -282,7 +282,7 @@ public class ProfileActionDialog extends BaseDialogFragment implements View.OnCl
                 if (behavior instanceof BottomSheetBehavior) {
                     BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) behavior;
 
-                    bottomSheetBehavior.W(bottomSheetCallback);
+                    bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
                 }
             }
         }

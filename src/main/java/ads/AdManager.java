@@ -1,0 +1,46 @@
+package ads;
+
+import android.app.Activity;
+
+import com.appodeal.ads.Appodeal;
+
+import actions.BaseClickAction;
+import adcallbacks.RewardedAdListener;
+
+/** Shows the full-screen ads; when none can be shown the listener hears onAdNotReady. */
+public class AdManager {
+
+    public static boolean isRewardedVideoReady() {
+        return Appodeal.isLoaded(Appodeal.REWARDED_VIDEO);
+    }
+
+    public static boolean isInterstitialReady() {
+        return Appodeal.isLoaded(Appodeal.INTERSTITIAL);
+    }
+
+    public static void preload(Activity activity) {
+        Appodeal.cache(activity, Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO);
+    }
+
+    public static void showRewardedVideo(Activity activity, RewardedAdListener listener) {
+        showRewardedVideo(activity, listener, "default");
+    }
+
+    public static void showRewardedVideo(Activity activity, RewardedAdListener listener, String placement) {
+        Appodeal.setRewardedVideoCallbacks(listener);
+        if (Appodeal.show(activity, Appodeal.REWARDED_VIDEO, placement)) {
+            listener.onAdShown();
+        } else {
+            listener.onAdNotReady();
+        }
+    }
+
+    public static void showInterstitial(Activity activity, BaseClickAction action) {
+        Appodeal.setInterstitialCallbacks(action);
+        if (Appodeal.show(activity, Appodeal.INTERSTITIAL)) {
+            action.onAdShown();
+        } else {
+            action.onAdNotReady();
+        }
+    }
+}

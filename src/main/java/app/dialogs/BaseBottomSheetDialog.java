@@ -1,0 +1,24 @@
+package app.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+/** Base of the app's bottom sheets: the sheet's content view comes from onCreateView2. */
+public abstract class BaseBottomSheetDialog extends BottomSheetDialogFragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return onCreateView2(inflater, container, savedInstanceState);
+    }
+
+    public abstract View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+}

@@ -1,0 +1,147 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.gson.Gson;
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.requests.Register;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import app.user.ApiClient;
+import app.util.ViewUtils;
+import billing.BillingClientWrapper;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import server.StubServer;
+import session.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutOfCoinDialogTest {
+    private final StubServer server = new StubServer();
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        ApiClient.setBaseUrl(server.start());
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        SessionManager.getInstance().saveUser(null);
+        server.stop();
+        RxAndroidPlugins.reset();
+        RxJavaPlugins.reset();
+    }
+
+    private OutOfCoinDialog show(String cause, String userJson) {
+        SessionManager.getInstance().saveUser(new Gson().fromJson(userJson, User.class));
+        OutOfCoinDialog dialog = OutOfCoinDialog.newInstance(cause);
+        dialog.show(activity.getSupportFragmentManager(), "coins");
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    private View view(OutOfCoinDialog dialog, int id) {
+        return dialog.requireView().findViewById(id);
+    }
+
+    private void click(OutOfCoinDialog dialog, int id) {
+        view(dialog, id).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private boolean isShown() {
+        return activity.getSupportFragmentManager().findFragmentByTag("coins") != null;
+    }
+
+    private static final String RULES = "\"config\":{\"reward_video_credits\":5,\"credit_rules\":{\"female\":{\"limit\":10},\"others\":{\"limit\":3}}}";
+
+    @Test
+    public void belowTheLimitTheFreeOffersShowAndNeitherAdNorSurveyIsThere() {
+        OutOfCoinDialog dialog = show("like", "{\"id\":1,\"gender\":\"female\",\"credits\":4,"
+                + "\"reward_video_enabled\":true,\"reward_survey_enabled\":true," + RULES + "}");
+        assertEquals(View.VISIBLE, view(dialog, R.id.btnWatchVideo).getVisibility());
+        assertEquals("5", ((TextView) view(dialog, R.id.tvVideoCoins)).getText().toString());
+        assertEquals(View.GONE, view(dialog, R.id.btnSayHi).getVisibility());
+        click(dialog, R.id.btnWatchVideo);
+        assertEquals(activity.getString(R.string.tw_reward_video_is_initializing), ShadowToast.getTextOfLatestToast());
+        click(dialog, R.id.btnSurvey);
+        assertEquals(activity.getString(R.string.tw_reward_survey_not_available), ShadowToast.getTextOfLatestToast());
+        click(dialog, R.id.btnCancel);
+        assertFalse(isShown());
+    }
+
+    @Test
+    public void atTheLimitOnlyTheSayHiOfferShowsAndWantsAFreeHi() {
+        OutOfCoinDialog dialog = show("say_hi", "{\"id\":1,\"credits\":3,\"reward_video_enabled\":true,"
+                + "\"say_hi_by_ad_enabled\":true," + RULES + "}");
+        assertEquals(View.GONE, view(dialog, R.id.btnWatchVideo).getVisibility());
+        assertEquals(View.VISIBLE, view(dialog, R.id.btnSayHi).getVisibility());
+        click(dialog, R.id.btnSayHi);
+        assertEquals(activity.getString(R.string.tw_say_hi_free_out_of), ShadowToast.getTextOfLatestToast());
+        assertTrue(isShown());
+    }
+
+    private void reportPurchase(OutOfCoinDialog dialog, String accountId) throws Exception {
+        Field field = OutOfCoinDialog.class.getDeclaredField("billingListener");
+        field.setAccessible(true);
+        Purchase purchase = new Purchase("{\"orderId\":\"GPA.7\",\"packageName\":\"com.innovate.SingaporeSocial\","
+                + "\"productId\":\"coins_500\",\"purchaseToken\":\"token-7\",\"purchaseState\":1,"
+                + "\"obfuscatedAccountId\":\"" + accountId + "\"}", "signature");
+        ((BillingClientWrapper.Listener) field.get(dialog)).onPurchasesUpdated(
+                BillingClient.BillingResponseCode.OK, Collections.singletonList(purchase));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPurchaseOfThisAccountIsVerifiedOnTheServerAndClosesTheDialog() throws Exception {
+        TwineApplication app = TwineApplication.getInstance();
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true));
+        Register register = new Register(app);
+        register.setName("Ada");
+        User me = ApiClient.getApi().signUp(register, 1).blockingGet();
+        OutOfCoinDialog dialog = show("like", new Gson().toJson(me).replaceFirst("\\{", "{" + RULES + ","));
+
+        reportPurchase(dialog, ViewUtils.hashAccountId("999"));
+        assertTrue(isShown());
+
+        reportPurchase(dialog, ViewUtils.hashAccountId(String.valueOf(me.getId())));
+        assertFalse(isShown());
+        TextView overlay = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(activity.getString(R.string.tw_plus_wait_verify), overlay.getText().toString());
+        assertEquals(me.getCredits() + 550, SessionManager.getInstance().getCurrentUser().getCredits());
+    }
+}
