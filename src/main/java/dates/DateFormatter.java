@@ -1,5 +1,6 @@
 package dates;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -9,5 +10,14 @@ public class DateFormatter {
     /** The date in the device's time zone and locale, by a SimpleDateFormat pattern. */
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    /** The date that text gives by a SimpleDateFormat pattern, or null when it doesn't parse. */
+    public static Date parse(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(text);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
     }
 }

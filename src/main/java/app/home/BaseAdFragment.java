@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.util.ViewUtils;
 import app.util.DialogUtils;
 import app.helpers.BlockHelper;
-import app.util.DateFormatter;
+import dates.DateFormatter;
 import app.helpers.ErrorLogger;
 
 /**
@@ -59,18 +59,18 @@ public abstract class BaseAdFragment extends Fragment {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static void unblockUser(FragmentActivity activity, FeedUser feedUser, View view) {
-        ((BaseActivity)activity).unblockUser(feedUser.getId(), feedUser.getName());
+        ((BaseActivity)activity).unblockUser(feedUser.getId(), feedUser.getInboxUserId());
     }
 
     /**
-     * If a conversation with this user exists, the block is lifted locally; otherwise the
-     * conversation is opened.
+     * If a conversation with this user exists, the user leaves it before the block; otherwise the
+     * user is blocked at once.
      */
     private static void toggleBlock(FragmentActivity activity, FeedUser feedUser, View v) {
-        if (((TwineApplication)activity.getApplication()).getChatManager().findConversation(feedUser.getName()) != null) {
-            ((BaseActivity)activity).unblockUserLocally(feedUser.getId(), feedUser.getName());
+        if (((TwineApplication)activity.getApplication()).getInboxService().getConversationByUser(feedUser.getInboxUserId()) != null) {
+            ((BaseActivity)activity).leaveConversation(feedUser.getId(), feedUser.getInboxUserId());
         } else {
-            ((BaseActivity)activity).openConversation(feedUser.getId(), feedUser.getName());
+            ((BaseActivity)activity).blockUser(feedUser.getId(), feedUser.getInboxUserId());
         }
     }
 
@@ -84,13 +84,13 @@ public abstract class BaseAdFragment extends Fragment {
             return;
         }
         if (BlockHelper.isBlocked(me.getId(), feedUser.getId())) {
-            DialogUtils.showConfirm(activity, "",
+            DialogUtils.showConfirmDialog(activity, "",
                     getString(R.string.tw_confirm_unblock_user),
                     view -> unblockUser(activity, feedUser, view),
                     null
             );
         } else {
-            DialogUtils.showConfirm(activity, "",
+            DialogUtils.showConfirmDialog(activity, "",
                     getString(R.string.tw_confirm_block_user),
                     view -> toggleBlock(activity, feedUser, view),
                     null
@@ -318,6 +318,11 @@ public abstract class BaseAdFragment extends Fragment {
 
     // No-op by default; subclasses may handle the intent
     public void onIntentReceived(Intent intent) {
+    }
+
+    // Opens the camera screen that BaseActivity.openCamera prepared; subclasses may launch it for a result
+    public void startCamera(Intent intent) {
+        startActivity(intent);
     }
 
     public interface ActivityAction {

@@ -60,7 +60,7 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     protected void updateUser(User user) {
         // A null user sends no request and triggers no callback.
         if(user != null) {
-            repository.updateUser2(user)
+            repository.updateUser(user)
                 .doOnSubscribe(this::onUserRequestStarted)
                 .doOnEach(this::onUserRequestEnded)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
@@ -92,7 +92,7 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void handleRequestError(java.lang.Throwable throwable) throws Exception {
-        String message = TwineApplication.getInstance().getErrorParser().getErrorMessage(throwable);
+        String message = TwineApplication.getInstance().getErrorHandler().getErrorMessage(throwable);
         // An empty parsed message falls back to the generic unknown-error text.
         onActionResult(false,  StringUtils.isEmpty(message)  ? getString(R.string.tw_error_unknown) : message);
     }
@@ -110,7 +110,7 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void handleUserError(java.lang.Throwable throwable) throws Exception {
-        String message = TwineApplication.getInstance().getErrorParser().getErrorMessage(throwable);
+        String message = TwineApplication.getInstance().getErrorHandler().getErrorMessage(throwable);
         onUserResult(false, StringUtils.isEmpty(message)  ? getString(R.string.tw_error_unknown) : message);
     }
 
@@ -127,7 +127,7 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void handleSettingError(java.lang.Throwable throwable) throws Exception {
-        String message = TwineApplication.getInstance().getErrorParser().getErrorMessage(throwable);
+        String message = TwineApplication.getInstance().getErrorHandler().getErrorMessage(throwable);
         onSettingResult(false, StringUtils.isEmpty(message) ? getString(R.string.tw_error_unknown) : message);
     }
 
@@ -144,7 +144,7 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void handleListError(java.lang.Throwable throwable) throws Exception {
-        String message = TwineApplication.getInstance().getErrorParser().getErrorMessage(throwable);
+        String message = TwineApplication.getInstance().getErrorHandler().getErrorMessage(throwable);
         onListResult(false, StringUtils.isEmpty(message)  ? getString(R.string.tw_error_unknown) : message);
     }
 
@@ -166,6 +166,6 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        repository = TwineApplication.getInstance().getAppComponent().getUserManager();
+        repository = TwineApplication.getInstance().getAppComponent().getRepository();
     }
 }

@@ -23,11 +23,11 @@ import com.mingle.twine.TwineApplication
 import com.mingle.twine.activities.settings.PrivacyPolicyActivity
 import com.mingle.twine.activities.settings.TermConditionsActivity
 import app.home.BaseAdFragment
-import util.ClickListener
+import app.util.ClickListener
 import app.util.DeviceUtils
 import app.util.DialogUtils
 import app.util.ViewUtils
-import span.CustomTypefaceSpan
+import spans.CustomTypefaceSpan
 import java.util.Locale
 
 /**
@@ -196,7 +196,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
     }
 
     open val isEmailValid: Boolean
-        get() = ViewUtils.isValidEmail(emailField?.text?.toString() ?: return false)
+        get() = ViewUtils.isValidEmail(emailField?.text?.toString() ?: "")
 
     /**
      * @return return true if password field match confirm password field, false otherwise.
@@ -241,7 +241,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
         }
 
     open fun showError(error: Throwable?) {
-        val err = TwineApplication.getInstance().getErrorParser().parseError(error)
+        val err = TwineApplication.getInstance().getErrorHandler().parseError(error)
         // A missing or empty parsed message shows nothing.
         if (err == null || TextUtils.isEmpty(err.message)) {
             return
@@ -315,7 +315,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
     }
 
     private val clickListener = object : ClickListener() {
-        override fun onViewClicked(v: View?) {
+        override fun onViewClick(v: View?) {
             if (v == backArrow || v == cancelButton) {
                 runWithActivity {
                     it.finish()

@@ -1420,4 +1420,23 @@ public class FeedManager {
     private static class SingletonHolder {
         private static final FeedManager INSTANCE = new FeedManager();
     }
+
+    private boolean dialogPending;
+    private boolean dialogShown;
+
+    public boolean isDialogPending() {
+        return dialogPending;
+    }
+
+    public void setDialogPending(boolean dialogPending) {
+        this.dialogPending = dialogPending;
+    }
+
+    public boolean isDialogShown() {
+        return dialogShown;
+    }
+
+    public void setDialogShown(boolean dialogShown) {
+        this.dialogShown = dialogShown;
+    }
 }

@@ -69,4 +69,21 @@ public class ViewUtils {
             return "";
         }
     }
+
+    /** After running out of memory: frees what can be freed. */
+    public static void handleOutOfMemory() {
+        System.gc();
+    }
+
+    public static boolean isValidEmail(CharSequence email) {
+        return !TextUtils.isEmpty(email) && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public static boolean hasLetter(String text) {
+        return text != null && text.chars().anyMatch(Character::isLetter);
+    }
+
+    public static boolean hasDigit(String text) {
+        return text != null && text.chars().anyMatch(Character::isDigit);
+    }
 }

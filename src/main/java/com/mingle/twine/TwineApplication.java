@@ -16,6 +16,7 @@ import com.mingle.twine.models.response.amazons3.S3UploadData;
 import com.mingle.twine.net.jobs.MediaUploadJob;
 
 import app.di.AppComponent;
+import app.user.ErrorHandler;
 import app.di.DaggerAppComponent;
 import app.util.FeedManager;
 import io.reactivex.Scheduler;
@@ -28,6 +29,7 @@ public class TwineApplication extends Application implements Configuration.Provi
     private static TwineApplication instance;
     private AppComponent appComponent;
     private InboxService inboxService;
+    private final ErrorHandler errorHandler = new ErrorHandler();
     private MessagingClient messagingClient;
     private Activity currentActivity;
     private Activity visibleActivity;
@@ -40,7 +42,9 @@ public class TwineApplication extends Application implements Configuration.Provi
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Timber.plant(new Timber.DebugTree());
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
         appComponent = DaggerAppComponent.builder().setAppModule(new AppModule(this)).build();
         inboxService = new InboxService();
         messagingClient = new MessagingClient(this);
@@ -59,6 +63,10 @@ public class TwineApplication extends Application implements Configuration.Provi
 
     public InboxService getInboxService() {
         return inboxService;
+    }
+
+    public ErrorHandler getErrorHandler() {
+        return errorHandler;
     }
 
     public MessagingClient getMessagingClient() {

@@ -107,9 +107,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import adcallbacks.BaseBannerCallback;
-import adcallbacks.BaseClickAction;
+import actions.BaseClickAction;
 
-import admanager.AdManager;
+import ads.AdManager;
 import admanager.AdSdkLoader;
 
 import analytics.AnalyticsEvent;
@@ -117,7 +117,7 @@ import analytics.AnalyticsTracker;
 
 import app.user.ApiClient;
 
-import common.ArrayUtils;
+import app.helpers.ArrayUtils;
 import app.helpers.ErrorLogger;
 
 import app.storage.DataAccess;
@@ -128,7 +128,7 @@ import errors.RxErrors;
 
 import app.home.BaseAdFragment;
 
-import location.LocationPromptFragment;
+import placesearch.LocationPromptFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -382,11 +382,11 @@ public abstract class BaseActivity extends AppCompatActivity
                 FeedManager.getInstance().refreshNotificationBadge(this);
             }
 
-            return DataAccess.saveNotification(notification);
+            return DataAccess.saveNotificationAsync(notification);
 
         } else {
             FeedManager.getInstance().refreshNotificationBadge(this);
-            return DataAccess.saveNotification(receivedMsgNotification);
+            return DataAccess.saveNotificationAsync(receivedMsgNotification);
         }
     }
 
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * only when something matched.
      */
     private void clearNotificationsFor(final int userId) {
-        List<Notification> notifications = DataAccess.getNotifications();
+        List<Notification> notifications = DataAccess.getNotificationsSync();
         if (!CollectionUtils.isEmpty(notifications)) {
             final List<Long> notificationIds = new ArrayList<>();
             for (final Notification notification : notifications) {
@@ -499,7 +499,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 }
             }
             if (!CollectionUtils.isEmpty(notificationIds)) {
-                DataAccess.deleteNotifications(notificationIds);
+                DataAccess.deleteNotificationsAsync(notificationIds);
             }
         }
     }
@@ -1344,7 +1344,7 @@ public abstract class BaseActivity extends AppCompatActivity
             SessionManager.getInstance().saveUser(user);
         }
         // Hides the stored feed user, then clears its notifications and deletes its conversation.
-        FeedUser feedUser = DataAccess.getFeedUser(String.valueOf(userId));
+        FeedUser feedUser = DataAccess.getFeedUserByIdSync(String.valueOf(userId));
         if (feedUser != null) {
             feedUser.setShowInFeed(false);
             FeedManager.getInstance().saveFeedUser(feedUser, false);
@@ -1890,7 +1890,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     private static Optional getConversationFromId(Integer conversationId) throws Exception {
-        return Optional.ofNullable(DataAccess.getNotificationByConversation(conversationId.intValue()));
+        return Optional.ofNullable(DataAccess.getNotificationByGroupIdSync(conversationId.longValue()));
     }
 
     public void showUnblockError(final Throwable e) {
@@ -1958,11 +1958,11 @@ public abstract class BaseActivity extends AppCompatActivity
                     && event.getInboxUserId() == user.getInboxUserId()) {
                 user.addMatchedUserId(event.getOtherUserId());
                 FeedManager.getInstance().onUserMatched(event.getOtherUserId());
-                DataAccess.removeFeedUsers(Collections.singletonList(event.getOtherUserId()));
+                DataAccess.deleteUsersAsync(Collections.singletonList(event.getOtherUserId()));
             } else {
                 user.addMatchedUserId(event.getUserId());
                 FeedManager.getInstance().onUserMatched(event.getUserId());
-                DataAccess.removeFeedUsers(Collections.singletonList(event.getUserId()));
+                DataAccess.deleteUsersAsync(Collections.singletonList(event.getUserId()));
             }
             SessionManager.getInstance().saveUser(user);
 
