@@ -1399,7 +1399,7 @@ public class FeedManager {
     }
 
     public void loadDeviceId() {
-        deviceId = DeviceUtils.getDeviceId(TwineApplication.getInstance());
+        deviceId = AppConfig.getInstance().getDeviceId(TwineApplication.getInstance());
     }
 
     public TwineSession getSession() {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import events.EventBusHelper
 import org.greenrobot.eventbus.Subscribe
-import app.helpers.FileHelper
+import helpers.FileUtils
 import app.rx.SchedulerProvider
 import app.session.PreferenceHelper
 import session.SessionManager
@@ -161,7 +161,7 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
             val file = File(localPhotoPath)
             UploadMedia(getApplication<Application>()).apply {
                 key = photoKey
-                contentType = FileHelper.getMimeType(file)
+                contentType = FileUtils.getMimeType(file)
                 fileSize = file.length()
                 userKey = this@VerificationViewModel.getUserKey()
             }
