@@ -45,6 +45,9 @@ import com.mingle.twine.models.VerifyPhotoSize;
 import com.mingle.twine.models.eventbus.ConsumeAfterPurchaseEvent;
 import com.mingle.twine.models.eventbus.DiscountRandomRewardUpdateEvent;
 import com.mingle.twine.models.eventbus.MyFanStatusChangedEvent;
+import com.mingle.twine.models.eventbus.OpenMeetEvent;
+import com.mingle.twine.models.eventbus.OpenWhoOnlineEvent;
+import com.mingle.twine.models.eventbus.OpenWhoViewedMe;
 import com.mingle.twine.models.eventbus.MyFansUpdatedEvent;
 import com.mingle.twine.models.eventbus.PeopleILikedStatusChangedEvent;
 import com.mingle.twine.models.eventbus.ResetAfterAddMediaEvent;
@@ -940,6 +943,49 @@ public class FeedManager {
                 billingClient.acknowledgePurchase(event.token);
             }
         }
+    }
+
+    /** Puts the changed user in place of its entry in each in-memory list and stores it. */
+    public void updateFeedUser(FeedUser user) {
+        for (List<FeedUser> list : java.util.Arrays.asList(feedUsers, myFans, viewedMeUsers, peopleILikedUsers, whoOnlineUsers)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getId() == user.getId()) {
+                    list.set(i, user);
+                    break;
+                }
+            }
+        }
+        DataAccess.saveFeedUserAsync(user);
+    }
+
+    /** Republishes the feed list when it holds the user, so its card is drawn again. */
+    public void notifyFeedUserUpdated(FeedUser user) {
+        for (FeedUser feedUser : feedUsers) {
+            if (feedUser.getId() == user.getId()) {
+                feedUsersLiveData.postValue(Collections.unmodifiableList(feedUsers));
+                return;
+            }
+        }
+    }
+
+    /** A matched user leaves the feed and the fans list (MyFanMatchedEvent redraws the fans). */
+    public void onUserMatched(int userId) {
+        removeFeedUser(userId);
+        removeMyFan(userId);
+    }
+
+    /** A blocked user leaves every in-memory list. */
+    public void onUserBlocked(int userId) {
+        removeFeedUser(userId);
+        removeMyFan(userId);
+        removeViewedMeUser(userId);
+        removePeopleILiked(userId);
+        removeWhoOnlineUser(userId);
+    }
+
+    /** Asks the main screen for a tab: 0 Meet, 1 Online, 2 Viewed Me. */
+    public void setCurrentTab(int tab) {
+        EventBusHelper.getDefault().post(tab == 1 ? new OpenWhoOnlineEvent() : tab == 2 ? new OpenWhoViewedMe() : new OpenMeetEvent());
     }
 
     public void saveFeedUserAndSync(FeedUser user, boolean syncServer) {

@@ -1,10 +1,16 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.response.BaseError;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -85,5 +91,28 @@ public class ViewUtils {
 
     public static boolean hasDigit(String text) {
         return text != null && text.chars().anyMatch(Character::isDigit);
+    }
+
+    /** The server's error message in an error dialog; none for an unreadable error or maintenance. */
+    public static void handleApiError(Activity activity, Throwable e) {
+        BaseError error = TwineApplication.getInstance().getErrorHandler().parseError(e);
+        if (error != null && !"under_maintenance".equals(error.getCode())) {
+            DialogUtils.showErrorDialog(activity, error.getMessage(), null);
+        }
+    }
+
+    /** Starts the app again from its launcher screen in a fresh task. */
+    public static void restartApp() {
+        Context context = TwineApplication.getInstance();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        }
+    }
+
+    /** The system's settings page of this app, where permissions are granted. */
+    public static void openAppSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.mingle.inbox.services.InboxService;
 import com.mingle.inbox.services.MessagingClient;
@@ -14,6 +15,7 @@ import com.mingle.twine.models.UserMedia;
 import com.mingle.twine.models.response.VerificationResult;
 import com.mingle.twine.models.response.amazons3.S3UploadData;
 import com.mingle.twine.net.jobs.MediaUploadJob;
+import com.mingle.twine.net.jobs.SyncUserJob;
 
 import app.di.AppComponent;
 import app.user.ErrorHandler;
@@ -24,6 +26,7 @@ import io.reactivex.schedulers.Schedulers;
 import modules.AppModule;
 import session.SessionManager;
 import timber.log.Timber;
+import work.WorkManagerProvider;
 
 public class TwineApplication extends Application implements Configuration.Provider {
     private static TwineApplication instance;
@@ -95,6 +98,27 @@ public class TwineApplication extends Application implements Configuration.Provi
     /** Tells the screens that the user's data changed. */
     public void refresh() {
         FeedManager.getInstance().notifyRefresh();
+    }
+
+    /** Fetches the user from the server again; SyncUserJob stores it and tells the screens. */
+    public void refreshUserData() {
+        SyncUserJob.schedule();
+    }
+
+    /** Stores the session user whose inbox user id the caller changed. */
+    public void onInboxUserChanged() {
+        SessionManager.getInstance().saveUser(SessionManager.getInstance().getCurrentUser());
+    }
+
+    /** Whether a media upload is queued or running. */
+    public boolean isUploadingMedia() {
+        WorkManager workManager = WorkManagerProvider.getWorkManager();
+        try {
+            return workManager != null && workManager.getWorkInfosByTag("MediaUploadJob").get().stream()
+                    .anyMatch(info -> !info.getState().isFinished());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The server took the photo's record; the file itself goes to storage in the background. */

@@ -379,13 +379,13 @@ public abstract class BaseActivity extends AppCompatActivity
             notification.setInfo(existingInfo);
             if (notification.isRead()) {
                 notification.setRead(false);
-                FeedManager.getInstance().refreshNotificationBadge(this);
+                FeedManager.getInstance().refreshNotificationCount(this);
             }
 
             return DataAccess.saveNotificationAsync(notification);
 
         } else {
-            FeedManager.getInstance().refreshNotificationBadge(this);
+            FeedManager.getInstance().refreshNotificationCount(this);
             return DataAccess.saveNotificationAsync(receivedMsgNotification);
         }
     }
@@ -562,7 +562,7 @@ public abstract class BaseActivity extends AppCompatActivity
      * True between onResume and onPause. Event handlers use it so that only the visible screen
      * reacts.
      */
-    public boolean isResumed() {
+    public boolean isScreenResumed() {
         return resumed;
     }
 
@@ -1347,7 +1347,7 @@ public abstract class BaseActivity extends AppCompatActivity
         FeedUser feedUser = DataAccess.getFeedUserByIdSync(String.valueOf(userId));
         if (feedUser != null) {
             feedUser.setShowInFeed(false);
-            FeedManager.getInstance().saveFeedUser(feedUser, false);
+            FeedManager.getInstance().saveFeedUserAndSync(feedUser, false);
         }
         clearNotificationsFor(userId);
         removeConversation(targetId);
@@ -1577,7 +1577,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public void onEvent(final ReceivedHiEvent event) {
         // Only the resumed activity reacts. handleHiEvent is set as the ready callback of the
         // image load for both photos.
-        if (isResumed()) {
+        if (isScreenResumed()) {
             final DeferredAction deferredAction = new DeferredAction();
             deferredAction.setOnReady(() -> handleHiEvent(event, deferredAction));
             deferredAction.loadImages(this, event.getPhotoUrl(), event.getOtherPhotoUrl());
@@ -2014,7 +2014,7 @@ public abstract class BaseActivity extends AppCompatActivity
                         }
                         TwineApplication.getInstance().getRealtimeManager().reconnect();
                         inboxService.connect(createUserResponse.getInboxUserId(), loggedInUser.getUsername(),
-                                loggedInUser.getAuthToken(), AppLocaleUtils.getLanguage(this));
+                                loggedInUser.getAuthToken(), AppLocaleUtils.getLanguageCode(this));
                         EventBus.getDefault().cancelEventDelivery(event);
                     }
                 }
@@ -2102,9 +2102,9 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BannedEvent event) {
-        if (isResumed()) {
+        if (isScreenResumed()) {
             // Only the resumed activity opens the banned screen and finishes.
-            BannedActivity.start(this);
+            BannedActivity.launch(this);
             finish();
         }
     }
@@ -2120,7 +2120,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VerificationPhotoEvent event) {
-        if (isResumed()) {
+        if (isScreenResumed()) {
             VerificationResult result = event.getResult();
             if (result != null) {
                 int bgRes;
