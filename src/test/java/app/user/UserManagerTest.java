@@ -12,29 +12,22 @@ import com.mingle.twine.models.UserSetting;
 import com.mingle.twine.models.eventbus.UnblockUserEvent;
 import com.mingle.twine.models.eventbus.UserReloadedEvent;
 import com.mingle.twine.models.eventbus.UserSetttingUpdatedEvent;
-import com.mingle.twine.models.requests.Register;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.helpers.BlockHelper;
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import server.StubServer;
+import server.ServerTestBase;
 import session.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserManagerTest {
-    private final StubServer server = new StubServer();
+public class UserManagerTest extends ServerTestBase {
     public final List<Object> events = new ArrayList<>();
     private UserManager userManager;
 
@@ -44,29 +37,8 @@ public class UserManagerTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        SessionManager.getInstance().release();
-        ApiClient.setBaseUrl(server.start());
-        EventBus.getDefault().register(this);
+    public void setUp() {
         userManager = TwineApplication.getInstance().getAppComponent().getRepository();
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        server.stop();
-        RxAndroidPlugins.reset();
-        RxJavaPlugins.reset();
-    }
-
-    private User signUp(String name) {
-        Register register = new Register(TwineApplication.getInstance());
-        register.setName(name);
-        User user = ApiClient.getApi().signUp(register, 1).blockingGet();
-        SessionManager.getInstance().saveUser(user);
-        return user;
     }
 
     private User fetchMe() {

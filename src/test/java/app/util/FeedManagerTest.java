@@ -14,7 +14,6 @@ import com.mingle.global.model.response.ActionTokenSettingResponse;
 import com.mingle.inbox.model.eventbus.net.InboxCreateUserEvent;
 import com.mingle.twine.models.Notification;
 import com.mingle.twine.models.User;
-import com.mingle.twine.models.requests.Register;
 import com.mingle.twine.room.TwineRoomDatabase;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -32,18 +31,14 @@ import java.util.List;
 import app.core.AppConfig;
 import app.storage.DataAccess;
 import app.user.ApiClient;
-import billing.BillingClientWrapper;
-import events.EventBusHelper;
-import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import server.StubServer;
+import server.ServerTestBase;
 import session.SessionManager;
 import tokens.ActionTokenStorage;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedManagerTest {
-    private final StubServer server = new StubServer();
+public class FeedManagerTest extends ServerTestBase {
     private final FeedManager feed = FeedManager.getInstance();
     private final List<InboxCreateUserEvent> inboxEvents = new ArrayList<>();
     private Context context;
@@ -54,35 +49,18 @@ public class FeedManagerTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+    public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        ApiClient.setBaseUrl(server.start());
-        SessionManager.getInstance().release();
         feed.clearAllFeeds();
         context = RuntimeEnvironment.getApplication();
-        EventBusHelper.getDefault().register(this);
     }
 
     @After
     public void tearDown() throws Exception {
-        EventBusHelper.getDefault().unregister(this);
-        server.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
         DataAccess.closeDatabase();
         Field instance = TwineRoomDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    private User signUp(String name) {
-        Register register = new Register(context);
-        register.setName(name);
-        User user = ApiClient.getApi().signUp(register, 1).blockingGet();
-        SessionManager.getInstance().saveUser(user);
-        return user;
     }
 
     @Test

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.mingle.twine.TwineApplication;
-import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.UploadVerifyPhotoEvent;
-import com.mingle.twine.models.requests.Register;
 import com.mingle.twine.models.requests.UploadMedia;
 import com.mingle.twine.models.response.amazons3.S3PhotoVerificationResponse;
 
@@ -20,22 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.user.ApiClient;
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import server.StubServer;
-import session.SessionManager;
+import server.ServerTestBase;
 
 @RunWith(RobolectricTestRunner.class)
-public class MediaUploadJobTest {
-    private final StubServer server = new StubServer();
+public class MediaUploadJobTest extends ServerTestBase {
     private final List<UploadVerifyPhotoEvent> events = new ArrayList<>();
     private S3PhotoVerificationResponse slot;
 
@@ -45,28 +36,12 @@ public class MediaUploadJobTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        SessionManager.getInstance().release();
-        ApiClient.setBaseUrl(server.start());
-        SyncUserJobTest.runJobsAtOnce();
-        EventBus.getDefault().register(this);
-        Register register = new Register(TwineApplication.getInstance());
-        register.setName("Ada");
-        User me = ApiClient.getApi().signUp(register, 1).blockingGet();
-        SessionManager.getInstance().saveUser(me);
+    public void setUp() {
+        runJobsAtOnce();
+        signUp("Ada");
         UploadMedia media = new UploadMedia(TwineApplication.getInstance());
         media.setContentType("image/jpeg");
         slot = ApiClient.getInstance().uploadVerificationPhoto(media).blockingGet();
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        server.stop();
-        RxAndroidPlugins.reset();
-        RxJavaPlugins.reset();
     }
 
     @Test

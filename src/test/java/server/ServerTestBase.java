@@ -1,0 +1,59 @@
+package server;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import app.user.ApiClient;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.requests.Register;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import session.SessionManager;
+
+/**
+ * Runs the app against a fresh stub server, with Rx work on the calling thread, no signed-in
+ * user, and the test class registered on the event bus.
+ */
+public abstract class ServerTestBase {
+    protected final StubServer server = new StubServer();
+
+    /** WorkManager running each job at once on the calling thread. */
+    protected static void runJobsAtOnce() {
+        TwineApplication app = TwineApplication.getInstance();
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(Runnable::run), true));
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        SessionManager.getInstance().release();
+        ApiClient.setBaseUrl(server.start());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopServer() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+        RxAndroidPlugins.reset();
+        RxJavaPlugins.reset();
+    }
+
+    /** Signs a new account up on the server and signs it in. */
+    protected User signUp(String name) {
+        Register register = new Register(TwineApplication.getInstance());
+        register.setName(name);
+        User user = ApiClient.getApi().signUp(register, 1).blockingGet();
+        SessionManager.getInstance().saveUser(user);
+        return user;
+    }
+}
