@@ -53,11 +53,17 @@ public final class StubServer {
     /** Reports as received, and the actions whose Action-Token the server verified. */
     public final List<JsonObject> reports = new CopyOnWriteArrayList<>();
     public final List<String> signedActions = new CopyOnWriteArrayList<>();
+    /** Password reset tokens as the reset mail would carry them -> the user's id. */
+    public final Map<String, Integer> resetTokens = new HashMap<>();
+    /** Seeded users log in as name@example.com with this password. */
+    public static final String SEED_PASSWORD = "secret123";
+    private static final Set<String> GDPR_COUNTRIES = Set.of("AT", "BE", "DE", "DK", "ES", "FI", "FR", "IE", "IT", "NL", "PL", "PT", "SE");
 
     private final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     /** "kind:from:to" (like, hi, charm, block, unlock, report, invite) -> when, on the server's clock. */
     private final Map<String, Long> edges = new HashMap<>();
     private final Map<Integer, Long> lastLogin = new HashMap<>();
+    private final Map<Integer, String> passwords = new HashMap<>();
     /** Purchase tokens (or order ids) already credited. */
     private final Set<String> purchases = new HashSet<>();
     private final JsonArray labels = new JsonArray();
@@ -78,6 +84,8 @@ public final class StubServer {
                 {"Leo", "male", "30"}, {"Sam", "male", "29"}};
         for (String[] seed : seeds) {
             JsonObject u = newUser(seed[0], seed[1], Integer.parseInt(seed[2]));
+            u.addProperty("email", seed[0].toLowerCase(Locale.ROOT) + "@example.com");
+            passwords.put(id(u), SEED_PASSWORD);
             addMedia(u, "photos", "approved");
             addMedia(u, "photos", "approved");
             addMedia(u, "videos", "approved");
@@ -177,6 +185,34 @@ public final class StubServer {
         if (r.is("POST", "action_tokens/sync")) return obj("action_tokens",
                 TOKENS_VERSION.equals(str(p, "version")) ? new JsonArray() : actionTokens, "version", TOKENS_VERSION);
         if (r.is("POST", "uploads/(\\w+)/(\\d+)")) return new JsonObject();
+        if (r.is("POST", "sessions")) {
+            JsonObject u = byEmail(str(p, "email"));
+            if (u == null || !String.valueOf(str(p, "password")).equals(passwords.get(id(u)))) {
+                throw new Err(401, "invalid_credentials", "The email or password is incorrect.");
+            }
+            if (p.has("device_id")) u.add("device_id", p.get("device_id"));
+            return user(u);
+        }
+        if (r.is("POST", "passwords/forgot")) {
+            JsonObject u = byEmail(str(p, "email"));
+            if (u == null) throw new Err(404, "email_not_found", "No account uses this email.");
+            resetTokens.put(UUID.randomUUID().toString(), id(u));
+            return new JsonObject();
+        }
+        if (r.is("POST", "passwords/reset")) {
+            // A mailed token, or else the signed-in user, names the account.
+            Integer id = str(p, "reset_token") != null ? resetTokens.remove(str(p, "reset_token")) : r.me != null ? (Integer) id(r.me) : null;
+            if (id == null) throw new Err(422, "invalid_token", "This reset link is no longer valid.");
+            String password = str(p, "password");
+            if (password == null || password.length() < 8) throw new Err(422, "invalid_password", "Please choose a longer password.");
+            passwords.put(id, password);
+            return new JsonObject();
+        }
+        if (r.is("GET", "gdpr/status")) {
+            String country = r.me != null ? str(r.me, "country_code") : str(p, "country_code");
+            return obj("applicable", country != null && GDPR_COUNTRIES.contains(country.toUpperCase(Locale.ROOT)), "accepted", false);
+        }
+        if (r.is("GET", "gdpr/information")) return obj("content", "We and our partners use your data to run the app and to show you ads.");
 
         JsonObject me = r.me();
         int my = id(me);
@@ -185,6 +221,11 @@ public final class StubServer {
         if (r.is("GET", "discount_offers")) return arr(obj("discount_percent", 30, "quantity", 1, "active", true,
                 "end_time", Instant.now().plus(1, ChronoUnit.DAYS).toString(), "source", "random", "description", "30% off coins"));
         if (r.is("GET", "users/(\\d+)")) return user(r.self());
+        if (r.is("DELETE", "users/(\\d+)")) {
+            users.remove(id(r.self()));
+            passwords.remove(my);
+            return new JsonObject();
+        }
         if (r.is("PUT", "users/(\\d+)")) {
             r.self();
             for (String key : EDITABLE) if (p.has(key)) me.add(key, p.get(key));
@@ -235,6 +276,40 @@ public final class StubServer {
         if (r.is("GET", "feed_users")) {
             int page = p.has("page") ? num(p, "page") : 1;
             return feedUsers(me, feed(me, p.getAsJsonArray("excluded_ids")), Math.max(0, page - 1) * PAGE);
+        }
+        if (r.is("GET", "feed_videos")) {
+            JsonArray videos = new JsonArray();
+            for (JsonObject u : users.values()) {
+                if (id(u) == id(me) || blocked(id(me), id(u))) continue;
+                for (JsonElement v : u.getAsJsonArray("videos")) {
+                    if (!"approved".equals(str(v.getAsJsonObject(), "status"))) continue;
+                    JsonObject video = v.getAsJsonObject().deepCopy(), user = feedUser(me, u);
+                    user.addProperty("birth_year", java.time.Year.now().getValue() - num(u, "age"));
+                    video.add("user", user);
+                    videos.add(video);
+                }
+            }
+            int from = Math.max(0, (p.has("page") ? num(p, "page") : 1) - 1) * PAGE;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(from + PAGE, videos.size()); i++) page.add(videos.get(i));
+            return page;
+        }
+        if (r.is("GET", "online_users")) {
+            List<JsonObject> online = new ArrayList<>();
+            for (JsonObject u : users.values()) if (id(u) != my && u.has("last_active_at") && !blocked(my, id(u))) online.add(u);
+            return feedUsers(me, online, Math.max(0, (p.has("page") ? num(p, "page") : 1) - 1) * PAGE);
+        }
+        if (r.is("GET", "users/(\\d+)/(?:liked|viewers)")) {
+            r.self();
+            boolean liked = r.path.endsWith("liked");
+            Map<JsonObject, Long> at = new HashMap<>();
+            for (JsonObject u : users.values()) {
+                Long t = edges.get(liked ? key("like", my, id(u)) : key("view", id(u), my));
+                if (t != null && !blocked(my, id(u))) at.put(u, t);
+            }
+            List<JsonObject> list = new ArrayList<>(at.keySet());
+            list.sort((a, b) -> Long.compare(at.get(b), at.get(a)));
+            return feedUsers(me, list, Math.max(0, (p.has("page") ? num(p, "page") : 1) - 1) * PAGE);
         }
         if (r.is("GET", "daily_set")) {
             List<JsonObject> feed = feed(me, null);
@@ -379,6 +454,11 @@ public final class StubServer {
         return user(u);
     }
 
+    private JsonObject byEmail(String email) {
+        for (JsonObject u : users.values()) if (email != null && email.trim().equalsIgnoreCase(str(u, "email"))) return u;
+        return null;
+    }
+
     private JsonObject newUser(String name, String gender, int age) {
         int id = nextId++;
         JsonObject u = obj("id", id, "user_key", UUID.randomUUID().toString(), "auth_token", UUID.randomUUID().toString(),
@@ -387,6 +467,9 @@ public final class StubServer {
                 "credits", START_CREDITS, "fan_unlocks", 1, "new_fans_count", 0, "photos", new JsonArray(), "videos", new JsonArray(),
                 "looking_for_min_age", 18, "looking_for_max_age", 60, "distance", 50,
                 "settings", obj("costs", obj("remind_cost", REMIND_COST, "charm_cost", CHARM_COST), "verified", false),
+                "config", obj("prices", obj("hi_price", CHARM_COST), "special_card_hours", 24, "interstitial_step", 5,
+                        "ad_refresh_hours", 24, "reward_video_credits", 5, "report_settings", obj("feed_report_reasons",
+                                arr(obj("code", "spam"), obj("code", "fake_profile"), obj("code", "inappropriate")))),
                 "channel_settings", obj("genders", arr("male", "female"), "distances", arr(25, 50, 100), "verify_optional", true,
                         "spend_credit_rules", obj("rules", arr(obj("days", 1, "credits", 30), obj("days", 7, "credits", 120)),
                                 "remind_credits", REMIND_COST)),

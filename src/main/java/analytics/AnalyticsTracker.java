@@ -75,7 +75,7 @@ public class AnalyticsTracker {
         log(context, "sign_up", "user_id", String.valueOf(user.getId()), "gender", user.getGender());
     }
 
-    private static void log(String event, String... params) {
+    static void log(String event, String... params) {
         log(TwineApplication.getInstance(), event, params);
     }
 

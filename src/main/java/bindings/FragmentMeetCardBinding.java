@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -13,9 +12,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
 
 import com.innovate.SingaporeSocial.R;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 public class FragmentMeetCardBinding extends ViewDataBinding {
-    public final FrameLayout swipeView;
+    public final SwipePlaceHolderView swipeView;
     public final LinearLayout layoutEmpty;
     public final Button btnFilter;
     public final ProgressBar progressLoading;

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.ViewModel;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.innovate.SingaporeSocial.R;
+
+import viewmodel.FeedVideoViewModel;
 
 public class FragmentFeedVideoBinding extends ViewDataBinding {
     public final ImageView overlayBackground;
@@ -38,9 +40,9 @@ public class FragmentFeedVideoBinding extends ViewDataBinding {
     public final ImageView ivVerified;
     public final TextView tvUploadTutorial;
     public final ImageView sayHiIndicator;
-    public final ImageView heartAnimation;
+    public final LottieAnimationView heartAnimation;
     public final LayoutVideosLockedBinding lockedLayout;
-    protected ViewModel mViewModel;
+    protected FeedVideoViewModel mViewModel;
 
     public FragmentFeedVideoBinding(View root) {
         super(root);
@@ -66,7 +68,7 @@ public class FragmentFeedVideoBinding extends ViewDataBinding {
         lockedLayout = new LayoutVideosLockedBinding(root.findViewById(R.id.lockedLayout));
     }
 
-    public void setViewModel(ViewModel viewModel) {
+    public void setViewModel(FeedVideoViewModel viewModel) {
         mViewModel = viewModel;
     }
 

@@ -12,12 +12,13 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.views.audio.AudioPlayerView;
 import com.mingle.twine.views.scalableview.CustomExoPlayerView;
 
 public class MediaPreviewBinding extends ViewDataBinding {
     public final TextView tvMessage;
     public final ImageView ivPhoto;
-    public final FrameLayout audioPlayerView;
+    public final AudioPlayerView audioPlayerView;
     public final FrameLayout layoutVideo;
     public final CustomExoPlayerView videoView;
     public final ImageView ivVideoThumbnail;

@@ -9,10 +9,11 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.views.customviews.photoview.DragPhotoView;
 import com.mingle.twine.views.scalableview.CustomExoPlayerView;
 
 public class MediaViewerBinding extends ViewDataBinding {
-    public final ImageView photoView;
+    public final DragPhotoView photoView;
     public final FrameLayout videoContainer;
     public final CustomExoPlayerView videoView;
     public final ImageView btnPlay;

@@ -10,18 +10,19 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.gallery.ui.DispatchTouchRecyclerView;
+import com.mingle.twine.gallery.ui.widget.DragablePhotoLayout;
 
 public class PhotoFragmentBinding extends ViewDataBinding {
-    public final FrameLayout dragLayout;
+    public final DragablePhotoLayout dragLayout;
     public final View dragHandle;
     public final ImageView collapseButton;
     public final LinearLayout albumToggle;
     public final TextView albumName;
     public final ImageView toggleIcon;
-    public final RecyclerView mediaGrid;
+    public final DispatchTouchRecyclerView mediaGrid;
     public final FrameLayout albumPanel;
     public final FrameLayout containerAlbum;
 

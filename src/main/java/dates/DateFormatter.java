@@ -2,6 +2,7 @@ package dates;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -10,6 +11,10 @@ public class DateFormatter {
     /** The date in the device's time zone and locale, by a SimpleDateFormat pattern. */
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    public static int currentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /** The date that text gives by a SimpleDateFormat pattern, or null when it doesn't parse. */

@@ -14,4 +14,8 @@ public class FileUtils {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         return type != null ? type : URLConnection.guessContentTypeFromName(name);
     }
+
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
 }

@@ -5,12 +5,12 @@ import android.widget.ProgressBar;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.innovate.SingaporeSocial.R;
 
 public class LayoutBottomBarBinding extends ViewDataBinding {
     public final ProgressBar uploadProgress;
-    public final BottomNavigationView bottomNavigation;
+    public final BottomNavigationViewEx bottomNavigation;
 
     public LayoutBottomBarBinding(View root) {
         super(root);

@@ -3,6 +3,7 @@ package placesearch
 import adapters.SearchResultAdapter
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -57,6 +58,7 @@ class PlaceSearchFragment : BaseAdFragment(),
     private var defaultResults: Single<PlaceResponse> = Single.just(emptyPlaces)
 
     companion object {
+        @JvmStatic
         fun newInstance(countryCode: String?): PlaceSearchFragment {
             val fragment = PlaceSearchFragment()
             val args = Bundle()
@@ -65,6 +67,19 @@ class PlaceSearchFragment : BaseAdFragment(),
             fragment.arguments = args
             return fragment
         }
+
+        /** finishOnSelect false keeps a picked place for the host (getLastLocation) instead of closing it. */
+        @JvmStatic
+        fun newInstance(finishOnSelect: Boolean): PlaceSearchFragment =
+            newInstance(null as String?).apply { requireArguments().putBoolean("finish_on_select", finishOnSelect) }
+    }
+
+    private var selectedPlace: Place? = null
+
+    fun hasSelectedLocation(): Boolean = selectedPlace != null
+
+    fun getLastLocation(): Location? = selectedPlace?.let { p ->
+        Location("place").apply { latitude = p.latitude; longitude = p.longitude }
     }
 
     override fun createContentView(
@@ -89,8 +104,8 @@ class PlaceSearchFragment : BaseAdFragment(),
         val activity = activity
         if (activity is AppCompatActivity) {
             activity.setSupportActionBar(binding.toolbar)
-            activity.supportActionBar?.s(true)
-            activity.supportActionBar?.t(false)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            activity.supportActionBar?.setDisplayShowTitleEnabled(false)
         }
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = adapter
@@ -157,6 +172,8 @@ class PlaceSearchFragment : BaseAdFragment(),
 
     override fun onPlaceSelected(place: Place?) {
         place?.let {
+            selectedPlace = it
+            if (arguments?.getBoolean("finish_on_select", true) == false) return
             runWithActivity { activity ->
                 finishWithPlace(it, activity)
             }
@@ -191,7 +208,7 @@ class PlaceSearchFragment : BaseAdFragment(),
             val noResultsFormat = getString(R.string.tw_search_not_found)
             // A fixed locale keeps formatting the same on every device.
             val noResultsText = String.format(Locale.US, noResultsFormat, query)
-            binding.emptyText.text = ViewUtils.toDisplayText(noResultsText)
+            binding.emptyText.text = ViewUtils.toStyledText(noResultsText)
         }
     }
 

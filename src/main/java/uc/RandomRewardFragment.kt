@@ -23,7 +23,7 @@ import app.util.ClickListener
 import app.util.FeedManager
 import app.util.ViewUtils
 
-import ya.DateFormatter
+import dates.DateFormatter
 
 class RandomRewardFragment: BaseAdFragment() {
     lateinit var binding: FragmentRewardBinding
@@ -65,7 +65,7 @@ class RandomRewardFragment: BaseAdFragment() {
                 val rewardDate = Calendar.getInstance()
                 // The end time carries an offset such as "+08:00". If it cannot be parsed, it
                 // falls back to 0 ms, which is always before now, so the expired dialog shows.
-                val localDate = DateFormatter.parseDate(rewardOfThisUser.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+                val localDate = DateFormatter.parse(rewardOfThisUser.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
                 rewardDate.timeInMillis = localDate?.time ?: 0L
 
                 runWithActivity(BaseAdFragment.ActivityAction { activity ->
@@ -97,10 +97,10 @@ class RandomRewardFragment: BaseAdFragment() {
         val user = SessionManager.getInstance().getCurrentUser() ?: return
         randomRewardStatus = FeedManager.getInstance().getRandomRewardStatus()
         randomRewardStatus?.getDiscountReward()?.let { reward ->
-            val localDate = DateFormatter.parseDate(reward.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+            val localDate = DateFormatter.parse(reward.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
             // If the end time cannot be parsed, the message text is left unset.
             localDate?.let {
-                val discountEndTimeStr = DateFormatter.formatDate(it, "HH:mm MMMM dd, yyyy")
+                val discountEndTimeStr = DateFormatter.format(it, "HH:mm MMMM dd, yyyy")
                 val msg = view.context.getString(R.string.tw_random_reward_message, user.getDisplayName(), reward.getDiscountPercent(), reward.getQuantity(), discountEndTimeStr)
                 binding.tvMessage.text = ViewUtils.toStyledText(msg)
             }

@@ -8,6 +8,7 @@ public class Appodeal {
     public static final int BANNER = 4;
     public static final int BANNER_VIEW = 64;
     public static final int REWARDED_VIDEO = 128;
+    public static final int NATIVE = 512;
 
     public static boolean isInitialized(int adTypes) {
         return false;
@@ -23,6 +24,10 @@ public class Appodeal {
 
     public static boolean show(Activity activity, int adTypes, String placement) {
         return false;
+    }
+
+    public static java.util.List<NativeAd> getNativeAds(int count) {
+        return new java.util.ArrayList<>();
     }
 
     public static void cache(Activity activity, int adTypes) {

@@ -29,6 +29,10 @@ public class AppConfig {
         return prefs(context).getString("language", Locale.getDefault().getLanguage());
     }
 
+    public void setLanguage(Context context, String language) {
+        prefs(context).edit().putString("language", language).apply();
+    }
+
     public String getLocation(Context context) {
         return prefs(context).getString("location", "");
     }

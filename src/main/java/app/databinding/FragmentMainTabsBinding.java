@@ -10,10 +10,11 @@ import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.innovate.SingaporeSocial.R;
+import com.mingle.global.widgets.AnimatedTabBarIndicator;
 
 public class FragmentMainTabsBinding extends ViewDataBinding {
     public final LayoutMainTabsHeaderBinding header;
-    public final View tabIndicator;
+    public final AnimatedTabBarIndicator tabIndicator;
     public final TextView viewedMeBadge;
     public final ViewPager2 viewPager;
 

@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.views.LockableScrollView;
 
 public class MeBinding extends ViewDataBinding {
-    public final NestedScrollView scrollContainer;
+    public final LockableScrollView scrollContainer;
     public final ViewPager2 vpMedia;
     public final ImageView ivAvatarPlaceholder;
     public final TextView tvMediaIndicator;

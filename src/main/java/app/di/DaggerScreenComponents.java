@@ -69,9 +69,9 @@ import dialogs.DialogsStateInjector;
 
 import factory.ViewModelFactory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import java.util.Map;
 
@@ -171,7 +171,7 @@ public final class DaggerScreenComponents {
       @Override
       public Application get() {
         // checkProvided fails on a null result instead of letting it reach a view model factory.
-        return Preconditions.checkProvided(appComponent.getApplication());
+        return Preconditions.checkNotNullFromComponent(appComponent.getApplication());
       }
     }
 
@@ -184,7 +184,7 @@ public final class DaggerScreenComponents {
 
       @Override
       public UserManager get() {
-        return Preconditions.checkProvided(appComponent.getRepository());
+        return Preconditions.checkNotNullFromComponent(appComponent.getRepository());
       }
     }
   }

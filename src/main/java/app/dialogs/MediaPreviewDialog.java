@@ -135,7 +135,7 @@ public class MediaPreviewDialog extends AppCompatDialogFragment implements Playe
 
     private void pausePlayer() {
         if (player != null) {
-            player.r(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -172,16 +172,16 @@ public class MediaPreviewDialog extends AppCompatDialogFragment implements Playe
                 .setTrackSelector(new DefaultTrackSelector(activity))
                 .build();
 
-        player.T(this);
-        player.r(true);
-        player.Y(1);
-        player.J(MediaItemBuilder.fromUri(activity,
+        player.addListener(this);
+        player.setPlayWhenReady(true);
+        player.setRepeatMode(1);
+        player.setMediaItem(MediaItemBuilder.fromUri(activity,
                 isUriLocal ? Uri.fromFile(new File(uri)) : Uri.parse(uri)));
-        player.e();
+        player.prepare();
         binding.videoView.setVisibility(View.VISIBLE);
-        player.D(binding.videoView);
+        player.setVideoTextureView(binding.videoView);
 
-        // The first progress update runs 500 ms after setup, and each run posts itself again.
+        // The first progress update runs 500 ms after setup, and each run posts itself 300 ms on.
         // Updates stop only when hideVideoControls or onDestroyView removes the callback. "%d%%"
         // renders, for example, "42%".
         progressHandler = new Handler();
@@ -190,9 +190,9 @@ public class MediaPreviewDialog extends AppCompatDialogFragment implements Playe
             public void run() {
                 if (player != null) {
                     binding.tvProgress.setText(String.format(
-                            Locale.US, "%d%%", player.j()));
+                            Locale.US, "%d%%", player.getBufferedPercentage()));
                 }
-                progressHandler.post(this);
+                progressHandler.postDelayed(this, 300);
             }
         };
         progressHandler.postDelayed(progressUpdater, 500);
@@ -204,7 +204,7 @@ public class MediaPreviewDialog extends AppCompatDialogFragment implements Playe
 
     private void resumePlayer() {
         if (player != null) {
-            player.r(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -371,7 +371,7 @@ public class MediaPreviewDialog extends AppCompatDialogFragment implements Playe
         if (playbackState == Player.STATE_READY) {
             // Checks that the fragment is still attached before hiding the controls, and delays
             // the hide by 500 ms.
-            if (getActivity() != null && isAdded() && player.G()) {
+            if (getActivity() != null && isAdded() && player.getPlayWhenReady()) {
                 new Handler().postDelayed(this::hideVideoControls, 500);
             }
         }
@@ -527,11 +527,6 @@ public class MediaPreviewDialog extends AppCompatDialogFragment implements Playe
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {
-    }
-
-    @Override
-    public void onSeekProcessed() {
-        Player.Listener.super.onSeekProcessed();
     }
 
     @Override

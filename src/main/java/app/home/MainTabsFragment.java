@@ -35,7 +35,7 @@ import app.databinding.FragmentMainTabsBinding;
 
 import app.di.DaggerScreenComponents;
 
-import app.di.module.HomeComponentModule;
+import modules.HomeComponentModule;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -44,7 +44,7 @@ import app.feed.ui.WhoViewedMeFragment;
 import app.feed.ui.MeetCardFragment;
 import app.feed.ui.OnlineUsersFragment;
 
-import app.feed.base.BaseFeedFragment;
+import base.BaseFeedFragment;
 
 import app.util.ViewUtils;
 import app.util.DialogUtils;
@@ -219,7 +219,7 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
         // Without the online flag the badge is always hidden, whatever the count.
         if(onlineEnabled) {
             int count = user.getViewedMeCount();
-            ViewUtils.setBadgeCount(binding.viewedMeBadge, count);
+            ViewUtils.setBadgeText(binding.viewedMeBadge, count);
         } else {
             binding.viewedMeBadge.setVisibility(View.GONE);
         }
@@ -257,7 +257,7 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
         if (TabsAdapter.VIEWED_ME_TAB != getCurrentPage() || getViewedMeFragment() == null) {
             return;
         }
-        ((WhoViewedMeFragment)getViewedMeFragment()).refresh();
+        ((WhoViewedMeFragment)getViewedMeFragment()).refreshFeed();
     }
 
     // Lets the online tab handle back while it is the current page
@@ -289,14 +289,14 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
         super.onViewCreated(view, savedInstanceState);
         // injects viewModelOwner
         DaggerScreenComponents.builder()
-                .appComponent(TwineApplication.getInstance().getAppComponent())
+                .setAppComponent(TwineApplication.getInstance().getAppComponent())
                 .build()
-                .plus(new HomeComponentModule(this))
-                .inject(this);
+                .createScreenComponent(new HomeComponentModule(this))
+                .injectNavigation(this);
         // Must follow injection, because viewModelOwner is null until the injector runs.
         viewModel = viewModelOwner.get(MainTabsViewModel.class);
         // The saved tab is applied only after the indicator has been laid out.
-        ViewUtils.runWhenLaidOut(binding.tabIndicator, () -> syncSelectedTab());
+        ViewUtils.runAfterLayout(binding.tabIndicator, () -> syncSelectedTab());
         viewModel.getLoading().observe(getViewLifecycleOwner(), advertisable -> onAdStateChanged(advertisable));
         viewModel.getErrors().observe(getViewLifecycleOwner(), e -> showLoadError(e));
         // Runs after super, which may already have shown the banner, so the Meet page hides it

@@ -17,14 +17,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import app.action.BaseClickAction
+import actions.BaseClickAction
 import app.adapter.UserMediaPagerAdapter
 import app.core.AppConfig
 import session.SessionManager
 import app.databinding.MeBinding
-import app.date.DateFormatter
+import dates.DateFormatter
 import app.di.DaggerScreenComponents
-import app.module.HomeComponentModule
+import modules.HomeComponentModule
 import app.util.DebouncedClickListener
 import app.util.DialogUtils
 import app.util.FeedManager
@@ -209,10 +209,10 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
 
         // Injection has to run before viewModelProvider is read on the next statement, or the
         // lateinit property throws.
-        DaggerScreenComponents.builder().appComponent(TwineApplication.getInstance().appComponent)
+        DaggerScreenComponents.builder().setAppComponent(TwineApplication.getInstance().appComponent)
                 .build()
-                .homeModule(HomeComponentModule(this))
-                .inject(this)
+                .createScreenComponent(HomeComponentModule(this))
+                .injectViewState(this)
 
         meViewModel = viewModelProvider.get(MeViewModel::class.java)
         meViewModel?.actionResults?.observe(viewLifecycleOwner) { event ->
@@ -252,17 +252,17 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ onActionResult(true, "") }) { throwable ->
                 val message = TwineApplication.getInstance()
-                    .retrofitHelper.getErrorMessage(throwable)
+                    .errorHandler.getErrorMessage(throwable)
                 onActionResult(false, message)
             }
 
         // Push user setting changes
         settingSubject.debounce(500, TimeUnit.MILLISECONDS)
-            .switchMap { setting: UserSetting -> repository.updateUserSettings(setting) }
+            .switchMap { setting: UserSetting -> repository.updateUserSetting(setting) }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
             .subscribe({ onSettingResult(true, "") }) { throwable ->
                 val message = TwineApplication.getInstance()
-                    .retrofitHelper.getErrorMessage(throwable)
+                    .errorHandler.getErrorMessage(throwable)
                 onSettingResult(false, message)
             }
     }
@@ -404,7 +404,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
                     if (activity is BaseActivity) {
                         // Navigation goes through runClickAction. When the host is not a
                         // BaseActivity, these buttons do nothing.
-                        activity.runClickAction(object : BaseClickAction() {
+                        activity.runOnUiThreadAction(object : BaseClickAction() {
                             override fun execute() {
                                 startActivity(Intent(activity, AccountSettingsActivity::class.java))
                             }
@@ -421,7 +421,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
             } else if (view === mBinding.btnPeopleILiked) {
                 runWithActivity { activity: FragmentActivity ->
                     if (activity is BaseActivity) {
-                        activity.runClickAction(object : BaseClickAction() {
+                        activity.runOnUiThreadAction(object : BaseClickAction() {
                             override fun execute() {
                                 startActivity(Intent(activity, PeopleILikedActivity::class.java))
                             }
@@ -431,7 +431,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
             } else if (view === mBinding.vpMedia) {
                 runWithActivity { activity: FragmentActivity ->
                     if (activity is BaseActivity) {
-                        activity.runClickAction(object : BaseClickAction() {
+                        activity.runOnUiThreadAction(object : BaseClickAction() {
                             override fun execute() {
                                 startActivity(Intent(activity, MyProfilePreviewActivity::class.java))
                             }
@@ -441,7 +441,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
             } else if (view === mBinding.btnMyProfile) {
                 runWithActivity { activity: FragmentActivity ->
                     if (activity is BaseActivity) {
-                        activity.runClickAction(object : BaseClickAction() {
+                        activity.runOnUiThreadAction(object : BaseClickAction() {
                             override fun execute() {
                                 startActivity(Intent(activity, MyProfileActivity::class.java))
                             }

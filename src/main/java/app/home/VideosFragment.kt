@@ -26,10 +26,11 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.innovate.SingaporeSocial.R
 import com.mingle.twine.TwineApplication
-import com.mingle.twine.activities.BaseTwineActivity
+import com.mingle.twine.activities.BaseActivity as BaseTwineActivity
 import com.mingle.twine.activities.coin.GetCoinsActivity
 import com.mingle.twine.activities.feedusers.FeedProfileActivity
 import com.mingle.twine.activities.inbox.InboxConversationActivity
+import com.mingle.twine.activities.poweraccount.PowerAccountActivity
 import com.mingle.twine.fragments.dialog.report.ReportDialog
 import com.mingle.twine.models.FeedUser
 import com.mingle.twine.models.FeedVideo
@@ -45,7 +46,7 @@ import adapter.FeedVideoPagerAdapter
 
 import analytics.InteractionTracker
 
-import config.FeedTypes
+import app.ads.FeedTypes
 
 import databinding.FragmentFeedVideoBinding
 
@@ -57,7 +58,7 @@ import events.EventBusHelper
 import app.feed.ui.FeedMediaVideoFragment
 import app.feed.ui.ProfileActionDialog
 
-import helper.UserBlockHelper
+import app.helpers.BlockHelper as UserBlockHelper
 
 import app.media.UploadCooldownDialog
 
@@ -115,7 +116,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                 val tag = "f$position"
                 val currentFrag = childFragmentManager.findFragmentByTag(tag)
                 if (currentFrag is FeedMediaVideoFragment) {
-                    currentFrag.play()
+                    currentFrag.resumePlayback()
                 }
 
                 // 4. Pagination (Load more nếu cần)
@@ -133,7 +134,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         }
     }
 
-    override fun createView(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -144,7 +145,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupViews() {
-        BlurUtils.blur(context, binding.overlayBackground, R.drawable.feed_grid_cell_overlay_bg)
+        BlurUtils.applyBlur(context, binding.overlayBackground, R.drawable.feed_grid_cell_overlay_bg)
         slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.sayhi_fullscreen_anim)
         binding.swipeRefreshLayout.setOnRefreshListener(this)
         binding.btnCoins.setOnClickListener(this)
@@ -157,7 +158,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         binding.lockedLayout.btnUnlock.setOnClickListener(this)
 
         // When no span is returned, the text from the layout stays.
-        ViewUtils.makeTypefaceSpan(getString(R.string.tw_video_upload_tutorial), Typeface.DEFAULT_BOLD, "Stand Out!")?.let {
+        ViewUtils.makeBold(getString(R.string.tw_video_upload_tutorial), Typeface.DEFAULT_BOLD, "Stand Out!")?.let {
             binding.tvUploadTutorial.setText(it, TextView.BufferType.SPANNABLE)
         }
 
@@ -180,9 +181,9 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             // onDown must return true, or the detector drops the gesture and onSingleTapUp is
             // never reported.
             override fun onDown(event: MotionEvent): Boolean = true
-            override fun onFling(e1: MotionEvent, event: MotionEvent, x: Float, y: Float): Boolean = false
+            override fun onFling(e1: MotionEvent?, event: MotionEvent, x: Float, y: Float): Boolean = false
             override fun onLongPress(event: MotionEvent) {}
-            override fun onScroll(e1: MotionEvent, event: MotionEvent, x: Float, y: Float): Boolean = false
+            override fun onScroll(e1: MotionEvent?, event: MotionEvent, x: Float, y: Float): Boolean = false
             override fun onShowPress(event: MotionEvent) {}
             override fun onSingleTapUp(event: MotionEvent): Boolean {
                 onHiClicked()
@@ -246,7 +247,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     override fun onUserResult(success: Boolean, error: String) {}
 
     fun setControlsVisible(isVisible: Boolean?) {
-        withActivity {
+        runWithActivity {
             // A null or false value hides the tutorial. When it is shown, the session is marked so
             // it shows at most once. With no session, it shows every time.
             val uploadVisible = if (isVisible == true) {
@@ -290,7 +291,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     fun refreshVideosAction() {
-        withActivity { h -> refreshVideos(h) }
+        runWithActivity { h -> refreshVideos(h) }
     }
 
     fun reloadCurrentPage() {
@@ -300,7 +301,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         val tag = "f$index"
         val current : Fragment? = this.childFragmentManager.findFragmentByTag(tag)
         if (current is FeedMediaVideoFragment) {
-            current.pause()
+            current.pausePlayback()
         }
     }
 
@@ -314,7 +315,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                 val tag = "f$currentIndex"
                 val currentFragment: Fragment? = childFragmentManager.findFragmentByTag(tag)
                 if (currentFragment is FeedMediaVideoFragment) {
-                    currentFragment.play()
+                    currentFragment.resumePlayback()
                 }
                 binding.viewpager.setCurrentItem(currentIndex, false)
             }
@@ -322,7 +323,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     fun onLikeClicked() {
-        withActivity { h -> likeVideo(h) }
+        runWithActivity { h -> likeVideo(h) }
     }
 
     private fun likeVideo(activity: FragmentActivity) {
@@ -343,7 +344,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                             } else {
                                 InteractionTracker.track("videos")
                                 val params = buildTrackingParams(video)
-                                (activity as BaseTwineActivity).likeUser(video.user, params, true, "ALL_SCREEN")
+                                (activity as BaseTwineActivity).sendFeedAction(video.user, params, true, "ALL_SCREEN")
                                 binding.fabLike.setImageResource(R.drawable.ic_heart_filled)
                             }
                         }
@@ -359,7 +360,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     private fun openChat() {
-        withActivity { h -> openConversation(h) }
+        runWithActivity { h -> openConversation(h) }
     }
 
     private fun openConversation(activity: FragmentActivity) {
@@ -452,7 +453,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                                 }
                             } else {
                                 DialogUtils.showWatchAdDialog(activity, "say_hi", object : OutOfCoinDialog.OnCloseListener {
-                                    override fun onClose() {
+                                    override fun onAdFinished() {
                                         sendHi(user, "ads", params)
                                     }
                                 })
@@ -469,19 +470,19 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         InteractionTracker.track("videos")
         if (activity is BaseTwineActivity) {
             trackingParams["charm_option"] = sendHiBy
-            (activity as BaseTwineActivity).sayHi(feedUser, trackingParams, "ALL_SCREEN")
+            (activity as BaseTwineActivity).sendCharm(feedUser, trackingParams, "ALL_SCREEN")
         }
         // The heart animation and filled icon appear only once the session records a hi to this
         // user. The tracker has already fired either way.
         if (SessionManager.getInstance().hasLiked(feedUser.id)) {
-            binding.heartAnimation.D()
+            binding.heartAnimation.playAnimation()
             showHeartAnimation()
             binding.fabLike.setImageResource(R.drawable.ic_heart_filled)
         }
     }
 
     fun onHiClicked() {
-        withActivity { h -> onSayHiClicked(h) }
+        runWithActivity { h -> onSayHiClicked(h) }
     }
 
     private fun checkUploadAllowed(activity: FragmentActivity) {
@@ -502,21 +503,21 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
         setControlsVisible(false)
         if (activity is BaseTwineActivity) {
-            activity.openMediaPicker(this, 1, false)
+            activity.openCamera(this, 1, false)
         }
     }
 
     private fun onUploadTap() {
-        withActivity { h -> checkUploadAllowed(h) }
+        runWithActivity { h -> checkUploadAllowed(h) }
     }
 
     private fun openProfile() {
-        withActivity { h -> openProfileInternal(h) }
+        runWithActivity { h -> openProfileInternal(h) }
     }
 
     private fun openProfileInternal(activity: FragmentActivity) {
         if (activity is BaseTwineActivity) {
-            activity.performAction(object : PendingAction() {
+            activity.runOnUiThreadAction(object : PendingAction() {
                 override fun run() {
                     val video = pagerAdapter?.getVideo(binding.viewpager.currentItem)?.data
                     video?.user?.let { user ->
@@ -528,7 +529,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     private fun openUserMenu() {
-        withActivity { h -> showUserMenu(h) }
+        runWithActivity { h -> showUserMenu(h) }
     }
 
     private fun showUserMenu(activity: FragmentActivity) {
@@ -539,13 +540,13 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                 // With no user, the dialog gets id 0.
                 feedUser.setId(video.user?.id ?: 0)
                 feedUser.setFromFeed(true)
-                DialogUtils.showProfileActionDialog(activity, feedUser, this)
+                DialogUtils.showProfileActions(activity, feedUser, this)
             }
         }
     }
 
     override fun onBlock() {
-        withActivity { h -> toggleBlockUser(h) }
+        runWithActivity { h -> toggleBlockUser(h) }
     }
 
     private fun toggleBlockUser(activity: FragmentActivity) {
@@ -571,8 +572,8 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     private fun blockUserClick(activity: FragmentActivity, feedUser: FeedUser, view: View) {
         // Users with an existing conversation go through blockUserWithConversation; the rest use
         // plain blockUser.
-        if ((activity.application as TwineApplication).chatManager.findConversation(feedUser.inboxUserId) != null) {
-            (activity as BaseTwineActivity).blockUserWithConversation(feedUser.id, feedUser.inboxUserId)
+        if ((activity.application as TwineApplication).inboxService.getConversationByUser(feedUser.inboxUserId) != null) {
+            (activity as BaseTwineActivity).leaveConversation(feedUser.id, feedUser.inboxUserId)
         } else {
             (activity as BaseTwineActivity).blockUser(feedUser.id, feedUser.inboxUserId)
         }
@@ -587,7 +588,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     override fun onReport() {
-        withActivity { h -> showReportDialog(h) }
+        runWithActivity { h -> showReportDialog(h) }
     }
 
     private fun showReportDialog(activity: FragmentActivity) {
@@ -613,7 +614,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         }
     }
 
-    override fun onOpenCameraResult(intent: Intent) {
+    override fun startCamera(intent: Intent) {
         cameraResultLauncher.launch(intent)
     }
 
@@ -628,6 +629,11 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             // This throws if there is no session user.
             openUnlockScreen(SessionManager.getInstance().currentUser!!.unlockType, false)
         }
+    }
+
+    /** The locked feed's way out: the Power Account screen, whatever the unlock type names. */
+    private fun openUnlockScreen(unlockType: String?, fromPush: Boolean) {
+        startActivity(PowerAccountActivity.createIntent(requireContext(), if (fromPush) "push_notification" else screenName))
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -737,7 +743,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
         // 5. Observer: Load List Video
         viewModel.videosResult.observe(viewLifecycleOwner) { result ->
-            withActivity {
+            runWithActivity {
                 // The position is read before new videos are submitted, so it can be restored
                 // afterwards.
                 val currentIndex = binding.viewpager.currentItem

@@ -90,4 +90,8 @@ public class BottomSheetFragment extends BaseBottomSheetDialog implements View.O
   public void setActionListener(ActionListener listener) {
     this.listener = listener;
   }
+
+  public void setListener(ActionListener listener) {
+    setActionListener(listener);
+  }
 }

@@ -68,10 +68,10 @@ public class FeedMediaFragment extends BaseAdFragment implements View.OnClickLis
     if (feedUser != null) {
       // The work is scoped to the activity's ON_DESTROY event through AutoDispose, not to this
       // fragment. Its result and errors are ignored.
-      Completable.v(this::prepareMedia)
-        .i(RxSchedulers.background())
-        .g(AutoDispose.a(AndroidLifecycleScopeProvider.j(activity, Lifecycle.Event.ON_DESTROY)))
-        .e(FeedMediaFragment::onMediaLoaded, FeedMediaFragment::onMediaLoadError);
+      Completable.fromCallable(this::prepareMedia)
+        .subscribeOn(RxSchedulers.background())
+        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
+        .subscribe(FeedMediaFragment::onMediaLoaded, FeedMediaFragment::onMediaLoadError);
     }
   }
 
@@ -83,8 +83,8 @@ public class FeedMediaFragment extends BaseAdFragment implements View.OnClickLis
 
   private void onDownloadProgress(FileDownloadingEvent event, FragmentActivity activity) {
     final Fragment fragment =
-      getChildFragmentManager().k0(
-        "android:switcher:2131362838:" +
+      getChildFragmentManager().findFragmentByTag(
+        "f" +
         binding.mediaPager.getCurrentItem()
       );
     if (fragment instanceof MediaPreviewFragment2) {
@@ -102,7 +102,7 @@ public class FeedMediaFragment extends BaseAdFragment implements View.OnClickLis
 
   private void setupPager(FragmentActivity activity) {
     pagerAdapter = new MediaPagerAdapter(getChildFragmentManager(), getLifecycle(), feedUser, mediaList);
-    binding.mediaPager.h(pageChangeListener);
+    binding.mediaPager.registerOnPageChangeCallback(pageChangeListener);
     binding.mediaPager.setAdapter(pagerAdapter);
   }
 
@@ -196,7 +196,7 @@ public class FeedMediaFragment extends BaseAdFragment implements View.OnClickLis
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    binding.mediaPager.p(pageChangeListener);
+    binding.mediaPager.unregisterOnPageChangeCallback(pageChangeListener);
   }
 
   @Override

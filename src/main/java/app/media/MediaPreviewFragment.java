@@ -35,9 +35,9 @@ import app.util.DialogUtils;
 import app.util.ImageLoader;
 import app.util.MediaItemBuilder;
 
-import trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import video.VideoSize;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Shows one video or one photo taken from the fragment arguments. If both "video" and "photo" are
@@ -143,18 +143,18 @@ public class MediaPreviewFragment extends BaseAdFragment implements Player.Liste
     fragment.setOnButtonClickListener(this::onErrorDismissed);
     fragment.setCancelable(false);
     activity.getSupportFragmentManager()
-      .p()
-      .e(fragment, MessageDialog.class.getSimpleName())
-      .i();
+      .beginTransaction()
+      .add(fragment, MessageDialog.class.getSimpleName())
+      .commit();
   }
 
   private void togglePlayback(View view) {
     if (player != null) {
-      if (player.G()) {
+      if (player.getPlayWhenReady()) {
         binding2.pauseIcon.setVisibility(View.VISIBLE);
-        player.r(false);
+        player.setPlayWhenReady(false);
       } else {
-        player.r(true);
+        player.setPlayWhenReady(true);
         binding2.pauseIcon.setVisibility(View.GONE);
       }
     }
@@ -192,12 +192,12 @@ public class MediaPreviewFragment extends BaseAdFragment implements Player.Liste
     }
 
     ExoPlayer.Builder builder = new ExoPlayer.Builder(getContext())
-      .J(new DefaultTrackSelector(getContext()));
+      .setTrackSelector(new DefaultTrackSelector(getContext()));
 
-    player = builder.p();
-    player.T(this);
-    player.r(true);
-    player.Y(Player.REPEAT_MODE_ONE);
+    player = builder.build();
+    player.addListener(this);
+    player.setPlayWhenReady(true);
+    player.setRepeatMode(Player.REPEAT_MODE_ONE);
 
     // A local path wins over the remote URL. If the path is set but the file is missing, no media
     // item is set and no remote fallback is tried.
@@ -206,17 +206,17 @@ public class MediaPreviewFragment extends BaseAdFragment implements Player.Liste
       if (file.exists()) {
         Uri video = Uri.fromFile(file);
         player
-          .J(MediaItemBuilder.fromLocalFile(getContext(), video));
-        player.e();
+          .setMediaItem(MediaItemBuilder.fromLocalFile(getContext(), video));
+        player.prepare();
       }
     } else if (videoItem != null) {
       Uri video = Uri.parse(UserVideo.getVideoUrl(videoItem));
       player
-        .J(MediaItemBuilder.fromRemoteUri(video));
-      player.e();
+        .setMediaItem(MediaItemBuilder.fromRemoteUri(video));
+      player.prepare();
     }
     binding2.videoView.setVisibility(View.VISIBLE);
-    player.D(binding2.videoView);
+    player.setVideoTextureView(binding2.videoView);
     if (getActivity() != null && getActivity().getWindow() != null) {
       getActivity().getWindow().setFormat(PixelFormat.UNKNOWN);
     }
@@ -276,7 +276,7 @@ public class MediaPreviewFragment extends BaseAdFragment implements Player.Liste
   public void onPause() {
     super.onPause();
     if (player != null) {
-      player.r(false);
+      player.setPlayWhenReady(false);
     }
   }
 
@@ -284,14 +284,14 @@ public class MediaPreviewFragment extends BaseAdFragment implements Player.Liste
   public void onResume() {
     super.onResume();
     if (player != null)  {
-      player.r(true);
+      player.setPlayWhenReady(true);
     }
   }
 
   @Override
   public void onVideoSizeChanged(VideoSize videoSize) {
-    binding2.videoView.setContentWidth(videoSize.c);
-    binding2.videoView.setContentHeight(videoSize.d);
+    binding2.videoView.setContentWidth(videoSize.width);
+    binding2.videoView.setContentHeight(videoSize.height);
     binding2.videoView.setScalableType(ScalableType.CENTER_CROP);
   }
 

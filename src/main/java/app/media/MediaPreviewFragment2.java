@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.callbacks.BaseClickAction;
+import actions.BaseClickAction;
 import app.databinding.FragmentMediaPreviewBinding;
 import app.helpers.ErrorLogger;
 import app.home.BaseAdFragment;
@@ -35,17 +35,18 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import s6.b0_2;
-import s6.m_2;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import x6.z_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 public class MediaPreviewFragment2 extends BaseAdFragment
     implements Player.Listener, View.OnClickListener {
 
   private FragmentMediaPreviewBinding binding;
   private ExoPlayer player;
-  private b0_2 dataSourceFactory;
+  private TrackSelector dataSourceFactory;
   private long resumePosition;
   private int resumeWindow = -1;
   private UserPhoto photo = null;
@@ -86,7 +87,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     private void showProfilePreview(final FragmentActivity activity) {
       if (activity instanceof BaseActivity) {
         BaseActivity baseActivity = (BaseActivity) activity;
-        baseActivity.performClickAction(new BaseClickAction() {
+        baseActivity.runOnUiThreadAction(new BaseClickAction() {
           @Override public void perform() {
             MediaPreviewFragment2.this.startActivity(
                 new Intent(activity, MyProfilePreviewActivity.class));
@@ -128,20 +129,20 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     // The player is built once and reused; later calls only reattach the view and reload the
     // media.
     if (player == null) {
-      s6.a_2.b_2 httpDataSourceFactory = new s6.a_2.b_2();
-      dataSourceFactory = new m_2(getContext(), httpDataSourceFactory);
-      player = new ExoPlayer.Builder(getContext()).J(dataSourceFactory).p();
-      player.T(this);
+      AdaptiveTrackSelection.Factory httpDataSourceFactory = new AdaptiveTrackSelection.Factory();
+      dataSourceFactory = new DefaultTrackSelector(getContext(), httpDataSourceFactory);
+      player = new ExoPlayer.Builder(getContext()).setTrackSelector(dataSourceFactory).build();
+      player.addListener(this);
       player.setVolume(1f);
-      player.r(true);
-      player.Y(1);
+      player.setPlayWhenReady(true);
+      player.setRepeatMode(1);
     }
-    player.D(binding.videoView);
+    player.setVideoTextureView(binding.videoView);
     playState = 1;
     boolean haveResumeWindow = resumeWindow != -1;
     // -1 means no saved window, as after resetResumePosition.
     if (haveResumeWindow) {
-      player.E(resumeWindow, resumePosition);
+      player.seekTo(resumeWindow, resumePosition);
     }
     Uri videoUri = null;
     // A local file wins when its path exists on disk; otherwise the remote URL is used.
@@ -151,8 +152,8 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     } else if (null != video) {
       videoUri = Uri.parse(UserVideo.getVideoUrl(video));
     }
-    player.J(MediaItemBuilder.build(getContext(), videoUri));
-    player.e();
+    player.setMediaItem(MediaItemBuilder.build(getContext(), videoUri));
+    player.prepare();
     handler = new Handler();
     progressTicker = new ProgressTicker(this);
     // The first progress tick comes 500 ms after playback is requested.
@@ -187,7 +188,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       return;
     }
     if (player != null) {
-      player.r(false);
+      player.setPlayWhenReady(false);
       // The button appears only once ready, so it does not cover the progress text while loading.
       if (isReady) {
         binding.playButton.setVisibility(View.VISIBLE);
@@ -201,9 +202,9 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       return;
     }
     if (player != null) {
-      // An existing player resumes only when W() reports 3; any other value leaves the state
+      // An existing player resumes only when getPlaybackState() reports 3; any other value leaves the state
       // unchanged.
-      if (player.W() == 3) {
+      if (player.getPlaybackState() == 3) {
         updateState(1);
       }
     } else {
@@ -217,7 +218,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
         binding.progressText.setVisibility(View.GONE);
         return;
       }
-      int progress = player.j();
+      int progress = player.getBufferedPercentage();
       // The shown percentage never goes backwards; this shares lastProgress with the download
       // updates.
       if (progress >= lastProgress) {
@@ -231,9 +232,9 @@ public class MediaPreviewFragment2 extends BaseAdFragment
   }
 
   private void saveResumeState() {
-    resumeWindow = player.X();
+    resumeWindow = player.getCurrentMediaItemIndex();
     // Clamped at 0 so an unset negative time is never stored.
-    resumePosition = Math.max(0L, player.S());
+    resumePosition = Math.max(0L, player.getCurrentPosition());
   }
 
   @Override public View createContentView(LayoutInflater inflater, ViewGroup container,
@@ -250,9 +251,9 @@ public class MediaPreviewFragment2 extends BaseAdFragment
 
   @Override public void onClick(View v) {
     if (player != null && isReady) {
-      boolean playing = !player.G();
+      boolean playing = !player.getPlayWhenReady();
       binding.playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
-      player.r(playing);
+      player.setPlayWhenReady(playing);
     }
   }
 
@@ -331,15 +332,15 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     super.onSaveInstanceState(outState);
     if (player != null) {
       // Only the position is re-read; the window is the value last saved by saveResumeState.
-      resumePosition = Math.max(0, player.S());
+      resumePosition = Math.max(0, player.getCurrentPosition());
       outState.putInt("EXTRA_RESUME_WINDOW", resumeWindow);
       outState.putLong("EXTRA_RESUME_POSITION", resumePosition);
     }
   }
 
-  @Override public void onVideoSizeChanged(z_2 videoSize) {
-    binding.videoView.setContentWidth(videoSize.c);
-    binding.videoView.setContentHeight(videoSize.d);
+  @Override public void onVideoSizeChanged(VideoSize videoSize) {
+    binding.videoView.setContentWidth(videoSize.width);
+    binding.videoView.setContentHeight(videoSize.height);
     binding.videoView.setScalableType(ScalableType.CENTER_CROP);
   }
 
@@ -398,14 +399,14 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     } else if (state == 1) {
       binding.progressText.setVisibility(View.GONE);
       if (player != null) {
-        player.r(true);
+        player.setPlayWhenReady(true);
         binding.playButton.setVisibility(View.GONE);
         binding.thumbnailImage.setVisibility(View.GONE);
       }
     } else if (state == 2) {
       binding.progressText.setVisibility(View.GONE);
       if (player != null) {
-        player.r(false);
+        player.setPlayWhenReady(false);
         binding.playButton.setVisibility(View.VISIBLE);
       }
     }

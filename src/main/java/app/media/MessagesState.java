@@ -8,4 +8,9 @@ import androidx.lifecycle.ViewModelProvider;
  */
 public class MessagesState extends Fragment {
     public ViewModelProvider viewModelStore;
+
+    /** The screen holds no field to edit yet, so nothing can be left unsaved. */
+    public boolean hasUnsavedChanges() {
+        return false;
+    }
 }

@@ -35,7 +35,7 @@ import com.mingle.twine.models.requests.Base;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import app.action.BaseClickAction;
+import actions.BaseClickAction;
 import app.adapter.MediaGridAdapter;
 import app.databinding.MyProfileMediasBinding;
 import app.home.BaseAdFragment;
@@ -377,11 +377,11 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
 
         // The request is bound to this fragment's lifecycle and disposed at ON_DESTROY, so neither
         // callback runs after that.
-        ch.b_2 mediaRequest = (ch.b_2) io.reactivex.c0_2.p(() -> media)
-                .o(this::buildMediaRequest)
-                .g(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)));
+        com.uber.autodispose.CompletableSubscribeProxy mediaRequest = (com.uber.autodispose.CompletableSubscribeProxy) io.reactivex.Single.fromCallable(() -> media)
+                .flatMapCompletable(this::buildMediaRequest)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)));
 
-        mediaRequest.e(() -> setAsMainMedia(media), exception -> onMainMediaError(exception));
+        mediaRequest.subscribe(() -> setAsMainMedia(media), exception -> onMainMediaError(exception));
     }
 
     private void onMainMediaError(Throwable te) throws Exception {
@@ -401,7 +401,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
     /**
      * Photos and videos use separate endpoints.
      */
-    private io.reactivex.g_2 buildMediaRequest(UserMedia media) throws Exception {
+    private io.reactivex.CompletableSource buildMediaRequest(UserMedia media) throws Exception {
         Base base = new Base(getContext());
         if (media instanceof UserPhoto) {
             return ApiClient.getInstance().setMainPhoto(media.getId(), base);
@@ -584,7 +584,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
     private void showSourceDialog() {
         final BottomSheetFragment sourceDialogFrag = new BottomSheetFragment();
         sourceDialogFrag.setListener(sourceListener);
-        requireActivity().getSupportFragmentManager().beginTransaction().add(sourceDialogFrag,sourceDialogFrag.getTag()).i();
+        requireActivity().getSupportFragmentManager().beginTransaction().add(sourceDialogFrag,sourceDialogFrag.getTag()).commit();
     }
 
     /**
@@ -660,7 +660,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
 
         private void showGuidelines(FragmentActivity actx) {
             if (actx instanceof BaseActivity) {
-                ((BaseActivity) actx).runAction(new BaseClickAction() {
+                ((BaseActivity) actx).runOnUiThreadAction(new BaseClickAction() {
                     @Override
                     public void execute() {
                         startActivity(new Intent(actx, MediasGuidelinesActivity.class));

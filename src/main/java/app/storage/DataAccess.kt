@@ -404,6 +404,14 @@ class DataAccess {
                 .getAllNotifications()
         }
 
+        /** Empties the stored Meet deck. */
+        @JvmStatic
+        fun clearFeedUsers() {
+            TwineRoomDatabase.getDatabase(TwineApplication.getInstance())
+                .twineDao()
+                .clearMeetDeck()
+        }
+
         @JvmStatic
         fun getAllFeedUsersAsync(): Single<List<FeedUser>> {
             return TwineRoomDatabase.getDatabase(TwineApplication.getInstance())

@@ -54,6 +54,9 @@ interface TwineDao {
     @Query("SELECT * FROM feed_users WHERE inMeetDeck = 1 ORDER BY createdTime")
     fun getAllFeedUsers(): Single<List<FeedUser>>
 
+    @Query("DELETE FROM feed_users WHERE inMeetDeck = 1")
+    fun clearMeetDeck()
+
     @Query("DELETE FROM feed_users WHERE id IN (:userIds)")
     fun deleteUsersByIds(userIds: List<Int>)
 

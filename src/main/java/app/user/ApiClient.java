@@ -13,6 +13,7 @@ import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.DiscountReward;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.FeedVideo;
 import com.mingle.twine.models.IapTransaction;
 import com.mingle.twine.models.IceBreakMessage;
 import com.mingle.twine.models.Label;
@@ -105,6 +106,30 @@ public class ApiClient {
         return getInstance().api;
     }
 
+    public TwineApi getTwineApi() {
+        return api;
+    }
+
+    /** Signs in with email and password; the answer is the user with its auth token. */
+    public Single<User> login(String email, String password) {
+        Map<String, Object> body = withBase(null);
+        body.put("email", email);
+        body.put("password", password);
+        return api.login(body);
+    }
+
+    /** The server mails a reset link to the account with this email. */
+    public Completable forgotPassword(String email) { return api.forgotPassword(withBase(Collections.singletonMap("email", email))); }
+
+    /** Sets a new password, for the account of the mailed token or else the signed-in one. */
+    public Completable resetPassword(String resetToken, String password) {
+        Map<String, Object> body = withBase(Collections.singletonMap("password", password));
+        if (resetToken != null) body.put("reset_token", resetToken);
+        return api.resetPassword(body);
+    }
+
+    public Completable deleteAccount(int userId) { return api.deleteAccount(userId); }
+
     /** The device id and token of Base with the given options on top. */
     private Map<String, Object> withBase(Map<String, Object> options) {
         Map<String, Object> body = new Base(context).getParams();
@@ -137,10 +162,15 @@ public class ApiClient {
     public Single<S3PhotoVerificationResponse> uploadVerificationPhoto(UploadMedia media) { return api.uploadVerificationPhoto(media); }
 
     public Single<ArrayList<FeedUser>> getFeedUsers() { return api.getFeedUsers(); }
+    public Single<List<FeedVideo>> getFeedVideos(int page) { return api.getFeedVideos(page); }
 
     /** Callers pass a raw List or Map; a wildcard type keeps their stream typed. */
     @SuppressWarnings("unchecked")
     public Single<List<FeedUser>> getFeedUsers(int page, List<?> excludedUserIds) { return api.getFeedUsers(page, (List<Object>) excludedUserIds); }
+    public Single<List<FeedUser>> getFeedUsers(Map<String, Object> feedParams) { return api.getFeedUsers(feedParams == null ? new java.util.HashMap<>() : feedParams); }
+    public Single<List<FeedUser>> getOnlineUsers(int page) { return api.getOnlineUsers(page); }
+    public Single<List<FeedUser>> getPeopleILiked(int userId, int page) { return api.getPeopleILiked(userId, page); }
+    public Single<List<FeedUser>> getWhoViewedMe(int userId, int page) { return api.getWhoViewedMe(userId, page); }
 
     public Single<ActionTokenSettingResponse> syncActionTokens(ActionTokenSettingResponse stored) { return api.syncActionTokens(stored); }
 

@@ -5,6 +5,8 @@ import com.mingle.global.model.response.ActionTokenSettingResponse;
 import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.DiscountReward;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.FeedVideo;
+import com.mingle.twine.models.GDPRInformation;
 import com.mingle.twine.models.IapTransaction;
 import com.mingle.twine.models.IceBreakMessage;
 import com.mingle.twine.models.Label;
@@ -17,6 +19,7 @@ import com.mingle.twine.models.requests.UpdateFeedSearchHidden;
 import com.mingle.twine.models.requests.UpdateUserSetting;
 import com.mingle.twine.models.requests.UploadMedia;
 import com.mingle.twine.models.response.FeedUserResponse;
+import com.mingle.twine.models.response.GDPRStatus;
 import com.mingle.twine.models.response.GetInboxUserIdResponse;
 import com.mingle.twine.models.response.MyFansCountResponse;
 import com.mingle.twine.models.response.NewsFromLastLogin;
@@ -51,6 +54,24 @@ public interface TwineApi {
     @POST("users")
     Single<User> signUp(@Body Register request, @Query("login_type") int loginType);
 
+    @POST("sessions")
+    Single<User> login(@Body Map<String, Object> body);
+
+    @POST("passwords/forgot")
+    Completable forgotPassword(@Body Map<String, Object> body);
+
+    @POST("passwords/reset")
+    Completable resetPassword(@Body Map<String, Object> body);
+
+    @DELETE("users/{id}")
+    Completable deleteAccount(@Path("id") int userId);
+
+    @GET("gdpr/status")
+    Single<GDPRStatus> getGDPRStatus(@QueryMap Map<String, Object> params);
+
+    @GET("gdpr/information")
+    Single<GDPRInformation> getGDPRInformation(@QueryMap Map<String, Object> params);
+
     @GET("onboarding")
     Single<OnBoarding> fetchOnBoarding(@QueryMap Map<String, Object> params);
 
@@ -84,8 +105,23 @@ public interface TwineApi {
     @GET("feed_users")
     Single<ArrayList<FeedUser>> getFeedUsers();
 
+    @GET("feed_videos")
+    Single<List<FeedVideo>> getFeedVideos(@Query("page") int page);
+
     @GET("feed_users")
     Single<List<FeedUser>> getFeedUsers(@Query("page") int page, @Query("excluded_ids[]") List<Object> excludedUserIds);
+
+    @GET("feed_users")
+    Single<List<FeedUser>> getFeedUsers(@QueryMap Map<String, Object> feedParams);
+
+    @GET("online_users")
+    Single<List<FeedUser>> getOnlineUsers(@Query("page") int page);
+
+    @GET("users/{id}/liked")
+    Single<List<FeedUser>> getPeopleILiked(@Path("id") int userId, @Query("page") int page);
+
+    @GET("users/{id}/viewers")
+    Single<List<FeedUser>> getWhoViewedMe(@Path("id") int userId, @Query("page") int page);
 
     @POST("users/{id}/like")
     Completable like(@Path("id") int userId, @Body Map<String, Object> options);

@@ -14,6 +14,11 @@ public class AppLocaleUtils {
         return AppConfig.getInstance().getLanguage(context);
     }
 
+    /** The app's locale as a language tag, e.g. "en". */
+    public static String getLocale(Context context) {
+        return new Locale(getLanguageCode(context)).toLanguageTag();
+    }
+
     /** The context with the app's language in its configuration. */
     public static Context wrapContext(Context base) {
         Configuration configuration = new Configuration(base.getResources().getConfiguration());
@@ -23,5 +28,24 @@ public class AppLocaleUtils {
 
     public static void applyLocale(Context context, Configuration configuration) {
         configuration.setLocale(new Locale(getLanguageCode(context)));
+    }
+
+    /** The languages the app offers, as codes. */
+    public static String[] getLanguages() {
+        return new String[]{"en", "zh", "ms", "ta"};
+    }
+
+    public static String getCurrentLanguage(Context context) {
+        return getLanguageCode(context);
+    }
+
+    /** The language's name in that language. */
+    public static String getDisplayName(String language) {
+        Locale locale = new Locale(language);
+        return locale.getDisplayName(locale);
+    }
+
+    public static void setLanguage(Context context, String language) {
+        AppConfig.getInstance().setLanguage(context, language);
     }
 }

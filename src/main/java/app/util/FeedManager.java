@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -284,6 +285,73 @@ public class FeedManager {
     public boolean isSaleActive() {
         final SaleEventCampaign eventCampaign = getSaleEventCampaign();
         return eventCampaign != null && eventCampaign.isActive();
+    }
+
+    // Meet special cards the user closed, for this run of the app
+    private boolean rewardVideoCardDismissed, saleEventCardDismissed, upgradeCardDismissed;
+
+    /** Coins a rewarded video earns, from the user's config; 0 without one. */
+    public int getRewardVideoCoins() {
+        User user = SessionManager.getInstance().getCurrentUser();
+        return user != null && user.getConfig() != null ? user.getConfig().getRewardVideoCredits() : 0;
+    }
+
+    /** One rewarded video a day: reached once the last one was watched today. */
+    public boolean isRewardVideoLimitReached() {
+        User user = SessionManager.getInstance().getCurrentUser();
+        java.util.Date last = user == null ? null : dates.DateFormatter.parse(user.getLastRewardVideoAt(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        if (last == null) return false;
+        Calendar then = Calendar.getInstance(), now = Calendar.getInstance();
+        then.setTime(last);
+        return then.get(Calendar.YEAR) == now.get(Calendar.YEAR) && then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public boolean isRewardVideoCardDismissed() {
+        return rewardVideoCardDismissed;
+    }
+
+    public void setRewardVideoCardDismissed(boolean dismissed) {
+        rewardVideoCardDismissed = dismissed;
+    }
+
+    public boolean isSaleEventCardDismissed() {
+        return saleEventCardDismissed;
+    }
+
+    public void setSaleEventCardDismissed(boolean dismissed) {
+        saleEventCardDismissed = dismissed;
+    }
+
+    public boolean isUpgradeCardDismissed() {
+        return upgradeCardDismissed;
+    }
+
+    public void setUpgradeCardDismissed(boolean dismissed) {
+        upgradeCardDismissed = dismissed;
+    }
+
+    /** The sale popup is for free users only. */
+    public boolean isSaleEventPopupEnabled() {
+        User user = SessionManager.getInstance().getCurrentUser();
+        return user != null && user.isFreeUser();
+    }
+
+    /** Whether this user has seen the popup of the running sale. */
+    public boolean isSaleEventPopupShown(Context context, int userId) {
+        SaleEventCampaign campaign = getSaleEventCampaign();
+        return context.getSharedPreferences("sale_event_popup", Context.MODE_PRIVATE)
+                .getBoolean(userId + ":" + (campaign != null ? campaign.getTitle() : ""), false);
+    }
+
+    public void setSaleEventPopupShown(Context context, int userId) {
+        SaleEventCampaign campaign = getSaleEventCampaign();
+        context.getSharedPreferences("sale_event_popup", Context.MODE_PRIVATE).edit()
+                .putBoolean(userId + ":" + (campaign != null ? campaign.getTitle() : ""), true).apply();
+    }
+
+    /** The sale's offers are bought on the upgrade screen. */
+    public void purchaseSaleEvent(android.app.Activity activity, int userId) {
+        activity.startActivity(com.mingle.twine.activities.poweraccount.PowerAccountActivity.newIntent(activity, "sale_event_popup_buy"));
     }
 
     /**
@@ -685,6 +753,12 @@ public class FeedManager {
     private static void saveAdvertisingIdInfo(AdvertisingIdClient.Info idInfo) throws Exception {
         AppConfig.getInstance().saveAdvertisingId(TwineApplication.getInstance(), idInfo.getId());
         AppConfig.getInstance().saveAdTrackingEnabled(TwineApplication.getInstance(), !idInfo.isLimitAdTrackingEnabled());
+    }
+
+    /** Feed videos play by themselves only on an unmetered network. */
+    public boolean isAutoPlayEnabled() {
+        ConnectivityManager manager = (ConnectivityManager) TwineApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return !isNetworkUnavailable() && manager != null && !manager.isActiveNetworkMetered();
     }
 
     public boolean isNetworkUnavailable() {

@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import logging.Logger
 import app.core.AppConfig
+import app.user.ApiClient
 import managers.ConsentStore
 import session.SessionManager
 import java.lang.ref.WeakReference
@@ -126,7 +127,7 @@ object GdprConsent {
     private fun fetchGdprInfo() {
         val context = activityRef?.get() ?: return
         val app = context.application as TwineApplication
-        val apiRepository = app.getRetrofitHelper()
+        val apiRepository = ApiClient.getInstance()
         val base = Base(context)
         // AutoDispose ends the request at ON_DESTROY, so neither handler runs for a destroyed
         // activity.
@@ -205,7 +206,7 @@ object GdprConsent {
     private fun fetchGdprStatus() {
         val context = activityRef?.get() ?: return
         val app = context.application as TwineApplication
-        val apiRepository = app.getRetrofitHelper()
+        val apiRepository = ApiClient.getInstance()
         val base = Base(context)
 
         apiRepository.twineApi.getGDPRStatus(base.params)

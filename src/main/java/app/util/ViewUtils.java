@@ -3,10 +3,20 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.StyleSpan;
 import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.TwineApplication;
@@ -24,8 +34,48 @@ import java.util.Set;
 
 public class ViewUtils {
 
+    /** The text with its HTML tags applied as styles. */
+    public static CharSequence toStyledText(String text) {
+        return HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** The text with each occurrence of part set in the typeface's style. */
+    public static SpannableStringBuilder makeBold(String text, Typeface typeface, String part) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        for (int i = text.indexOf(part); i >= 0 && !part.isEmpty(); i = text.indexOf(part, i + part.length())) {
+            builder.setSpan(new StyleSpan(typeface.getStyle()), i, i + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    /** Logs a screen that found no signed-in user. */
+    public static void onUserMissing() {
+        app.helpers.ErrorLogger.logMessage("No signed-in user");
+    }
+
+    /** Tints a switch's thumb and track with the color while it is checked. */
+    public static void tintView(Context context, SwitchCompat view, int colorId) {
+        ColorStateList tint = new ColorStateList(new int[][] {{android.R.attr.state_checked}, {}},
+                new int[] {ContextCompat.getColor(context, colorId), Color.LTGRAY});
+        view.setThumbTintList(tint);
+        view.setTrackTintList(tint);
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    /** The count with the user's digit grouping: 12345 shows as 12,345 in English. */
+    public static String formatNumber(Context context, int number) {
+        return java.text.NumberFormat.getInstance(context.getResources().getConfiguration().getLocales().get(0)).format(number);
+    }
+
+    /** A badge shows counts above 0, and 99+ above 99; a null view is left alone. */
+    public static void setBadgeText(android.widget.TextView badge, long count) {
+        if (badge != null) {
+            badge.setText(count > 99 ? "99+" : String.valueOf(count));
+            badge.setVisibility(count > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
     }
 
     /** Shows the error's message, or the unknown-error text when it has none. */
@@ -60,6 +110,16 @@ public class ViewUtils {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app's cache folder, ending in a separator. */
+    public static String getCacheDirPath(Context context) {
+        return context.getCacheDir().getPath() + "/";
+    }
+
+    /** The text's SHA-256 in hex, safe as a file name. */
+    public static String hash(String text) {
+        return hashAccountId(text);
     }
 
     /** The country whose code begins the ISO 4217 currency code and that pays in it (SGD gives SG), else "". */
@@ -101,6 +161,22 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Ends the session and starts the app again, which then shows the login screen. Unless
+     * keepLocalData, the local database is wiped too; expired tells the user to log in again.
+     */
+    public static void logout(boolean keepLocalData, boolean expired) {
+        Context context = TwineApplication.getInstance();
+        session.SessionManager.getInstance().saveUser(null);
+        FeedManager.getInstance().getSession().clear();
+        if (!keepLocalData) {
+            io.reactivex.Completable.fromAction(() -> com.mingle.twine.room.TwineRoomDatabase.getInstance(context).clearAllTables())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(() -> { }, app.helpers.ErrorLogger::log);
+        }
+        if (expired) Toast.makeText(context, R.string.tw_log_in_again, Toast.LENGTH_LONG).show();
+        restartApp();
+    }
+
     /** Starts the app again from its launcher screen in a fresh task. */
     public static void restartApp() {
         Context context = TwineApplication.getInstance();
@@ -110,9 +186,36 @@ public class ViewUtils {
         }
     }
 
+    /** To the home screen through the launcher; signOut ends the session first, so the login shows instead. */
+    public static void navigateHome(boolean newTask, boolean signOut) {
+        if (signOut) session.SessionManager.getInstance().saveUser(null);
+        Context context = TwineApplication.getInstance();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | (newTask ? Intent.FLAG_ACTIVITY_CLEAR_TASK : Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+        }
+    }
+
     /** The system's settings page of this app, where permissions are granted. */
     public static void openAppSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null)));
+    }
+
+    /** A unique base name for a new media file; callers add the extension. */
+    public static String generateFileName() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /** Runs action once, after the view's next layout pass. */
+    public static void runAfterLayout(android.view.View view, Runnable action) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                action.run();
+            }
+        });
     }
 }

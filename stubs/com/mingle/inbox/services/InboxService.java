@@ -2,7 +2,9 @@
 package com.mingle.inbox.services;
 
 import com.mingle.inbox.model.InboxConversation;
+import com.mingle.inbox.model.InboxMessage;
 import com.mingle.inbox.model.InboxUser;
+import com.mingle.inbox.model.eventbus.InboxUnreadMessagesCountChangedEvent;
 import com.mingle.inbox.model.eventbus.net.InboxLeaveConversationEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,6 +37,37 @@ public class InboxService {
     /** Signs this device's inbox in as the given inbox user. */
     public void connect(int inboxUserId, String username, String authToken, String language) {
         this.inboxUserId = inboxUserId;
+    }
+
+    public boolean isConnected() {
+        return inboxUserId != 0;
+    }
+
+    /** Conversations waiting for a reply. */
+    public int getPendingCount() {
+        int count = 0;
+        for (InboxConversation conversation : conversations.values()) {
+            if (isWaitingForReply(conversation)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Whether the last message came from the other user. */
+    public boolean isWaitingForReply(InboxConversation conversation) {
+        java.util.List<InboxMessage> messages = conversation.getMessages();
+        InboxMessage last = messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1);
+        return last != null && last.getSender() != null && last.getSender().getInboxUserId() != inboxUserId;
+    }
+
+    /** Tells the screens to count the inbox again. */
+    public void refresh() {
+        EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
+    }
+
+    public java.util.List<InboxConversation> getConversations() {
+        return new java.util.ArrayList<>(conversations.values());
     }
 
     public InboxConversation getConversation(int conversationId) {

@@ -15,7 +15,7 @@ import app.util.ImageLoader
 import app.util.MediaItemBuilder
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.innovate.SingaporeSocial.R
 import com.mingle.twine.activities.MainActivity
@@ -25,17 +25,17 @@ import com.mingle.twine.models.UserVideo
 import com.mingle.twine.views.scalableview.ScalableType
 import java.lang.ref.WeakReference
 import java.util.Locale
-import s6.a_2
-import s6.b0_2
-import x6.z_2
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelector
+import com.google.android.exoplayer2.video.VideoSize
 
 class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
 
     private lateinit var binding: FeedMediaItemBinding
     private var video: UserVideo?=null
     private var photo: UserPhoto?=null
-    private var player: k_2? = null
-    private var trackSelector: b0_2? = null
+    private var player: ExoPlayer? = null
+    private var trackSelector: TrackSelector? = null
     private var handler: Handler? = null
     private var progressUpdater: ProgressUpdater? = null
     private var readyToPlay = false
@@ -96,8 +96,8 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
 
             if (photo != null){
                 ImageLoader.with(this)
-                    .r(UserPhoto.getPhotoUrl(photo))
-                    .D0(binding.mediaImage)
+                    .load(UserPhoto.getPhotoUrl(photo))
+                    .into(binding.mediaImage)
 
                 binding.mediaImage.visibility = View.VISIBLE
             }
@@ -114,7 +114,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
         player?.apply {
             stop()
             release()
-            trackSelector = null
+            this@FeedMediaItemFragment.trackSelector = null
             player = null
             readyToPlay = false
         }
@@ -124,24 +124,24 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
             // The player is built once and reused. Later calls only reattach the view and load the
             // media again.
             if (player == null) {
-                val trackSelectionFactory = a_2.b_2()
+                val trackSelectionFactory = AdaptiveTrackSelection.Factory()
                 trackSelector = DefaultTrackSelector(it, trackSelectionFactory)
 
-                player = k_2.b_2(it).J(trackSelector as DefaultTrackSelector).p()
-                player?.T(this)
+                player = ExoPlayer.Builder(it).setTrackSelector(trackSelector as DefaultTrackSelector).build()
+                player?.addListener(this)
                 player?.setVolume(1f)
-                player?.r(true)
-                player?.Y(1)
+                player?.setPlayWhenReady(true)
+                player?.setRepeatMode(1)
             }
-            player?.D(binding.videoView)
+            player?.setVideoTextureView(binding.videoView)
 
             mode = 1
             video?.let {
                 val videoUri = Uri.parse(UserVideo.getVideoUrl(it))
                 val mediaItem = MediaItemBuilder.build(context, videoUri)
 
-                player?.J(mediaItem)
-                player?.e()
+                player?.setMediaItem(mediaItem)
+                player?.prepare()
 
                 handler = Handler(Looper.getMainLooper())
                 progressUpdater = ProgressUpdater(this@FeedMediaItemFragment)
@@ -154,8 +154,8 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
 
     private fun playVideo() {
         ImageLoader.with(this)
-            .r(UserVideo.getThumbnailUrl(video))
-            .D0(binding.mediaImage)
+            .load(UserVideo.getThumbnailUrl(video))
+            .into(binding.mediaImage)
         startPlayback()
     }
     private fun isVideoTabSelected(): Boolean {
@@ -194,7 +194,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
 
     private fun pausePlayback() {
         player?.let {
-            it.r(false)
+            it.setPlayWhenReady(false)
             updateOverlay(2)
         }
     }
@@ -209,11 +209,11 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
             1 -> {
                 binding.progressText.visibility = View.GONE
                 binding.mediaImage.visibility = View.GONE
-                player?.r(true)
+                player?.setPlayWhenReady(true)
             }
             2 -> {
                 binding.progressText.visibility = View.GONE
-                player?.r(false)
+                player?.setPlayWhenReady(false)
             }
             -1 -> binding.progressText.visibility = View.VISIBLE
         }
@@ -226,7 +226,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
     private fun resumeOrStart() {
         player?.let {
             // 3: player is ready
-            if (it.W() == 3) {
+            if (it.getPlaybackState() == 3) {
                 updateOverlay(1) // Auto-play mode
             } else {
                 startPlayback()
@@ -242,9 +242,9 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
                 // The fragment may reach this state while paused, so the player is held back here
                 // and does not play off-screen.
                 if (!resumed) {
-                    player?.r(false)
+                    player?.setPlayWhenReady(false)
                 } else if (mode == 1) {
-                    player?.r(true)
+                    player?.setPlayWhenReady(true)
                 }
 
                 binding.progressText.visibility = View.GONE
@@ -279,7 +279,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
                 return
             }
 
-            val progress = it.j()
+            val progress = it.getBufferedPercentage()
             // progress_last is never reset, so a lower value after a reload stays hidden until it
             // catches up.
             if (progress >= progress_last) {
@@ -296,9 +296,9 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
         }
     }
 
-    override fun onVideoSizeChanged(videoSize: z_2) {
-        binding.videoView.setContentWidth(videoSize.c)
-        binding.videoView.setContentHeight(videoSize.d)
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
+        binding.videoView.setContentWidth(videoSize.width)
+        binding.videoView.setContentHeight(videoSize.height)
         binding.videoView.setScalableType(ScalableType.CENTER_CROP)
     }
 

@@ -173,7 +173,7 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
             player?.repeatMode = Player.REPEAT_MODE_ONE
         }
 
-        player?.setVideoSurfaceView(binding.playerView)
+        player?.setVideoTextureView(binding.playerView)
         // A fresh player always starts in the playing state, so READY may autoplay it.
         playbackState = 1
 

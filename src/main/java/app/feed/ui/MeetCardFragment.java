@@ -55,7 +55,7 @@ import com.mingle.twine.views.adapters.viewholder.meetcard.MeetCardUpgradeAccoun
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.c0_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,7 +67,7 @@ import java.util.Locale;
 import actions.BaseClickAction;
 
 import ads.AdManager;
-import ads.FeedTypes;
+import app.ads.FeedTypes;
 
 import analytics.AnalyticsContext;
 import analytics.AnalyticsTracker;
@@ -89,12 +89,14 @@ import dialogs.WarningDialog;
 import dialogs.WelcomeDialog;
 
 import app.helpers.ErrorLogger;
-import helpers.IdUtils;
+import app.helpers.BlockHelper;
 
 import app.core.AppConfig;
 import managers.PrefsManager;
 import session.SessionManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
 
@@ -153,11 +155,11 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
     public void releaseCards() {
         if (binding != null) {
-            binding.swipeView.k();
+            binding.swipeView.disableTouchSwipe();
         }
     }
 
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final MeetCardFeedUser.MeetCardInteractEvent event) {
         if (event == null || event.getFeedUser() == null) return;
 
@@ -215,19 +217,19 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     @Override
     public void onStart() {
         super.onStart();
-        so.c_2.d().m(new MeetCardPlayableEvent(true));
+        EventBus.getDefault().post(new MeetCardPlayableEvent(true));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        so.c_2.d().m(new MeetCardPlayableEvent(false));
+        EventBus.getDefault().post(new MeetCardPlayableEvent(false));
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         ViewUtils.runAfterLayout(binding.swipeView, this::setupSwipeView);
-        binding.swipeView.e(this::onCardsRemaining);
+        binding.swipeView.addItemRemoveListener(this::onCardsRemaining);
         loadUsers();
 
         checkWarningDialog();
@@ -241,9 +243,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
             private void openFilter(FragmentActivity activity) {
                 if (activity instanceof BaseActivity) {
-                    ((BaseActivity) activity).runWithProfileCheck(new BaseClickAction() {
+                    ((BaseActivity) activity).runOnUiThreadAction(new BaseClickAction() {
                         @Override
-                        public void onProceed() {
+                        public void proceed() {
                             startActivity(new Intent(activity, FeedFilterActivity.class));
                         }
                     });
@@ -252,7 +254,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         });
     }
 
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FeedUserFilterChanged event) {
         refreshDeck();
     }
@@ -262,7 +264,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * deck.
      */
     @Override
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PowerAccountUpdatedEvent event) {
         Collection<Object> resolvers = binding.swipeView.getAllResolvers();
         for (Object resolver : resolvers) {
@@ -276,7 +278,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     /**
      * The deck is rebuilt if any user in it was liked somewhere else.
      */
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FeedUsersLikedEvent event) {
         Collection<Object> resolvers = binding.swipeView.getAllResolvers();
         for (Object resolver : resolvers) {
@@ -290,13 +292,13 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(UserReloadedEvent event) {
         // The deck is rebuilt when a sale event started while the upgrade card was shown, or ended
         // while its card was shown. Clearing both flags lets addSpecialCardIfNeeded choose the
         // other card. The rebuild only happens if such a card is still in the deck.
         boolean isSaleEventShownOnGUI = saleEventShown;
-        boolean isSaleEventShownOnAPI = FeedManager.getInstance().isSaleEventActive();
+        boolean isSaleEventShownOnAPI = FeedManager.getInstance().isSaleActive();
         if ((isSaleEventShownOnAPI && upgradeShown) || (!isSaleEventShownOnAPI && isSaleEventShownOnGUI)) {
             upgradeShown = false;
             saleEventShown = false;
@@ -310,7 +312,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FeedSearchHiddenChanged event) {
         if (!event.isHidden()) {
             checkIntro();
@@ -321,7 +323,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * If the profile on screen was liked or sent a hi somewhere else, the profile is closed and
      * hideProfile is called with true.
      */
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(InteractedUserEvent event) {
         if (currentUser != null && currentUser.getId() == event.getUserId()) {
             if (event.getInteraction().isLiked() || event.getInteraction().isSentHi()) {
@@ -333,7 +335,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     /**
      * The removed user's card loses its undo, so it cannot be rewound.
      */
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RemoveFeedUserEvent event) {
         if (currentUser != null && currentUser.getId() == event.getUserId()) {
             Collection<Object> resolvers = binding.swipeView.getAllResolvers();
@@ -351,13 +353,13 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FeedUserRemindedEvent event) {
-        com.mindorks.placeholderview.c_2 resolver = binding.swipeView.getRestoreResolverOnUndo();
+        Object resolver = binding.swipeView.getRestoreResolverOnUndo();
         if (resolver instanceof MeetCardFeedUser) {
             FeedUser feedUser = ((MeetCardFeedUser) resolver).getFeedUser();
             if (feedUser != null && feedUser.getId() == event.getUserId()) {
-                binding.swipeView.l();
+                binding.swipeView.setRestoreResolverOnUndo(null);
             }
         }
     }
@@ -366,13 +368,13 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * First the undo target is checked against both people in the match. Then the whole deck is
      * rebuilt if either person is still in it.
      */
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NewMatchedNotificationEvent event) {
-        com.mindorks.placeholderview.c_2 resolver = binding.swipeView.getRestoreResolverOnUndo();
+        Object resolver = binding.swipeView.getRestoreResolverOnUndo();
         if (resolver instanceof MeetCardFeedUser) {
             FeedUser feedUser = ((MeetCardFeedUser) resolver).getFeedUser();
             if (feedUser != null && (feedUser.getId() == event.getUserId() || feedUser.getId() == event.getOtherUserId())) {
-                binding.swipeView.l();
+                binding.swipeView.setRestoreResolverOnUndo(null);
             }
         }
 
@@ -394,7 +396,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    @so.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ReloadRewardVideoEvent event) {
         Collection<Object> resolvers = binding.swipeView.getAllResolvers();
         for (Object r : resolvers) {
@@ -406,7 +408,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void onResetDelay() {
-        runWithActivity(this::onResetConfirmed);
+        runWithActivity(MeetCardFragment::onResetConfirmed);
     }
 
     private static void onResetConfirmed(FragmentActivity activity) {
@@ -424,7 +426,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         detailBinding = MeetCardSheetBinding.bind(pInflated);
         BottomSheetBehavior behavior = getBottomSheetBehavior(detailBinding.scrollProfile);
         if (behavior != null) {
-            behavior.A0(true);
+            behavior.setHideable(true);
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         detailBinding.scrollProfile.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -434,7 +436,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     detailBinding.scrollProfile.removeOnLayoutChangeListener(this);
                     BottomSheetBehavior bottomSheetBehavior = getBottomSheetBehavior(detailBinding.scrollProfile);
                     if (bottomSheetBehavior != null) {
-                        bottomSheetBehavior.D0(view.getMeasuredHeight());
+                        bottomSheetBehavior.setPeekHeight(view.getMeasuredHeight());
                     }
                 }
             }
@@ -463,13 +465,13 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         if (user != null && feedUser != null) {
             if (feedUser.isLiked()) {
                 if (isSwipeOut) {
-                    binding.swipeView.m(true);
+                    binding.swipeView.doSwipe(true);
                 }
                 return;
             }
 
             if (user.isApproved()) {
-                if (IdUtils.isBlocked(user.getId(), feedUser.getId())) {
+                if (BlockHelper.isBlocked(user.getId(), feedUser.getId())) {
                     DialogUtils.showConfirm(activity, "", getString(R.string.tw_unblock_required), view -> unblockFromLike(activity, feedUser, view), null);
                     // After a SWIPED_IN gesture, a like that is refused here schedules
                     // undoSwipeDelayed after 600 ms.
@@ -478,7 +480,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     }
                 } else {
                     if (isSwipeOut) {
-                        binding.swipeView.m(true);
+                        binding.swipeView.doSwipe(true);
                     }
                     markCardSeen(feedUser);
                     AnalyticsContext.source = "meet";
@@ -509,7 +511,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 // Coins are checked before the block check. A user without enough coins is offered
                 // a rewarded ad, and a hi sent after the ad uses the "ads" source.
                 if (user.getCredits() >= user.getConfig().getPrices().getHiPrice()) {
-                    if (IdUtils.isBlocked(user.getId(), feedUser.getId())) {
+                    if (BlockHelper.isBlocked(user.getId(), feedUser.getId())) {
                         DialogUtils.showConfirm(activity, "", getString(R.string.tw_unblock_required), view -> unblockFromHi(activity, feedUser, view), null);
                     } else if (AppConfig.getInstance().getHiConfirmCount(activity) < 1) {
                         AppConfig.getInstance().setHiConfirmCount(activity, AppConfig.getInstance().getHiConfirmCount(activity) + 1);
@@ -528,7 +530,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                         sendMessageFrom(feedUser, "coin", ivSwipeIn, ivSwipeOut);
                     }
                 } else {
-                    DialogUtils.showRewardedAd(activity, "say_hi", () -> sayHiFromAds(feedUser, ivSwipeIn, ivSwipeOut));
+                    DialogUtils.showWatchAdDialog(activity, "say_hi", () -> sayHiFromAds(feedUser, ivSwipeIn, ivSwipeOut));
                 }
             } else {
                 showCoinPrompt();
@@ -553,7 +555,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             ivSwipeIn.setImageResource(R.drawable.tw_ic_hi_green);
         }
 
-        binding.swipeView.m(true);
+        binding.swipeView.doSwipe(true);
         markCardSeen(feedUser);
         AnalyticsContext.source = "meet";
         ((BaseActivity) activity).sayHi(feedUser, source, "ALL_SCREEN");
@@ -569,7 +571,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void undoSwipe(final FragmentActivity activity) {
-        binding.swipeView.v();
+        binding.swipeView.undoLastSwipe();
     }
 
     private void loadFeed() {
@@ -588,8 +590,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         // are not served again.
         List excludedUserIds = PrefsManager.getInstance().getSeenUserIds(getContext(), user.getId());
         ApiClient.getInstance()
-                .getFeedUsers(page, excludedUserIds).e(RxUtils.applySchedulers())
-                .s(list -> {
+                .getFeedUsers(page, excludedUserIds).compose(RxUtils.applySchedulers())
+                .map(list -> {
                     List<FeedUser> cleanList = new ArrayList<>();
                     for (FeedUser fu : list) {
                         // Users whose status is marked excluded are dropped. Users with no status
@@ -600,7 +602,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     }
                     return cleanList;
                 })
-                .n(list -> c0_2.p(() -> {
+                .flatMap(list -> Single.fromCallable(() -> {
                     // Each stored user gets its own timestamp, one millisecond apart in list
                     // order, so the rows keep the server order in their times. For example, three
                     // users saved at time T get T, T+1 and T+2.
@@ -613,10 +615,10 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                         sk++;
                     }
                     TwineRoomDatabase
-                            .getInstance(TwineApplication.getInstance()).feedUserDao().insertAll(list);
+                            .getInstance(TwineApplication.getInstance()).twineDao().insertFeedUsers(list);
                     return list;
-                }).e(RxUtils.applySchedulers()))
-                .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                }).compose(RxUtils.applySchedulers()))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(list -> {
                     // The page only advances after a successful load, so a failed request asks for
                     // the same page again next time.
@@ -627,14 +629,14 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     loading = false;
                 }, throwable -> {
                     loading = false;
-                    ip.a_2.d(throwable);
+                    ErrorLogger.log(throwable);
                 });
     }
 
     private void addCards(List<FeedUser> feedUsers) {
         if (feedUsers != null) {
             for (FeedUser feedUser : feedUsers) {
-                binding.swipeView.g(new MeetCardFeedUser(binding.swipeView, feedUser, meetCardCallback));
+                binding.swipeView.addView(new MeetCardFeedUser(binding.swipeView, feedUser, meetCardCallback));
                 addNativeAdIfNeeded(cardIndex);
                 cardIndex++;
             }
@@ -691,7 +693,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     NativeAd nativeAd = FeedTypes.getNativeAd();
                     if (nativeAd != null) {
                         nativeAdIndex = position;
-                        binding.swipeView.g(new MeetCardNative(nativeAd, meetCardCallback));
+                        binding.swipeView.addView(new MeetCardNative(nativeAd, meetCardCallback));
                     }
                 }
             }
@@ -705,7 +707,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 NativeAd nativeAd = FeedTypes.getNativeAd();
                 if (nativeAd != null) {
                     nativeAdIndex = position;
-                    binding.swipeView.g(new MeetCardNative(nativeAd, meetCardCallback));
+                    binding.swipeView.addView(new MeetCardNative(nativeAd, meetCardCallback));
                 }
             }
         }
@@ -732,16 +734,16 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         // get any of them. Each one is added at most once until resetDeck clears its flag.
         if (refreshMeetCard && !rewardVideoShown && user.isFreeUser() && FeedManager.getInstance().getRewardVideoCoins() > 0
                 && !FeedManager.getInstance().isRewardVideoCardDismissed() && user.isRewardVideoEnabled() && !FeedManager.getInstance().isRewardVideoLimitReached()) {
-            binding.swipeView.g(new MeetCardRewardVideo(binding.swipeView, FeedManager.getInstance().getRewardVideoCoins(), meetCardCallback));
+            binding.swipeView.addView(new MeetCardRewardVideo(binding.swipeView, FeedManager.getInstance().getRewardVideoCoins(), meetCardCallback));
             rewardVideoShown = true;
             return true;
-        } else if (!saleEventShown && user.isFreeUser() && FeedManager.getInstance().isSaleEventActive() && !FeedManager.getInstance().isSaleEventCardDismissed()) {
+        } else if (!saleEventShown && user.isFreeUser() && FeedManager.getInstance().isSaleActive() && !FeedManager.getInstance().isSaleEventCardDismissed()) {
             SaleEventCampaign saleEventCampaign = FeedManager.getInstance().getSaleEventCampaign();
-            binding.swipeView.g(new MeetCardSaleEventCampaign(binding.swipeView, saleEventCampaign, meetCardCallback));
+            binding.swipeView.addView(new MeetCardSaleEventCampaign(binding.swipeView, saleEventCampaign, meetCardCallback));
             saleEventShown = true;
             return true;
-        } else if (refreshMeetCard && !upgradeShown && user.isFreeUser() && !FeedManager.getInstance().isSaleEventActive() && !FeedManager.getInstance().isUpgradeCardDismissed()) {
-            binding.swipeView.g(new MeetCardUpgradeAccount(binding.swipeView, meetCardCallback));
+        } else if (refreshMeetCard && !upgradeShown && user.isFreeUser() && !FeedManager.getInstance().isSaleActive() && !FeedManager.getInstance().isUpgradeCardDismissed()) {
+            binding.swipeView.addView(new MeetCardUpgradeAccount(binding.swipeView, meetCardCallback));
             upgradeShown = true;
             return true;
         }
@@ -754,22 +756,22 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void setupSwipeView() {
-        binding.swipeView.n();
+        binding.swipeView.enableTouchSwipe();
         binding.swipeView.getBuilder()
-                .a(3)
-                .c(true)
-                .e(15.0F)
-                .b(15.0F)
-                .d(new com.mindorks.placeholderview.f_2()
-                        .z(binding.swipeView.getWidth())
-                        .y(binding.swipeView.getHeight())
-                        .x(48)
-                        .s(350)
-                        .u(1.0F)
-                        .w(15)
-                        .r(0.0F)
-                        .v(R.layout.meet_card_swipe_out)
-                        .t(R.layout.meet_card_swipe_in)
+                .setDisplayViewCount(3)
+                .setIsUndoEnabled(true)
+                .setWidthSwipeDistFactor(15.0F)
+                .setHeightSwipeDistFactor(15.0F)
+                .setSwipeDecor(new com.mindorks.placeholderview.SwipeDecor()
+                        .setViewWidth(binding.swipeView.getWidth())
+                        .setViewHeight(binding.swipeView.getHeight())
+                        .setViewGravity(48)
+                        .setSwipeAnimTime(350)
+                        .setSwipeMaxChangeAngle(1.0F)
+                        .setSwipeRotationAngle(15)
+                        .setRelativeScale(0.0F)
+                        .setSwipeOutMsgLayoutId(R.layout.meet_card_swipe_out)
+                        .setSwipeInMsgLayoutId(R.layout.meet_card_swipe_in)
                 );
     }
 
@@ -795,14 +797,14 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                             detailBinding.scrollProfile.scrollTo(0, 0);
                             binding.viewProfileOverlay.setVisibility(View.GONE);
                             if (currentUser != null) {
-                                so.c_2.d().m(new MeetCardFeedUser.MeetCardProfileInfoEvent(currentUser.getId(), false));
+                                EventBus.getDefault().post(new MeetCardFeedUser.MeetCardProfileInfoEvent(currentUser.getId(), false));
                             }
                         }
                     }
                 };
             }
 
-            behavior.W(bottomSheetCallback);
+            behavior.addBottomSheetCallback(bottomSheetCallback);
             ClickUtils.setOnClick(detailBinding.viewExpand, () -> expandProfile(behavior));
             detailBinding.btnClose.setOnClickListener(v -> {
                 behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -884,7 +886,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             // shown.
             List<String> items = new ArrayList<>(feedUser.getLanguages().size());
             for (String value : feedUser.getLanguages()) {
-                String label = AppLocaleUtils.getLanguageName(value);
+                String label = AppLocaleUtils.getDisplayName(value);
                 if (!TextUtils.isEmpty(label)) {
                     value = label;
                 }
@@ -953,7 +955,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
     private void expandProfile(BottomSheetBehavior behavior) {
         if (currentUser != null) {
-            so.c_2.d().m(new MeetCardFeedUser.MeetCardProfileInfoEvent(currentUser.getId(), true));
+            EventBus.getDefault().post(new MeetCardFeedUser.MeetCardProfileInfoEvent(currentUser.getId(), true));
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
@@ -964,7 +966,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     private void markCardSeen(FeedUser feedUser) {
         if (feedUser != null) {
             feedUser.setInMeetDeck(false);
-            FeedManager.getInstance().updateFeedUser(feedUser, false);
+            FeedManager.getInstance().updateFeedUser(feedUser);
         }
     }
 
@@ -975,7 +977,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
-        binding.swipeView.m(simulateSwipeIn);
+        binding.swipeView.doSwipe(simulateSwipeIn);
     }
 
     private void delayUndoSwipe() {
@@ -992,14 +994,14 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             if (user.isFreeUser()) {
                 startActivity(PowerAccountActivity.newIntent(activity, "meet_card_rewind"));
             } else {
-                com.mindorks.placeholderview.c_2 resolver = binding.swipeView.getRestoreResolverOnUndo();
+                Object resolver = binding.swipeView.getRestoreResolverOnUndo();
                 if (resolver instanceof MeetCardFeedUser) {
                     FeedUser feedRewound = ((MeetCardFeedUser) resolver).getFeedUser();
                     feedRewound.setSkipped(false);
                     feedRewound.setSeen(false);
                     ((BaseActivity) activity).rewindUser(feedRewound, "ALL_SCREEN");
                 }
-                binding.swipeView.v();
+                binding.swipeView.undoLastSwipe();
             }
         }
     }
@@ -1015,7 +1017,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void openReport(FragmentActivity activity) {
-        ReportDialog.open(activity, currentUser.getId(), currentUser.getInboxUserId(), currentUser.getName());
+        ReportDialog.show(activity, currentUser.getId(), currentUser.getInboxUserId(), currentUser.getName());
     }
 
     private static void openConversation(FeedUser feedUser, FragmentActivity activity) {
@@ -1077,9 +1079,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     private void checkDailyReset() {
-        io.reactivex.j_2.u(this::checkDailyCoins)
-                .L(fk.a_2.b())
-                .y(ij.a_2.a()).d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
+        io.reactivex.Flowable.fromCallable(this::checkDailyCoins)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onCheckedCoins);
     }
 
@@ -1114,9 +1116,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      */
     private void openDailySetOfLikes(final FragmentActivity activity) {
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).runWithProfileCheck(new BaseClickAction() {
+            ((BaseActivity) activity).runOnUiThreadAction(new BaseClickAction() {
                 @Override
-                public void onProceed() {
+                public void proceed() {
                     DailySetOfLikeActivity.start(requireActivity());
                 }
             });
@@ -1135,7 +1137,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         User user = SessionManager.getInstance().getCurrentUser();
         boolean isRefreshNeeded = shouldRefreshAds(user);
         if (isRefreshNeeded) {
-            AdManager.refreshInterstitial();
+            AdManager.cacheInterstitial();
         }
 
         if (user == null || !user.isFreeUser() || user.getConfig() == null || !isRefreshNeeded) return;
@@ -1215,9 +1217,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         User user = SessionManager.getInstance().getCurrentUser();
         if (!introChecked && user != null && !user.hasSeenWelcome()) {
             introChecked = true;
-            c0_2.p(() -> consumeWelcomeFlag(activity))
-                    .e(RxUtils.applySchedulers())
-                    .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(MeetCardFragment.this,
+            Single.fromCallable(() -> consumeWelcomeFlag(activity))
+                    .compose(RxUtils.applySchedulers())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(MeetCardFragment.this,
                             Lifecycle.Event.ON_DESTROY)))
                     .subscribe(isShown -> showWelcomeDialog(activity, isShown),
                             Throwable::printStackTrace);
@@ -1246,9 +1248,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         User user = SessionManager.getInstance().getCurrentUser();
         if (user != null) {
             SaleEventCampaign saleEventCampaign = FeedManager.getInstance().getSaleEventCampaign();
-            c0_2.p(() -> canShowSaleEvent(saleEventCampaign, activity, user))
-                    .e(RxUtils.applySchedulers())
-                    .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(MeetCardFragment.this,
+            Single.fromCallable(() -> canShowSaleEvent(saleEventCampaign, activity, user))
+                    .compose(RxUtils.applySchedulers())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(MeetCardFragment.this,
                             Lifecycle.Event.ON_DESTROY)))
                     .subscribe(allow -> onSaleEventChecked(saleEventCampaign, activity, user, allow),
                             Throwable::printStackTrace);
@@ -1297,14 +1299,14 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     }
 
     @Override
-    public void onToggleBlock() {
+    public void onBlock() {
         if (currentUser != null) {
             blockOrUnblock(currentUser);
         }
     }
 
     @Override
-    public void onBlock() {
+    public void onReport() {
         runWithActivity(this::openReport);
     }
 
@@ -1317,10 +1319,10 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * new filter. Errors are logged, and the deck is left as it was.
      */
     private void refreshDeck() {
-        io.reactivex.b_2.u(DataAccess::clearFeedUsers)
-                .i(RxUtils.applySchedulers())
-                .g(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .e(this::resetDeck, ErrorLogger::log);
+        io.reactivex.Completable.fromAction(DataAccess::clearFeedUsers)
+                .compose(RxUtils.applySchedulers())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(this::resetDeck, ErrorLogger::log);
     }
 
     /**
@@ -1330,7 +1332,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      */
     private void reloadCards() {
         if (binding != null) {
-            com.mindorks.placeholderview.c_2 previousFeedUser = binding.swipeView.getRestoreResolverOnUndo();
+            Object previousFeedUser = binding.swipeView.getRestoreResolverOnUndo();
             binding.swipeView.removeAllViews();
             binding.swipeView.setRestoreResolverOnUndo(previousFeedUser);
             loading = false;
@@ -1366,8 +1368,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
     private void loadUsers() {
         DataAccess.getAllFeedUsersAsync()
-                .e(RxUtils.applySchedulers())
-                .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .compose(RxUtils.applySchedulers())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(this::onFeedLoaded);
     }
 
@@ -1398,7 +1400,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         sheetFragment.setOnActionClickListener(v -> refreshAfterPrompt(activity, v));
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.add(sheetFragment, PromptSheetFragment.class.getName());
-        ft.i();
+        ft.commit();
     }
 
     private static void refreshAfterPrompt(final FragmentActivity activity, final View view) {

@@ -67,7 +67,7 @@ import app.layouts.MyFansBinding;
 import app.dialogs.UnlockFanConfirmDialog;
 import app.dialogs.UnlockMessageDialog;
 
-import app.fragments.BaseFeedFragment;
+import base.BaseFeedFragment;
 
 import app.common.LoadResult;
 
@@ -81,13 +81,13 @@ import app.helpers.DensityUtils;
 
 import app.graphics.ColorUtils;
 
-import app.decoration.SpacingItemDecoration;
+import decorations.SpacingItemDecoration;
 
-import app.ads.AdManager;
+import ads.AdManager;
 import app.ads.FeedTypes;
 
-import app.callbacks.BaseClickAction;
-import app.callbacks.RewardedAdListener;
+import actions.BaseClickAction;
+import adcallbacks.RewardedAdListener;
 
 public class MyFansFragment extends BaseFeedFragment {
 
@@ -130,7 +130,7 @@ public class MyFansFragment extends BaseFeedFragment {
                 Intent intent = GetCoinsActivity.createIntent(getActivity(), "unlock_fans_popup");
                 startActivity(intent);
             } else if (v == binding.powerAccountButton) {
-                withActivity(this::openPowerAccount);
+                runWithActivity(this::openPowerAccount);
             } else if (v == binding.myMediaButton) {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof BaseActivity) {
@@ -184,7 +184,7 @@ public class MyFansFragment extends BaseFeedFragment {
      */
     private void openFeedProfile(FeedUser user, FragmentActivity activity) {
         if (activity instanceof BaseActivity) {
-            (((BaseActivity) activity)).runAfterInterstitial(new BaseClickAction() {
+            (((BaseActivity) activity)).runOnUiThreadAction(new BaseClickAction() {
                 @Override
                 public void onAction() {
                     FeedProfileActivity.start(activity, user.getId(), !TextUtils.isEmpty(trackingScreenName) ? trackingScreenName : "fans_profile");
@@ -303,7 +303,7 @@ public class MyFansFragment extends BaseFeedFragment {
         viewModel.getPowerChecking().observe(getViewLifecycleOwner(), this::onPanelStateChanged);
         viewModel.getUnlockEnabled().observe(getViewLifecycleOwner(), this::onFreeModeChanged);
         viewModel.getUnlockError().observe(getViewLifecycleOwner(), this::showUnlockMessage);
-        viewModel.getFans().observe(getViewLifecycleOwner(), this::onFeedListChanged);
+        viewModel.getFeedUsers().observe(getViewLifecycleOwner(), this::onFeedListChanged);
         viewModel.reloadFans();
 
         int feedType = FeedTypes.getAdInterval(FeedTypes.FeedType.MY_FAN);
@@ -404,7 +404,7 @@ public class MyFansFragment extends BaseFeedFragment {
                 setPanelVisible(true);
                 binding.powerAccountButton.setVisibility(View.VISIBLE);
             } else {
-                withActivity(this::openPowerAccountAndTrack);
+                runWithActivity(this::openPowerAccountAndTrack);
             }
         }
     }
@@ -457,7 +457,7 @@ public class MyFansFragment extends BaseFeedFragment {
                 viewModel.getUnlockResult().removeObserver(this);
             }
         });
-        viewModel.requestUnlock(fanId);
+        viewModel.unlockFan(fanId);
     }
 
     /**
@@ -520,9 +520,9 @@ public class MyFansFragment extends BaseFeedFragment {
 
     private void updateLoadingIndicator(boolean loading) {
         if (loading) {
-            showListLoading();
+            showLoading();
         } else {
-            hideListLoading();
+            hideLoading();
         }
     }
 
@@ -601,12 +601,12 @@ public class MyFansFragment extends BaseFeedFragment {
             if (AdManager.isRewardedVideoReady()) {
                 AdManager.showRewardedVideo(requireActivity(), new RewardedAdListener() {
                     @Override
-                    public void onNotReady() {
+                    public void onAdNotReady() {
                         Toast.makeText(requireContext(), getText(R.string.tw_reward_video_is_initializing), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onAdShown() {
                         dialog.dismissAllowingStateLoss();
                     }
 
@@ -620,12 +620,12 @@ public class MyFansFragment extends BaseFeedFragment {
             } else if (AdManager.isInterstitialReady()) {
                 AdManager.showInterstitial(requireActivity(), new BaseClickAction() {
                     @Override
-                    public void onNotReady() {
+                    public void onAdNotReady() {
                         Toast.makeText(requireContext(), getText(R.string.tw_reward_video_is_initializing), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onAdShown() {
                         dialog.dismissAllowingStateLoss();
                     }
 
@@ -674,11 +674,12 @@ public class MyFansFragment extends BaseFeedFragment {
     }
 
     /**
-     * Appends the emitted items. Null or empty lists leave the adapter unchanged.
+     * Shows the emitted list, which is always the whole list of fans. Null or empty lists leave
+     * the adapter unchanged.
      */
     private void onFeedListChanged(List<FeedUser> items) {
         if (adapter != null && !CollectionUtils.isEmpty(items)) {
-            adapter.addItems(items);
+            adapter.submitItems(items);
         }
     }
 
@@ -751,7 +752,7 @@ public class MyFansFragment extends BaseFeedFragment {
     @Override
     public void onFeedUserClick(FeedUser user, RecyclerView.ViewHolder holder) {
         if (user != null) {
-            withActivity(feedProfileActivity -> openFeedProfile(user, feedProfileActivity));
+            runWithActivity(feedProfileActivity -> openFeedProfile(user, feedProfileActivity));
         }
     }
 
@@ -821,7 +822,7 @@ public class MyFansFragment extends BaseFeedFragment {
     }
 
     @Override
-    public void launchActivityIntent(Intent intent) {
+    public void startCamera(Intent intent) {
         pickMediaLauncher.launch(intent);
     }
 }

@@ -22,13 +22,13 @@ import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.views.recyclerview.TwineGridLayoutManager;
 
-import adapters.EndlessScrollListener;
-import adapters.FeedUsersAdapter;
-import click.BaseClickAction;
+import app.adapters.EndlessScrollListener;
+import app.adapters.FeedUsersAdapter;
+import actions.BaseClickAction;
 import databinding.OnlineUsersBinding;
 import decorations.SpacingItemDecoration;
 import base.BaseFeedFragment;
-import model.FeedTypes;
+import app.ads.FeedTypes;
 import selection.SelectionActionMode;
 import session.SessionManager;
 import util.ActionModeUtils;
@@ -87,9 +87,9 @@ public class OnlineUsersFragment extends BaseFeedFragment {
         private void openFilter(FragmentActivity activity) {
             if (activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                baseActivity.runAfterAd(new BaseClickAction() {
+                baseActivity.runOnUiThreadAction(new BaseClickAction() {
                     @Override
-                    public void execute() {
+                    public void proceed() {
                         Intent intent = new Intent(activity, FeedFilterActivity.class);
                         startActivity(intent);
                     }
@@ -107,7 +107,7 @@ public class OnlineUsersFragment extends BaseFeedFragment {
                     loadFeedUsers(currentUser.getFeedParams(), true);
                 }
             } else if (v == binding.filterButton) {
-                runOnActivity(activity -> openFilter(activity));
+                runWithActivity(activity -> openFilter(activity));
             }
         }
     };
@@ -142,7 +142,7 @@ public class OnlineUsersFragment extends BaseFeedFragment {
                     scrollListener.reset();
                 }
 
-                adapter.setUsers(onlineStatus.getUsers());
+                adapter.submitItems(onlineStatus.getUsers());
             }
         }
     }
@@ -154,9 +154,9 @@ public class OnlineUsersFragment extends BaseFeedFragment {
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
 
-            baseActivity.runAfterAd(new BaseClickAction() {
+            baseActivity.runOnUiThreadAction(new BaseClickAction() {
                 @Override
-                public void execute() {
+                public void proceed() {
                     FeedProfileActivity.start(activity, currentUser.getId(), "who_online_profile");
                 }
             });
@@ -320,7 +320,7 @@ public class OnlineUsersFragment extends BaseFeedFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemSpan(position);
+                return adapter.getSpanSize(position);
             }
         });
 
@@ -396,7 +396,7 @@ public class OnlineUsersFragment extends BaseFeedFragment {
         // Observers on the view lifecycle deliver only from STARTED on, so the adapter is set
         // before the first status arrives.
         adapter = new FeedUsersAdapter(FeedTypes.getTypeId(feedType), FeedTypes.getTypeName(feedType), this);
-        adapter.setPagingEnabled(true);
+        adapter.setLoadMoreEnabled(true);
     }
 
     private void refresh() {
@@ -434,12 +434,12 @@ public class OnlineUsersFragment extends BaseFeedFragment {
     }
 
     @Override
-    public void onItemClick(FeedUser currentUser, RecyclerView.ViewHolder holder) {
-        runOnActivity(activity -> openProfile(currentUser, activity));
+    public void onFeedUserClick(FeedUser currentUser, RecyclerView.ViewHolder holder) {
+        runWithActivity(activity -> openProfile(currentUser, activity));
     }
 
     @Override
-    protected RecyclerView.Adapter getAdapter() {
+    protected RecyclerView.Adapter getListAdapter() {
         return adapter;
     }
 

@@ -19,8 +19,8 @@ import com.mingle.twine.models.FeedUser
 import com.mingle.twine.models.eventbus.OpenMeetEvent
 import app.viewmodel.PeopleILikedViewModel
 import app.di.DaggerScreenComponents
-import feed.EndlessScrollListener
-import feed.FeedUsersAdapter
+import app.adapters.EndlessScrollListener
+import app.adapters.FeedUsersAdapter
 import bindings.FragmentPeopleILikedBinding
 import modules.HomeComponentModule
 import decorations.SpacingItemDecoration
@@ -28,7 +28,7 @@ import events.EventBusHelper
 import base.BaseFeedFragment
 import app.util.DebouncedClickListener
 import app.util.FeedManager
-import types.FeedTypes
+import app.ads.FeedTypes
 import actions.BaseClickAction
 
 class PeopleILikedFragment : BaseFeedFragment() {
@@ -66,7 +66,7 @@ class PeopleILikedFragment : BaseFeedFragment() {
         return peopleAdapter
     }
 
-    override fun getScreenName(): String {
+    override fun getTrackingName(): String {
         return "people_i_liked"
     }
 
@@ -79,14 +79,14 @@ class PeopleILikedFragment : BaseFeedFragment() {
                 runWithActivity { activity: FragmentActivity ->
                     val baseActivity = activity as? BaseActivity
                     if (baseActivity != null) {
-                        baseActivity.performClickAction(OpenMeetAction(activity, this@PeopleILikedFragment))
+                        baseActivity.runOnUiThreadAction(OpenMeetAction(activity, this@PeopleILikedFragment))
                     }
                 }
             }
         }
     }
 
-    override fun onCreateContentView(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -131,8 +131,8 @@ class PeopleILikedFragment : BaseFeedFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Injection sets viewModelProvider, so it must run before the view model is fetched below.
-        DaggerScreenComponents.builder().appComponent(TwineApplication.getInstance().getAppComponent()).build()
-            .plus(HomeComponentModule(this)).inject(this)
+        DaggerScreenComponents.builder().setAppComponent(TwineApplication.getInstance().getAppComponent()).build()
+            .createScreenComponent(HomeComponentModule(this)).injectSettingsState(this)
 
         viewModel = viewModelProvider.get(PeopleILikedViewModel::class.java)
 
@@ -245,11 +245,11 @@ class PeopleILikedFragment : BaseFeedFragment() {
         }
     }
 
-    override fun onUserClick(feedUser: FeedUser, viewHolder: RecyclerView.ViewHolder?) {
+    override fun onFeedUserClick(feedUser: FeedUser, viewHolder: RecyclerView.ViewHolder?) {
         runWithActivity { activity: FragmentActivity ->
             val baseActivity = activity as? BaseActivity
             if (baseActivity != null) {
-                baseActivity.performClickAction(OpenProfileAction(activity, feedUser))
+                baseActivity.runOnUiThreadAction(OpenProfileAction(activity, feedUser))
             }
         }
     }
@@ -258,7 +258,7 @@ class PeopleILikedFragment : BaseFeedFragment() {
         private val activity: FragmentActivity,
         private val fragment: PeopleILikedFragment
     ) : BaseClickAction() {
-        override fun execute() {
+        override fun proceed() {
             val intent = Intent(activity, MainActivity::class.java)
             // If MainActivity is already in the task, the activities above it are finished and
             // that instance receives this intent instead of a new one being created.
@@ -275,7 +275,7 @@ class PeopleILikedFragment : BaseFeedFragment() {
         private val activity: FragmentActivity,
         private val feedUser: FeedUser
     ) : BaseClickAction() {
-        override fun execute() {
+        override fun proceed() {
             FeedProfileActivity.start(activity, feedUser.id, "people_i_liked_profile")
         }
     }

@@ -10,14 +10,17 @@ import androidx.work.WorkManager;
 
 import com.mingle.inbox.services.InboxService;
 import com.mingle.inbox.services.MessagingClient;
+import com.mingle.twine.models.GDPRInformation;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserMedia;
 import com.mingle.twine.models.response.VerificationResult;
 import com.mingle.twine.models.response.amazons3.S3UploadData;
+import com.mingle.twine.net.RealtimeManager;
 import com.mingle.twine.net.jobs.MediaUploadJob;
 import com.mingle.twine.net.jobs.SyncUserJob;
 
 import app.di.AppComponent;
+import app.dialogs.AppCallbacks;
 import app.user.ErrorHandler;
 import app.di.DaggerAppComponent;
 import app.util.FeedManager;
@@ -36,6 +39,8 @@ public class TwineApplication extends Application implements Configuration.Provi
     private MessagingClient messagingClient;
     private Activity currentActivity;
     private Activity visibleActivity;
+    private RealtimeManager realtimeManager;
+    private AppCallbacks activityCallbacks;
 
     public static TwineApplication getInstance() {
         return instance;
@@ -76,6 +81,53 @@ public class TwineApplication extends Application implements Configuration.Provi
         return messagingClient;
     }
 
+    public RealtimeManager getRealtimeManager() {
+        if (realtimeManager == null) {
+            realtimeManager = new RealtimeManager();
+        }
+        return realtimeManager;
+    }
+
+    /** The realtime connection once one was made, else null. */
+    public RealtimeManager getPusherClient() {
+        return realtimeManager;
+    }
+
+    /** The inbox while it is signed in, else null. */
+    public InboxService getSession() {
+        return inboxService.isConnected() ? inboxService : null;
+    }
+
+    public void setActivityCallbacks(AppCallbacks callbacks) {
+        if (activityCallbacks != null) {
+            unregisterActivityLifecycleCallbacks(activityCallbacks);
+        }
+        activityCallbacks = callbacks;
+        registerActivityLifecycleCallbacks(callbacks);
+    }
+
+    public StartupHelper getStartupHelper() {
+        return new StartupHelper();
+    }
+
+    /** What the main screen starts: the inbox account, whose creation then connects the inbox. */
+    public static class StartupHelper {
+        public void start() {
+            FeedManager.getInstance().createInboxUser(0);
+        }
+    }
+
+    /** The main screen is gone: drops the realtime connection and its callbacks. */
+    public void release() {
+        if (realtimeManager != null) {
+            realtimeManager.disconnect();
+        }
+        if (activityCallbacks != null) {
+            unregisterActivityLifecycleCallbacks(activityCallbacks);
+            activityCallbacks = null;
+        }
+    }
+
     public Scheduler getWorkScheduler() {
         return Schedulers.io();
     }
@@ -98,6 +150,30 @@ public class TwineApplication extends Application implements Configuration.Provi
     /** Tells the screens that the user's data changed. */
     public void refresh() {
         FeedManager.getInstance().notifyRefresh();
+    }
+
+    private GDPRInformation gdprInformation;
+
+    /** The consent text the server sent, for the consent form. */
+    public void setGdprInformation(GDPRInformation gdprInformation) {
+        this.gdprInformation = gdprInformation;
+    }
+
+    public GDPRInformation getGdprInformation() {
+        return gdprInformation;
+    }
+
+    /** After a login or sign-up: the user is fetched again and the screens are told. */
+    /** Applies a newly chosen language to the app's own resources; screens take it when they start again. */
+    public void updateLanguage(String language) {
+        android.content.res.Configuration configuration = new android.content.res.Configuration(getResources().getConfiguration());
+        configuration.setLocale(new java.util.Locale(language));
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+    }
+
+    public void refreshAppState() {
+        refreshUserData();
+        refresh();
     }
 
     /** Fetches the user from the server again; SyncUserJob stores it and tells the screens. */

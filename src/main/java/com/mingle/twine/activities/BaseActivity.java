@@ -153,6 +153,7 @@ import upload.UploadPromptFragment;
 import events.EventBusHelper;
 import app.util.AppLocaleUtils;
 import utils.DeferredAction;
+import app.media.UploadCooldownDialog;
 import app.util.DialogUtils;
 import app.util.FeedManager;
 import utils.MediaUtils;
@@ -1325,6 +1326,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // destroyed.
         ApiClient.getInstance().blockUser(userId)
                 .andThen(Completable.fromCallable(() -> applyBlockLocally(userId, targetId)).subscribeOn(SchedulerUtils.io()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(!silent
                         ? AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)
                         : ScopeProvider.UNBOUND))
@@ -2098,6 +2100,17 @@ public abstract class BaseActivity extends AppCompatActivity
                 .subscribeOn(SchedulerUtils.io())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(conversation -> showInboxNotification(conversation));
+    }
+
+    /** Cooldown dialogs are posted on the bus by screens that check the upload block. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UploadCooldownDialog dialog) {
+        if (resumed) dialog.show(getSupportFragmentManager(), UploadCooldownDialog.class.getSimpleName());
+    }
+
+    /** Tells a user whose account may not like or say hi now. */
+    public void showInteractionRestricted() {
+        DialogUtils.showMessage(this, getString(R.string.tw_interaction_restricted), null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -79,7 +79,7 @@ import com.mingle.twine.services.ForegroundOnlyLocationService;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import ic.BillingClientWrapper;
+import billing.BillingClientWrapper;
 
 import io.reactivex.Completable;
 
@@ -130,24 +130,24 @@ import app.util.PermissionHelper;
 import app.util.ViewUtils;
 import app.util.VersionUtils;
 
-import wd.FeedTypes;
+import app.ads.FeedTypes;
 
 import app.helpers.ArrayUtils;
 import app.helpers.ErrorLogger;
 
-import xd.BannerCallbacks;
-import xd.BaseClickAction;
+import adcallbacks.BaseBannerCallback;
+import actions.BaseClickAction;
 
 import reporting.ErrorReporter;
 import be.NoOpObserver;
-import bo.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import scheduling.BackgroundSchedulers;
-import d.MediaPickContract;
+import app.contracts.MediaPickContract;
 import analytics.AnalyticsTracker;
 import mainthread.UiSchedulers;
 
 public class MainActivity extends BaseActivity implements LocationPromptDialog.Listener,
-        BillingClientWrapper.BillingListener {
+        BillingClientWrapper.Listener {
 
     private ActivityMainBinding binding;
     private int savedTabId = -1;
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             notification.setInfo(new Notification.WhoViewedMeInfo(user.getViewedMeCount()));
 
             DataAccess.saveNotificationAsync(notification)
-                    .e(BackgroundSchedulers.io())
+                    .subscribeOn(BackgroundSchedulers.io())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe((Long l) -> showViewedMeNotification(message, newsFromLastLogin, l), ErrorLogger::log);
             return;
@@ -224,10 +224,10 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
 
     private void setupBottomBar() {
         binding.bottomBar.bottomNavigation.inflateMenu(R.menu.tw_bottom_bar_main);
-        binding.bottomBar.bottomNavigation.h(false);
+        binding.bottomBar.bottomNavigation.enableAnimation(false);
         binding.bottomBar.bottomNavigation.setLabelVisibilityMode(2);
         binding.bottomBar.bottomNavigation.setItemHorizontalTranslationEnabled(false);
-        binding.bottomBar.bottomNavigation.i(Typeface.DEFAULT_BOLD);
+        binding.bottomBar.bottomNavigation.setTypeface(Typeface.DEFAULT_BOLD);
         if (savedTabId != -1)
             binding.bottomBar.bottomNavigation.setSelectedItemId(savedTabId);
         binding.bottomBar.bottomNavigation.setOnNavigationItemSelectedListener(this::onBottomNavItemSelected);
@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         setSupportActionBar(binding.toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(false);
-            bar.t(false);
+            bar.setDisplayHomeAsUpEnabled(false);
+            bar.setDisplayShowTitleEnabled(false);
         }
         binding.appBarLayout.setElevation((float) 10.0);
         updateCreditsText();
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     private void showRandomDiscountOffer(User user, ArrayList discountOffers) throws Exception {
         // A null or empty offer list does nothing. Only the first offer is stored on the user,
         // saved, and announced.
-        if (ViewUtils.isNullOrEmpty(discountOffers)) {
+        if (ViewUtils.isEmpty(discountOffers)) {
             return;
         }
         user.setDiscountReward((DiscountReward) discountOffers.get(0));
@@ -265,10 +265,10 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         InAppNotificationDialog.showMessage(getString(R.string.tw_random_discount_offer_msg), R.drawable.tw_in_app_system_message_icon, new InAppNotificationDialog.Listener() {
             @Override
             public void onAccept() {
-                runWithClick(new BaseClickAction() {
+                runOnUiThreadAction(new BaseClickAction() {
                     @Override
-                    public void perform() {
-                        startActivity(RandomRewardActivity.createIntent(MainActivity.this, "in_app_notification"));
+                    public void proceed() {
+                        startActivity(RandomRewardActivity.newIntent(MainActivity.this, "in_app_notification"));
                         FeedManager.getInstance().markRandomRewardShown();
                     }
                 });
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 InboxConversationActivity.openConversation(this, Integer.parseInt(string));
                 if (!(mainTabsFragment == null)) {
                     if (mainTabsFragment.getMeetFragment() != null) {
-                        mainTabsFragment.getMeetFragment().setRefreshing(true);
+                        mainTabsFragment.getMeetFragment().setRefreshOnResume(true);
                     }
                 }
             }
@@ -317,13 +317,13 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 binding.bottomBar.bottomNavigation.setSelectedItemId(R.id.tab_action_inbox);
                 hideBannerAd();
                 Completable.timer(600L, TimeUnit.MILLISECONDS)
-                        .x(UiSchedulers.mainThread())
+                        .observeOn(UiSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                         .subscribe(MainActivity::inboxBlockedUsersRefresh);
             } else if ("like".equalsIgnoreCase(bundle.getString("n_type"))) {
-                runWithClick(new BaseClickAction() {
+                runOnUiThreadAction(new BaseClickAction() {
                     @Override
-                    public void perform() {
+                    public void proceed() {
                         startActivity(MyFansActivity.createIntent(getActivity(), "push_notification"));
                     }
                 });
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         return true;
     }
 
-    private final MeFragment.Listener editProfileListener = this::openUploadOrWait;
+    private final MeFragment.EditProfileListener editProfileListener = this::openUploadOrWait;
 
     private final FragmentOnAttachListener fragmentAttachListener = this::onFragmentAttached;
 
@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         InAppNotificationDialog.showNotification("", str, "", false, R.drawable.ic_heart_filled, new InAppNotificationDialog.Listener() {
             @Override
             public void onAccept() {
-                runWithClick(new BaseClickAction() {
+                runOnUiThreadAction(new BaseClickAction() {
                     @Override
-                    public void perform() {
+                    public void proceed() {
                         startActivity(MyFansActivity.createIntent(getActivity(), "in_app_notification"));
                         DataAccess.markNotificationReadAsync(l);
                     }
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                                       BillingResult queryResult, List unfetchedProductList) {
         // The transaction is enqueued whether or not this query finds the product. When both
         // queries come back empty, no product type is set.
-        if (!ViewUtils.isNullOrEmpty(unfetchedProductList)) {
+        if (!ViewUtils.isEmpty(unfetchedProductList)) {
             iapTransaction.setProductType("consumable");
         }
         IapProcessJob.enqueue(iapTransaction);
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                                         BillingResult queryResult, List unfetchedProductList) {
         // A non-empty result from the "subs" query marks the product as recurring. An empty one
         // falls through to the one-time product query.
-        if (!ViewUtils.isNullOrEmpty(unfetchedProductList)) {
+        if (!ViewUtils.isEmpty(unfetchedProductList)) {
             iapTransaction.setProductType("recurring");
             IapProcessJob.enqueue(iapTransaction);
         } else {
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
      */
     private static void updateAppBadge(int count) throws Exception {
         try {
-            BadgeUtils.applyCount(TwineApplication.getInstance(), count);
+            ShortcutBadger.applyCount(TwineApplication.getInstance(), count);
         } catch (Exception th) {
             FirebaseCrashlytics.getInstance().recordException(th);
         }
@@ -607,15 +607,14 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         // set. Every tab switch except to the videos tab pauses playback.
         if (getSupportActionBar() != null) {
             if (fragment == videosFragment) {
-                getSupportActionBar().k();
-                videosFragment.onTabSelected();
-                videosFragment.setAutoPlay(true);
-                videosFragment.resumePlayback();
+                getSupportActionBar().hide();
+                videosFragment.setControlsVisible(true);
+                videosFragment.refreshIfEmpty();
             } else {
                 if (videosFragment != null) {
-                    videosFragment.pausePlayback();
+                    videosFragment.reloadCurrentPage();
                 }
-                getSupportActionBar().y();
+                getSupportActionBar().show();
             }
 
             if (fragment == mainTabsFragment) {
@@ -631,7 +630,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             // A tab that already exists is reused instead of added again. Coming back to it also
             // scrolls it, or the current page of the inbox, to the top.
             if (fragmentByTag != null) {
-                fragmentManager.beginTransaction().v(fragmentByTag).i();
+                fragmentManager.beginTransaction().show(fragmentByTag).commit();
                 if (fragmentByTag instanceof HomeFragment) {
                     if (((HomeFragment) fragmentByTag).getCurrentFragment() != null && ((HomeFragment) fragmentByTag).getCurrentFragment() instanceof ScrollableTabFragment) {
                         ((ScrollableTabFragment) ((HomeFragment) fragmentByTag).getCurrentFragment()).scrollToTop();
@@ -647,14 +646,14 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                     return;
                 }
                 addedFragmentTags.add(tag);
-                fragmentManager.beginTransaction().c(R.id.layoutContent, fragment, tag).i();
+                fragmentManager.beginTransaction().add(R.id.layoutContent, fragment, tag).commit();
             }
             // hide every other tab fragment
             for (String str2 : addedFragmentTags) {
                 if (!str2.equals(tag)) {
                     Fragment fragmentByTag2 = fragmentManager.findFragmentByTag(str2);
                     if (fragmentByTag2 != null) {
-                        fragmentManager.beginTransaction().n(fragmentByTag2).i();
+                        fragmentManager.beginTransaction().hide(fragmentByTag2).commit();
                     }
                 }
             }
@@ -665,7 +664,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        loadInterstitialAds();
+        initAdsIfNeeded();
         binding = DataBindingUtil.setContentView(this, R.layout.app_bar_main);
 
         getSupportFragmentManager().addFragmentOnAttachListener(fragmentAttachListener);
@@ -826,7 +825,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 }
 
                 private void openSettings(View v) {
-                    PermissionHelper.openAppSettings(MainActivity.this);
+                    ViewUtils.openAppSettings(MainActivity.this);
                 }
             });
         }
@@ -873,7 +872,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         // Notification extras are acted on 1200 ms after launch. The timer is disposed on destroy,
         // so a quickly closed activity never handles them.
         Completable.timer(1200L, TimeUnit.MILLISECONDS)
-                .x(UiSchedulers.mainThread())
+                .observeOn(UiSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(() -> handleNotificationExtras(bundle));
     }
@@ -897,7 +896,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     private void resetPendingRewardCount() {
         User user = SessionManager.getInstance().getCurrentUser();
         if (user != null && user.getNewRewardCount() == 0) {
-            FeedManager.getInstance().setNotificationCount(0);
+            FeedManager.getInstance().resetNotificationCount(this);
         }
     }
 
@@ -928,7 +927,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     private TextView createBadgeView(int tabIndex) {
         final TextView badgeView = LayoutInflater
                 .from(this)
-                .inflate(R.layout.view_badge_text, binding.bottomBar.bottomNavigation.d(tabIndex), true)
+                .inflate(R.layout.view_badge_text, binding.bottomBar.bottomNavigation.getBottomNavigationItemView(tabIndex), true)
                 .findViewById(R.id.text_view_badge);
 
         // position the badge once the bar has been measured
@@ -948,7 +947,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 // With a 1080 px bar of 5 items and offset 30 px: itemWidth = 216. The first
                 // margin is 108 + 30/2.6 ≈ 119. The top margin is 168/2 - 60 = 24 for a 168 px
                 // bar, and barHeight / 2 is integer division.
-                MarginLayoutParamsCompat.d(params, (int)((itemWidth * 0.5f) + (offset / 2.6f)));
+                MarginLayoutParamsCompat.setMarginStart(params, (int)((itemWidth * 0.5f) + (offset / 2.6f)));
                 params.topMargin = (int)((barHeight / 2) - (offset * 2F));
                 badgeView.setLayoutParams(params);
             }
@@ -1022,9 +1021,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void handleNotificationClick(View view) {
-        runWithClick(new BaseClickAction() {
+        runOnUiThreadAction(new BaseClickAction() {
             @Override
-            public void perform() {
+            public void proceed() {
                 startActivity(new Intent(MainActivity.this, NotificationsActivity.class));
             }
         });
@@ -1038,9 +1037,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void showMeetTab() {
-        runWithClick(new BaseClickAction() {
+        runOnUiThreadAction(new BaseClickAction() {
             @Override
-            public void perform() {
+            public void proceed() {
                 setActionItemsVisible(R.id.action_notification, R.id.action_filter);
                 if (mainTabsFragment == null) {
                     mainTabsFragment = MainTabsFragment.newInstance();
@@ -1057,9 +1056,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void showInboxTab() {
-        runWithClick(new BaseClickAction() {
+        runOnUiThreadAction(new BaseClickAction() {
             @Override
-            public void perform() {
+            public void proceed() {
                 setActionItemsVisible(R.id.action_blocked_users);
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance();
@@ -1072,9 +1071,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void showMeTab() {
-        runWithClick(new BaseClickAction() {
+        runOnUiThreadAction(new BaseClickAction() {
             @Override
-            public void perform() {
+            public void proceed() {
                 setActionItemsVisible();
                 if (meFragment == null) {
                     meFragment = MeFragment.Companion.newInstance();
@@ -1088,9 +1087,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void showMyFansTab() {
-        runWithClick(new BaseClickAction() {
+        runOnUiThreadAction(new BaseClickAction() {
             @Override
-            public void perform() {
+            public void proceed() {
                 setActionItemsVisible();
                 // The footer is set after setActionItemsVisible, which just hid it. An existing
                 // fragment resumes its feed instead of being recreated.
@@ -1107,9 +1106,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private void showVideosTab() {
-        runWithClick(new BaseClickAction() {
+        runOnUiThreadAction(new BaseClickAction() {
             @Override
-            public void perform() {
+            public void proceed() {
                 setActionItemsVisible();
                 if (videosFragment == null) {
                     videosFragment = new VideosFragment();
@@ -1246,7 +1245,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             for (String fragmentTag : addedFragmentTags) {
                 Fragment fragmentByTag = getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if (fragmentByTag != null) {
-                    getSupportFragmentManager().beginTransaction().p(fragmentByTag).i();
+                    getSupportFragmentManager().beginTransaction().remove(fragmentByTag).commit();
                 }
             }
         } catch (Exception e) {
@@ -1269,9 +1268,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // Intents carrying a "source" extra do not trigger extras handling or ad callback setup.
-        // handleLaunchExtras reads getIntent(), not the intent passed in here.
         if (!intent.hasExtra("source")) {
             handleLaunchExtras();
             initAdCallbacks();
@@ -1282,9 +1281,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_blocked_users) {
-            runWithClick(new BaseClickAction() {
+            runOnUiThreadAction(new BaseClickAction() {
                 @Override
-                public void perform() {
+                public void proceed() {
                     startActivity(new Intent(MainActivity.this, InboxBlockedUsersActivity.class));
                 }
             });
@@ -1299,7 +1298,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Appodeal.setInterstitialCallbacks(new BaseClickAction());
-        Appodeal.setBannerCallbacks(new BannerCallbacks());
+        Appodeal.setBannerCallbacks(new BaseBannerCallback());
         refreshUserState();
         // The news fetch is armed once per activity instance here and consumed on the first
         // onPostResume. Later resumes do not fetch again.
@@ -1329,15 +1328,15 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         if (requestCode == 2) {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    locationPromptFragment = LocationPromptFragment.newInstance(true, false, locationPromptListener);
+                    locationPromptFragment = LocationPromptFragment.newInstance(true, false, fragmentFlag);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(locationPromptFragment, LocationPromptFragment.class.getSimpleName());
-                    transaction.i();
+                    transaction.commit();
                     return;
                 }
             }
             if (!ForegroundOnlyLocationService.isServiceRunning(getApplicationContext())) {
-                showPermissionPrompt();
+                showLocationPrompt();
             } else {
                 requestLocationQuietly();
             }
@@ -1398,7 +1397,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         // Usernames are stored lowercased; a null username is kept as null.
         user.setUsername(username != null ? username.toLowerCase() : username);
         user.setLanguageCode(AppConfig.getInstance().getLanguage(getApplicationContext()));
-        ApiClient.getInstance().updateUser(user.getId(), user);
+        ApiClient.getInstance().updateUser(user.getId(), user).subscribe(u -> { }, ErrorReporter::report);
         EventBusHelper.getDefault().post(new UserInfoUpdatedEvent());
     }
 
@@ -1529,7 +1528,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         notification.setInfo(new Notification.WhoLikedMeInfo(newsFromLastLogin.getLikesCount()));
 
         DataAccess.saveNotificationAsync(notification)
-                .e(BackgroundSchedulers.io())
+                .subscribeOn(BackgroundSchedulers.io())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe((Long l) -> showPeopleLikedNotification(message, l), ErrorLogger::log);
     }
@@ -1550,13 +1549,13 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
     private void scheduleInboxBadgeUpdate(final int count) {
         Completable.fromAction(() -> updateAppBadge(count))
-                .z(BackgroundSchedulers.io())
+                .subscribeOn(BackgroundSchedulers.io())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(MainActivity::onBadgeUpdated, Throwable::printStackTrace);
     }
 
     @Override
-    public void onResumeRefresh() {
+    public void onBillingClientReady() {
         FeedManager.getInstance().resumeBilling();
     }
 

@@ -12,4 +12,10 @@ public class Place implements Serializable {
     private double latitude;
     @SerializedName("longitude")
     private double longitude;
+
+    public String getName() { return name; }
+
+    public double getLatitude() { return latitude; }
+
+    public double getLongitude() { return longitude; }
 }

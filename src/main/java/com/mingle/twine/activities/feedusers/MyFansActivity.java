@@ -48,8 +48,8 @@ public class MyFansActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(false);
-            bar.t(false);
+            bar.setDisplayHomeAsUpEnabled(false);
+            bar.setDisplayShowTitleEnabled(false);
         }
 
         binding.btnBack.setOnClickListener(this::closeActivity);
@@ -82,14 +82,14 @@ public class MyFansActivity extends BaseActivity {
         // After recreation, a fragment of this type stored under its simple class name is reused,
         // so a second copy is not added over the restored one.
         if (savedInstanceState != null) {
-            Fragment f = getSupportFragmentManager().k0(MyFansFragment.class.getSimpleName());
+            Fragment f = getSupportFragmentManager().findFragmentByTag(MyFansFragment.class.getSimpleName());
             if (f instanceof MyFansFragment) {
                 fragment = (MyFansFragment) f;
             }
         }
         if (fragment == null) {
             fragment = MyFansFragment.newInstance(trackingScreenName);
-            getSupportFragmentManager().p().r(R.id.layoutContent, fragment, MyFansFragment.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent, fragment, MyFansFragment.class.getSimpleName()).commit();
         }
     }
 

@@ -48,15 +48,15 @@ public class WhoViewedMeActivity extends BaseActivity {
      */
     private void addViewedFragment() {
         fragment = WhoViewedMeFragment.newInstance(trackingScreenName);
-        getSupportFragmentManager().p().q(R.id.layoutContent, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent, fragment).commit();
     }
 
     private void setupViews() {
         setSupportActionBar(binding.toolbar);
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(false);
-            bar.t(false);
+            bar.setDisplayHomeAsUpEnabled(false);
+            bar.setDisplayShowTitleEnabled(false);
         }
 
         binding.btnBack.setOnClickListener(this::closeActivity);

@@ -10,7 +10,7 @@ import com.mingle.twine.activities.BaseActivity;
 
 import databinding.InboxBlockedUsersActivityBinding;
 
-import blocked.UploadState;
+import upload.UploadState;
 
 /**
  * Shows blocked users in an UploadState fragment under a toolbar titled from tw_blocked_users.
@@ -25,8 +25,8 @@ public class InboxBlockedUsersActivity extends BaseActivity {
         setSupportActionBar(binding.layoutToolbar.toolbar);
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(true);
-            bar.t(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -41,14 +41,14 @@ public class InboxBlockedUsersActivity extends BaseActivity {
         // After recreation, a fragment of this type found under its simple class name is reused,
         // so no duplicate is added on top of it.
         if (savedInstanceState != null) {
-            Fragment f = getSupportFragmentManager().k0(UploadState.class.getSimpleName());
+            Fragment f = getSupportFragmentManager().findFragmentByTag(UploadState.class.getSimpleName());
             if (f instanceof UploadState) {
                 fragment = (UploadState) f;
             }
         }
         if (fragment == null) {
             fragment = UploadState.newInstance();
-            getSupportFragmentManager().p().c(R.id.layoutContent, fragment, UploadState.class.getSimpleName()).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.layoutContent, fragment, UploadState.class.getSimpleName()).commit();
         }
     }
 

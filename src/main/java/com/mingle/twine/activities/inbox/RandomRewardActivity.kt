@@ -37,7 +37,7 @@ class RandomRewardActivity : BaseActivity() {
         // Adding only when none was found keeps a single fragment after rotation or process
         // restore.
         if (randomRewardFragment == null) {
-            val fragment = RandomRewardFragment.factory.create(trackingScreenName)
+            val fragment = RandomRewardFragment.newInstance(trackingScreenName)
             supportFragmentManager.beginTransaction()
                     .add(
                             R.id.layoutContent,

@@ -23,8 +23,8 @@ public class InputLocationActivity extends BaseActivity {
         );
         androidx.appcompat.app.ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(true);
-            bar.t(false);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -39,9 +39,9 @@ public class InputLocationActivity extends BaseActivity {
         // After recreation the fragment manager restores PlaceSearchFragment itself, so adding it
         // again would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().p().q(R.id.layoutContent,
+            getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent,
                     PlaceSearchFragment.newInstance(true
-                    )).i();
+                    )).commit();
         }
     }
 

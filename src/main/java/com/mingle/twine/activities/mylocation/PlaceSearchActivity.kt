@@ -18,7 +18,7 @@ class PlaceSearchActivity : BaseActivity() {
         val bundle = intent?.extras
         // country_code is null when started without newIntent or with a null code; the value is
         // passed to the fragment unchanged.
-        placeSearchFragment = PlaceSearchFragment.factory.create(bundle?.getString("country_code"))
+        placeSearchFragment = PlaceSearchFragment.newInstance(bundle?.getString("country_code"))
         supportFragmentManager.beginTransaction()
             .add(R.id.container, placeSearchFragment!!)
             .commit()

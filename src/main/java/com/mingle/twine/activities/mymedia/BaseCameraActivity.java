@@ -73,7 +73,7 @@ abstract public class BaseCameraActivity extends AppCompatActivity {
     protected abstract String[] getRequiredPermissions();
 
     private void showPermissionRationale() {
-        DialogUtils.showDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.tw_recommend_user_allow_permissions),
                 this::openAppSettings,
                 this::onRationaleCancel);
@@ -258,7 +258,7 @@ abstract public class BaseCameraActivity extends AppCompatActivity {
         if (needToAdd) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, cameraFragment, TAG)
-                    .i();
+                    .commit();
         }
     }
 

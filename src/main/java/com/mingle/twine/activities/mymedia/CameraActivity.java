@@ -21,12 +21,12 @@ import androidx.lifecycle.Lifecycle;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.models.eventbus.DeepImpactEvent;
 
-import io.reactivex.c0_2;
+import io.reactivex.Single;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import dialogs.MessageDialog;
+import app.dialogs.MessageDialog;
 
 import app.util.ViewUtils;
 
@@ -80,7 +80,7 @@ public class CameraActivity extends BaseCameraActivity {
      * activity stays open.
      */
     private void handleVideoPath(String path) throws Exception {
-        String fileName = ViewUtils.newFileName() + ".mp4";
+        String fileName = ViewUtils.generateFileName() + ".mp4";
         if (!TextUtils.isEmpty(path)
                 && FileUtils.exists(path)) {
             returnVideoResult(fileName, path, false);
@@ -113,42 +113,42 @@ public class CameraActivity extends BaseCameraActivity {
 
     private void showVideoPreview(Uri uri, boolean shouldAddBackStack, boolean enableAutoDelete) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment f = fm.k0(PhotoPreviewFragment.class.getSimpleName());
+        Fragment f = fm.findFragmentByTag(PhotoPreviewFragment.class.getSimpleName());
 
-        FragmentTransaction ft = fm.p();
+        FragmentTransaction ft = fm.beginTransaction();
         if (f == null) {
-            ft.n(cameraFragment)
-                    .c(android.R.id.content, PhotoPreviewFragment.newInstance(uri, enableAutoDelete), PhotoPreviewFragment.class.getSimpleName());
+            ft.hide(cameraFragment)
+                    .add(android.R.id.content, PhotoPreviewFragment.newInstance(uri, enableAutoDelete), PhotoPreviewFragment.class.getSimpleName());
             if (shouldAddBackStack) {
-                ft.g(null);
+                ft.addToBackStack(null);
             }
-            ft.i();
+            ft.commit();
 
         } else if (f instanceof PhotoPreviewFragment) {
             ((PhotoPreviewFragment) f).setUri(uri);
-            ft.n(cameraFragment).v(f);
+            ft.hide(cameraFragment).show(f);
             if (shouldAddBackStack) {
-                ft.g(null);
+                ft.addToBackStack(null);
             }
-            ft.i();
+            ft.commit();
         }
     }
 
     private void showPhotoPreview(Uri uri, boolean enableAutoDelete) {
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment f = fm.k0(VideoPreviewFragment.class.getSimpleName());
-        FragmentTransaction ft = fm.p();
+        Fragment f = fm.findFragmentByTag(VideoPreviewFragment.class.getSimpleName());
+        FragmentTransaction ft = fm.beginTransaction();
         if (f == null) {
-            ft.n(cameraFragment)
-                    .c(android.R.id.content, VideoPreviewFragment.newInstance(uri, enableAutoDelete), VideoPreviewFragment.class.getSimpleName());
-            ft.g(null);
-            ft.i();
+            ft.hide(cameraFragment)
+                    .add(android.R.id.content, VideoPreviewFragment.newInstance(uri, enableAutoDelete), VideoPreviewFragment.class.getSimpleName());
+            ft.addToBackStack(null);
+            ft.commit();
         } else if (f instanceof VideoPreviewFragment) {
             ((VideoPreviewFragment) f).setUri(uri);
-            ft.n(cameraFragment).v(f);
-            ft.g(null);
-            ft.i();
+            ft.hide(cameraFragment).show(f);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -167,11 +167,11 @@ public class CameraActivity extends BaseCameraActivity {
      */
     private void showCameraError() {
         if (!isFinishing()) {
-            FragmentTransaction ft = getSupportFragmentManager().p();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             MessageDialog dialog = MessageDialog.newInstance(getString(R.string.tw_failed_to_open_camera));
             dialog.setOnButtonClickListener(this::closeIfNotFinishing);
             ft.add(dialog, MessageDialog.class.getName());
-            ft.i();
+            ft.commit();
         }
     }
 
@@ -198,7 +198,7 @@ public class CameraActivity extends BaseCameraActivity {
      * Same rules as handleVideoPath, but with a .jpg name. auto_delete is always false here.
      */
     private void handlePhotoPath(String path) throws Exception {
-        String fileName = ViewUtils.newFileName() + ".jpg";
+        String fileName = ViewUtils.generateFileName() + ".jpg";
         if (!TextUtils.isEmpty(path)
                 && FileUtils.exists(path)) {
             returnPhotoResult(fileName, path, false);
@@ -211,10 +211,10 @@ public class CameraActivity extends BaseCameraActivity {
         if (showPreview) {
             showVideoPreview(contentUri, true, enableAutoDelete);
         } else {
-            c0_2.p(() -> resolveVideoPath(contentUri))
-                    .x(fk.a_2.b())
-                    .t(ij.a_2.a())
-                    .b(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            Single.fromCallable(() -> resolveVideoPath(contentUri))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::handlePhotoPath, Throwable::printStackTrace);
         }
     }
@@ -223,10 +223,10 @@ public class CameraActivity extends BaseCameraActivity {
         if (showPreview) {
             showPhotoPreview(contentUri, enableAutoDelete);
         } else {
-            c0_2.p(() -> resolvePhotoPath(contentUri))
-                    .x(fk.a_2.b())
-                    .t(ij.a_2.a())
-                    .b(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            Single.fromCallable(() -> resolvePhotoPath(contentUri))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(this::handleVideoPath, Throwable::printStackTrace);
         }
     }
@@ -259,7 +259,7 @@ public class CameraActivity extends BaseCameraActivity {
      * returns null.
      */
     @Override
-    protected BaseCameraFragment createCameraFragment() {
+    protected CameraFragment createCameraFragment() {
         boolean updateMediaStore =
                 getIntent().getBooleanExtra("cwac_cam2_update_media_store", false);
 
@@ -296,7 +296,7 @@ public class CameraActivity extends BaseCameraActivity {
             // show preview fragment
             showVideoPreview(selectedImage, false, autoDelete);
         } else {
-            getSupportFragmentManager().p().v(cameraFragment).i();
+            getSupportFragmentManager().beginTransaction().show(cameraFragment).commit();
         }
     }
 
@@ -349,7 +349,7 @@ public class CameraActivity extends BaseCameraActivity {
     public void launchGallery() {
         // The flags follow createCameraFragment's pairing: type 1 gives (false, true), type 2
         // gives (true, false), and any other type gives (true, true).
-        galleryLauncher.launch(GalleryActivity.createIntent(this, cameraType != 1, cameraType != 2, enableAutoDelete));
+        galleryLauncher.launch(GalleryActivity.newIntent(this, cameraType != 1, cameraType != 2, enableAutoDelete));
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import jd.MediaGridAdapter
+import adapter.MediaGridAdapter
 import app.util.DialogUtils
 import app.util.PermissionHelper
 import app.util.ViewUtils
@@ -132,7 +132,7 @@ class GalleryActivity : BaseActivity() {
         // permission callback.
         if (photoFragment == null) {
             val fragment =
-                    PhotoFragment.FACTORY.create(false, false, enablePhoto, enableVideo)
+                    PhotoFragment.newInstance(false, false, enablePhoto, enableVideo)
             supportFragmentManager.beginTransaction()
                     .add(
                             android.R.id.content,
@@ -265,7 +265,7 @@ class GalleryActivity : BaseActivity() {
             0 -> {
                 // A denial finishes the activity. Empty grantResults means the request was
                 // cancelled, so the screen stays open without the fragment.
-                if (PermissionHelper.isAllGranted(grantResults)) {
+                if (PermissionHelper.allGranted(grantResults)) {
                     showPhotoFragment()
                 } else {
                     if (grantResults.isNotEmpty()) {

@@ -366,7 +366,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnClickLis
                 .asBitmap()
                 .load(path)
                 .placeholder(com.innovate.SingaporeSocial.R.drawable.tw_place_holder_black)
-                .c1()
+                .dontAnimate()
                 .into(target);
     }
 
@@ -603,11 +603,6 @@ public class MediaViewerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRepeatModeChanged(int p0) {
-    }
-
-    @Override
-    public void onSeekProcessed() {
-        Player.Listener.super.onSeekProcessed();
     }
 
     @Override

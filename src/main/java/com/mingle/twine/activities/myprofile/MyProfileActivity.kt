@@ -20,8 +20,8 @@ class MyProfileActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.let {
-            it.s(true)
-            it.t(false)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -37,7 +37,7 @@ class MyProfileActivity : BaseActivity() {
             profileFragment = fragment as? MessagesState
         } else {
             val fragment = MessagesState()
-            supportFragmentManager.p().c(R.id.container, fragment, MessagesState::class.java.simpleName).i()
+            supportFragmentManager.beginTransaction().add(R.id.container, fragment, MessagesState::class.java.simpleName).commit()
             profileFragment = fragment
 
         }
@@ -78,7 +78,7 @@ class MyProfileActivity : BaseActivity() {
                 }
             }
             if (!ForegroundOnlyLocationService.isServiceRunning(applicationContext)) {
-                showPermissionPrompt()
+                showLocationPrompt()
             } else { requestLocation(true) }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)

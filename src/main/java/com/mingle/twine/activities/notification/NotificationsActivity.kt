@@ -10,12 +10,12 @@ import com.innovate.SingaporeSocial.R
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.activities.BaseActivity
 import app.viewmodel.NotificationViewModel
-import fj.ColorUtils
+import app.graphics.ColorUtils
 import kc.NotificationsBinding
 import app.di.DaggerScreenComponents
-import md.ActivityModule
+import modules.ActivityModule
 import app.util.DebouncedClickListener
-import yc.DialogsState
+import dialogs.DialogsState
 
 class NotificationsActivity : BaseActivity() {
 
@@ -28,8 +28,8 @@ class NotificationsActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.let {
-            it.s(true)
-            it.t(false)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -40,10 +40,10 @@ class NotificationsActivity : BaseActivity() {
         // Injection has to run before viewModelProvider is read below; reading a lateinit property
         // before it is set throws.
         DaggerScreenComponents.builder()
-                .appComponent(TwineApplication.getInstance().getAppComponent())
+                .setAppComponent(TwineApplication.getInstance().getAppComponent())
                 .build()
-                .activityModule(ActivityModule(this))
-                .inject(this)
+                .createActivityComponent(ActivityModule(this))
+                .injectNotifications(this)
 
         viewModel = viewModelProvider.get(NotificationViewModel::class.java)
         // Null values are ignored, so the button keeps its last enabled state and tint.
@@ -62,9 +62,9 @@ class NotificationsActivity : BaseActivity() {
         // a new fragment is created only when none was recovered.
         if (notificationsFragment == null) {
             val fragment = DialogsState()
-            supportFragmentManager.p()
-                    .c(R.id.layoutContent, fragment, DialogsState::class.java.simpleName)
-                    .i()
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.layoutContent, fragment, DialogsState::class.java.simpleName)
+                    .commit()
             notificationsFragment = fragment
 
         }

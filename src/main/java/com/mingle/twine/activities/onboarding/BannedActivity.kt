@@ -23,7 +23,7 @@ import kc.BannedBinding
 import app.dialogs.DeleteAccountDialog
 import app.util.DebouncedClickListener
 import app.util.ViewUtils
-import yd.CustomTypefaceSpan
+import spans.CustomTypefaceSpan
 
 class BannedActivity : BaseActivity() {
 
@@ -52,11 +52,11 @@ class BannedActivity : BaseActivity() {
 
     private fun showCodeDialog() {
         val dialog = DeleteAccountDialog.newInstance()
-        dialog.setOnConfirmListener(object : DeleteAccountDialog.OnConfirmListener {
+        dialog.setOnConfirmListener(object : View.OnClickListener {
             // Captured here because `this` inside the object expression is the listener, not the
             // activity.
             val activity = this@BannedActivity
-            override fun onConfirmed(w: View) {
+            override fun onClick(w: View?) {
                 onDialogConfirm(activity, w)
             }
 
@@ -97,7 +97,7 @@ class BannedActivity : BaseActivity() {
         viewModel.getDeleteResult().observe(this,
                 Observer {
                     if (it == true) {
-                        showProgress(true)
+                        showProgressDialog(true)
                     } else {
                         hideProgressDialog()
                     }
@@ -125,7 +125,7 @@ class BannedActivity : BaseActivity() {
         }
     }
 
-    private fun onDialogConfirm(activity: BannedActivity, w: View) {
+    private fun onDialogConfirm(activity: BannedActivity, w: View?) {
         activity.viewModel.deleteAccount()
     }
 }

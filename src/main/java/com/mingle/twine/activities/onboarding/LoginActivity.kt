@@ -2,7 +2,7 @@ package com.mingle.twine.activities.onboarding
 
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
-import bc.AuthBaseActivity
+import activities.AuthBaseActivity
 import com.innovate.SingaporeSocial.R
 import kc.LoginBinding
 import app.signup.LoginFragment
@@ -22,14 +22,14 @@ class LoginActivity : AuthBaseActivity(){
         var loginFragment = if (fragment is LoginFragment) fragment else null
         if (loginFragment == null) {
             supportFragmentManager
-                    .p()
-                    .c(R.id.container, LoginFragment(), "javaClass")
-                    .i()
+                    .beginTransaction()
+                    .add(R.id.container, LoginFragment(), "javaClass")
+                    .commit()
         } else {
             supportFragmentManager
-                    .p()
-                    .v(loginFragment)
-                    .i()
+                    .beginTransaction()
+                    .show(loginFragment)
+                    .commit()
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
-import base.AuthBaseActivity;
+import activities.AuthBaseActivity;
 
 import fragments.SelectionFragment;
 
@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -139,7 +139,7 @@ public class SignUpInfoActivity extends AuthBaseActivity {
     private void onRegisterError(Throwable error) {
         String authError = TwineApplication.getInstance().getErrorHandler().getErrorMessage(error);
         if (!TextUtils.isEmpty(authError))
-            DialogUtils.showMessageDialog(this.getDialogContext(), authError, null);
+            DialogUtils.showMessage(this.getDialogContext(), authError, null);
         else
             showRegisterError();
     }

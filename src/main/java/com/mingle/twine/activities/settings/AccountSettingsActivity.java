@@ -19,7 +19,7 @@ import com.mingle.twine.activities.BaseActivity;
 
 import javax.inject.Inject;
 
-import fragments.ViewModelSetup;
+import config.ViewModelSetup;
 
 import viewmodel.AccountSettingsViewModel;
 
@@ -57,8 +57,8 @@ public class AccountSettingsActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -174,28 +174,28 @@ public class AccountSettingsActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_account_settings);
         setupToolbar();
 
-        getSupportFragmentManager().k(fragmentCallbacks);
+        getSupportFragmentManager().addFragmentOnAttachListener(fragmentCallbacks);
 
         //get ready the dependency injection.
         DaggerScreenComponents.builder()
-                .appComponent(TwineApplication.getInstance().getAppComponent())
+                .setAppComponent(TwineApplication.getInstance().getAppComponent())
                 .build()
-                .plus(new ActivityModule(this))
-                .inject(this);
+                .createActivityComponent(new ActivityModule(this))
+                .injectAccountSettings(this);
 
         // create model and observe data
         viewModel = viewModelFactory.get(AccountSettingsViewModel.class);
-        viewModel.getSaveEnabled().i(this, this::updateSaveVisibility);
-        viewModel.getLoadError().i(this, this::showLoadError);
-        viewModel.getDeleteResult().i(this, this::onDeleteResult);
-        viewModel.getSaveError().i(this, this::showSaveError);
+        viewModel.getSaveEnabled().observe(this, this::updateSaveVisibility);
+        viewModel.getLoadError().observe(this, this::showLoadError);
+        viewModel.getDeleteResult().observe(this, this::onDeleteResult);
+        viewModel.getSaveError().observe(this, this::showSaveError);
 
         // create settings screen
         if(savedInstanceState != null) {
             // On recreation, reuse the fragment the manager restored, looked up by the class
             // simple name used as its tag. Adding another would stack a second copy in the
             // container.
-            Fragment fragment = getSupportFragmentManager().k0(ViewModelSetup.class.getSimpleName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(ViewModelSetup.class.getSimpleName());
             if(fragment instanceof ViewModelSetup) {
                 settingsFragment = (ViewModelSetup) fragment;
             }
@@ -203,9 +203,9 @@ public class AccountSettingsActivity extends BaseActivity {
         // Added only when nothing was restored. The tag must match the lookup above.
         if(settingsFragment == null) {
             settingsFragment = new ViewModelSetup();
-            getSupportFragmentManager().p()
-                    .c(R.id.container, settingsFragment, ViewModelSetup.class.getSimpleName())
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, settingsFragment, ViewModelSetup.class.getSimpleName())
+                    .commit();
         }
 
     }
@@ -216,7 +216,7 @@ public class AccountSettingsActivity extends BaseActivity {
         saveMenuItem  = menu.findItem(R.id.action_save);
         // The menu can be built after the save-enabled value arrived, so visibility comes from the
         // current value. Null or false hides it.
-        saveMenuItem.setVisible(viewModel != null && Boolean.TRUE.equals(viewModel.getSaveEnabled().f()));
+        saveMenuItem.setVisible(viewModel != null && Boolean.TRUE.equals(viewModel.getSaveEnabled().getValue()));
         return super.onCreateOptionsMenu(menu);
     }
 

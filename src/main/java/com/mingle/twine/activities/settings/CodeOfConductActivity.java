@@ -44,8 +44,8 @@ public class CodeOfConductActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -58,9 +58,9 @@ public class CodeOfConductActivity extends BaseActivity {
                 + String.format(Locale.US, "/info/%s/code_of_conduct", "singaporecupid")
                 + "?language_preference=" + lang;
         // Replace, not add, so each call leaves exactly one web page fragment in the container.
-        getSupportFragmentManager().p()
-                .r(R.id.layoutWebContent, WebContentFragment.newInstance(link), WebContentFragment.class.getName())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutWebContent, WebContentFragment.newInstance(link), WebContentFragment.class.getName())
+                .commit();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class FAQActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // The navigation icon behaves exactly like the back key.
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -42,9 +42,9 @@ public class FAQActivity extends BaseActivity {
         String clause = String.format(Locale.US, "%s/info/%s/faq", AppConfig.apiBaseUrl, "singaporecupid");
 
         // load FAQ into screen
-        getSupportFragmentManager().p()
-                .r(R.id.layoutContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
+                .commit();
     }
 
     private void onNavigationClick(View view) {

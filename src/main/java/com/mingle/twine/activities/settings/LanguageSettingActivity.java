@@ -21,7 +21,7 @@ import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.models.User;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.s_2;
+import io.reactivex.Notification;
 
 import databinding.ActivityLanguageSettingBinding;
 
@@ -125,19 +125,19 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
         Toast.makeText(this, t.getMessage(), Toast.LENGTH_LONG).show();
     }
 
-    private void onSaveStarted(ep.c_2 subscription) throws Exception {
-        setProgressVisible(false);
+    private void onSaveStarted(org.reactivestreams.Subscription subscription) throws Exception {
+        showProgressDialog(false);
     }
 
     private void onSaveError(Throwable t) throws Exception {
-        ip.a_2.d(t);
+        timber.log.Timber.e(t);
 
         // Posted to the UI thread because the error may arrive on another thread and a Toast needs
         // the main thread.
         runOnUiThread(() -> showToastError(t));
     }
 
-    private void onSaveFinished(s_2 signal) throws Exception {
+    private void onSaveFinished(Notification<User> signal) throws Exception {
         hideProgressDialog();
     }
 
@@ -151,7 +151,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
         // notify update
         TwineApplication.getInstance().updateLanguage(selectedLanguage);
 
-        ViewUtils.restartApp(false);
+        ViewUtils.restartApp();
     }
 
     @Override
@@ -212,9 +212,9 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
                         .getInstance()
                         .updateUser(me.getId(), me)
                         .toFlowable(BackpressureStrategy.LATEST)
-                        .o(this::onSaveStarted)
-                        .k(this::onSaveFinished)
-                        .d(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                        .doOnSubscribe(this::onSaveStarted)
+                        .doOnEach(this::onSaveFinished)
+                        .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                         .subscribe(this::onLanguageSaved, this::onSaveError);
 
             } else {
@@ -223,7 +223,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
                 // notify update
                 TwineApplication.getInstance().updateLanguage(selectedLanguage);
 
-                ViewUtils.restartApp(false);
+                ViewUtils.restartApp();
             }
         }
     }

@@ -27,8 +27,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -52,8 +52,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
         String clause = String.format(Locale.US, "https://app.example/privacy?language_preference=%s", language);
 
         // load privacy policy into screen
-        getSupportFragmentManager().p()
-                .r(R.id.layoutWebContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutWebContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
+                .commit();
     }
 }

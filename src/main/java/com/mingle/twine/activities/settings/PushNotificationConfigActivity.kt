@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.di.DaggerScreenComponents
 import app.util.DialogUtils
 import app.viewmodel.PushNotificationConfigViewModel
-import notifications.PushNotificationConfigFragment
+import config.PushNotificationConfigFragment
 import com.innovate.SingaporeSocial.R
 import com.mingle.twine.TwineApplication
 import com.mingle.twine.activities.BaseActivity
@@ -32,10 +32,10 @@ class PushNotificationConfigActivity : BaseActivity() {
         // Injection must run before viewModelProvider is read below, or the lateinit access
         // throws.
         DaggerScreenComponents.builder()
-            .appComponent(TwineApplication.getInstance().appComponent)
+            .setAppComponent(TwineApplication.getInstance().appComponent)
             .build()
-            .activityModule(ActivityModule(this))
-            .inject(this)
+            .createActivityComponent(ActivityModule(this))
+            .injectPushNotificationConfig(this)
 
         viewModel = viewModelProvider[PushNotificationConfigViewModel::class.java]
         viewModel?.let {

@@ -46,8 +46,8 @@ public class TermConditionsActivity extends BaseActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -61,9 +61,9 @@ public class TermConditionsActivity extends BaseActivity {
                 + "?language_preference=" + lang;
 
         // load terms into screen
-        getSupportFragmentManager().p()
-                .r(R.id.layoutWebContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layoutWebContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
+                .commit();
 
         // The version line reads "<tw_app_url text> <versionName>", e.g. "name 1.4.0". A lookup
         // failure is only logged, and the text keeps its layout default.

@@ -51,7 +51,7 @@ class VerifyPhotoActivity : BaseActivity() {
         setupToolbar()
         // Only the title follows each emission. Approved clears it, and a null or unmatched result
         // gets the default title.
-        viewModel.verificationResults().observe(this) { verificationResult ->
+        viewModel.getVerificationResults().observe(this) { verificationResult ->
             if (verificationResult?.isApproved == true) {
                 binding.titleText.text = null
             } else if (verificationResult?.isPending == true) {
@@ -64,7 +64,7 @@ class VerifyPhotoActivity : BaseActivity() {
         }
         // The container layout is decided once, from whatever value is present now. Later
         // emissions do not re-run it.
-        updateVerificationUi(viewModel.verificationResults().value)
+        updateVerificationUi(viewModel.getVerificationResults().value)
         // Without the extra, channelId is left as the view model had it.
         source?.let { viewModel.channelId = it.getValue() }
         // replace runs on every setupContent, so a fresh VerifyPhotoFragment takes the place of
@@ -106,7 +106,7 @@ class VerifyPhotoActivity : BaseActivity() {
             spanableMessage.setSpan(CustomTypefaceSpan(Typeface.DEFAULT_BOLD), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             spanableMessage.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    performClickAction(object : BaseClickAction() {
+                    runOnUiThreadAction(object : BaseClickAction() {
                         override fun execute() {
                             startActivity(Intent(this@VerifyPhotoActivity, CodeOfConductActivity::class.java))
                         }

@@ -111,7 +111,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         /**
          * Always false, whatever the superclass would return.
          */
-        override fun Y1(): Boolean {
+        override fun supportsPredictiveItemAnimations(): Boolean {
             return false
         }
 
@@ -122,8 +122,8 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         /**
          * Returns false while an outside gesture owns the touch; otherwise the superclass decides.
          */
-        override fun w(): Boolean {
-            return isScrollEnabled && super.w()
+        override fun canScrollVertically(): Boolean {
+            return isScrollEnabled && super.canScrollVertically()
         }
     }
 
@@ -199,7 +199,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                             Manifest.permission.READ_MEDIA_IMAGES
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        PermissionHelper.checkPermission(
+                        PermissionHelper.requestPermission(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             permissionRequestCode,
@@ -218,7 +218,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                             Manifest.permission.READ_MEDIA_VIDEO
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        PermissionHelper.checkPermission(
+                        PermissionHelper.requestPermission(
                             requireActivity,
                             Manifest.permission.READ_MEDIA_VIDEO,
                             permissionRequestCode,
@@ -324,7 +324,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         permissionsToRequest.add(Manifest.permission.READ_MEDIA_IMAGES)
-                        if (PermissionHelper.isFirstTimeAsking(
+                        if (PermissionHelper.isFirstRequest(
                                 activity,
                                 Manifest.permission.READ_MEDIA_IMAGES
                             ) ||
@@ -333,12 +333,12 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                                 Manifest.permission.READ_MEDIA_IMAGES
                             )
                         ) {
-                            if (PermissionHelper.isFirstTimeAsking(
+                            if (PermissionHelper.isFirstRequest(
                                     activity,
                                     Manifest.permission.READ_MEDIA_IMAGES
                                 )
                             ) {
-                                PermissionHelper.setFirstTimeAsking(
+                                PermissionHelper.setFirstRequest(
                                     activity,
                                     Manifest.permission.READ_MEDIA_IMAGES,
                                     false
@@ -357,7 +357,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         permissionsToRequest.add(Manifest.permission.READ_MEDIA_VIDEO)
-                        if (PermissionHelper.isFirstTimeAsking(
+                        if (PermissionHelper.isFirstRequest(
                                 activity,
                                 Manifest.permission.READ_MEDIA_VIDEO
                             ) ||
@@ -366,12 +366,12 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                                 Manifest.permission.READ_MEDIA_VIDEO
                             )
                         ) {
-                            if (PermissionHelper.isFirstTimeAsking(
+                            if (PermissionHelper.isFirstRequest(
                                     activity,
                                     Manifest.permission.READ_MEDIA_VIDEO
                                 )
                             ) {
-                                PermissionHelper.setFirstTimeAsking(
+                                PermissionHelper.setFirstRequest(
                                     activity,
                                     Manifest.permission.READ_MEDIA_VIDEO,
                                     false
@@ -424,8 +424,8 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                 mediaLimit
             )
             val config: PagedList.Config = PagedList.Config.Builder()
-                .d(20)
-                .c(30)
+                .setPageSize(20)
+                .setPrefetchDistance(30)
                 .build()
             val factory = LivePagedListBuilder(mediaSourceFactory, config).build()
             factory.observe(viewLifecycleOwner) { pagedList ->
@@ -487,9 +487,9 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         albumFragment = albumFragmentManager.findFragmentByTag(albumFragmentTag) as AlbumListFragment?
         if (albumFragment == null) {
             albumFragment = AlbumListFragment()
-            albumFragmentManager.p()
-                .c(R.id.container_album, albumFragment!!, albumFragmentTag)
-                .i()
+            albumFragmentManager.beginTransaction()
+                .add(R.id.container_album, albumFragment!!, albumFragmentTag)
+                .commit()
         }
 
         albumFragment?.setOnAlbumSelectedListener { selectedAlbum, itemPosition ->
@@ -554,7 +554,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
     private fun showPermissionRationale() {
         runWithActivity { requireActivity ->
             awaitingSettingsReturn = true
-            DialogUtils.showDialog(
+            DialogUtils.showConfirmDialog(
                 requireActivity,
                 "",
                 getString(R.string.tw_recommend_user_allow_permissions),
@@ -714,14 +714,14 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         /**
          * Items match when their ids are equal.
          */
-        override fun a(oldItem: Item, newItem: Item): Boolean {
+        override fun areItemsTheSame(oldItem: Item, newItem: Item): Boolean {
             return oldItem.id == newItem.id
         }
 
         /**
          * Contents match when their versions are equal.
          */
-        override fun b(oldItem: Item, newItem: Item): Boolean {
+        override fun areContentsTheSame(oldItem: Item, newItem: Item): Boolean {
             return oldItem.version == newItem.version
         }
     }

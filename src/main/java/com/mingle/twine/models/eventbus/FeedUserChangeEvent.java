@@ -9,4 +9,8 @@ public class FeedUserChangeEvent {
         this.userId = userId;
         this.feedContext = feedContext;
     }
+
+    public int getUserId() {
+        return userId;
+    }
 }

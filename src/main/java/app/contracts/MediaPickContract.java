@@ -1,0 +1,20 @@
+package app.contracts;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
+
+/** Starts the given screen and hands back its result code and data. */
+public class MediaPickContract extends ActivityResultContract<Intent, ActivityResult> {
+    @Override
+    public Intent createIntent(Context context, Intent input) {
+        return input;
+    }
+
+    @Override
+    public ActivityResult parseResult(int resultCode, Intent intent) {
+        return new ActivityResult(resultCode, intent);
+    }
+}

@@ -1,0 +1,122 @@
+package base;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.BaseActivity;
+import com.mingle.twine.models.FeedUser;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import java.util.Map;
+
+import app.adapters.FeedUsersAdapter;
+import app.home.BaseAdFragment;
+import app.user.ApiClient;
+import app.util.DialogUtils;
+import rx.RxUtils;
+
+/**
+ * Base of the grids of feed users (online, people I liked, who viewed me, fans). A subclass builds
+ * recyclerView and layoutManager in createContentView and its adapter by the end of onViewCreated;
+ * the adapter is then attached here. The adapter reports taps through onFeedUserClick and
+ * onFeedUserSelected.
+ */
+public abstract class BaseFeedFragment extends BaseAdFragment {
+    protected RecyclerView recyclerView;
+    protected GridLayoutManager layoutManager;
+    protected int spanCount = 2;
+
+    protected abstract RecyclerView.Adapter getListAdapter();
+
+    protected abstract String getTrackingName();
+
+    public int getSpanCount() {
+        return spanCount;
+    }
+
+    public void onFeedUserClick(FeedUser user, RecyclerView.ViewHolder holder) {
+    }
+
+    public void onFeedUserSelected(FeedUser user) {
+    }
+
+    /** Reloads the list; the grids that can reload override it. */
+    public void refreshFeed() {
+    }
+
+    /** The user came back to this screen from one it opened. */
+    public void onReenter() {
+        refreshFeed();
+    }
+
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (recyclerView != null && recyclerView.getAdapter() == null) {
+            recyclerView.setAdapter(getListAdapter());
+        }
+    }
+
+    public void showLoading() {
+        setAdsEnabled(false);
+    }
+
+    public void hideLoading() {
+        showUpgradePrompt();
+    }
+
+    /** The host screen's progress dialog, when the host is a BaseActivity. */
+    public void showProgressDialog(boolean cancelable) {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showProgressDialog(cancelable);
+    }
+
+    public void hideProgressDialog() {
+        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).hideProgressDialog();
+    }
+
+    public void showSearchBar() {
+        setSearchBarVisible(View.VISIBLE);
+    }
+
+    public void hideSearchBar() {
+        setSearchBarVisible(View.GONE);
+    }
+
+    private void setSearchBarVisible(int visibility) {
+        View searchBar = getView() != null ? getView().findViewById(R.id.searchBar) : null;
+        if (searchBar != null) searchBar.setVisibility(visibility);
+    }
+
+    /** Loads the feed with these filters into the grid: a refresh replaces it, otherwise the users are added. */
+    protected void loadFeedUsers(Map<String, Object> feedParams, boolean refresh) {
+        ApiClient.getInstance().getFeedUsers(feedParams)
+                .compose(RxUtils.applySchedulers())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(users -> {
+                    if (!(getListAdapter() instanceof FeedUsersAdapter)) return;
+                    if (refresh) ((FeedUsersAdapter) getListAdapter()).submitItems(users);
+                    else ((FeedUsersAdapter) getListAdapter()).addItems(users);
+                }, e -> {
+                    String message = TwineApplication.getInstance().getErrorHandler().getErrorMessage(e);
+                    if (refresh) onRefreshFailed(true, message);
+                    else onLoadMoreFailed(false, message);
+                });
+    }
+
+    protected void onRefreshFailed(boolean firstPage, String errorText) {
+        if (!TextUtils.isEmpty(errorText)) DialogUtils.showMessage(getContext(), errorText, null);
+    }
+
+    protected void onLoadMoreFailed(boolean firstPage, String errorText) {
+        onRefreshFailed(firstPage, errorText);
+    }
+}

@@ -1,0 +1,9 @@
+package com.mingle.twine.activities.settings;
+
+import androidx.lifecycle.ViewModelProvider;
+
+public final class AccountSettingsInjector {
+    public static void inject(AccountSettingsActivity instance, ViewModelProvider viewModelProvider) {
+        instance.viewModelFactory = viewModelProvider;
+    }
+}

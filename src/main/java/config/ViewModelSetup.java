@@ -1,0 +1,66 @@
+package config;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.di.DaggerScreenComponents;
+
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.User;
+
+import modules.HomeComponentModule;
+import session.SessionManager;
+import viewmodel.AccountSettingsViewModel;
+
+/** The account settings form: the display name, edited on the session user, and account deletion. */
+public class ViewModelSetup extends Fragment {
+    public ViewModelProvider viewModelProvider;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout form = new LinearLayout(inflater.getContext());
+        form.setOrientation(LinearLayout.VERTICAL);
+        return form;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        DaggerScreenComponents.builder().setAppComponent(TwineApplication.getInstance().getAppComponent()).build()
+                .createScreenComponent(new HomeComponentModule(this)).injectViewModelSetup(this);
+        AccountSettingsViewModel viewModel = viewModelProvider.get(AccountSettingsViewModel.class);
+        User user = SessionManager.getInstance().getCurrentUser();
+        EditText name = new EditText(view.getContext());
+        name.setHint(R.string.tw_display_name);
+        if (user != null) name.setText(user.getDisplayName());
+        name.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) {
+                if (user != null && !s.toString().equals(user.getDisplayName())) {
+                    user.setDisplayName(s.toString());
+                    viewModel.setEditEnabled(true);
+                }
+            }
+        });
+        Button delete = new Button(view.getContext());
+        delete.setText(R.string.tw_delete_account);
+        delete.setOnClickListener(v -> new AlertDialog.Builder(v.getContext()).setMessage(R.string.tw_delete_account_confirm)
+                .setPositiveButton(R.string.tw_ok, (d, w) -> viewModel.deleteAccount())
+                .setNegativeButton(android.R.string.cancel, null).show());
+        ((ViewGroup) view).addView(name);
+        ((ViewGroup) view).addView(delete);
+    }
+}

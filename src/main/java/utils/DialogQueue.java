@@ -1,0 +1,68 @@
+package utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+
+import com.mingle.twine.TwineApplication;
+
+import java.util.ArrayDeque;
+
+/**
+ * Shows queued dialogs one at a time on the screen in front, each after the one before it is gone.
+ * While no screen can show one, the next resumed screen shows it.
+ */
+public class DialogQueue implements Application.ActivityLifecycleCallbacks {
+    private static final DialogQueue INSTANCE = new DialogQueue();
+
+    private final ArrayDeque<DialogFragment> queue = new ArrayDeque<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private DialogFragment showing;
+    private boolean watching;
+
+    public static DialogQueue getInstance() {
+        return INSTANCE;
+    }
+
+    public void enqueue(DialogFragment dialog) {
+        if (!watching) {
+            watching = true;
+            TwineApplication.getInstance().registerActivityLifecycleCallbacks(this);
+        }
+        queue.add(dialog);
+        handler.post(this::showNext);
+    }
+
+    private void showNext() {
+        Activity activity = TwineApplication.getInstance().getVisibleActivity();
+        if (showing != null || queue.isEmpty() || !(activity instanceof FragmentActivity)
+                || ((FragmentActivity) activity).getSupportFragmentManager().isStateSaved()) return;
+        showing = queue.poll();
+        showing.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                showing = null;
+                showNext();
+            }
+        });
+        showing.show(((FragmentActivity) activity).getSupportFragmentManager(), showing.getClass().getName());
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        handler.post(this::showNext);
+    }
+
+    @Override public void onActivityCreated(Activity a, Bundle b) { }
+    @Override public void onActivityStarted(Activity a) { }
+    @Override public void onActivityPaused(Activity a) { }
+    @Override public void onActivityStopped(Activity a) { }
+    @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+    @Override public void onActivityDestroyed(Activity a) { }
+}

@@ -1,0 +1,78 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mingle.twine.services.ForegroundOnlyLocationService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts screens as the system would, following each screen that a started one opens. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Starts the activity the intent names, then each one it hands over to while finishing; returns the one that stays. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent) throws ClassNotFoundException {
+        bindServices();
+        Activity activity = null;
+        while (intent != null && intent.getComponent() != null && (activity == null || activity.isFinishing())) {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** Plays the system's part in binding the app's location service to the screens. */
+    private static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ForegroundOnlyLocationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ForegroundOnlyLocationService.class),
+                Robolectric.setupService(ForegroundOnlyLocationService.class).onBind(intent));
+    }
+
+    /** The texts of the visible text views of a screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the screen's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
