@@ -113,6 +113,15 @@ public final class StubServer {
         try {
             String path = x.getRequestURI().getPath().substring(1);
             JsonObject p = params(x);
+            if (path.matches("info/singaporecupid/(code_of_conduct|faq|privacy_policy|term_of_service)")) {
+                byte[] page = ("<html><body><h1>" + path.substring(20).replace('_', ' ') + "</h1><p>Language: "
+                        + str(p, "language_preference") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                x.sendResponseHeaders(200, page.length);
+                x.getResponseBody().write(page);
+                x.close();
+                return;
+            }
             checkActionToken(path, p, x.getRequestHeaders().getFirst("Action-Token"));
             String token = x.getRequestHeaders().getFirst("Auth-Token");
             if (token == null) token = str(p, "token");
@@ -219,8 +228,15 @@ public final class StubServer {
         if (r.is("GET", "ice_break_messages")) return arr(obj("message", "Hi! How is your day going?"),
                 obj("message", "What do you like to do on weekends?"), obj("message", "Your photos are lovely!"));
         if (r.is("GET", "discount_offers")) return arr(obj("discount_percent", 30, "quantity", 1, "active", true,
-                "end_time", Instant.now().plus(1, ChronoUnit.DAYS).toString(), "source", "random", "description", "30% off coins"));
-        if (r.is("GET", "users/(\\d+)")) return user(r.self());
+                "end_time", Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString().replace("Z", "+0000"), "source", "random", "description", "30% off coins"));
+        if (r.is("GET", "users/(\\d+)")) {
+            if (r.arg() == my) return user(me);
+            // Another user's profile, as others see it; the look is recorded for who viewed me.
+            JsonObject u = r.other();
+            edges.put(key("view", my, id(u)), ++clock);
+            return obj("id", id(u), "username", u.get("username"), "display_name", u.get("display_name"), "bio", u.get("bio"),
+                    "gender", u.get("gender"), "age", u.get("age"), "photos", u.get("photos"), "videos", u.get("videos"));
+        }
         if (r.is("DELETE", "users/(\\d+)")) {
             users.remove(id(r.self()));
             passwords.remove(my);
@@ -466,7 +482,7 @@ public final class StubServer {
                 "approved", true, "can_interact", true, "can_view_profiles", true, "visible", true,
                 "credits", START_CREDITS, "fan_unlocks", 1, "new_fans_count", 0, "photos", new JsonArray(), "videos", new JsonArray(),
                 "looking_for_min_age", 18, "looking_for_max_age", 60, "distance", 50,
-                "settings", obj("costs", obj("remind_cost", REMIND_COST, "charm_cost", CHARM_COST), "verified", false),
+                "settings", obj("costs", obj("remind_cost", REMIND_COST, "charm_cost", CHARM_COST), "say_hi_setting", obj("coin_cost", CHARM_COST), "verified", false),
                 "config", obj("prices", obj("hi_price", CHARM_COST), "special_card_hours", 24, "interstitial_step", 5,
                         "ad_refresh_hours", 24, "reward_video_credits", 5, "report_settings", obj("feed_report_reasons",
                                 arr(obj("code", "spam"), obj("code", "fake_profile"), obj("code", "inappropriate")))),

@@ -22,6 +22,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.helpers.FileProviderHelper;
+import app.util.ImageLoader;
 import app.util.ViewUtils;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -85,7 +86,7 @@ public class PhotoPreviewFragment extends Fragment {
     }
 
     protected void showMedia(View view, Uri uri) {
-        ((ImageView) view).setImageURI(uri);
+        ImageLoader.with(this).load(uri).into((ImageView) view);
     }
 
     protected void returnResult(CameraActivity activity, String path, boolean autoDelete) {

@@ -12,6 +12,8 @@ import androidx.lifecycle.ViewModel;
 
 import com.innovate.SingaporeSocial.R;
 
+import app.viewmodel.FeedViewModel;
+
 public class MyFansActivityBinding extends ViewDataBinding {
     public final Toolbar toolbar;
     public final ImageView btnBack;
@@ -31,5 +33,8 @@ public class MyFansActivityBinding extends ViewDataBinding {
 
     public void setViewModel(ViewModel viewModel) {
         mViewModel = viewModel;
+        if (viewModel instanceof FeedViewModel && getLifecycleOwner() != null) {
+            ((FeedViewModel) viewModel).getCredits().observe(getLifecycleOwner(), tvCoins::setText);
+        }
     }
 }

@@ -20,6 +20,7 @@ import app.user.ApiClient
 import app.home.BaseAdFragment
 import bindings.FragmentPlaceSearchBinding
 import com.innovate.SingaporeSocial.R
+import com.mingle.twine.activities.onboarding.SignUpInfoActivity
 import com.mingle.twine.models.Place
 import com.mingle.twine.models.response.PlaceResponse
 import com.uber.autodispose.AutoDispose
@@ -173,7 +174,10 @@ class PlaceSearchFragment : BaseAdFragment(),
     override fun onPlaceSelected(place: Place?) {
         place?.let {
             selectedPlace = it
-            if (arguments?.getBoolean("finish_on_select", true) == false) return
+            if (arguments?.getBoolean("finish_on_select", true) == false) {
+                (activity as? SignUpInfoActivity)?.onNextClicked()
+                return
+            }
             runWithActivity { activity ->
                 finishWithPlace(it, activity)
             }

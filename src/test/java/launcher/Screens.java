@@ -20,11 +20,14 @@ import java.util.List;
 import com.mingle.twine.services.ForegroundOnlyLocationService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts screens as the system would, following each screen that a started one opens. */
 public final class Screens {
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     private Screens() {
     }
 
@@ -35,11 +38,28 @@ public final class Screens {
         Activity activity = null;
         while (intent != null && intent.getComponent() != null && (activity == null || activity.isFinishing())) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            started.add(controller);
+            activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** Ends the screens started here, as the system does when the app goes away, so none outlives its test. */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = started.get(i);
+            for (Runnable step : new Runnable[] {controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException ignored) {
+                    // a step the screen has already been through
+                }
+            }
+        }
+        started.clear();
     }
 
     /** Plays the system's part in binding the app's location service to the screens. */

@@ -42,6 +42,7 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        launcher.Screens.closeAll();
         EventBus.getDefault().unregister(this);
         server.stop();
         RxAndroidPlugins.reset();

@@ -1,8 +1,14 @@
 package com.appodeal.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
-/** Stands in for the Appodeal ad SDK (not served): it is never initialised and never has an ad loaded. */
+/**
+ * Stands in for the Appodeal ad SDK (not served): a cached ad type is loaded at once (a house ad, no network);
+ * showing a loaded interstitial or rewarded video uses it up, and the viewer closes it (after watching it through)
+ * on the next turn of the main thread.
+ */
 public class Appodeal {
     public static final int INTERSTITIAL = 3;
     public static final int BANNER = 4;
@@ -10,20 +16,36 @@ public class Appodeal {
     public static final int REWARDED_VIDEO = 128;
     public static final int NATIVE = 512;
 
+    private static int loaded;
+    private static InterstitialCallbacks interstitialCallbacks;
+    private static RewardedVideoCallbacks rewardedVideoCallbacks;
+
     public static boolean isInitialized(int adTypes) {
-        return false;
+        return (loaded & adTypes) == adTypes;
     }
 
     public static boolean isLoaded(int adTypes) {
-        return false;
+        return (loaded & adTypes) == adTypes;
     }
 
     public static boolean show(Activity activity, int adTypes) {
-        return false;
+        return show(activity, adTypes, "default");
     }
 
     public static boolean show(Activity activity, int adTypes, String placement) {
-        return false;
+        if (!isLoaded(adTypes)) return false;
+        if (adTypes == BANNER_VIEW) return true;
+        loaded &= ~adTypes;
+        InterstitialCallbacks interstitial = interstitialCallbacks;
+        RewardedVideoCallbacks video = rewardedVideoCallbacks;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adTypes == INTERSTITIAL && interstitial != null) interstitial.onInterstitialClosed();
+            if (adTypes == REWARDED_VIDEO && video != null) {
+                video.onRewardedVideoFinished(1, placement);
+                video.onRewardedVideoClosed(true);
+            }
+        });
+        return true;
     }
 
     public static java.util.List<NativeAd> getNativeAds(int count) {
@@ -31,6 +53,7 @@ public class Appodeal {
     }
 
     public static void cache(Activity activity, int adTypes) {
+        loaded |= adTypes | (adTypes & BANNER) * (BANNER_VIEW / BANNER);
     }
 
     public static void hide(Activity activity, int adTypes) {
@@ -40,9 +63,11 @@ public class Appodeal {
     }
 
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
+        interstitialCallbacks = callbacks;
     }
 
     public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) {
+        rewardedVideoCallbacks = callbacks;
     }
 
     public static void setBannerCallbacks(BannerCallbacks callbacks) {

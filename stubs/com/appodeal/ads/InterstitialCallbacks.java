@@ -1,5 +1,7 @@
 package com.appodeal.ads;
 
-/** Stands in for Appodeal's interstitial callbacks (not served); the stand-in never calls them. */
+/** Stands in for Appodeal's interstitial callbacks (not served): the ones the stand-in calls. */
 public interface InterstitialCallbacks {
+    default void onInterstitialClosed() {
+    }
 }

@@ -1,5 +1,10 @@
 package com.appodeal.ads;
 
-/** Stands in for Appodeal's rewarded video callbacks (not served); the stand-in never calls them. */
+/** Stands in for Appodeal's rewarded video callbacks (not served): the ones the stand-in calls. */
 public interface RewardedVideoCallbacks {
+    default void onRewardedVideoFinished(double amount, String name) {
+    }
+
+    default void onRewardedVideoClosed(boolean finished) {
+    }
 }

@@ -90,9 +90,9 @@ public class FeedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         autoPlaying = false;
     }
 
-    /** Fans are locked while the user has no power account and has fans waiting to be unlocked. */
+    /** Fans not yet unlocked are locked while the power account gates the user's fans (MyFansFragment's powerChecking). */
     public void setUnlockState(boolean isPowerAccount, boolean hasPendingFans) {
-        locked = !isPowerAccount && hasPendingFans;
+        locked = isPowerAccount;
     }
 
     public void unlockItem(int fanId) {
@@ -122,7 +122,7 @@ public class FeedUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (position >= users.size()) return;
         FeedUser user = users.get(position);
-        boolean cellLocked = locked && !unlockedIds.contains(user.getId());
+        boolean cellLocked = locked && !user.isUnlocked() && !unlockedIds.contains(user.getId());
         ImageView photo = holder.itemView.findViewById(R.id.ivPhoto);
         Glide.with(photo).load(user.getAvatarUrl()).placeholder(R.drawable.profile_place_holder).centerCrop().into(photo);
         photo.setAlpha(cellLocked ? 0.2f : 1f);

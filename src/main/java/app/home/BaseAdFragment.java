@@ -320,9 +320,9 @@ public abstract class BaseAdFragment extends Fragment {
     public void onIntentReceived(Intent intent) {
     }
 
-    // Opens the camera screen that BaseActivity.openCamera prepared; subclasses may launch it for a result
+    // Hands the camera screen that BaseActivity.openCamera prepared to onIntentReceived, which launches it for a result
     public void startCamera(Intent intent) {
-        startActivity(intent);
+        onIntentReceived(intent);
     }
 
     public interface ActivityAction {

@@ -1,11 +1,13 @@
 package app.util
 
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
 import java.io.ByteArrayOutputStream
 
 /**
  * Flags a photo whose share of skin-toned pixels reaches the threshold; the callback gets the
- * verdict, that share and the photo as JPEG bytes.
+ * verdict, that share and the photo as JPEG bytes, on the main thread (it may show a warning).
  */
 object NudityDetector {
 
@@ -14,7 +16,7 @@ object NudityDetector {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val score = if (pixels.isEmpty()) 0f else pixels.count { isSkin(it) }.toFloat() / pixels.size
         val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-        callback(score >= threshold, score, jpeg)
+        Handler(Looper.getMainLooper()).post { callback(score >= threshold, score, jpeg) }
     }
 
     // The RGB skin rule of Kovac et al. (uniform daylight).

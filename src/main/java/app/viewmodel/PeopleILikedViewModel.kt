@@ -61,10 +61,7 @@ class PeopleILikedViewModel(application: Application) : AutoDisposeViewModel(app
             .subscribe({ users ->
                 page = next
                 ended = users.isEmpty()
-                if (next == 1) {
-                    FeedManager.getInstance().clearPeopleILiked()
-                    _listReset.value = Unit
-                }
+                if (next == 1) FeedManager.getInstance().clearPeopleILiked()
                 FeedManager.getInstance().addPeopleILiked(ArrayList(users))
                 done()
                 publish(next == 1)

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,8 +20,11 @@ import com.google.gson.Gson;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.ReloadRewardSurveyEvent;
+import com.mingle.twine.models.eventbus.ReloadRewardVideoEvent;
 import com.mingle.twine.models.requests.Register;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,12 +99,18 @@ public class OutOfCoinDialogTest {
         assertEquals(View.VISIBLE, view(dialog, R.id.btnWatchVideo).getVisibility());
         assertEquals("5", ((TextView) view(dialog, R.id.tvVideoCoins)).getText().toString());
         assertEquals(View.GONE, view(dialog, R.id.btnSayHi).getVisibility());
-        click(dialog, R.id.btnWatchVideo);
-        assertEquals(activity.getString(R.string.tw_reward_video_is_initializing), ShadowToast.getTextOfLatestToast());
         click(dialog, R.id.btnSurvey);
         assertEquals(activity.getString(R.string.tw_reward_survey_not_available), ShadowToast.getTextOfLatestToast());
-        click(dialog, R.id.btnCancel);
+        SessionManager.getInstance().getCurrentUser().setCredits(10);
+        EventBus.getDefault().post(new ReloadRewardVideoEvent());
+        assertEquals(View.GONE, view(dialog, R.id.layoutFreeOptions).getVisibility());
+        SessionManager.getInstance().getCurrentUser().setCredits(4);
+        EventBus.getDefault().post(new ReloadRewardSurveyEvent());
+        assertEquals(View.VISIBLE, view(dialog, R.id.layoutFreeOptions).getVisibility());
+        click(dialog, R.id.btnWatchVideo);
         assertFalse(isShown());
+        assertEquals(activity.getString(R.string.tw_reward_video_complete), ShadowToast.getTextOfLatestToast());
+        assertNotNull(SessionManager.getInstance().getCurrentUser().getLastRewardVideoAt());
     }
 
     @Test
@@ -112,6 +122,8 @@ public class OutOfCoinDialogTest {
         click(dialog, R.id.btnSayHi);
         assertEquals(activity.getString(R.string.tw_say_hi_free_out_of), ShadowToast.getTextOfLatestToast());
         assertTrue(isShown());
+        click(dialog, R.id.btnCancel);
+        assertFalse(isShown());
     }
 
     private void reportPurchase(OutOfCoinDialog dialog, String accountId) throws Exception {

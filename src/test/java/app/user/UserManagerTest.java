@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.Label;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserSetting;
+import com.mingle.twine.models.eventbus.FeedSearchHiddenChanged;
 import com.mingle.twine.models.eventbus.UnblockUserEvent;
 import com.mingle.twine.models.eventbus.UserReloadedEvent;
 import com.mingle.twine.models.eventbus.UserSetttingUpdatedEvent;
@@ -115,5 +117,19 @@ public class UserManagerTest extends ServerTestBase {
         assertEquals("Hiking", labels.get(0).getName());
         assertArrayEquals(new int[]{labels.get(0).getId(), labels.get(1).getId()}, me.getLabelIds());
         assertTrue(me.getLabelSetting().getAvailableLabels().stream().anyMatch(l -> l.getName().equals("Hiking")));
+    }
+
+    @Test
+    public void aUserHiddenFromFeedSearchLeavesOthersDailySet() {
+        User ada = signUp("Ada");
+        userManager.updateFeedSearchHidden(ada.getId(), true).blockingFirst();
+        assertTrue(SessionManager.getInstance().getCurrentUser().isFeedSearchHidden());
+        assertTrue(events.get(0) instanceof FeedSearchHiddenChanged);
+        signUp("Ben");
+
+        List<FeedUser> daily = userManager.getDailySetOfFeedUsers().blockingGet();
+        assertFalse(daily.stream().anyMatch(u -> u.getId() == ada.getId()));
+        assertEquals(daily.get(0).getId(), userManager.sendDailySetIds(Arrays.asList(daily.get(0).getId())).blockingFirst()
+                .getAsJsonArray("liked_ids").get(0).getAsInt());
     }
 }

@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity
         AnalyticsTracker.trackRemind();
 
         int[] remindedIds = user.getRemindedUserIds();
-        int[] hiUserIds = ArrayUtils.append(remindedIds == null ? new int[1] : remindedIds, feedUser.getId());
+        int[] hiUserIds = ArrayUtils.append(remindedIds == null ? new int[0] : remindedIds, feedUser.getId());
         user.setRemindedUserIds(hiUserIds);
 
         SessionManager.getInstance().saveUser(user);
@@ -543,6 +543,12 @@ public abstract class BaseActivity extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+        } else {
+            try {
+                clickAction.proceed();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -894,7 +900,7 @@ public abstract class BaseActivity extends AppCompatActivity
                                 boolean isDifferentIntent = true;
                                 if (getActivity() instanceof FeedProfileActivity) {
                                     FeedProfileActivity activity = (FeedProfileActivity) getActivity();
-                                    if (activity.getProfileUserId() == event.getInboxUserId()) {
+                                    if (activity.getProfileUserId() == event.getUserId()) {
                                         isDifferentIntent = false;
                                     }
                                 }

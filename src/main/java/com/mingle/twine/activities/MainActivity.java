@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        initAdsIfNeeded();
+        initAdCallbacks();
         binding = DataBindingUtil.setContentView(this, R.layout.app_bar_main);
 
         getSupportFragmentManager().addFragmentOnAttachListener(fragmentAttachListener);

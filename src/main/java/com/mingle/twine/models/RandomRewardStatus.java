@@ -21,7 +21,7 @@ public class RandomRewardStatus {
     public boolean isExpired() {
         if (discountReward == null || discountReward.getEndTime() == null) return true;
         try {
-            Date end = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(discountReward.getEndTime());
+            Date end = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(discountReward.getEndTime());
             return end.before(new Date());
         } catch (ParseException e) {
             return true;

@@ -15,6 +15,7 @@ import databinding.ActivityPrivacyPolicyBinding;
 
 import session.SessionManager;
 
+import app.core.AppConfig;
 import app.util.AppLocaleUtils;
 
 import web.WebContentFragment;
@@ -49,7 +50,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         // The language is inserted as-is, without URL encoding, and a null code is formatted as
         // the text "null".
-        String clause = String.format(Locale.US, "https://app.example/privacy?language_preference=%s", language);
+        String clause = String.format(Locale.US, AppConfig.apiBaseUrl + "/info/singaporecupid/privacy_policy?language_preference=%s", language);
 
         // load privacy policy into screen
         getSupportFragmentManager().beginTransaction()

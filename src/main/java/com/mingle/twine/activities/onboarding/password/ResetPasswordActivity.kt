@@ -46,7 +46,7 @@ class ResetPasswordActivity : BaseActivity() {
             }
             supportFragmentManager
                 .beginTransaction()
-                .add(R.id.container, fragment, tag)
+                .replace(R.id.container, fragment, tag)
                 .commit()
         } else {
             supportFragmentManager.beginTransaction()

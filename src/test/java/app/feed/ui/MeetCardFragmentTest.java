@@ -1,0 +1,124 @@
+package app.feed.ui;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import app.core.AppConfig;
+import app.user.ApiClient;
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.inbox.InboxConversationActivity;
+import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
+import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.models.User;
+import com.mingle.twine.activities.feedusers.FeedFilterActivity;
+import com.mingle.twine.models.eventbus.FeedUserFilterChanged;
+import launcher.HomeTestBase;
+import managers.PrefsManager;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import session.SessionManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetCardFragmentTest extends HomeTestBase {
+    private static View top(MainActivity main) {
+        ViewGroup deck = main.findViewById(R.id.swipeView);
+        return deck.getChildAt(deck.getChildCount() - 1);
+    }
+
+    private static String name(MainActivity main) {
+        return ((TextView) top(main).findViewById(R.id.tvNameAge)).getText().toString();
+    }
+
+    private static void tap(MainActivity main, int button) {
+        top(main).findViewById(button).performClick();
+        idle(1000);
+    }
+
+    private static List<String> liked(User me) {
+        List<String> names = new ArrayList<>();
+        for (FeedUser u : ApiClient.getInstance().getPeopleILiked(me.getId(), 1).blockingGet()) names.add(u.getName());
+        return names;
+    }
+
+    @Test
+    public void likeSkipMessageAndHiOnTheDeck() throws Exception {
+        MainActivity main = startHome("Kim");
+        User me = SessionManager.getInstance().getCurrentUser();
+        AppConfig.getInstance().setHiConfirmCount(main, 1);
+        String first = name(main);
+        tap(main, R.id.btnLike);
+        assertTrue(liked(me).toString(), liked(me).contains(first.split(",")[0]));
+        String second = name(main);
+        tap(main, R.id.btnSkip);
+        String third = name(main);
+        assertTrue(!second.equals(third) && !liked(me).contains(second.split(",")[0]));
+        tap(main, R.id.btnMessage);
+        assertEquals(InboxConversationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main, R.id.btnHi);
+        assertTrue(liked(me).contains(third.split(",")[0]));
+        assertEquals(80, ApiClient.getInstance().fetchUser(me.getId(), new java.util.HashMap<>()).blockingGet().getCredits());
+    }
+
+    @Test
+    public void rewindSendsFreeUsersToUpgradeAndPutsTheCardBackForPowerUsers() throws Exception {
+        MainActivity main = startHome("Kim");
+        String first = name(main);
+        tap(main, R.id.btnSkip);
+        tap(main, R.id.btnRewind);
+        assertEquals(PowerAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        SessionManager.getInstance().getCurrentUser().setPowerAccount(true);
+        tap(main, R.id.btnRewind);
+        assertEquals(first, name(main));
+    }
+
+    @Test
+    public void theProfileSheetReportsTheUser() throws Exception {
+        MainActivity main = startHome("Kim");
+        User me = SessionManager.getInstance().getCurrentUser();
+        String first = name(main);
+        tap(main, R.id.tvNameAge);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewProfileOverlay).getVisibility());
+        main.findViewById(R.id.btnMore).performClick();
+        idle(0);
+        ProfileActionDialog sheet = (ProfileActionDialog) main.getSupportFragmentManager().findFragmentByTag(ProfileActionDialog.class.getSimpleName());
+        assertEquals(main.getString(R.string.tw_block), ((TextView) sheet.getDialog().findViewById(R.id.titleText)).getText().toString());
+        sheet.getDialog().findViewById(R.id.reportOption).performClick();
+        idle(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(1, server.reports.size());
+        assertTrue(!first.equals(name(main)));
+    }
+
+    @Test
+    public void theDailySetOpensAtStartAndAFilterChangeRebuildsTheDeck() throws Exception {
+        MainActivity main = startHome("Kim");
+        User me = SessionManager.getInstance().getCurrentUser();
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), PrefsManager.getInstance().getDailyLikesDay(main, me.getId()));
+        ViewGroup deck = main.findViewById(R.id.swipeView);
+        assertTrue(deck.getChildCount() > 0);
+        for (int id = 1; id <= 5; id++) ApiClient.getInstance().like(id, new HashMap<>()).blockingAwait();
+        EventBus.getDefault().post(new FeedUserFilterChanged());
+        idle(0);
+        assertEquals(0, deck.getChildCount());
+        main.findViewById(R.id.btnFilter).performClick();
+        idle(0);
+        assertEquals(FeedFilterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,71 @@
+package app.home;
+
+import android.app.Activity;
+import android.view.Menu;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.activities.coin.GetCoinsActivity;
+import com.mingle.twine.activities.feedusers.PeopleILikedActivity;
+import com.mingle.twine.activities.myprofile.MyProfileActivity;
+import com.mingle.twine.activities.myprofile.MyProfileMediasActivity;
+import com.mingle.twine.activities.notification.NotificationsActivity;
+import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
+import com.mingle.twine.activities.settings.AccountSettingsActivity;
+import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import app.user.ApiClient;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeFragmentTest extends MeTabTestBase {
+
+    @Test
+    public void theDashboardShowsTheUserAndSavesTheFeedSearchSwitch() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        Activity main = openMeTab();
+        assertEquals("Mia", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+        CompoundButton showInSearch = main.findViewById(R.id.swShowInFeedSearch);
+        assertTrue(showInSearch.isChecked());
+
+        showInSearch.performClick();
+        clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        idle();
+        assertTrue(ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet().isFeedSearchHidden());
+        assertFalse(showInSearch.isChecked());
+    }
+
+    @Test
+    public void itsButtonsOpenTheirScreens() throws Exception {
+        Activity main = openMeTab();
+        int[] buttons = {R.id.btnMyProfile, R.id.btnPowerAccount, R.id.btnGetCoins, R.id.btnPeopleILiked,
+                R.id.layoutVerifyPhoto, R.id.btnAccountSettings, R.id.btnEditProfile};
+        Class<?>[] screens = {MyProfileActivity.class, PowerAccountActivity.class, GetCoinsActivity.class,
+                PeopleILikedActivity.class, VerifyPhotoActivity.class, AccountSettingsActivity.class, MyProfileMediasActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            idle();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        menu.findItem(R.id.action_notification).getActionView().performClick();
+        idle();
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

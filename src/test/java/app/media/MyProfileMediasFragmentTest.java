@@ -1,0 +1,134 @@
+package app.media;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.activities.mymedia.CameraActivity;
+import com.mingle.twine.activities.myprofile.MyProfileMediasActivity;
+import com.mingle.twine.models.User;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.text.SimpleDateFormat;
+
+import org.robolectric.shadows.ShadowToast;
+import session.SessionManager;
+
+import app.home.MeTabTestBase;
+import app.user.ApiClient;
+import camera.CameraFragment;
+import io.reactivex.plugins.RxJavaPlugins;
+import launcher.Screens;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileMediasFragmentTest extends MeTabTestBase {
+
+    private final List<Object> posted = new ArrayList<>();
+
+    @Override
+    @Subscribe
+    public void onEvent(Object event) {
+        posted.add(event);
+    }
+
+    private User serverUser() {
+        return ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet();
+    }
+
+    private static Fragment find(MyProfileMediasActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        return null;
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedShownOpenedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        MyProfileMediasActivity medias = (MyProfileMediasActivity) open(openMeTab(), R.id.btnEditProfile);
+        assertTrue(Screens.texts(medias).contains(medias.getString(R.string.tw_my_medias_empty)));
+
+        medias.findViewById(R.id.addButton).performClick();
+        idle();
+        find(medias, BottomSheetFragment.class).getView().findViewById(R.id.confirmButton).performClick();
+        idle();
+        Activity gallery = Screens.follow(shadowOf(medias).getNextStartedActivityForResult().intent);
+        assertEquals(com.mingle.twine.activities.mymedia.GalleryActivity.class, gallery.getClass());
+        medias.findViewById(R.id.addButton).performClick();
+        idle();
+        find(medias, BottomSheetFragment.class).getView().findViewById(R.id.cancelButton).performClick();
+        idle();
+        Intent cameraIntent = shadowOf(medias).getNextStartedActivityForResult().intent;
+        CameraActivity camera = (CameraActivity) Screens.follow(cameraIntent);
+        ((CameraFragment) camera.getSupportFragmentManager().findFragmentByTag(CameraFragment.class.getName())).takePicture();
+        idle();
+        assertTrue(clickText(camera.getWindow().getDecorView(), camera.getString(R.string.tw_ok)));
+        idle();
+        assertTrue(camera.isFinishing());
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        shadowOf(medias).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+
+        await(() -> serverUser().getPhotos() != null && serverUser().getPhotos().size() == 1);
+        RecyclerView grid = medias.findViewById(R.id.mediaRecyclerView);
+        await(() -> grid.getAdapter().getItemCount() >= 1 && !Screens.texts(medias).contains(medias.getString(R.string.tw_my_medias_empty)));
+
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertTrue(find(medias, MediaPreviewFragment.class) != null);
+        medias.findViewById(R.id.deleteButton).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, serverUser().getPhotos().size());
+        assertTrue(Screens.texts(medias).contains(medias.getString(R.string.tw_my_medias_empty)));
+    }
+
+    @Test
+    public void aRunningUploadCooldownAndAnOversizedVideoUploadNothing() throws Exception {
+        MyProfileMediasActivity medias = (MyProfileMediasActivity) open(openMeTab(), R.id.btnEditProfile);
+        User me = SessionManager.getInstance().getCurrentUser();
+        me.setUploadBlockedUntil(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date(System.currentTimeMillis() + 3_600_000)));
+        SessionManager.getInstance().saveUser(me);
+        medias.findViewById(R.id.addButton).performClick();
+        idle();
+        assertTrue(posted.stream().anyMatch(e -> e instanceof UploadCooldownDialog));
+        assertEquals(null, find(medias, BottomSheetFragment.class));
+
+        File video = File.createTempFile("big", ".mp4");
+        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+            f.setLength(26214401L);
+        }
+        Intent pick = new Intent(medias, com.mingle.twine.activities.mymedia.GalleryActivity.class);
+        ((MyProfileMediasFragment) find(medias, MyProfileMediasFragment.class)).onIntentReceived(pick);
+        shadowOf(medias).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("video_path", video.getPath()));
+        idle();
+        assertEquals(medias.getString(R.string.global_maximum_file_size_is_mb, 25), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, serverUser().getVideos().size());
+    }
+}

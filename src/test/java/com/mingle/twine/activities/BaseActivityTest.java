@@ -1,0 +1,95 @@
+package com.mingle.twine.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.mingle.twine.activities.feedusers.FeedProfileActivity;
+import com.mingle.twine.activities.feedusers.MyFansActivity;
+import com.mingle.twine.activities.onboarding.BannedActivity;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.BannedEvent;
+import com.mingle.twine.models.eventbus.NewFanNotificationEvent;
+import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
+import com.mingle.twine.models.eventbus.ReceivedHiEvent;
+import com.mingle.twine.models.eventbus.VerificationPhotoEvent;
+import com.mingle.twine.models.response.VerificationResult;
+import actions.BaseClickAction;
+import dialogs.NoNetworkDialogFragment;
+import launcher.HomeTestBase;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import session.SessionManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The services every screen offers, seen from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest extends HomeTestBase {
+    private static String next(BaseActivity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(screen).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void pushedNewsShowsBannersThatOpenTheirScreens() throws Exception {
+        MainActivity main = startHome("Kim");
+        User me = SessionManager.getInstance().getCurrentUser();
+        EventBus.getDefault().post(new NewFanNotificationEvent("Leo is your new fan", 0));
+        tapBanner(main, "Leo is your new fan");
+        assertEquals(MyFansActivity.class.getName(), next(main));
+        EventBus.getDefault().post(new ReceivedHiEvent(1, "Anna says hi", null, null, 0));
+        idle(0);
+        tapBanner(main, "Anna says hi");
+        assertEquals(FeedProfileActivity.class.getName(), next(main));
+        EventBus.getDefault().post(new NewMatchedNotificationEvent(1, me.getId(), 5001, me.getInboxUserId(), null, "You matched with Anna", 0));
+        idle(0);
+        tapBanner(main, "You matched with Anna");
+        assertNotNull(next(main));
+        VerificationResult approved = new Gson().fromJson("{\"status\":\"approved\"}", VerificationResult.class);
+        EventBus.getDefault().post(new VerificationPhotoEvent(approved, "Your photo is verified"));
+        idle(0);
+        tapBanner(main, "Your photo is verified");
+    }
+
+    @Test
+    public void progressNoNetworkGatedActionsAndTheBan() throws Exception {
+        MainActivity main = startHome("Kim");
+        main.showProgressDialog(false);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        main.hideProgressDialog();
+        assertTrue(!progress.isShowing());
+
+        main.onConnectivityChanged(false);
+        idle(0);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(NoNetworkDialogFragment.class.getName()));
+        main.onConnectivityChanged(true);
+        idle(0);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(NoNetworkDialogFragment.class.getName()));
+
+        SessionManager.getInstance().getCurrentUser().setAdsEnabled(true);
+        boolean[] ran = {false};
+        main.runOnUiThreadAction(new BaseClickAction() {
+            @Override
+            public void proceed() {
+                ran[0] = true;
+            }
+        });
+        idle(0);
+        assertTrue(ran[0]);
+
+        EventBus.getDefault().post(new BannedEvent());
+        idle(0);
+        assertEquals(BannedActivity.class.getName(), next(main));
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,54 @@
+package com.mingle.twine.activities.feedusers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import java.util.HashMap;
+
+import app.user.ApiClient;
+import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.models.User;
+import launcher.Screens;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import server.ServerTestBase;
+
+import static com.mingle.twine.activities.onboarding.SignUpInfoActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The looking-for screen loads the user's filter, edits it and saves it to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedFilterActivityTest extends ServerTestBase {
+    @Subscribe
+    public void onEvent(Object event) {
+    }
+
+    @Test
+    public void theEditedFilterIsSavedToTheServer() throws Exception {
+        User user = signUp("Ray");
+        Activity filter = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
+        RadioGroup distances = filter.findViewById(R.id.distanceGroup);
+        assertEquals(3, distances.getChildCount());
+        assertTrue(((RadioButton) distances.getChildAt(1)).isChecked());
+        distances.getChildAt(2).performClick();
+        NumberPicker min = filter.findViewById(R.id.minAge);
+        assertEquals(18, min.getValue());
+        min.setValue(40);
+        shadowOf(min).getOnValueChangeListener().onValueChange(min, 18, 40);
+        assertEquals(60, ((NumberPicker) filter.findViewById(R.id.maxAge)).getValue());
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        idle(100);
+        User saved = ApiClient.getInstance().fetchUser(user.getId(), new HashMap<>()).blockingGet();
+        assertEquals(100, (int) saved.getDistance());
+        assertEquals(40, (int) saved.getLooking_for_min_age());
+        assertTrue(filter.isFinishing());
+    }
+}

@@ -1,0 +1,42 @@
+package com.mingle.twine.activities.verifyaccount;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.innovate.SingaporeSocial.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.home.MeTabTestBase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyPhotoActivityTest extends MeTabTestBase {
+
+    @Test
+    public void aPickedPhotoIsSubmittedAndTheScreenShowsItIsBeingVerified() throws Exception {
+        VerifyPhotoActivity verify = (VerifyPhotoActivity) open(openMeTab(), R.id.layoutVerifyPhoto);
+        TextView title = verify.findViewById(R.id.titleText);
+        assertEquals(verify.getText(R.string.tw_verify_photo_title).toString(), title.getText().toString());
+
+        assertTrue(clickText(verify.getWindow().getDecorView(), verify.getString(R.string.tw_verify_photo_upload)));
+        idle();
+        Intent pick = shadowOf(verify).getNextStartedActivityForResult().intent;
+        File photo = new File(verify.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(verify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        await(() -> verify.getString(R.string.tw_verify_photo_title_verifying).equals(title.getText().toString()));
+    }
+}
