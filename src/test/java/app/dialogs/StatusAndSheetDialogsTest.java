@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -137,5 +143,27 @@ public class StatusAndSheetDialogsTest {
         assertTrue(isShown());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.tw_already_flagged_user), message.getText().toString());
+    }
+
+    @Test
+    public void mediaPreviewShowsATextOrLoadsAPhotoAndCloses() throws Exception {
+        MediaPreviewDialog text = show(MediaPreviewDialog.newTextInstance(" <b>Hi</b> there "));
+        assertEquals("Hi there", text(text, R.id.tvMessage));
+        assertEquals(View.GONE, text.requireView().findViewById(R.id.ivPhoto).getVisibility());
+        click(text, R.id.btnClose);
+        assertFalse(isShown());
+        File file = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaPreviewDialog photo = show(MediaPreviewDialog.newPhotoInstance(file.getPath()));
+        View progress = photo.requireView().findViewById(R.id.progressBar);
+        for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(((ImageView) photo.requireView().findViewById(R.id.ivPhoto)).getDrawable() != null);
+        assertEquals(View.GONE, photo.requireView().findViewById(R.id.tvMessage).getVisibility());
     }
 }

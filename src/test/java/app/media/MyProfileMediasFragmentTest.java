@@ -131,4 +131,35 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
         assertEquals(medias.getString(R.string.global_maximum_file_size_is_mb, 25), ShadowToast.getTextOfLatestToast());
         assertEquals(0, serverUser().getVideos().size());
     }
+
+    @Test
+    public void selectedMediaAreDeletedAndARemainingOneBecomesMain() throws Exception {
+        runJobsAtOnce();
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().login("anna@example.com", server.SEED_PASSWORD).blockingGet());
+        Activity main = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), com.mingle.twine.activities.onboarding.SplashScreenActivity.class));
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.tab_action_me);
+        idle();
+        user = SessionManager.getInstance().getCurrentUser();
+        MyProfileMediasActivity medias = (MyProfileMediasActivity) open(main, R.id.btnEditProfile);
+        RecyclerView grid = medias.findViewById(R.id.mediaRecyclerView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        medias.findViewById(R.id.deleteButton).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        User onServer = serverUser();
+        assertEquals(1, onServer.getPhotos().size() + onServer.getVideos().size());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        User me = SessionManager.getInstance().getCurrentUser();
+        int left = onServer.getPhotos().isEmpty() ? onServer.getVideos().get(0).getId() : onServer.getPhotos().get(0).getId();
+        assertEquals(left, me.getMainPhotoId() + me.getMainVideoId());
+        assertEquals(left, onServer.getMainPhotoId() + onServer.getMainVideoId());
+    }
 }

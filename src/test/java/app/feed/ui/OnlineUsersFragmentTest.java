@@ -74,6 +74,20 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
         assertEquals("leo", openFirst(main, list).getTitle().toString());
     }
 
+    @Test
+    public void scrollingToTheEndOfTheOnlineListLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 11; i++) active("User" + i);
+        MainActivity main = startHome("Kim");
+        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentByTag(MainTabsFragment.class.getName());
+        tabs.onTabSelected(MainTabsFragment.TabsAdapter.ONLINE_TAB);
+        idle(0);
+        RecyclerView list = findList(tabs.getOnlineFragment().getView());
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 5000);
+        idle(0);
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView) return (RecyclerView) view;
         if (view instanceof android.view.ViewGroup) {

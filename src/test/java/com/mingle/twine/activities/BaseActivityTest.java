@@ -3,6 +3,8 @@ package com.mingle.twine.activities;
 import android.app.Dialog;
 import android.content.Intent;
 
+
+import app.helpers.ArrayUtils;
 import com.google.gson.Gson;
 import com.mingle.twine.activities.feedusers.FeedProfileActivity;
 import com.mingle.twine.activities.feedusers.MyFansActivity;
@@ -91,5 +93,15 @@ public class BaseActivityTest extends HomeTestBase {
         idle(0);
         assertEquals(BannedActivity.class.getName(), next(main));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingAConversationWithAUserGoesOnToBlockThem() throws Exception {
+        User leo = signUp("Leo");
+        MainActivity main = startHome("Kim");
+        main.leaveConversation(leo.getId(), 5000 + leo.getId());
+        idle(0);
+        assertTrue(ArrayUtils.contains(SessionManager.getInstance().getCurrentUser().getBlockedUserIds(), leo.getId()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
+import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ServerTestBase;
 import session.SessionManager;
 
-/** Coins spent and refunded, MainActivity's purchase sync with the billing client, and the interstitial gate in front of actions. */
+/** Coins spent and refunded, MainActivity's purchase sync with the billing client, the banner gate, and the interstitial gate in front of actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsPurchasesAndAdsTest extends ServerTestBase {
     private int runs;
@@ -91,10 +94,7 @@ public class CoinsPurchasesAndAdsTest extends ServerTestBase {
 
     /** Runs one action through the gate as a user with ads whose settings are given. */
     private void act(MainActivity main, String settings, String joined) {
-        User user = SessionManager.getInstance().getCurrentUser();
-        String json = new Gson().toJson(user);
-        SessionManager.getInstance().saveUser(new Gson().fromJson(json.substring(0, json.length() - 1)
-                + ",\"ads_enabled\":true,\"created_at\":\"" + joined + "\",\"settings\":{" + settings + "}}", User.class));
+        setUser(true, settings, joined);
         main.runOnUiThreadAction(new BaseClickAction() {
             @Override
             public void perform() {
@@ -102,6 +102,36 @@ public class CoinsPurchasesAndAdsTest extends ServerTestBase {
             }
         });
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void setUser(boolean ads, String settings, String joined) {
+        String json = new Gson().toJson(SessionManager.getInstance().getCurrentUser());
+        SessionManager.getInstance().saveUser(new Gson().fromJson(json.substring(0, json.length() - 1)
+                + ",\"ads_enabled\":" + ads + ",\"created_at\":\"" + joined + "\",\"settings\":{" + settings + "}}", User.class));
+    }
+
+    private static int bannerOn(MainActivity main, int tab) {
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(tab);
+        ShadowLooper.idleMainLooper();
+        return main.findViewById(R.id.adView).getVisibility();
+    }
+
+    @Test
+    public void theBannerShowsOffTheMeetTabOnlyForUsersWithAdsPastTheBannerDelay() throws Exception {
+        signUp("Ada");
+        MainActivity main = start();
+        String after24h = "\"banner_enabled\":true,\"banner_delay_hours\":24";
+        setUser(true, after24h, "2020-01-01T00:00:00+0000");
+        assertEquals(View.VISIBLE, bannerOn(main, R.id.tab_action_my_fans));
+        assertEquals(View.GONE, bannerOn(main, R.id.tab_action_meet));
+        setUser(true, after24h, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date()));
+        assertEquals(View.GONE, bannerOn(main, R.id.tab_action_my_fans));
+        bannerOn(main, R.id.tab_action_meet);
+        setUser(false, after24h, "2020-01-01T00:00:00+0000");
+        assertEquals(View.GONE, bannerOn(main, R.id.tab_action_my_fans));
+        bannerOn(main, R.id.tab_action_meet);
+        setUser(true, "\"banner_enabled\":false", "2020-01-01T00:00:00+0000");
+        assertEquals(View.GONE, bannerOn(main, R.id.tab_action_my_fans));
     }
 
     private TimeoutDialogFragment adWait(MainActivity main) {

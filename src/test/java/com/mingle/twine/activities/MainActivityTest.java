@@ -22,11 +22,14 @@ import com.mingle.twine.activities.coin.GetCoinsActivity;
 import com.mingle.twine.activities.feedusers.FeedFilterActivity;
 import com.mingle.twine.activities.feedusers.MyFansActivity;
 import com.mingle.twine.activities.inbox.InboxBlockedUsersActivity;
+import com.mingle.twine.activities.inbox.InboxConversationActivity;
 import com.mingle.twine.activities.inbox.RandomRewardActivity;
 import com.mingle.twine.activities.notification.NotificationsActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.MyFansCountUpdatedEvent;
+import com.mingle.twine.models.eventbus.PusherConnectionEvent;
+import com.pusher.client.connection.ConnectionState;
 import com.mingle.twine.models.eventbus.UserReloadedEvent;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -147,15 +150,36 @@ public class MainActivityTest extends HomeTestBase {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         signUp("Mia");
-        String[] types = {"like", "sale_event", "hi"};
-        Class<?>[] screens = {MyFansActivity.class, PowerAccountActivity.class, null};
+        String[] types = {"like", "sale_event", "hi", "MATCHED"};
+        Class<?>[] screens = {MyFansActivity.class, PowerAccountActivity.class, null, null};
         for (int i = 0; i < types.length; i++) {
             Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("n_type", types[i]);
             MainActivity main = (MainActivity) launcher.Screens.follow(intent);
             clock.advanceTimeBy(2, TimeUnit.SECONDS);
             idle(0);
             assertEquals(types[i], screens[i], next(main));
-            if (screens[i] == null) assertEquals(R.id.tab_action_inbox, main.getBottomNavigationView().getSelectedItemId());
+            if (screens[i] != null) continue;
+            assertEquals(R.id.tab_action_inbox, main.getBottomNavigationView().getSelectedItemId());
+            HomeFragment inbox = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+            assertEquals(types[i], i == 3, inbox.isFirstTabSelected());
         }
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle(0);
+    }
+
+    @Test
+    public void aPushedConversationOpensOnceTheRealtimeLinkConnects() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        signUp("Mia");
+        MainActivity main = (MainActivity) launcher.Screens.follow(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("conversation_id", "42").putExtra("n_type", "like"));
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        idle(0);
+        assertEquals(null, next(main));
+        EventBus.getDefault().post(new PusherConnectionEvent(ConnectionState.CONNECTED));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(InboxConversationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(42, open.getIntExtra("conversation_id", 0));
     }
 }

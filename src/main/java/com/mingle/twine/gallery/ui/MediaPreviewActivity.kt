@@ -2,14 +2,13 @@ package com.mingle.twine.gallery.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.VideoView
 import com.innovate.SingaporeSocial.R
 import com.mingle.twine.activities.BaseActivity
-import java.io.File
 
 /**
  * Shows the picked photo ("photo_path") or plays the picked video ("video_path"). OK returns the same
@@ -24,7 +23,7 @@ class MediaPreviewActivity : BaseActivity() {
         if (photoPath != null) {
             findViewById<ImageView>(R.id.previewPhoto)?.apply {
                 visibility = View.VISIBLE
-                setImageURI(Uri.fromFile(File(photoPath)))
+                setImageBitmap(BitmapFactory.decodeFile(photoPath))
             }
         } else if (videoPath != null) {
             findViewById<VideoView>(R.id.previewVideo)?.apply {

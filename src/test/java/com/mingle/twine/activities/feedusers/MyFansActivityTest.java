@@ -13,7 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
+import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.onboarding.SplashScreenActivity;
+import com.mingle.twine.models.eventbus.PowerAccountUpdatedEvent;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.activities.myprofile.MyProfileMediasActivity;
@@ -25,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import app.user.ApiClient;
 import app.util.FeedManager;
 import launcher.Screens;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ServerTestBase;
 import session.SessionManager;
 
-/** The fans screen against the stub server: the list, a fan's profile, unlocking one fan by ad and all fans by coins. */
+/** The fans screen against the stub server: the list, a fan's profile, unlocking one fan by ad and all fans by coins, the refresh on return. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFansActivityTest extends ServerTestBase {
     private User ada;
@@ -112,6 +117,32 @@ public class MyFansActivityTest extends ServerTestBase {
         click(rules.getChildAt(1));
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("OutOfCoinDialog"));
         assertEquals(ada.getCredits() - 30, ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet().getCredits());
+    }
+
+    /** A new fan likes Ada while she is away; the app learns her count and she is back on the tab ({@code show}). */
+    private int newFanWhileAway(Runnable show) {
+        signUp("Fan" + FeedManager.getInstance().getMyFans().size());
+        ApiClient.getInstance().like(ada.getId(), null).blockingAwait();
+        SessionManager.getInstance().saveUser(ada);
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet());
+        assertEquals(1, SessionManager.getInstance().getCurrentUser().getNewFansCount());
+        show.run();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet().getNewFansCount());
+        return SessionManager.getInstance().getCurrentUser().getNewFansCount();
+    }
+
+    @Test
+    public void theFansTabRefreshesTheFansAndClearsTheNewFanCountOnReturnAndOnAPowerAccountChange() throws Exception {
+        FeedManager.getInstance().setMyFans(new java.util.ArrayList<>());
+        ada = signUp("Ada");
+        MainActivity main = (MainActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        BottomNavigationView tabs = main.findViewById(R.id.bottomNavigation);
+        tabs.setSelectedItemId(R.id.tab_action_my_fans);
+        tabs.setSelectedItemId(R.id.tab_action_meet);
+        assertEquals(0, newFanWhileAway(() -> tabs.setSelectedItemId(R.id.tab_action_my_fans)));
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.feedList)).getAdapter().getItemCount());
+        assertEquals(0, newFanWhileAway(() -> EventBus.getDefault().post(new PowerAccountUpdatedEvent())));
     }
 
     @Test
