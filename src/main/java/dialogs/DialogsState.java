@@ -11,17 +11,23 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.di.DaggerScreenComponents;
+import app.storage.DataAccess;
 import app.viewmodel.NotificationViewModel;
 
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.feedusers.FeedProfileActivity;
+import com.mingle.twine.activities.feedusers.MyFansActivity;
+import com.mingle.twine.activities.feedusers.WhoViewedMeActivity;
+import com.mingle.twine.activities.inbox.InboxConversationActivity;
 import com.mingle.twine.models.Notification;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import modules.HomeComponentModule;
+import session.SessionManager;
 
-/** The notifications list; a tap marks one read. Its view model is the host activity's. */
+/** The notifications list; a tap marks one read and opens its target. Its view model is the host activity's. */
 public class DialogsState extends Fragment {
     public ViewModelProvider viewModelProvider;
 
@@ -53,6 +59,29 @@ public class DialogsState extends Fragment {
                 }
             }
         });
+        viewModel.getOpenedNotification().observe(getViewLifecycleOwner(), this::open);
+        if (savedInstanceState == null) DataAccess.clearNotificationsAsync();
         viewModel.ensureLoaded();
+    }
+
+    /** Opens what the notification is about, as the in-app banners do. */
+    private void open(Notification notification) {
+        Notification.NotificationInfo info = notification.getInfo();
+        String from = "notifications";
+        if (info instanceof Notification.WhoViewedMeInfo) {
+            startActivity(WhoViewedMeActivity.createIntent(requireContext(), from));
+        } else if (info instanceof Notification.WhoLikedMeInfo || info instanceof Notification.LikeInfo) {
+            startActivity(MyFansActivity.createIntent(requireContext(), from));
+        } else if (info instanceof Notification.HiInfo) {
+            FeedProfileActivity.start(requireContext(), ((Notification.HiInfo) info).getUserId(), from);
+        } else if (info instanceof Notification.MatchedInfo) {
+            Notification.MatchedInfo m = (Notification.MatchedInfo) info;
+            boolean mine = m.getUserId() == SessionManager.getInstance().getCurrentUser().getId();
+            FeedProfileActivity.start(requireContext(), mine ? m.getOtherUserId() : m.getUserId(), from);
+        } else if (info instanceof Notification.ReceivedMessageInfo) {
+            Notification.ReceivedMessageInfo r = (Notification.ReceivedMessageInfo) info;
+            InboxConversationActivity.start(requireContext(), r.getUserId(), r.getInboxUserId(), r.getName(),
+                    r.getPhotoUrl(), "", false, false, from);
+        }
     }
 }

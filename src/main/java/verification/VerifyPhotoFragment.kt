@@ -14,9 +14,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.util.ViewUtils
 import app.viewmodel.VerificationViewModel
 import com.innovate.SingaporeSocial.R
+import com.mingle.twine.TwineApplication
 import java.io.File
 
-/** Picks a photo of the user and hands it to the host's VerificationViewModel for upload. */
+/** Picks a photo of the user and hands it to the host's VerificationViewModel for upload; checks a pending one's status. */
 class VerifyPhotoFragment : Fragment() {
 
     private val viewModel by lazy { ViewModelProvider(requireActivity()).get(VerificationViewModel::class.java) }
@@ -40,6 +41,9 @@ class VerifyPhotoFragment : Fragment() {
             button.isEnabled = uploading != true
         }
         viewModel.getUploadErrors().observe(viewLifecycleOwner) { it?.let { e -> ViewUtils.showError(context, e) } }
+        // The status check of a pending photo: an error is shown, success fetches the user with the new result.
+        viewModel.getUploadFailures().observe(viewLifecycleOwner) { it?.let { e -> ViewUtils.showError(context, e) } ?: TwineApplication.getInstance().refreshUserData() }
+        if (savedInstanceState == null && viewModel.getVerificationResults().value?.isPending == true) viewModel.checkVerificationStatus()
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             addView(button)

@@ -36,6 +36,10 @@ public abstract class ServerTestBase {
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         SessionManager.getInstance().release();
+        // Material's static snackbar queue outlives a test: a banner an earlier test left current would hold the next back.
+        java.lang.reflect.Field bars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        bars.setAccessible(true);
+        bars.set(null, null);
         ApiClient.setBaseUrl(server.start());
         EventBus.getDefault().register(this);
     }

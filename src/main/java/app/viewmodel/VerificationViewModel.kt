@@ -99,6 +99,7 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
             disposables.add(
                 ApiClient.getInstance().checkVerification(user.id)
                     .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
+                    .observeOn(SchedulerProvider.ui())
                     .doOnSubscribe { uploading.setValue(true) }
                     .doFinally { uploading.setValue(false) }
                     .doOnError { uploading.setValue(false) }

@@ -2,8 +2,12 @@ package app.home;
 
 import android.app.Activity;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentManager;
+import app.feed.ui.FeedMediaItemFragment;
+import server.StubServer;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -16,6 +20,7 @@ import com.mingle.twine.activities.notification.NotificationsActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.activities.settings.AccountSettingsActivity;
 import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity;
+import com.mingle.twine.models.requests.UploadMedia;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +31,8 @@ import io.reactivex.schedulers.TestScheduler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +56,36 @@ public class MeFragmentTest extends MeTabTestBase {
         idle();
         assertTrue(ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet().isFeedSearchHidden());
         assertFalse(showInSearch.isChecked());
+        assertEquals(View.GONE, main.findViewById(R.id.layoutVerifiedAccount).getVisibility());
+    }
+
+    @Test
+    public void theUsersMediaArePagesOfItsPager() throws Exception {
+        runJobsAtOnce();
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet());
+        Activity main = showMeTab();
+        assertEquals("1/3", ((TextView) main.findViewById(R.id.tvMediaIndicator)).getText().toString());
+        View pager = main.findViewById(R.id.vpMedia);
+        assertTrue(FragmentManager.findFragment(pager).getChildFragmentManager().findFragmentByTag("f0") instanceof FeedMediaItemFragment);
+    }
+
+    @Test
+    public void aVerifiedUserSavesTheOnlineStatusSwitch() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        runJobsAtOnce();
+        user = signUp("Mia");
+        ApiClient.getInstance().uploadVerificationPhoto(new UploadMedia(RuntimeEnvironment.getApplication())).blockingGet();
+        ApiClient.getInstance().checkVerification(user.getId()).blockingAwait();
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet());
+        Activity main = showMeTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutVerifiedAccount).getVisibility());
+        CompoundButton online = main.findViewById(R.id.swOnlineStatus);
+        online.performClick();
+        clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        idle();
+        assertEquals(online.isChecked(), ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet().getUserSetting().isOnlineStatusVisible());
+        assertTrue(online.isChecked());
     }
 
     @Test

@@ -33,6 +33,11 @@ public abstract class MeTabTestBase extends ServerTestBase {
     protected Activity openMeTab() throws Exception {
         runJobsAtOnce();
         user = signUp("Mia");
+        return showMeTab();
+    }
+
+    /** Starts the app with the session user and opens its Me tab. */
+    protected static Activity showMeTab() throws Exception {
         Activity main = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.tab_action_me);
         idle();

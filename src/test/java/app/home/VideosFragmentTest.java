@@ -115,4 +115,14 @@ public class VideosFragmentTest extends HomeTestBase {
         idle(0);
         assertEquals(1, ApiClient.getInstance().fetchUser(me.getId(), new java.util.HashMap<>()).blockingGet().getVideos().size());
     }
+
+    @Test
+    public void tappingThePlayingVideoPausesIt() throws Exception {
+        videos();
+        View page = main.getSupportFragmentManager().findFragmentByTag(VideosFragment.class.getName()).getChildFragmentManager().findFragmentByTag("f0").getView();
+        View control = page.findViewById(R.id.controlButton);
+        assertEquals(View.GONE, control.getVisibility());
+        page.findViewById(R.id.playerView).performClick();
+        assertEquals(View.VISIBLE, control.getVisibility());
+    }
 }

@@ -63,12 +63,16 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
         return null;
     }
 
-    @Test
-    public void aCameraPhotoIsUploadedShownOpenedAndDeleted() throws Exception {
+    private static void allowCamera() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    }
+
+    @Test
+    public void aCameraPhotoIsUploadedShownOpenedAndDeleted() throws Exception {
+        allowCamera();
         MyProfileMediasActivity medias = (MyProfileMediasActivity) open(openMeTab(), R.id.btnEditProfile);
         assertTrue(Screens.texts(medias).contains(medias.getString(R.string.tw_my_medias_empty)));
 
@@ -132,18 +136,44 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
         assertEquals(0, serverUser().getVideos().size());
     }
 
-    @Test
-    public void selectedMediaAreDeletedAndARemainingOneBecomesMain() throws Exception {
+    /** Anna's grid: her main photo, main video, another photo, and the add cell. */
+    private MyProfileMediasActivity annasMedias() throws Exception {
         runJobsAtOnce();
         SessionManager.getInstance().saveUser(ApiClient.getInstance().login("anna@example.com", server.SEED_PASSWORD).blockingGet());
         Activity main = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), com.mingle.twine.activities.onboarding.SplashScreenActivity.class));
         ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.tab_action_me);
         idle();
         user = SessionManager.getInstance().getCurrentUser();
-        MyProfileMediasActivity medias = (MyProfileMediasActivity) open(main, R.id.btnEditProfile);
+        return (MyProfileMediasActivity) open(main, R.id.btnEditProfile);
+    }
+
+    private static RecyclerView grid(Activity medias) {
         RecyclerView grid = medias.findViewById(R.id.mediaRecyclerView);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    @Test
+    public void aPreviewRetakesAPhotoAndTellsOfAVideoThatCannotPlay() throws Exception {
+        allowCamera();
+        MyProfileMediasActivity medias = annasMedias();
+        grid(medias).findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        medias.findViewById(R.id.retakeButton).performClick();
+        idle();
+        assertEquals(null, find(medias, MediaPreviewFragment.class));
+        assertEquals(CameraActivity.class.getName(), shadowOf(medias).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        grid(medias).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        await(() -> find(medias, app.dialogs.MessageDialog.class) != null);
+    }
+
+    @Test
+    public void selectedMediaAreDeletedAndARemainingOneBecomesMain() throws Exception {
+        MyProfileMediasActivity medias = annasMedias();
+        RecyclerView grid = grid(medias);
         assertEquals(4, grid.getAdapter().getItemCount());
         grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         idle();

@@ -14,6 +14,10 @@ import com.mingle.twine.models.eventbus.BannedEvent;
 import com.mingle.twine.models.eventbus.NewFanNotificationEvent;
 import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
 import com.mingle.twine.models.eventbus.ReceivedHiEvent;
+import com.mingle.twine.models.eventbus.ReceivedRewindEvent;
+import com.mingle.twine.models.Notification;
+import app.storage.DataAccess;
+import app.user.ApiClient;
 import com.mingle.twine.models.eventbus.VerificationPhotoEvent;
 import com.mingle.twine.models.response.VerificationResult;
 import actions.BaseClickAction;
@@ -103,5 +107,23 @@ public class BaseActivityTest extends HomeTestBase {
         idle(0);
         assertTrue(ArrayUtils.contains(SessionManager.getInstance().getCurrentUser().getBlockedUserIds(), leo.getId()));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRewindReceivedClearsThatUsersNewsAndRefreshesTheFansCount() throws Exception {
+        runJobsAtOnce();
+        MainActivity main = startHome("Kim");
+        User me = SessionManager.getInstance().getCurrentUser();
+        User leo = signUp("Leo");
+        ApiClient.getInstance().like(me.getId(), null).blockingAwait();
+        SessionManager.getInstance().saveUser(me);
+        SessionManager.getInstance().setFansCount(0);
+        Notification like = new Notification();
+        like.setInfo(new Gson().fromJson("{\"type\":\"like\",\"user_id\":" + leo.getId() + "}", Notification.LikeInfo.class));
+        DataAccess.saveNotificationAsync(like).blockingGet();
+        EventBus.getDefault().post(new ReceivedRewindEvent(leo.getId()));
+        idle(0);
+        assertEquals(1, SessionManager.getInstance().getCurrentUser().getNewFansCount());
+        assertTrue(DataAccess.getNotificationsSync().isEmpty());
     }
 }

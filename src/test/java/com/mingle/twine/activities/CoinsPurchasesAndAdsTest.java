@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import actions.BaseClickAction;
 import app.core.AppConfig;
+import app.home.MainTabsFragment;
 import app.user.ApiClient;
 import app.util.ViewUtils;
 import dialogs.TimeoutDialogFragment;
@@ -132,6 +133,25 @@ public class CoinsPurchasesAndAdsTest extends ServerTestBase {
         bannerOn(main, R.id.tab_action_meet);
         setUser(true, "\"banner_enabled\":false", "2020-01-01T00:00:00+0000");
         assertEquals(View.GONE, bannerOn(main, R.id.tab_action_my_fans));
+    }
+
+    private static int fragmentBannerOn(MainTabsFragment tabs, int page, String lastPurchase) {
+        SessionManager.getInstance().getCurrentUser().setLastPurchaseDate(lastPurchase);
+        tabs.onTabSelected(page);
+        ShadowLooper.idleMainLooper();
+        return tabs.requireView().findViewById(R.id.adViewInFragment).getVisibility();
+    }
+
+    @Test
+    public void theTabsBannerStaysHiddenOnMeetAndShowsOnOnlinePastTheBannerDelay() throws Exception {
+        signUp("Ada");
+        MainActivity main = start();
+        String longAgo = "2020-01-01T00:00:00+0000";
+        setUser(true, "\"banner_enabled\":true,\"banner_delay_hours\":24", longAgo);
+        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentByTag(MainTabsFragment.class.getName());
+        assertEquals(View.VISIBLE, fragmentBannerOn(tabs, 1, longAgo));
+        assertEquals(View.GONE, fragmentBannerOn(tabs, 0, longAgo));
+        assertEquals(View.GONE, fragmentBannerOn(tabs, 1, new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date())));
     }
 
     private TimeoutDialogFragment adWait(MainActivity main) {

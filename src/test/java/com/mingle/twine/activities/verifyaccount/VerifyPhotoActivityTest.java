@@ -6,7 +6,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.response.VerificationResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +18,8 @@ import app.home.MeTabTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class VerifyPhotoActivityTest extends MeTabTestBase {
 
     @Test
-    public void aPickedPhotoIsSubmittedAndTheScreenShowsItIsBeingVerified() throws Exception {
-        VerifyPhotoActivity verify = (VerifyPhotoActivity) open(openMeTab(), R.id.layoutVerifyPhoto);
+    public void aPickedPhotoIsSubmittedAndItsStatusCheckedWhenTheScreenOpensAgain() throws Exception {
+        Activity main = openMeTab();
+        VerifyPhotoActivity verify = (VerifyPhotoActivity) open(main, R.id.layoutVerifyPhoto);
         TextView title = verify.findViewById(R.id.titleText);
         assertEquals(verify.getText(R.string.tw_verify_photo_title).toString(), title.getText().toString());
 
@@ -38,5 +44,20 @@ public class VerifyPhotoActivityTest extends MeTabTestBase {
         }
         shadowOf(verify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         await(() -> verify.getString(R.string.tw_verify_photo_title_verifying).equals(title.getText().toString()));
+        verify.finish();
+        idle();
+
+        open(main, R.id.layoutVerifyPhoto);
+        await(() -> SessionManager.getInstance().getCurrentUser().isVerified());
+    }
+
+    @Test
+    public void aFailedStatusCheckIsShown() throws Exception {
+        Activity main = openMeTab();
+        User me = SessionManager.getInstance().getCurrentUser();
+        me.setVerificationResult(new Gson().fromJson("{\"status\":\"pending\"}", VerificationResult.class));
+        SessionManager.getInstance().saveUser(me);
+        open(main, R.id.layoutVerifyPhoto);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
     }
 }
