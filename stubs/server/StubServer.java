@@ -73,6 +73,7 @@ public final class StubServer {
             obj("action", "like", "path", "users/\\d+/like", "encrypted_fields", arr("device_id")),
             obj("action", "charm", "path", "users/\\d+/charm", "encrypted_fields", arr("device_id", "charm_option")));
     private HttpServer http;
+    private final RealtimeServer realtime = new RealtimeServer();
     private int nextId = 1, nextMediaId = 1;
     private long clock;
 
@@ -92,6 +93,11 @@ public final class StubServer {
         }
         http.createContext("/", this::handle);
         http.start();
+        try {
+            realtime.startAndWait();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         return url();
     }
 
@@ -99,8 +105,17 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The realtime server's URL, for AppConfig.realtimeUrl. */
+    public String realtimeUrl() {
+        return "ws://127.0.0.1:" + realtime.getPort();
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            realtime.stop();
+        } catch (InterruptedException ignored) {
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -25,6 +25,7 @@ public class AppLauncher {
     public void start() throws Exception {
         StubServer server = new StubServer();
         ApiClient.setBaseUrl(server.start());
+        app.core.AppConfig.realtimeUrl = server.realtimeUrl();
         Activity screen = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         File png = new File("target/start-screen.png");
         Screens.screenshot(screen, png);

@@ -41,14 +41,20 @@ public abstract class ServerTestBase {
         bars.setAccessible(true);
         bars.set(null, null);
         ApiClient.setBaseUrl(server.start());
+        app.core.AppConfig.realtimeUrl = server.realtimeUrl();
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         launcher.Screens.closeAll();
         EventBus.getDefault().unregister(this);
+        TwineApplication.getInstance().getRealtimeManager().disconnect();
         server.stop();
+        // The realtime link posts its last states from its own thread after the test: a fresh bus keeps them from the next one's main-thread queue.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         RxAndroidPlugins.reset();
         RxJavaPlugins.reset();
     }

@@ -10,6 +10,8 @@ import java.util.Locale;
 public class AppConfig {
     /** The server that also serves the info pages (FAQ, terms, code of conduct). */
     public static String apiBaseUrl = "http://127.0.0.1:8080";
+    /** The realtime (Pusher protocol) server. */
+    public static String realtimeUrl = "ws://127.0.0.1:8081";
 
     private static final AppConfig INSTANCE = new AppConfig();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +16,10 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.Gson;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.TwineApplication;
@@ -36,7 +40,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.user.ApiClient;
@@ -124,6 +131,16 @@ public class OutOfCoinDialogTest {
         assertTrue(isShown());
         click(dialog, R.id.btnCancel);
         assertFalse(isShown());
+
+        SessionManager.getInstance().getCurrentUser().setFreeSayHi(true);
+        dialog = OutOfCoinDialog.newInstance("say_hi");
+        boolean[] hi = {false};
+        dialog.setCloseListener(() -> hi[0] = true);
+        dialog.show(activity.getSupportFragmentManager(), "coins");
+        ShadowLooper.idleMainLooper();
+        click(dialog, R.id.btnSayHi);
+        assertTrue(hi[0]);
+        assertFalse(isShown());
     }
 
     private void reportPurchase(OutOfCoinDialog dialog, String accountId) throws Exception {
@@ -155,5 +172,61 @@ public class OutOfCoinDialogTest {
         TextView overlay = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(activity.getString(R.string.tw_plus_wait_verify), overlay.getText().toString());
         assertEquals(me.getCredits() + 550, SessionManager.getInstance().getCurrentUser().getCredits());
+    }
+
+    /** The store of a device with Play: SGD prices for two of the server's products; a purchase started is recorded. */
+    static class Store extends BillingClientWrapper {
+        final List<String> launched = new ArrayList<>();
+
+        Store() { super(TwineApplication.getInstance(), null); }
+
+        @Override
+        public void querySkuDetails(String type, List<String> productIds, SkuDetailsResponseListener callback) {
+            List<SkuDetails> found = new ArrayList<>();
+            for (String id : productIds) {
+                if (!id.equals("coins_1200")) try {
+                    found.add(new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"" + type
+                            + "\",\"price\":\"S$" + id.substring(6) + ".50\",\"price_currency_code\":\"SGD\"}"));
+                } catch (Exception e) { throw new RuntimeException(e); }
+            }
+            callback.onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(), found);
+        }
+
+        @Override
+        public void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, String accountId) { launched.add(skuDetails.getSku() + " " + accountId); }
+    }
+
+    @Test
+    public void thePackagesShowWithTheStorePricesAndTappingOneStartsItsPurchaseWithNothingCredited() throws Exception {
+        Register register = new Register(TwineApplication.getInstance());
+        register.setName("Bo");
+        User me = ApiClient.getApi().signUp(register, 1).blockingGet();
+        OutOfCoinDialog dialog = show("like", new Gson().toJson(me));
+        Store store = new Store();
+        Field field = OutOfCoinDialog.class.getDeclaredField("billingManager");
+        field.setAccessible(true);
+        field.set(dialog, store);
+        Field listener = OutOfCoinDialog.class.getDeclaredField("billingListener");
+        listener.setAccessible(true);
+        ((BillingClientWrapper.Listener) listener.get(dialog)).onBillingClientReady();
+        ShadowLooper.idleMainLooper();
+
+        ViewGroup packages = (ViewGroup) view(dialog, R.id.layoutCoinPackages);
+        assertEquals(4, packages.getChildCount());
+        String[] shown = new String[3];
+        for (int i = 0; i < 3; i++) {
+            View item = packages.getChildAt(i + 1);
+            shown[i] = ((TextView) item.findViewById(R.id.tvCoins)).getText() + " " + ((TextView) item.findViewById(R.id.tvPrice)).getText();
+        }
+        assertEquals("[100 S$100.50, 500 S$500.50, 1200 $7.99]", java.util.Arrays.toString(shown));
+        assertEquals(View.GONE, view(dialog, R.id.progressLoading).getVisibility());
+
+        packages.getChildAt(3).performClick();
+        assertTrue(store.launched.isEmpty());
+        packages.getChildAt(2).performClick();
+        assertEquals(Collections.singletonList("coins_500 " + ViewUtils.hashAccountId(String.valueOf(me.getId()))), store.launched);
+        assertTrue(isShown());
+        assertEquals(me.getCredits(), ApiClient.getInstance().fetchUser(me.getId(), new HashMap<>()).blockingGet().getCredits());
+        assertEquals(me.getCredits(), SessionManager.getInstance().getCurrentUser().getCredits());
     }
 }

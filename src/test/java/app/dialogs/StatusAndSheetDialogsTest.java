@@ -3,14 +3,18 @@ package app.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -165,5 +169,22 @@ public class StatusAndSheetDialogsTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(((ImageView) photo.requireView().findViewById(R.id.ivPhoto)).getDrawable() != null);
         assertEquals(View.GONE, photo.requireView().findViewById(R.id.tvMessage).getVisibility());
+    }
+
+    @Test
+    public void mediaPreviewPlaysAnAudioAndKeepsLoadingAVideoThatCannotPlay() throws Exception {
+        MediaPreviewDialog audio = show(MediaPreviewDialog.newAudioInstance("file:///none.m4a", 0));
+        ViewGroup player = audio.requireView().findViewById(R.id.audioPlayerView);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(((ImageView) player.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        click(audio, R.id.btnClose);
+        File clip = File.createTempFile("clip", ".mp4");
+        MediaPreviewDialog video = show(MediaPreviewDialog.newVideoInstance(1, 2L, clip.getPath(), clip.getPath()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int id : new int[]{R.id.videoView, R.id.ivVideoThumbnail, R.id.progressBar}) assertEquals(View.VISIBLE, video.requireView().findViewById(id).getVisibility());
+        assertEquals("0%", text(video, R.id.tvProgress));
+        click(video, R.id.btnClose);
+        assertFalse(isShown());
     }
 }

@@ -1,15 +1,15 @@
 package app.home;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +25,10 @@ import com.mingle.twine.models.User;
 import com.mingle.twine.activities.mymedia.CameraActivity;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import camera.CameraFragment;
+import camera.VideoPreviewFragment;
 import launcher.HomeTestBase;
+import launcher.Screens;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,9 +112,19 @@ public class VideosFragmentTest extends HomeTestBase {
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         if (!camera.getComponent().getClassName().equals(CameraActivity.class.getName())) camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        File clip = File.createTempFile("clip", ".mp4");
-        Files.write(clip.toPath(), new byte[1024]);
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("video_path", clip.getPath()).putExtra("file_name", "clip.mp4"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        CameraActivity screen = (CameraActivity) Screens.follow(camera);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) screen.getSupportFragmentManager().findFragmentByTag(CameraFragment.class.getName()).getView()).getChildAt(0);
+        assertEquals(2, buttons.getChildCount()); // video and gallery: no photo button
+        buttons.getChildAt(0).performClick();
+        buttons.getChildAt(0).performClick();
+        idle(0);
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof VideoPreviewFragment);
+        for (View v : screen.getWindow().getDecorView().getTouchables()) if (v instanceof Button && screen.getString(R.string.tw_ok).contentEquals(((Button) v).getText())) v.performClick();
+        idle(0);
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getStringExtra("file_name").endsWith(".mp4"));
+        shadowOf(main).receiveResult(camera, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle(0);
         assertEquals(1, ApiClient.getInstance().fetchUser(me.getId(), new java.util.HashMap<>()).blockingGet().getVideos().size());
     }
@@ -124,5 +137,20 @@ public class VideosFragmentTest extends HomeTestBase {
         assertEquals(View.GONE, control.getVisibility());
         page.findViewById(R.id.playerView).performClick();
         assertEquals(View.VISIBLE, control.getVisibility());
+    }
+
+    @Test
+    public void pullingToRefreshReloadsTheFeed() throws Exception {
+        View view = videos();
+        androidx.viewpager2.widget.ViewPager2 pager = view.findViewById(R.id.viewpager);
+        int before = pager.getAdapter().getItemCount();
+        ApiClient.getInstance().blockUser(ApiClient.getInstance().getFeedVideos(1).blockingGet().get(0).getUser().getId()).blockingAwait();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle(500);
+        assertEquals(before - 1, pager.getAdapter().getItemCount());
+        assertTrue(!swipe.isRefreshing());
     }
 }

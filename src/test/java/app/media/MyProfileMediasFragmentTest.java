@@ -114,8 +114,10 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
     }
 
     @Test
-    public void aRunningUploadCooldownAndAnOversizedVideoUploadNothing() throws Exception {
+    public void theGuidelinesOpenAndACooldownOrAnOversizedVideoUploadNothing() throws Exception {
         MyProfileMediasActivity medias = (MyProfileMediasActivity) open(openMeTab(), R.id.btnEditProfile);
+        Activity guidelines = open(medias, R.id.guidelinesButton);
+        assertTrue(Screens.texts(guidelines).contains(guidelines.getString(R.string.tw_medias_guidelines)));
         User me = SessionManager.getInstance().getCurrentUser();
         me.setUploadBlockedUntil(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date(System.currentTimeMillis() + 3_600_000)));
         SessionManager.getInstance().saveUser(me);

@@ -79,4 +79,20 @@ public class ReportViewModelTest extends ViewModelTestBase {
         vm.decrementStep();
         assertEquals(0, (int) vm.getStep().getValue().getContent());
     }
+
+    @Test
+    public void aSubReasonTakingTextWaitsForTheTextAndSendsIt() {
+        User ben = signUp("Ben");
+        ReportViewModel vm = reportAs(signUp("Ada"));
+        vm.startFeedReport(ben.getId(), 0);
+        vm.selectReason(vm.getReasons().getValue().get(1));
+        vm.selectSubReason(new Gson().fromJson("{\"type\":\"profile\",\"code\":\"bio\",\"free_text_allowed\":true}", ReportSubReason.class));
+        assertEquals(2, (int) vm.getStep().getValue().getContent());
+        assertTrue(server.reports.isEmpty());
+        vm.setFreeText("rude words");
+        assertTrue(vm.getCanSubmit().getValue().getContent());
+        vm.sendReport(true);
+        assertEquals("rude/bio/rude words", server.reports.get(0).get("reason").getAsString() + "/"
+                + server.reports.get(0).get("sub_reason").getAsString() + "/" + server.reports.get(0).get("free_text").getAsString());
+    }
 }

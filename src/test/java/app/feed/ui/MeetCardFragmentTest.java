@@ -22,6 +22,14 @@ import com.mingle.twine.models.User;
 import com.mingle.twine.activities.feedusers.FeedFilterActivity;
 import com.mingle.twine.models.eventbus.FeedUserFilterChanged;
 import launcher.HomeTestBase;
+import launcher.Screens;
+import com.google.gson.Gson;
+import com.mingle.twine.activities.onboarding.SplashScreenActivity;
+import dialogs.DailyCoinsDialog;
+import dialogs.SaleEventDialog;
+import dialogs.WarningDialog;
+import dialogs.WelcomeDialog;
+import org.robolectric.RuntimeEnvironment;
 import managers.PrefsManager;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -120,5 +128,25 @@ public class MeetCardFragmentTest extends HomeTestBase {
         main.findViewById(R.id.btnFilter).performClick();
         idle(0);
         assertEquals(FeedFilterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartUpChainShowsTheWarningTheDailyCoinsTheSaleAndTheWelcomeInTurn() throws Exception {
+        String json = new Gson().toJson(signUp("Kim"));
+        SessionManager.getInstance().saveUser(new Gson().fromJson(json.substring(0, json.length() - 1) + ",\"warning_thresholds\":[1,3],"
+                + "\"warning_info\":{\"reports\":1},\"daily_coins\":5,\"sale_event_campaign\":{\"active\":true,\"title\":\"Sale\"}}", User.class));
+        MainActivity main = (MainActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        shadowOf(main).getNextStartedActivity();
+        idle(0);
+        androidx.fragment.app.FragmentManager fm = main.getSupportFragmentManager();
+        ((AlertDialog) ((WarningDialog) fm.findFragmentByTag(WarningDialog.class.getName())).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(1, PrefsManager.getInstance().getWarningLevel(main, SessionManager.getInstance().getCurrentUser().getId()));
+        ((AlertDialog) ((DailyCoinsDialog) fm.findFragmentByTag(DailyCoinsDialog.class.getName())).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ((SaleEventDialog) fm.findFragmentByTag(SaleEventDialog.class.getName())).getDialog().findViewById(R.id.btnUpgrade).performClick();
+        idle(0);
+        assertEquals(PowerAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(fm.getFragments().stream().anyMatch(f -> f instanceof WelcomeDialog));
     }
 }

@@ -20,6 +20,7 @@ import com.mingle.twine.activities.feedusers.WhoViewedMeActivity;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.Base;
 import com.mingle.twine.models.eventbus.PowerAccountUpdatedEvent;
+import com.mingle.twine.activities.feedusers.FeedFilterActivity;
 import launcher.HomeTestBase;
 import org.greenrobot.eventbus.EventBus;
 import launcher.Screens;
@@ -72,6 +73,9 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
         pull(online.getView().findViewById(R.id.swipeRefresh));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("leo", openFirst(main, list).getTitle().toString());
+        online.getView().findViewById(R.id.filterButton).performClick();
+        idle(0);
+        assertEquals(FeedFilterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -153,5 +157,8 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
         EventBus.getDefault().post(new PowerAccountUpdatedEvent());
         idle(0);
         assertEquals(2, list.getAdapter().getItemCount());
+        tabs.onTabSelected(MainTabsFragment.TabsAdapter.MEET_TAB);
+        tapBanner(main, main.getString(R.string.tw_notifications_message_people_viewed, "1"));
+        assertEquals(MainTabsFragment.TabsAdapter.VIEWED_ME_TAB, tabs.getCurrentPage());
     }
 }

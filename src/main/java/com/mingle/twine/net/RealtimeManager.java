@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.core.AppConfig;
 
-/** The app's Pusher connection to the server's host; each change of state is posted as PusherConnectionEvent. */
+/** The app's Pusher connection to the realtime server (AppConfig.realtimeUrl); each change of state is posted as PusherConnectionEvent. */
 public class RealtimeManager implements ConnectionEventListener {
     private Pusher pusher;
 
@@ -24,8 +24,8 @@ public class RealtimeManager implements ConnectionEventListener {
     /** Drops the connection, if any, and connects again. */
     public void reconnect() {
         disconnect();
-        Uri server = Uri.parse(AppConfig.apiBaseUrl);
-        PusherOptions options = new PusherOptions().setHost(server.getHost()).setUseTLS("https".equals(server.getScheme()));
+        Uri server = Uri.parse(AppConfig.realtimeUrl);
+        PusherOptions options = new PusherOptions().setHost(server.getHost()).setUseTLS("wss".equals(server.getScheme()));
         if (server.getPort() > 0) {
             options.setWsPort(server.getPort()).setWssPort(server.getPort());
         }

@@ -8,6 +8,8 @@ import app.helpers.ArrayUtils;
 import com.google.gson.Gson;
 import com.mingle.twine.activities.feedusers.FeedProfileActivity;
 import com.mingle.twine.activities.feedusers.MyFansActivity;
+import com.mingle.twine.activities.inbox.InboxConversationActivity;
+import com.mingle.inbox.model.InboxConversation;
 import com.mingle.twine.activities.onboarding.BannedActivity;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.BannedEvent;
@@ -64,6 +66,11 @@ public class BaseActivityTest extends HomeTestBase {
         EventBus.getDefault().post(new VerificationPhotoEvent(approved, "Your photo is verified"));
         idle(0);
         tapBanner(main, "Your photo is verified");
+        main.showInboxNotification(new Gson().fromJson("{\"id\":7,\"users\":[{\"id\":9001,\"name\":\"Leo\"}],"
+                + "\"messages\":[{\"sender\":{\"user_id\":2,\"inbox_user_id\":9001},\"text\":\"Hello Kim\"}]}", InboxConversation.class));
+        idle(0);
+        tapBanner(main, "Hello Kim");
+        assertEquals(InboxConversationActivity.class.getName(), next(main));
     }
 
     @Test

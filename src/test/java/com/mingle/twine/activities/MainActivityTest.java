@@ -111,6 +111,9 @@ public class MainActivityTest extends HomeTestBase {
         BottomNavigationView bar = main.getBottomNavigationView();
         assertEquals("3", badge(bar, 2));
         assertEquals("1", badge(bar, 4));
+        user.setPendingInboxCount(2);
+        EventBus.getDefault().post(new com.mingle.inbox.model.eventbus.InboxUnreadMessagesCountChangedEvent());
+        assertEquals("3", badge(bar, 3)); // two waiting conversations and the start's unclaimed offer
 
         View progress = main.findViewById(R.id.uploadProgress);
         EventBus.getDefault().post(new UploadFileOnProgressEvent(true, false, false, 40));
@@ -175,10 +178,15 @@ public class MainActivityTest extends HomeTestBase {
         MainActivity main = (MainActivity) launcher.Screens.follow(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 MainActivity.class).putExtra("conversation_id", "42").putExtra("n_type", "like"));
         clock.advanceTimeBy(2, TimeUnit.SECONDS);
-        idle(0);
-        assertEquals(null, next(main));
-        EventBus.getDefault().post(new PusherConnectionEvent(ConnectionState.CONNECTED));
-        Intent open = shadowOf(main).getNextStartedActivity();
+        // The inbox account's answer, as it comes once the screen is resumed, connects the realtime link.
+        app.util.FeedManager.getInstance().createInboxUser(0);
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) { // the realtime link connects to the stub server on its own thread
+            Thread.sleep(50);
+            idle(0);
+            open = shadowOf(main).getNextStartedActivity();
+            while (open != null && open.getComponent() == null) open = shadowOf(main).getNextStartedActivity();
+        }
         assertEquals(InboxConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(42, open.getIntExtra("conversation_id", 0));
     }

@@ -103,6 +103,21 @@ public class MyFansActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void withoutPremiumTheAdUnlockIsRefusedAndUpgradeOpensThePowerAccount() throws Exception {
+        MyFansActivity screen = open(2, ",\"power_account\":true");
+        click(cell(screen, 0).itemView);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UnlockFanConfirmDialog");
+        click(dialog.requireView().findViewById(R.id.btnConfirm));
+        assertEquals(screen.getString(R.string.tw_unlock_out_of_free), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isAdded());
+        click(dialog.requireView().findViewById(R.id.btnCancel));
+        assertFalse(dialog.isAdded());
+        assertEquals(com.mingle.twine.activities.poweraccount.PowerAccountActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ApiClient.getInstance().getMyFans(ada.getId(), null).blockingGet().getFeeds().get(0).isUnlocked());
+    }
+
+    @Test
     public void allFansAreUnlockedWithCoinsUntilTheCoinsRunOut() throws Exception {
         MyFansActivity screen = open(2, ",\"power_account\":true,\"fan_credits_only\":true,\"fan_unlocks\":0");
         click(cell(screen, 0).itemView);

@@ -85,6 +85,7 @@ public class GalleryActivityTest extends MeTabTestBase {
         }
         assertEquals(gallery.getString(R.string.tw_gallery_all_media) + " (2)", ((TextView) albums.getChildAt(0)).getText().toString());
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(android.view.View.GONE, gallery.findViewById(R.id.dragHandle).getVisibility()); // the gallery turns dragging off
 
         albums.getChildAt(1).performClick();
         await(() -> grid.getAdapter().getItemCount() == 1);

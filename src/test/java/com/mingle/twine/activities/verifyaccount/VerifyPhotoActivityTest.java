@@ -60,4 +60,16 @@ public class VerifyPhotoActivityTest extends MeTabTestBase {
         open(main, R.id.layoutVerifyPhoto);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
     }
+
+    @Test
+    public void aRejectedPhotoIsToldOnTheMeTabAndTheScreenAsksForAnother() throws Exception {
+        runJobsAtOnce();
+        User me = signUp("Mia");
+        me.setVerificationResult(new Gson().fromJson("{\"status\":\"rejected\"}", VerificationResult.class));
+        SessionManager.getInstance().saveUser(me);
+        Activity main = showMeTab();
+        assertEquals(main.getString(R.string.tw_verify_photo_me_rejected), ((TextView) main.findViewById(R.id.tvVerifyPhotoStatus)).getText().toString());
+        Activity verify = open(main, R.id.layoutVerifyPhoto);
+        assertEquals(verify.getText(R.string.tw_verify_photo_title_do_it_again).toString(), ((TextView) verify.findViewById(R.id.titleText)).getText().toString());
+    }
 }
