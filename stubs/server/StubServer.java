@@ -492,6 +492,7 @@ public final class StubServer {
 
     private JsonObject newUser(String name, String gender, int age) {
         int id = nextId++;
+        JsonArray subs = arr(obj("type", "user", "code", "other", "free_text_allowed", true), obj("type", "user", "code", "under_age", "free_text_allowed", false));
         JsonObject u = obj("id", id, "user_key", UUID.randomUUID().toString(), "auth_token", UUID.randomUUID().toString(),
                 "username", name.toLowerCase(Locale.ROOT), "display_name", name, "gender", gender, "age", age,
                 "approved", true, "can_interact", true, "can_view_profiles", true, "visible", true,
@@ -500,7 +501,7 @@ public final class StubServer {
                 "settings", obj("costs", obj("remind_cost", REMIND_COST, "charm_cost", CHARM_COST), "say_hi_setting", obj("coin_cost", CHARM_COST), "verified", false),
                 "config", obj("prices", obj("hi_price", CHARM_COST), "special_card_hours", 24, "interstitial_step", 5,
                         "ad_refresh_hours", 24, "reward_video_credits", 5, "report_settings", obj("feed_report_reasons",
-                                arr(obj("code", "spam"), obj("code", "fake_profile"), obj("code", "inappropriate")))),
+                                arr(obj("code", "spam", "sub_reasons", subs), obj("code", "fake_profile", "sub_reasons", subs), obj("code", "inappropriate", "sub_reasons", subs)))),
                 "channel_settings", obj("genders", arr("male", "female"), "distances", arr(25, 50, 100), "verify_optional", true,
                         "spend_credit_rules", obj("rules", arr(obj("days", 1, "credits", 30), obj("days", 7, "credits", 120)),
                                 "remind_credits", REMIND_COST)),

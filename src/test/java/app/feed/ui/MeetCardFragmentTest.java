@@ -1,7 +1,10 @@
 package app.feed.ui;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.mingle.twine.models.eventbus.FeedUserFilterChanged;
 import launcher.HomeTestBase;
 import launcher.Screens;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import dialogs.DailyCoinsDialog;
 import dialogs.SaleEventDialog;
@@ -36,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,11 +101,23 @@ public class MeetCardFragmentTest extends HomeTestBase {
         assertEquals(first, name(main));
     }
 
-    @Test
-    public void theProfileSheetReportsTheUser() throws Exception {
-        MainActivity main = startHome("Kim");
-        User me = SessionManager.getInstance().getCurrentUser();
-        String first = name(main);
+    private static View option(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = option(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View pick(String text) {
+        View option = option(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        option.performClick();
+        idle(0);
+        return option;
+    }
+
+    private static void report(MainActivity main, String reason, String subReason) {
         tap(main, R.id.tvNameAge);
         assertEquals(View.VISIBLE, main.findViewById(R.id.viewProfileOverlay).getVisibility());
         main.findViewById(R.id.btnMore).performClick();
@@ -108,10 +126,37 @@ public class MeetCardFragmentTest extends HomeTestBase {
         assertEquals(main.getString(R.string.tw_block), ((TextView) sheet.getDialog().findViewById(R.id.titleText)).getText().toString());
         sheet.getDialog().findViewById(R.id.reportOption).performClick();
         idle(0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertEquals(1, server.reports.size());
+        pick(reason);
+        pick(subReason);
+    }
+
+    private String sent(int i) {
+        JsonObject r = server.reports.get(i);
+        return r.get("reason").getAsString() + "/" + r.get("sub_reason").getAsString() + "/" + r.get("free_text").getAsString();
+    }
+
+    @Test
+    public void theProfileSheetReportsTheUserWithASubReasonAndText() throws Exception {
+        MainActivity main = startHome("Kim");
+        String first = name(main);
+        report(main, "spam", "under_age");
+        assertEquals("spam/under_age/", sent(0));
+        assertEquals(main.getString(R.string.tw_report_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(!first.equals(name(main)));
+        report(main, "fake_profile", "other");
+        View send = option(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.tw_report_send));
+        assertFalse(send.isEnabled());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        assertTrue(dialog.isShowing() && send.getVisibility() == View.GONE);
+        pick("other");
+        ((EditText) ((ViewGroup) send.getParent()).getChildAt(1)).setText("Fake photos");
+        assertTrue(send.isEnabled());
+        pick(main.getString(R.string.tw_report_send));
+        assertEquals("fake_profile/other/Fake photos", sent(1));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
