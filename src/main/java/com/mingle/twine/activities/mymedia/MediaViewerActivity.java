@@ -275,8 +275,8 @@ public class MediaViewerActivity extends BaseActivity implements View.OnClickLis
         }
 
         handler = new Handler();
-        // Reposts itself with no delay, so it runs on every looper pass. It only stops when
-        // removed by onPlaybackStateChanged, onDestroy or the next setup.
+        // Reposts itself every 300 ms. It only stops when removed by onPlaybackStateChanged,
+        // onDestroy or the next setup.
         progressRunnable = new Runnable() {
             @Override
             public void run() {
@@ -291,7 +291,7 @@ public class MediaViewerActivity extends BaseActivity implements View.OnClickLis
                     binding.progressBar.setProgress(progress);
                 }
 
-                handler.post(this);
+                handler.postDelayed(this, 300);
             }
         };
         player.setVideoTextureView(binding.videoView);

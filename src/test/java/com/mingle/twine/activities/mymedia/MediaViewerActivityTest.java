@@ -43,4 +43,17 @@ public class MediaViewerActivityTest extends MeTabTestBase {
         viewer.findViewById(R.id.btnClose).performClick();
         assertTrue(viewer.isFinishing());
     }
+
+    @Test
+    public void aVideoShowsItsPlayerAndItsBufferingProgress() throws Exception {
+        signUp("Mia");
+        MediaViewerActivity viewer = (MediaViewerActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), MediaViewerActivity.class)
+                .putExtra("reviewer_type", "type_video").putExtra("video_uri", File.createTempFile("clip", ".mp4").toURI().toString()));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.videoContainer).getVisibility());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(viewer.getString(R.string.tw_media_download_downloading, 0f),
+                ((android.widget.TextView) viewer.findViewById(R.id.tvProgress)).getText().toString());
+        viewer.findViewById(R.id.btnClose).performClick();
+        assertTrue(viewer.isFinishing());
+    }
 }
