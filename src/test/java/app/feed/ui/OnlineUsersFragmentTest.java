@@ -160,5 +160,7 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
         tabs.onTabSelected(MainTabsFragment.TabsAdapter.MEET_TAB);
         tapBanner(main, main.getString(R.string.tw_notifications_message_people_viewed, "1"));
         assertEquals(MainTabsFragment.TabsAdapter.VIEWED_ME_TAB, tabs.getCurrentPage());
+        idle(0);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 // The viewed-me tab is opened only if the main tabs fragment is added and resumed.
                 // The notification is marked read only on accept, not on dismiss.
                 if ((mainTabsFragment != null) && (mainTabsFragment.isAdded()) && (mainTabsFragment.isResumed())) {
-                    mainTabsFragment.openViewedMeTab("in_app_notification");
+                    mainTabsFragment.openViewedMeTab("");
                 }
                 DataAccess.markNotificationReadAsync(l);
             }
