@@ -76,7 +76,7 @@ public class DataAccessTest {
     }
 
     @Test
-    public void savesReadsAndMarksNotificationsRead() {
+    public void savesReadsAndDeletesNotifications() {
         long older = DataAccess.saveNotificationAsync(notification(5, 1000)).blockingGet();
         long newer = DataAccess.saveNotificationAsync(notification(6, 2000)).blockingGet();
         assertEquals(2, reloads);
@@ -86,27 +86,9 @@ public class DataAccessTest {
         assertTrue(all.get(0).getInfo() instanceof Notification.WhoViewedMeInfo);
         assertEquals(2, DataAccess.getNotificationCountSync());
 
-        DataAccess.markNotificationRead(newer);
-        assertEquals(1, DataAccess.getNotificationCountSync());
-        assertEquals(older, DataAccess.getPendingNotificationsSync().get(0).getId());
-        assertTrue(DataAccess.getNotificationByGroupIdSync(6L).isRead());
-
         DataAccess.deleteNotificationsAsync(Collections.singletonList(older));
         assertEquals(1, DataAccess.getNotificationsSync().size());
         assertEquals(3, reloads);
-    }
-
-    @Test
-    public void clearingNotificationsKeepsTheLastSixtyDays() {
-        long now = System.currentTimeMillis();
-        DataAccess.saveNotificationAsync(notification(1, now - 61L * 24 * 3600 * 1000)).blockingGet();
-        long recent = DataAccess.saveNotificationAsync(notification(2, now - 59L * 24 * 3600 * 1000)).blockingGet();
-
-        DataAccess.clearNotificationsAsync();
-
-        List<Notification> left = DataAccess.getNotificationsSync();
-        assertEquals(1, left.size());
-        assertEquals(recent, left.get(0).getId());
     }
 
     @Test

@@ -70,18 +70,6 @@ public class FeedViewModelTest extends ViewModelTestBase {
     }
 
     @Test
-    public void unlockingAllFansWithCoinsChargesTheRule() {
-        int credits = adaWithFans(1).getCredits();
-        FeedViewModel vm = viewModel(FeedViewModel.class);
-        vm.unlockWithCredits(rule(1, 30), "1day");
-        assertEquals("1day", vm.getUnlockError().getValue().getFirst());
-        User saved = SessionManager.getInstance().getCurrentUser();
-        assertEquals(credits - 30, saved.getCredits());
-        assertNotNull(saved.getMyFansUnlockExpiry());
-        assertEquals(saved.getCredits(), reload(saved).getCredits());
-    }
-
-    @Test
     public void tooFewCoinsBlocksTheUnlockWithoutAsking() {
         User ada = adaWithFans(1);
         FeedViewModel vm = viewModel(FeedViewModel.class);

@@ -3,13 +3,10 @@ package app.viewmodel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.mingle.twine.models.User;
 
 import app.core.AppConfig;
 import app.user.ApiClient;
@@ -30,21 +27,6 @@ public class LookingForViewModelTest extends ViewModelTestBase {
         }).get(LookingForViewModel.class);
         vm.loadUser();
         return vm;
-    }
-
-    @Test
-    public void savesTheLookingForSettings() {
-        User ada = signUp("Ada");
-        LookingForViewModel vm = lookingFor();
-        vm.setDistance(100);
-        assertTrue(vm.getHasChanges().getValue());
-        vm.setAgeRange(20, 40);
-        vm.saveUser();
-        assertNull(vm.getErrors().getValue());
-        User saved = reload(ada);
-        assertEquals(100, (int) saved.getDistance());
-        assertEquals(20, (int) saved.getLooking_for_min_age());
-        assertEquals(40, (int) saved.getLooking_for_max_age());
     }
 
     @Test

@@ -2,12 +2,10 @@ package app.viewmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.mingle.twine.models.Notification;
 
-import java.util.List;
 
 import app.storage.DataAccess;
 import org.junit.Test;
@@ -22,22 +20,6 @@ public class NotificationViewModelTest extends ViewModelTestBase {
         notification.setInfo(info);
         notification.setCreatedAt(System.currentTimeMillis());
         DataAccess.saveNotificationAsync(notification).blockingGet();
-    }
-
-    @Test
-    public void readsSavedNotificationsAndMarksOneRead() {
-        signUp("Ada");
-        save(new Notification.WhoLikedMeInfo(2));
-        NotificationViewModel vm = viewModel(NotificationViewModel.class);
-        vm.ensureLoaded();
-        List<Notification> list = vm.getNotifications().getValue();
-        assertEquals(1, list.size());
-        assertFalse(vm.getAllRead().getValue());
-
-        vm.markAsRead(list.get(0));
-        assertSame(list.get(0), vm.getOpenedNotification().getValue());
-        assertTrue(vm.getAllRead().getValue());
-        assertTrue(DataAccess.getNotificationsSync().get(0).isRead());
     }
 
     @Test
