@@ -39,6 +39,10 @@ public class AppConfig {
         return prefs(context).getString("location", "");
     }
 
+    public void setLocation(Context context, String location) {
+        prefs(context).edit().putString("location", location).apply();
+    }
+
     public void setLatitude(Context context, double latitude) {
         prefs(context).edit().putLong("latitude", Double.doubleToLongBits(latitude)).apply();
     }
