@@ -49,6 +49,10 @@ public final class StubServer {
             obj("enabled", true, "product_id", "coins_100", "price", "$0.99", "amount", 100, "bonus", 0),
             obj("enabled", true, "product_id", "coins_500", "price", "$3.99", "amount", 500, "bonus", 50),
             obj("enabled", true, "product_id", "coins_1200", "price", "$7.99", "amount", 1200, "bonus", 200));
+    /** The Power Account subscriptions, each for its months. */
+    private static final JsonArray POWER_PRODUCTS = arr(obj("enabled", true, "product_id", "power_1m", "price", "$9.99", "months", 1),
+            obj("enabled", true, "product_id", "power_3m", "price", "$19.99", "months", 3),
+            obj("enabled", true, "product_id", "power_12m", "price", "$49.99", "months", 12));
 
     /** Reports as received, and the actions whose Action-Token the server verified. */
     public final List<JsonObject> reports = new CopyOnWriteArrayList<>();
@@ -66,6 +70,8 @@ public final class StubServer {
     private final Map<Integer, String> passwords = new HashMap<>();
     /** Purchase tokens (or order ids) already credited. */
     private final Set<String> purchases = new HashSet<>();
+    /** Subscription purchase tokens that the store confirmed (registerSubscription), and those already granted. */
+    private final Set<String> validSubscriptions = new HashSet<>(), grantedSubscriptions = new HashSet<>();
     private final JsonArray labels = new JsonArray();
     private final JsonArray places = JsonParser.parseReader(new InputStreamReader(
             StubServer.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -116,6 +122,11 @@ public final class StubServer {
             realtime.stop();
         } catch (InterruptedException ignored) {
         }
+    }
+
+    /** Plays the store's part for a test: the subscription purchase with this token was paid. */
+    public synchronized void registerSubscription(String purchaseToken) {
+        validSubscriptions.add(purchaseToken);
     }
 
     public static void main(String[] args) throws IOException {
@@ -205,6 +216,7 @@ public final class StubServer {
         if (r.is("GET", "onboarding")) return obj("genders", arr("male", "female"), "looking_for", arr("male", "female", "both"),
                 "age_range", "18,65", "search_debounce_millis", 300, "search_min_length", 2);
         if (r.is("GET", "places")) return obj("places", searchPlaces(str(p, "country_code"), str(p, "query")));
+        if (r.is("GET", "credit_products") && "subscription".equals(str(p, "type"))) return POWER_PRODUCTS;
         if (r.is("GET", "credit_products")) return !"coin".equals(str(p, "type")) ? new JsonArray() : CREDIT_PRODUCTS;
         if (r.is("POST", "action_tokens/sync")) return obj("action_tokens",
                 TOKENS_VERSION.equals(str(p, "version")) ? new JsonArray() : actionTokens, "version", TOKENS_VERSION);
@@ -380,6 +392,12 @@ public final class StubServer {
             edges.put(key("block", my, id(other(me, r.arg(), true))), ++clock);
             return new JsonObject();
         }
+        if (r.is("GET", "users/(\\d+)/blocked")) {
+            r.self();
+            JsonArray blocked = new JsonArray();
+            for (JsonObject u : users.values()) if (has("block", my, id(u))) blocked.add(feedUser(me, u));
+            return blocked;
+        }
         if (r.is("DELETE", "users/(\\d+)/block")) {
             edges.remove(key("block", my, r.arg()));
             return new JsonObject();
@@ -458,6 +476,7 @@ public final class StubServer {
             }
             return obj("verification_result", result);
         }
+        if (r.is("POST", "iap_transactions") && product(POWER_PRODUCTS, str(p, "product_id")) != null) return subscribe(me, p);
         if (r.is("POST", "iap_transactions")) {
             // A purchase credits its product's coins and bonus once; a repeated token credits nothing.
             JsonObject product = null;
@@ -469,6 +488,25 @@ public final class StubServer {
         }
         if (r.is("POST", "verification/refresh")) return obj("verification_result", verification(me));
         throw new Err(404, "not_found", "Unknown call " + r.verb + " " + r.path);
+    }
+
+    private static JsonObject product(JsonArray products, String id) {
+        for (JsonElement e : products) if (str(e.getAsJsonObject(), "product_id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A paid Power Account subscription: the user holds one until its months end, and the fans paywall no longer applies. */
+    private JsonObject subscribe(JsonObject me, JsonObject p) {
+        String token = str(p, "product_token");
+        if (!validSubscriptions.contains(token)) throw new Err(422, "invalid_purchase", "This purchase could not be verified.");
+        if (grantedSubscriptions.add(token)) {
+            me.addProperty("active_subscription", true);
+            me.addProperty("power_account", false);
+            me.addProperty("subscription_token", token);
+            me.addProperty("plus_expire_date", Instant.now().plus(30L * num(product(POWER_PRODUCTS, str(p, "product_id")), "months"), ChronoUnit.DAYS)
+                    .truncatedTo(ChronoUnit.SECONDS).toString().replace("Z", "+0000"));
+        }
+        return user(me);
     }
 
     private JsonElement signUp(JsonObject p) {
@@ -507,6 +545,9 @@ public final class StubServer {
                                 "remind_credits", REMIND_COST)),
                 "label_setting", obj("labels_enabled", true, "available_labels", labels));
         users.put(id, u);
+        // The fans paywall applies to users without a Power Account (power_account; active_subscription is holding one).
+        u.addProperty("power_account", true);
+        u.getAsJsonObject("config").addProperty("free_chat_enabled", true);
         return u;
     }
 
@@ -534,7 +575,7 @@ public final class StubServer {
                 "online_status", u.has("last_active_at") ? "online" : "offline",
                 "like_status", has("like", id, my) ? "liked_me" : null, "match_status", matched ? "matched" : null,
                 "liked", has("like", my, id), "charmed", has("charm", my, id), "reminded", has("hi", my, id),
-                "unlocked", has("unlock", my, id) || fansUnlocked(me));
+                "unlocked", has("unlock", my, id) || fansUnlocked(me) || !me.get("power_account").getAsBoolean());
     }
 
     private JsonArray feedUsers(JsonObject me, List<JsonObject> list, int from) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,15 +15,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.TwineApplication;
+import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 
+import app.user.ApiClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import session.SessionManager;
 
-/** The blocked-users list of the session user; a tap asks, then unblocks. */
+/** The blocked-users list of the session user, by name, as the server has it; a tap asks, then unblocks. */
 public class UploadState extends Fragment {
     public ViewModelProvider viewModelProvider;
 
@@ -40,21 +43,30 @@ public class UploadState extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ArrayAdapter<Integer> adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1);
+        ArrayAdapter<FeedUser> adapter = new ArrayAdapter<FeedUser>(view.getContext(), android.R.layout.simple_list_item_1) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setText(getItem(position).getName());
+                return row;
+            }
+        };
         User user = SessionManager.getInstance().getCurrentUser();
-        if (user != null && user.getBlockedUserIds() != null) {
-            for (int id : user.getBlockedUserIds()) adapter.add(id);
+        if (user != null) {
+            disposables.add(ApiClient.getInstance().getBlockedUsers(user.getId())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(adapter::addAll, Throwable::printStackTrace));
         }
         ListView list = (ListView) view;
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, item, position, id) -> {
-            Integer userId = adapter.getItem(position);
+            FeedUser blocked = adapter.getItem(position);
             new AlertDialog.Builder(requireContext()).setMessage(R.string.tw_confirm_unblock_user)
                     .setPositiveButton(R.string.tw_unblock, (d, w) -> disposables.add(TwineApplication.getInstance()
-                            .getAppComponent().getRepository().unblockUser(userId)
+                            .getAppComponent().getRepository().unblockUser(blocked.getId())
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> {
-                                adapter.remove(userId);
+                                adapter.remove(blocked);
                                 Toast.makeText(getContext(), R.string.tw_unblock_successful, Toast.LENGTH_SHORT).show();
                             }, Throwable::printStackTrace)))
                     .setNegativeButton(android.R.string.cancel, null).show();

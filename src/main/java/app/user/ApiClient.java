@@ -207,6 +207,8 @@ public class ApiClient {
 
     public Completable blockUser(int userId) { return api.blockUser(userId); }
 
+    public Single<List<FeedUser>> getBlockedUsers(int userId) { return api.getBlockedUsers(userId); }
+
     public Single<CharmSendResponse> sendCharm(int userId, Map<String, Object> options) { return api.sendCharm(userId, withBase(options)); }
 
     public Single<RewindResponse> rewind(int userId) { return api.rewind(userId); }

@@ -141,6 +141,9 @@ public interface TwineApi {
     @DELETE("users/{id}/block")
     Completable unblockUser(@Path("id") int userId);
 
+    @GET("users/{id}/blocked")
+    Single<List<FeedUser>> getBlockedUsers(@Path("id") int userId);
+
     @POST("users/{id}/reports")
     Single<Object> reportUser(@Path("id") int userId, @Body ReportUser report);
 

@@ -89,8 +89,11 @@ public class FeedViewModelTest extends ViewModelTestBase {
     }
 
     @Test
-    public void seeingMyFansResetsTheNewFansCount() {
+    public void seeingMyFansResetsTheNewFansCountUnlessTheFansPaywallApplies() {
         assertEquals(1, adaWithFans(1).getNewFansCount());
+        viewModel(FeedViewModel.class).refreshFansIfNeeded();
+        assertEquals(1, reload(SessionManager.getInstance().getCurrentUser()).getNewFansCount());
+        SessionManager.getInstance().getCurrentUser().setPowerAccount(false);
         viewModel(FeedViewModel.class).refreshFansIfNeeded();
         assertEquals(0, SessionManager.getInstance().getCurrentUser().getNewFansCount());
         assertEquals(0, reload(SessionManager.getInstance().getCurrentUser()).getNewFansCount());

@@ -96,7 +96,7 @@ public class MeetCardFragmentTest extends HomeTestBase {
         tap(main, R.id.btnSkip);
         tap(main, R.id.btnRewind);
         assertEquals(PowerAccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        SessionManager.getInstance().getCurrentUser().setPowerAccount(true);
+        SessionManager.getInstance().getCurrentUser().setActiveSubscription(true);
         tap(main, R.id.btnRewind);
         assertEquals(first, name(main));
     }

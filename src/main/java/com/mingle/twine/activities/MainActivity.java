@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             }
 
             if (purchase.isAutoRenewing()) {
-                if (!TextUtils.isEmpty(user.getSubscriptionToken()) && user.isPowerAccount()) {
+                if (!TextUtils.isEmpty(user.getSubscriptionToken()) && user.hasActiveSubscription()) {
                     submitPurchase(null);
                 }
             } else {

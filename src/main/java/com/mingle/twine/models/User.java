@@ -117,8 +117,12 @@ public class User {
     private int dailyCoins;
     @SerializedName("reward_points")
     private int rewardPoints;
+    /** The fans paywall applies: fans stay locked until unlocked one by one, with coins, or by a Power Account. */
     @SerializedName("power_account")
     private boolean powerAccount;
+    /** Holds a Power Account (an active subscription). */
+    @SerializedName("active_subscription")
+    private boolean activeSubscription;
     @SerializedName("lifetime_member")
     private boolean lifetimeMember;
     @SerializedName("plus_expire_date")
@@ -234,8 +238,8 @@ public class User {
 
     public boolean isFemale() { return "female".equalsIgnoreCase(gender); }
 
-    /** Neither a power account nor a lifetime member. */
-    public boolean isFreeUser() { return !powerAccount && !lifetimeMember; }
+    /** Holds neither a Power Account nor a lifetime membership. */
+    public boolean isFreeUser() { return !activeSubscription && !lifetimeMember; }
 
     public boolean isPremium() { return settings != null && settings.premium; }
 
@@ -360,6 +364,8 @@ public class User {
     public void setRewardPoints(int rewardPoints) { this.rewardPoints = rewardPoints; }
     public boolean isPowerAccount() { return powerAccount; }
     public void setPowerAccount(boolean powerAccount) { this.powerAccount = powerAccount; }
+    public boolean hasActiveSubscription() { return activeSubscription; }
+    public void setActiveSubscription(boolean activeSubscription) { this.activeSubscription = activeSubscription; }
     public boolean isLifetimeMember() { return lifetimeMember; }
     public void setLifetimeMember(boolean lifetimeMember) { this.lifetimeMember = lifetimeMember; }
     public String getPlusExpireDate() { return plusExpireDate; }
@@ -543,6 +549,8 @@ public class User {
         private CreditLimits creditRules;
         @SerializedName("reward_video_credits")
         private int rewardVideoCredits;
+        @SerializedName("free_chat_enabled")
+        private boolean freeChatEnabled;
         @SerializedName("report_settings")
         private ReportSettings reportSettings;
 
@@ -556,6 +564,7 @@ public class User {
         public int getAdRefreshHours() { return adRefreshHours; }
         public CreditLimits getCreditRules() { return creditRules; }
         public int getRewardVideoCredits() { return rewardVideoCredits; }
+        public boolean isFreeChatEnabled() { return freeChatEnabled; }
         public ReportSettings getReportSettings() { return reportSettings; }
 
         public static class Prices {

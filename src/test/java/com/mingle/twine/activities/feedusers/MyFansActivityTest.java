@@ -77,7 +77,7 @@ public class MyFansActivityTest extends ServerTestBase {
 
     @Test
     public void listsTheFansWithTheCoinsAndOpensAFansProfile() throws Exception {
-        MyFansActivity screen = open(2, "");
+        MyFansActivity screen = open(2, ",\"power_account\":false");
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.feedList)).getAdapter().getItemCount());
         assertEquals(String.valueOf(ada.getCredits()), coins(screen));
         assertTrue(((TextView) cell(screen, 0).itemView.findViewById(R.id.tvNameAge)).getText().toString().startsWith("Fan1"));
@@ -134,12 +134,14 @@ public class MyFansActivityTest extends ServerTestBase {
         assertEquals(ada.getCredits() - 30, ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet().getCredits());
     }
 
-    /** A new fan likes Ada while she is away; the app learns her count and she is back on the tab ({@code show}). */
+    /** A new fan likes Ada, whose fans are not paywalled, while she is away; the app learns her count and she is back on the tab ({@code show}). */
     private int newFanWhileAway(Runnable show) {
         signUp("Fan" + FeedManager.getInstance().getMyFans().size());
         ApiClient.getInstance().like(ada.getId(), null).blockingAwait();
         SessionManager.getInstance().saveUser(ada);
-        SessionManager.getInstance().saveUser(ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet());
+        User fetched = ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet();
+        fetched.setPowerAccount(false);
+        SessionManager.getInstance().saveUser(fetched);
         assertEquals(1, SessionManager.getInstance().getCurrentUser().getNewFansCount());
         show.run();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -158,6 +160,13 @@ public class MyFansActivityTest extends ServerTestBase {
         assertEquals(0, newFanWhileAway(() -> tabs.setSelectedItemId(R.id.tab_action_my_fans)));
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.feedList)).getAdapter().getItemCount());
         assertEquals(0, newFanWhileAway(() -> EventBus.getDefault().post(new PowerAccountUpdatedEvent())));
+    }
+
+    @Test
+    public void theBannerShowsOnTheFansScreenUnderTheBannerRules() throws Exception {
+        MyFansActivity screen = open(1, ",\"ads_enabled\":true,\"created_at\":\"2020-01-01T00:00:00+0000\",\"settings\":{\"banner_enabled\":true,\"banner_delay_hours\":24}");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.adView).getVisibility());
     }
 
     @Test

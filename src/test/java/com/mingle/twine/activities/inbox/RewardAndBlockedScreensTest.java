@@ -97,7 +97,7 @@ public class RewardAndBlockedScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void blockedUsersAreListedAndOneIsUnblocked() throws Exception {
+    public void blockedUsersAreListedByNameAndOneIsUnblocked() throws Exception {
         User bob = signUp("Bob");
         User mia = signUp("Mia");
         ApiClient.getInstance().blockUser(bob.getId()).blockingAwait();
@@ -106,6 +106,7 @@ public class RewardAndBlockedScreensTest extends ServerTestBase {
         assertTrue(Screens.texts(screen).contains(screen.getString(R.string.tw_blocked_users)));
         ListView users = findList(screen.findViewById(R.id.layoutContent));
         assertEquals(1, users.getCount());
+        assertEquals("Bob", ((TextView) users.getChildAt(0)).getText().toString());
 
         users.performItemClick(users.getChildAt(0), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
