@@ -43,7 +43,7 @@ public final class StubServer {
     private static final String TOKENS_VERSION = "1";
     private static final String[] EDITABLE = {"username", "display_name", "email", "bio", "gender", "birthday",
             "language_code", "locale", "device_id", "visible", "country_code", "looking_for_anywhere",
-            "looking_for_countries", "looking_for_min_age", "looking_for_max_age", "distance", "user_setting"};
+            "looking_for_countries", "looking_for_min_age", "looking_for_max_age", "distance", "user_setting", "city", "latitude", "longitude"};
     private static final Gson GSON = new Gson();
     private static final JsonArray CREDIT_PRODUCTS = arr(
             obj("enabled", true, "product_id", "coins_100", "price", "$0.99", "amount", 100, "bonus", 0),
@@ -502,7 +502,7 @@ public final class StubServer {
                 "config", obj("prices", obj("hi_price", CHARM_COST), "special_card_hours", 24, "interstitial_step", 5,
                         "ad_refresh_hours", 24, "reward_video_credits", 5, "report_settings", obj("feed_report_reasons",
                                 arr(obj("code", "spam", "sub_reasons", subs), obj("code", "fake_profile", "sub_reasons", subs), obj("code", "inappropriate", "sub_reasons", subs)))),
-                "channel_settings", obj("genders", arr("male", "female"), "distances", arr(25, 50, 100), "verify_optional", true,
+                "channel_settings", obj("genders", arr("male", "female"), "distances", arr(25, 50, 100), "countries", arr("SG", "MY", "ID", "PH", "TH"), "verify_optional", true,
                         "spend_credit_rules", obj("rules", arr(obj("days", 1, "credits", 30), obj("days", 7, "credits", 120)),
                                 "remind_credits", REMIND_COST)),
                 "label_setting", obj("labels_enabled", true, "available_labels", labels));

@@ -1,24 +1,43 @@
 package app.home;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import app.feed.ui.FeedMediaItemFragment;
 import server.StubServer;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.innovate.SingaporeSocial.R;
+import app.core.AppConfig;
+import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.coin.GetCoinsActivity;
+import com.mingle.twine.activities.mylocation.InputLocationActivity;
+import com.mingle.twine.activities.mylocation.PlaceSearchActivity;
 import com.mingle.twine.activities.feedusers.PeopleILikedActivity;
 import com.mingle.twine.activities.myprofile.MyProfileActivity;
 import com.mingle.twine.activities.myprofile.MyProfileMediasActivity;
 import com.mingle.twine.activities.notification.NotificationsActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
+import com.mingle.twine.activities.onboarding.password.ResetPasswordActivity;
 import com.mingle.twine.activities.settings.AccountSettingsActivity;
+import com.mingle.twine.activities.settings.CodeOfConductActivity;
+import com.mingle.twine.activities.settings.FAQActivity;
+import com.mingle.twine.activities.settings.LanguageSettingActivity;
+import com.mingle.twine.activities.settings.PrivacyPolicyActivity;
+import com.mingle.twine.activities.settings.PushNotificationConfigActivity;
+import com.mingle.twine.activities.settings.TermConditionsActivity;
 import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity;
 import com.mingle.twine.models.requests.UploadMedia;
 
@@ -28,14 +47,17 @@ import java.util.concurrent.TimeUnit;
 import app.user.ApiClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import launcher.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import placesearch.LocationPromptFragment;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +126,63 @@ public class MeFragmentTest extends MeTabTestBase {
         menu.findItem(R.id.action_notification).getActionView().performClick();
         idle();
         assertEquals(NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void itsSettingsOpenEverySettingsScreen() throws Exception {
+        Activity settings = open(openMeTab(), R.id.btnAccountSettings);
+        int[] rows = {R.string.tw_push_notifications, R.string.tw_language, R.string.tw_reset_password, R.string.tw_faq,
+                R.string.code_of_conduct, R.string.tw_policy_privacy_title, R.string.tw_policy_term_conditions};
+        Class<?>[] screens = {PushNotificationConfigActivity.class, LanguageSettingActivity.class, ResetPasswordActivity.class,
+                FAQActivity.class, CodeOfConductActivity.class, PrivacyPolicyActivity.class, TermConditionsActivity.class};
+        Activity screen = null;
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(clickText(settings.getWindow().getDecorView(), settings.getString(rows[i])));
+            screen = Screens.follow(shadowOf(settings).getNextStartedActivity());
+            assertEquals(screens[i], screen.getClass());
+            if (i == 2) assertNotNull(screen.findViewById(R.id.btnSetPassword));
+        }
+        assertEquals("https://www.example.com 1.0.0", ((TextView) screen.findViewById(R.id.versionText)).getText().toString());
+
+        SessionManager.getInstance().getCurrentUser().setPassword(StubServer.SEED_PASSWORD);
+        settings = Screens.follow(new Intent(settings, AccountSettingsActivity.class));
+        assertFalse(clickText(settings.getWindow().getDecorView(), settings.getString(R.string.tw_reset_password)));
+    }
+
+    private static AlertDialog prompt(MainActivity main) {
+        return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LocationPromptFragment.class.getSimpleName())).getDialog();
+    }
+
+    @Test
+    public void aPlaceEnteredAtTheLocationPromptBecomesTheUsersLocation() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        MainActivity main = (MainActivity) openMeTab();
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // screens that the start opened for a result, such as the daily set
+        }
+        main.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        prompt(main).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(InputLocationActivity.class.getName(), request.getComponent().getClassName());
+        Activity input = Screens.follow(request);
+        ((EditText) input.findViewById(R.id.searchInput)).setText("marina");
+        clock.advanceTimeBy(600, TimeUnit.MILLISECONDS);
+        idle();
+        ((RecyclerView) input.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        idle();
+        assertEquals("Marina Bay, Singapore", ((TextView) main.findViewById(R.id.tvLocation)).getText().toString());
+        assertEquals("Marina Bay, Singapore", AppConfig.getInstance().getLocation(main));
+        assertEquals("Marina Bay, Singapore", ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet().getCity());
+
+        // With location merely off, the search keeps to the user's country.
+        main.showLocationPrompt();
+        idle();
+        prompt(main).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals(PlaceSearchActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

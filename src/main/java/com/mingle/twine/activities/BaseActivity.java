@@ -61,10 +61,12 @@ import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.LocalReceiverLifecycleAware;
 import com.mingle.twine.models.Notification;
+import com.mingle.twine.models.Place;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.BannedEvent;
 import com.mingle.twine.models.eventbus.FeedUserChangeEvent;
 import com.mingle.twine.models.eventbus.FeedUserRemindedEvent;
+import com.mingle.twine.models.eventbus.FetchingLocationEvent;
 import com.mingle.twine.models.eventbus.InteractedUserEvent;
 import com.mingle.twine.models.eventbus.LeaveConversationEvent;
 import com.mingle.twine.models.eventbus.MyFanMatchedEvent;
@@ -1536,7 +1538,24 @@ public abstract class BaseActivity extends AppCompatActivity
             if (locationService != null) {
                 locationService.subscribeToLocationUpdates();
             }
+        } else if (requestCode == LocationPromptFragment.REQUEST_PLACE && resultCode == Activity.RESULT_OK && data != null) {
+            savePlace((Place) data.getSerializableExtra("place"));
         }
+    }
+
+    /** A place entered at the location prompt becomes the user's location, on the server and as the Me tab's label. */
+    private void savePlace(Place place) {
+        AppConfig.getInstance().setLocation(getApplicationContext(), place.getName());
+        AppConfig.getInstance().setLatitude(getApplicationContext(), place.getLatitude());
+        AppConfig.getInstance().setLongitude(getApplicationContext(), place.getLongitude());
+        EventBus.getDefault().post(new FetchingLocationEvent(false));
+        User user = SessionManager.getInstance().getCurrentUser();
+        if (user == null) return;
+        user.setPlace(place.getName(), place.getLatitude(), place.getLongitude());
+        SessionManager.getInstance().saveUser(user);
+        ApiClient.getInstance().updateUser(user.getId(), user)
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
+                .subscribe(saved -> { }, e -> reportError(e));
     }
 
     @Override

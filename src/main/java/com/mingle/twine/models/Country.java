@@ -6,5 +6,7 @@ public class Country {
     @SerializedName("code")
     private String code;
 
+    public Country(String code) { this.code = code; }
+
     public String getCode() { return code; }
 }

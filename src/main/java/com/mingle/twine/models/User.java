@@ -229,6 +229,24 @@ public class User {
     @Ignore
     @SerializedName("preferences")
     private Map<String, Object> preferences;
+    /** The place the user entered as the location; sent only once set. */
+    @Ignore
+    @SerializedName("city")
+    private String city;
+    @Ignore
+    @SerializedName("latitude")
+    private Double latitude;
+    @Ignore
+    @SerializedName("longitude")
+    private Double longitude;
+
+    public String getCity() { return city; }
+
+    public void setPlace(String city, double latitude, double longitude) {
+        this.city = city;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
 
     public boolean hasPassword() { return password != null && !password.isEmpty(); }
 

@@ -1,25 +1,40 @@
 package com.mingle.twine.activities.feedusers;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
+import com.mingle.twine.models.Country;
+import com.mingle.twine.models.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import app.di.DaggerScreenComponents;
+import app.dialogs.PowerFilterDialogFragment;
 import app.util.ViewUtils;
 import app.viewmodel.LookingForViewModel;
 import modules.ActivityModule;
+import session.SessionManager;
 
-/** Who the feed shows: gender, distance and age range, and whether the user shows in it; saved to the server. */
+/**
+ * Who the feed shows: gender, distance, age range and the countries looked for (a Power Account
+ * feature), and whether the user shows in it; saved to the server.
+ */
 public class FeedFilterActivity extends BaseActivity {
 
     ViewModelProvider viewModelProvider;
@@ -67,6 +82,15 @@ public class FeedFilterActivity extends BaseActivity {
         });
         viewModel.getShowProfile().observe(this, visible -> showProfile.setChecked(Boolean.TRUE.equals(visible)));
         showProfile.setOnClickListener(v -> viewModel.setShowProfile(showProfile.isChecked()));
+        TextView countries = findViewById(R.id.lookingForCountries);
+        viewModel.getFilterActive().observe(this, active -> {
+            String text = viewModel.getLookingForText();
+            countries.setText(text.isEmpty() ? getString(R.string.tw_all_countries) : text);
+            countries.setTypeface(null, Boolean.TRUE.equals(active) ? Typeface.BOLD : Typeface.NORMAL);
+            findViewById(R.id.countriesTitle).setVisibility(viewModel.hasLookingForInterests() ? View.VISIBLE : View.GONE);
+            countries.setVisibility(viewModel.hasLookingForInterests() ? View.VISIBLE : View.GONE);
+        });
+        countries.setOnClickListener(v -> pickCountries());
         viewModel.getLoading().observe(this, loading -> {
             if (Boolean.TRUE.equals(loading)) showProgressDialog(false); else hideProgressDialog();
         });
@@ -88,6 +112,32 @@ public class FeedFilterActivity extends BaseActivity {
         group.addView(button);
         button.setChecked(checked);
         button.setOnClickListener(v -> onPick.run());
+    }
+
+    /** The channel's countries to look for; without a Power Account the Power Account offer instead. */
+    private void pickCountries() {
+        User user = SessionManager.getInstance().getCurrentUser();
+        if (user == null || user.isFreeUser()) {
+            PowerFilterDialogFragment.newInstance().show(getSupportFragmentManager(), PowerFilterDialogFragment.class.getSimpleName());
+            return;
+        }
+        List<String> offered = user.getChannelSettings().getCountries();
+        String[] names = new String[offered.size()];
+        boolean[] checked = new boolean[offered.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = new Locale("", offered.get(i)).getDisplayCountry();
+            checked[i] = viewModel.getLookingForCountries().contains(offered.get(i));
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.tw_countries)
+                .setMultiChoiceItems(names, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
+                .setPositiveButton(R.string.tw_ok, (dialog, which) -> {
+                    List<Country> chosen = new ArrayList<>();
+                    for (int i = 0; i < checked.length; i++) if (checked[i]) chosen.add(new Country(offered.get(i)));
+                    viewModel.setLookingForCountries(chosen);
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     /** The lower bound never passes the upper one. */

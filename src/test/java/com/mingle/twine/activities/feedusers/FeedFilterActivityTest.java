@@ -1,15 +1,25 @@
 package com.mingle.twine.activities.feedusers;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.Arrays;
 import java.util.HashMap;
+
+import app.dialogs.PowerFilterDialogFragment;
 
 import app.user.ApiClient;
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.models.User;
 import launcher.Screens;
 import org.greenrobot.eventbus.Subscribe;
@@ -17,14 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import server.ServerTestBase;
+import session.SessionManager;
 
 import static com.mingle.twine.activities.onboarding.SignUpInfoActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The looking-for screen loads the user's filter, edits it and saves it to the server. */
+/** The looking-for screen loads the user's filter, edits it and saves it to the server; countries need a Power Account. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFilterActivityTest extends ServerTestBase {
     @Subscribe
@@ -50,5 +62,32 @@ public class FeedFilterActivityTest extends ServerTestBase {
         assertEquals(100, (int) saved.getDistance());
         assertEquals(40, (int) saved.getLooking_for_min_age());
         assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void theCountriesOfferThePowerAccountThenSaveTheChosenOnes() throws Exception {
+        User user = signUp("Rae");
+        FragmentActivity filter = (FragmentActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
+        TextView countries = filter.findViewById(R.id.lookingForCountries);
+        assertEquals(filter.getString(R.string.tw_all_countries), countries.getText().toString());
+        countries.performClick();
+        idle(100);
+        PowerFilterDialogFragment prompt = (PowerFilterDialogFragment) filter.getSupportFragmentManager()
+                .findFragmentByTag(PowerFilterDialogFragment.class.getSimpleName());
+        prompt.binding.filterButton.performClick();
+        assertEquals("filter", ((PowerAccountActivity) Screens.follow(shadowOf(filter).getNextStartedActivity())).getFrom());
+
+        SessionManager.getInstance().getCurrentUser().setPowerAccount(true);
+        countries.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 0, 0);
+        picker.getListView().performItemClick(null, 1, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("Singapore, Malaysia", countries.getText().toString());
+        assertEquals(Typeface.BOLD, countries.getTypeface().getStyle());
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        idle(100);
+        assertEquals(Arrays.asList("SG", "MY"), ApiClient.getInstance().fetchUser(user.getId(), new HashMap<>()).blockingGet().getLooking_for_countries());
     }
 }

@@ -72,18 +72,19 @@ class ResetPasswordActivity : BaseActivity() {
     }
 
     /**
-     * Copies the TOKEN extra from the intent unchanged. If the extra is absent, the fragment
-     * receives null under TOKEN.
+     * Copies the TOKEN extra from the intent unchanged, else the reset link's TOKEN query
+     * parameter. If neither is there, the fragment receives null under TOKEN.
      */
     private fun createArguments(): Bundle {
         val args = Bundle()
-        args.putString(TOKEN, intent.getStringExtra(TOKEN))
+        args.putString(TOKEN, intent.getStringExtra(TOKEN) ?: intent.data?.getQueryParameter(TOKEN))
         return args
     }
 
     companion object {
         /**
-         * The same key is used for the incoming intent extra and for the fragment argument.
+         * The same key is used for the incoming intent extra, the reset link's query parameter
+         * and the fragment argument.
          */
         const val TOKEN = "token"
     }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,7 +66,9 @@ public class PasswordScreensTest extends ServerTestBase {
         assertTrue(forgot.isFinishing());
 
         String token = server.resetTokens.keySet().iterator().next();
-        Activity reset = Screens.follow(new Intent(app, ResetPasswordActivity.class).putExtra(ResetPasswordActivity.TOKEN, token));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/passwords/reset?token=" + token));
+        ResolveInfo handler = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        Activity reset = Screens.follow(link.setClassName(app, handler.activityInfo.name));
         type(reset, R.id.etPassword, "newpass123");
         type(reset, R.id.etConfirmPassword, "newpass123");
         reset.findViewById(R.id.btnSave).performClick();
