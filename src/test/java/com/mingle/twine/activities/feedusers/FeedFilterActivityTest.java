@@ -77,7 +77,7 @@ public class FeedFilterActivityTest extends ServerTestBase {
         prompt.binding.filterButton.performClick();
         assertEquals("filter", ((PowerAccountActivity) Screens.follow(shadowOf(filter).getNextStartedActivity())).getFrom());
 
-        SessionManager.getInstance().getCurrentUser().setPowerAccount(true);
+        SessionManager.getInstance().getCurrentUser().setActiveSubscription(true);
         countries.performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.getListView().performItemClick(null, 0, 0);
