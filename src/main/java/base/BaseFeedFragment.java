@@ -5,24 +5,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.innovate.SingaporeSocial.R;
-import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.models.FeedUser;
-import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import java.util.Map;
-
-import app.adapters.FeedUsersAdapter;
 import app.home.BaseAdFragment;
-import app.user.ApiClient;
 import app.util.DialogUtils;
-import rx.RxUtils;
 
 /**
  * Base of the grids of feed users (online, people I liked, who viewed me, fans). A subclass builds
@@ -94,22 +85,6 @@ public abstract class BaseFeedFragment extends BaseAdFragment {
     private void setSearchBarVisible(int visibility) {
         View searchBar = getView() != null ? getView().findViewById(R.id.searchBar) : null;
         if (searchBar != null) searchBar.setVisibility(visibility);
-    }
-
-    /** Loads the feed with these filters into the grid: a refresh replaces it, otherwise the users are added. */
-    protected void loadFeedUsers(Map<String, Object> feedParams, boolean refresh) {
-        ApiClient.getInstance().getFeedUsers(feedParams)
-                .compose(RxUtils.applySchedulers())
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(users -> {
-                    if (!(getListAdapter() instanceof FeedUsersAdapter)) return;
-                    if (refresh) ((FeedUsersAdapter) getListAdapter()).submitItems(users);
-                    else ((FeedUsersAdapter) getListAdapter()).addItems(users);
-                }, e -> {
-                    String message = TwineApplication.getInstance().getErrorHandler().getErrorMessage(e);
-                    if (refresh) onRefreshFailed(true, message);
-                    else onLoadMoreFailed(false, message);
-                });
     }
 
     protected void onRefreshFailed(boolean firstPage, String errorText) {

@@ -30,6 +30,12 @@ public class PrefsManager {
         return ids;
     }
 
+    public void addSeenUserId(Context context, int userId, int seenUserId) {
+        java.util.Set<String> ids = new java.util.HashSet<>(prefs(context).getStringSet("seen_user_ids_" + userId, Collections.emptySet()));
+        ids.add(String.valueOf(seenUserId));
+        prefs(context).edit().putStringSet("seen_user_ids_" + userId, ids).apply();
+    }
+
     public int getWarningLevel(Context context, int userId) {
         return prefs(context).getInt("warning_level_" + userId, 0);
     }

@@ -66,7 +66,7 @@ class FeedVideoViewModel : ViewModel() {
         disposables.add(ApiClient.getInstance().getFeedVideos(next)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally {
+            .doOnEvent { _, _ ->
                 loading = false
                 fullLoading.value = false
                 refreshing.value = false

@@ -27,7 +27,7 @@ public class TintUtils {
         Drawable drawable = ContextCompat.getDrawable(imageView.getContext(), drawableResId);
         if (drawable != null) {
             if (applyTint) {
-                Drawable tintedDrawable = DrawableCompat.wrap(drawable);
+                Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
                 // SRC_IN keeps the drawable's alpha shape and replaces its colours with the tint.
                 DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
                 // colorResId goes in unresolved, so the caller must pass a colour value, not a
@@ -56,7 +56,7 @@ public class TintUtils {
         Drawable drawable = ContextCompat.getDrawable(imageView.getContext(), drawableResId);
         if (drawable != null) {
             if (applyTint) {
-                Drawable tintedDrawable = DrawableCompat.wrap(drawable);
+                Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
                 DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
                 // themeAttr goes to ContextCompat.getColor, so it must be a colour resource ID,
                 // not a theme attribute.
@@ -82,7 +82,7 @@ public class TintUtils {
         if (drawable != null) {
             // The filter goes on the drawable itself, not through a DrawableCompat copy as in the
             // image methods.
-            drawable.setColorFilter(ContextCompat.getColor(view.getContext(), colorResId), PorterDuff.Mode.SRC_IN);
+            drawable.mutate().setColorFilter(ContextCompat.getColor(view.getContext(), colorResId), PorterDuff.Mode.SRC_IN);
             view.setBackground(drawable);
             if (view.getTag() == null) {
                 view.setTag("tintBackgroundTheme#" + colorResId);
@@ -122,7 +122,7 @@ public class TintUtils {
         // A null drawable is returned as null. If applyTint is false, the untinted drawable is
         // returned.
         if (drawable != null && applyTint) {
-            Drawable tintedDrawable = DrawableCompat.wrap(drawable);
+            Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
             DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
             DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(context, colorResId));
             return tintedDrawable;

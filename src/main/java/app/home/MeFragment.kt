@@ -352,7 +352,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
         // The old adapter is cleared before the new one is attached, so the pager rebuilds its
         // pages from the new list.
         mBinding.vpMedia.adapter = null
-        pagerAdapter = UserMediaPagerAdapter(childFragmentManager, lifecycle, mediaList)
+        pagerAdapter = UserMediaPagerAdapter(childFragmentManager, lifecycle, mediaList) { mBinding.vpMedia.performClick() }
         mBinding.vpMedia.adapter = pagerAdapter
         mBinding.vpMedia.visibility = View.VISIBLE
         mBinding.tvMediaIndicator.visibility = View.VISIBLE

@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.BaseActivity;
+import com.mingle.twine.activities.mymedia.MediaViewerActivity;
 import com.mingle.twine.activities.myprofile.MyProfilePreviewActivity;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.UserPhoto;
@@ -104,6 +105,11 @@ public class MediaPreviewFragment2 extends BaseAdFragment
         runWithActivity(activity -> showProfilePreview(activity));
         return;
       }
+      // A tap on the photo or the video opens it full screen; the play button plays and pauses.
+      if (v == binding.previewContainer || v == binding.videoView) {
+        runWithActivity(activity -> openViewer(activity));
+        return;
+      }
       if ((v == binding.videoView || v == binding.playButton) && hasVideo) {
         // A playState of -1, while progress text shows, ignores taps.
         switch (playState) {
@@ -117,6 +123,22 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       }
     }
   };
+
+  /** The viewer starts from the thumbnail's place on screen. */
+  private void openViewer(FragmentActivity activity) {
+    int[] position = new int[2];
+    binding.thumbnailImage.getLocationOnScreen(position);
+    Intent intent = new Intent(activity, MediaViewerActivity.class)
+        .putExtra("reviewer_type", hasVideo ? "type_video" : "type_photo")
+        .putExtra("left", position[0]).putExtra("top", position[1])
+        .putExtra("width", binding.thumbnailImage.getWidth()).putExtra("height", binding.thumbnailImage.getHeight());
+    if (hasVideo) {
+      intent.putExtra("video_uri", UserVideo.getVideoUrl(video));
+    } else if (photo != null) {
+      intent.putExtra("arg_image_path", UserPhoto.getPhotoUrl(photo));
+    }
+    startActivity(intent);
+  }
 
   public void setFeedUser(FeedUser feedUser) {
     this.feedUser = feedUser;

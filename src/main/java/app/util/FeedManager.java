@@ -775,7 +775,7 @@ public class FeedManager {
 
     /**
      * File metadata is built on computation and the request runs on io; failures are shown on
-     * context.
+     * context, from the main thread.
      */
     public void uploadVideo(Context context, String description, String path) {
         io.reactivex.Observable
@@ -795,7 +795,7 @@ public class FeedManager {
                 .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                         .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(uploadVideoResponse -> addUploadedVideo(path, uploadVideoResponse),
-                        e -> ViewUtils.showError(context, e));
+                        e -> mainHandler.post(() -> ViewUtils.showError(context, e)));
     }
 
     /**
@@ -870,7 +870,7 @@ public class FeedManager {
                           .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                                   .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                           .subscribe(uploadPhotoResponse -> addUploadedPhoto(photoPath, uploadPhotoResponse),
-                                     (e) -> ViewUtils.showError(context, e));
+                                     (e) -> mainHandler.post(() -> ViewUtils.showError(context, e)));
                 }
                 return null;
             });

@@ -3,6 +3,8 @@ package app.home;
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +18,8 @@ import com.mingle.twine.activities.coin.GetCoinsActivity;
 import com.mingle.twine.activities.feedusers.PeopleILikedActivity;
 import com.mingle.twine.activities.myprofile.MyProfileActivity;
 import com.mingle.twine.activities.myprofile.MyProfileMediasActivity;
+import com.mingle.twine.activities.myprofile.MyProfilePreviewActivity;
+import com.mingle.twine.models.User;
 import com.mingle.twine.activities.notification.NotificationsActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.activities.settings.AccountSettingsActivity;
@@ -26,6 +30,9 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.user.ApiClient;
+import androidx.appcompat.app.AlertDialog;
+import launcher.Screens;
+import org.robolectric.shadows.ShadowDialog;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import org.junit.Test;
@@ -67,6 +74,33 @@ public class MeFragmentTest extends MeTabTestBase {
         assertEquals("1/3", ((TextView) main.findViewById(R.id.tvMediaIndicator)).getText().toString());
         View pager = main.findViewById(R.id.vpMedia);
         assertTrue(FragmentManager.findFragment(pager).getChildFragmentManager().findFragmentByTag("f0") instanceof FeedMediaItemFragment);
+        ((ViewGroup) ((ViewGroup) pager).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        assertEquals(MyProfilePreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theEditFormSavesWhatTheProfileShowsAndAsksBeforeLeavingUnsavedChanges() throws Exception {
+        MyProfileActivity edit = (MyProfileActivity) open(openMeTab(), R.id.btnMyProfile);
+        assertEquals("Mia", ((EditText) edit.findViewById(R.id.etDisplayName)).getText().toString());
+        assertTrue(Screens.texts(edit).contains(edit.getString(R.string.tw_setting_unknown_location)));
+        ((EditText) edit.findViewById(R.id.etDisplayName)).setText("Mimi");
+        ((EditText) edit.findViewById(R.id.etAboutMe)).setText("Hiking and tea");
+        ((CompoundButton) ((ViewGroup) edit.findViewById(R.id.layoutLabels)).getChildAt(1)).setChecked(true);
+        edit.onBackPressed();
+        idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(edit.getString(R.string.tw_edit_profile_save_notification), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(edit.isFinishing());
+
+        edit.findViewById(R.id.btnSave).performClick();
+        idle();
+        User saved = ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet();
+        assertEquals("Mimi", saved.getDisplayName());
+        assertEquals("Hiking and tea", saved.getBio());
+        assertEquals("Music", saved.getLabels().get(0).getName());
+        assertTrue(edit.isFinishing());
     }
 
     @Test

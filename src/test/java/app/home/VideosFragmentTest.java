@@ -130,6 +130,24 @@ public class VideosFragmentTest extends HomeTestBase {
     }
 
     @Test
+    public void aFeedThatLoadsAfterTheTabOpensShowsItsVideosInAPreparedPlayer() throws Exception {
+        main = startHome("Kim");
+        io.reactivex.schedulers.TestScheduler io = new io.reactivex.schedulers.TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        main.getBottomNavigationView().setSelectedItemId(R.id.tab_action_videos);
+        idle(500);
+        io.triggerActions();
+        idle(500);
+        VideosFragment tab = (VideosFragment) main.getSupportFragmentManager().findFragmentByTag(VideosFragment.class.getName());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.layoutEmpty).getVisibility());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.layoutVideos).getVisibility());
+        androidx.fragment.app.Fragment page = tab.getChildFragmentManager().findFragmentByTag("f0");
+        java.lang.reflect.Field player = page.getClass().getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((com.google.android.exoplayer2.Player) player.get(page)).getPlaybackState() != com.google.android.exoplayer2.Player.STATE_IDLE);
+    }
+
+    @Test
     public void tappingThePlayingVideoPausesIt() throws Exception {
         videos();
         View page = main.getSupportFragmentManager().findFragmentByTag(VideosFragment.class.getName()).getChildFragmentManager().findFragmentByTag("f0").getView();

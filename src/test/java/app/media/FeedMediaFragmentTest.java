@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.user.ApiClient;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.feedusers.FeedProfileActivity;
+import com.mingle.twine.activities.mymedia.MediaViewerActivity;
 import com.mingle.twine.activities.myprofile.MyProfilePreviewActivity;
 import launcher.HomeTestBase;
 import launcher.Screens;
@@ -20,6 +23,7 @@ import server.StubServer;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,26 @@ public class FeedMediaFragmentTest extends HomeTestBase {
         idle(0);
         FeedProfileActivity profile = (FeedProfileActivity) Screens.follow(shadowOf(screen).getNextStartedActivity());
         assertEquals("anna", profile.getTitle().toString());
+    }
+
+    @Test
+    public void aProfileShowsTheUsersMediaAndATapOpensAPhotoOrAVideoFullScreen() throws Exception {
+        int anna = ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet().getId();
+        signUp("Kim");
+        Activity profile = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedProfileActivity.class).putExtra("user_id", anna));
+        idle(0);
+        assertEquals("1/3", ((TextView) profile.findViewById(R.id.pageIndicator)).getText().toString());
+        FragmentManager pages = ((FragmentActivity) profile).getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager();
+        pages.findFragmentByTag("f0").getView().findViewById(R.id.videoView).performClick();
+        Intent video = shadowOf(profile).getNextStartedActivity();
+        assertEquals("type_video", video.getStringExtra("reviewer_type"));
+        assertTrue(video.getStringExtra("video_uri").endsWith(".mp4"));
+        ((ViewPager2) profile.findViewById(R.id.mediaPager)).setCurrentItem(1, false);
+        idle(0);
+        pages.findFragmentByTag("f1").getView().findViewById(R.id.previewContainer).performClick();
+        Intent viewer = shadowOf(profile).getNextStartedActivity();
+        assertEquals("type_photo", viewer.getStringExtra("reviewer_type"));
+        assertTrue(viewer.getStringExtra("arg_image_path").endsWith(".jpg"));
+        assertTrue(Screens.follow(viewer) instanceof MediaViewerActivity);
     }
 }

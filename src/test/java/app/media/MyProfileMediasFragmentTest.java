@@ -80,6 +80,7 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
 
         medias.findViewById(R.id.addButton).performClick();
         idle();
+        assertEquals("Choose from gallery", ((android.widget.TextView) find(medias, BottomSheetFragment.class).getView().findViewById(R.id.confirmButton)).getText().toString());
         find(medias, BottomSheetFragment.class).getView().findViewById(R.id.confirmButton).performClick();
         idle();
         Activity gallery = Screens.follow(shadowOf(medias).getNextStartedActivityForResult().intent);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -87,6 +88,18 @@ public class FeedManagerTest extends ServerTestBase {
         server.stop();
         feed.fetchFeedUsers(true);
         assertNull(feed.getFeedUsersLiveData().getValue());
+    }
+
+    @Test
+    public void anUploadThatFailsBeforeItIsSentShowsItsErrorFromTheMainThread() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(null);
+        feed.uploadVideo(context, "", null);
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.getLatestToast() != null);
     }
 
     @Test

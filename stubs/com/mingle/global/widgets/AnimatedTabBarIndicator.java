@@ -1,5 +1,5 @@
 // Stands in for the maker's global widgets library (com.mingle.global.widgets, not served here): a row of tab labels
-// under which a bar slides to the selected tab; a tap on a label tells the listener.
+// under which a bar in the theme's accent colour slides to the selected tab; a tap on a label tells the listener.
 package com.mingle.global.widgets;
 
 import android.animation.ValueAnimator;
@@ -24,7 +24,9 @@ public class AnimatedTabBarIndicator extends LinearLayout {
     public AnimatedTabBarIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        paint.setColor(0xFFFFFFFF);
+        android.util.TypedValue accent = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.colorAccent, accent, true);
+        paint.setColor(accent.data);
     }
 
     public void setListener(OnTabSelected listener) {

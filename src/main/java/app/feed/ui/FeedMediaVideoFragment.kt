@@ -182,6 +182,7 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
             val uri = Uri.parse(url)
             val mediaSource = MediaItemBuilder.create(context, uri)
             player?.setMediaSource(mediaSource)
+            player?.prepare()
 
             // Handler() binds to the calling thread's looper, so progress updates run on the
             // thread that called initPlayer.

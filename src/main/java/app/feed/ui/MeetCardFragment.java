@@ -586,9 +586,12 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             binding.progressLoading.setVisibility(View.VISIBLE);
         }
         AnalyticsTracker.trackFeedRequest("meet");
-        // Ids already stored as seen for this user are sent with the request, so the same users
-        // are not served again.
+        // Ids already stored as seen for this user, and those of the cards in the deck, are sent
+        // with the request, so the same users are not served again.
         List excludedUserIds = PrefsManager.getInstance().getSeenUserIds(getContext(), user.getId());
+        for (Object card : binding.swipeView.getAllResolvers()) {
+            if (card instanceof MeetCardFeedUser) excludedUserIds.add(((MeetCardFeedUser) card).getFeedUser().getId());
+        }
         ApiClient.getInstance()
                 .getFeedUsers(page, excludedUserIds).compose(RxUtils.applySchedulers())
                 .map(list -> {
@@ -965,6 +968,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      */
     private void markCardSeen(FeedUser feedUser) {
         if (feedUser != null) {
+            PrefsManager.getInstance().addSeenUserId(getContext(), SessionManager.getInstance().getCurrentUser().getId(), feedUser.getId());
             feedUser.setInMeetDeck(false);
             FeedManager.getInstance().updateFeedUser(feedUser);
         }

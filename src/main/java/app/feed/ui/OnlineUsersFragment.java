@@ -99,12 +99,12 @@ public class OnlineUsersFragment extends BaseFeedFragment {
 
         @Override
         public void onDebouncedClick(@Nullable View v) {
-            // Reloads with the session user's feed parameters. Skipped when no user is logged in.
+            // Reloads the online users. Skipped when no user is logged in.
             if (v == binding.header.headerAction) {
                 User currentUser = SessionManager.getInstance().getCurrentUser();
 
                 if (currentUser != null) {
-                    loadFeedUsers(currentUser.getFeedParams(), true);
+                    refresh();
                 }
             } else if (v == binding.filterButton) {
                 runWithActivity(activity -> openFilter(activity));

@@ -21,6 +21,7 @@ import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.inbox.InboxConversationActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.models.FeedUser;
+import com.mingle.twine.views.adapters.viewholder.meetcard.MeetCardFeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.activities.feedusers.FeedFilterActivity;
 import com.mingle.twine.models.eventbus.FeedUserFilterChanged;
@@ -87,6 +88,21 @@ public class MeetCardFragmentTest extends HomeTestBase {
         tap(main, R.id.btnHi);
         assertTrue(liked(me).contains(third.split(",")[0]));
         assertEquals(80, ApiClient.getInstance().fetchUser(me.getId(), new java.util.HashMap<>()).blockingGet().getCredits());
+    }
+
+    @Test
+    public void aSkippedCardStaysOutOfTheDeckAfterARestartAndNoUserComesTwice() throws Exception {
+        MainActivity main = startHome("Kim");
+        String skipped = name(main);
+        tap(main, R.id.btnSkip);
+        main = (MainActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        idle(1000);
+        List<String> names = new ArrayList<>();
+        for (Object card : ((com.mindorks.placeholderview.SwipePlaceHolderView) main.findViewById(R.id.swipeView)).getAllResolvers()) {
+            if (card instanceof MeetCardFeedUser) names.add(((MeetCardFeedUser) card).getFeedUser().getName());
+        }
+        assertFalse(names.toString(), names.isEmpty() || names.contains(skipped.split(",")[0]));
+        assertEquals(names.toString(), new java.util.HashSet<>(names).size(), names.size());
     }
 
     @Test

@@ -72,6 +72,11 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
         SessionManager.getInstance().saveUser(me);
         pull(online.getView().findViewById(R.id.swipeRefresh));
         assertEquals(2, list.getAdapter().getItemCount());
+        active("Ann");
+        SessionManager.getInstance().saveUser(me);
+        online.getView().findViewById(R.id.headerAction).performClick();
+        idle(500);
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("leo", openFirst(main, list).getTitle().toString());
         online.getView().findViewById(R.id.filterButton).performClick();
         idle(0);

@@ -226,6 +226,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         binding.bottomBar.bottomNavigation.inflateMenu(R.menu.tw_bottom_bar_main);
         binding.bottomBar.bottomNavigation.enableAnimation(false);
         binding.bottomBar.bottomNavigation.setLabelVisibilityMode(2);
+        binding.bottomBar.bottomNavigation.setItemIconTintList(null);
         binding.bottomBar.bottomNavigation.setItemHorizontalTranslationEnabled(false);
         binding.bottomBar.bottomNavigation.setTypeface(Typeface.DEFAULT_BOLD);
         if (savedTabId != -1)

@@ -118,6 +118,19 @@ public class FeedUser implements Serializable {
         return page;
     }
 
+    /** A user's profile as the feed shows it: name, avatar, photos and videos. */
+    public static FeedUser of(User user) {
+        FeedUser feedUser = new FeedUser();
+        feedUser.setId(user.getId());
+        feedUser.setName(user.getDisplayName());
+        feedUser.setAvatarUrl(user.getAvatarUrl());
+        feedUser.setPhotos(user.getPhotos());
+        feedUser.setVideos(user.getVideos());
+        feedUser.setMainPhotoId(user.getMainPhotoId());
+        feedUser.setMainVideoId(user.getMainVideoId());
+        return feedUser;
+    }
+
     /** A user saved locally carries the time of that save in updatedAt. */
     public boolean isStored() { return updatedAt > 0; }
 

@@ -10,15 +10,17 @@ import androidx.lifecycle.Lifecycle;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.activities.inbox.InboxConversationActivity;
+import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.Base;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import app.helpers.ErrorLogger;
+import app.media.FeedMediaFragment;
 import app.user.ApiClient;
 
-/** Another user's profile, fetched from the server: name and profile text. */
+/** Another user's profile, fetched from the server: name, photos and videos, and profile text. */
 public class FeedProfileActivity extends BaseActivity {
     private int profileUserId;
     private String name;
@@ -41,7 +43,7 @@ public class FeedProfileActivity extends BaseActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_info_screen);
+        setContentView(R.layout.activity_feed_profile);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         profileUserId = getIntent().getIntExtra("user_id", 0);
@@ -54,5 +56,8 @@ public class FeedProfileActivity extends BaseActivity {
         name = user.getUsername();
         setTitle(name);
         ((TextView) findViewById(R.id.tvMessage)).setText(user.getBio());
+        FeedMediaFragment media = new FeedMediaFragment();
+        media.setFeedUser(FeedUser.of(user));
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, media).commitAllowingStateLoss();
     }
 }

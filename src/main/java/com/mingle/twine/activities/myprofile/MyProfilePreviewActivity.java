@@ -24,16 +24,8 @@ public class MyProfilePreviewActivity extends BaseActivity {
             finish();
             return;
         }
-        FeedUser feedUser = new FeedUser();
-        feedUser.setId(user.getId());
-        feedUser.setName(user.getDisplayName());
-        feedUser.setAvatarUrl(user.getAvatarUrl());
-        feedUser.setPhotos(user.getPhotos());
-        feedUser.setVideos(user.getVideos());
-        feedUser.setMainPhotoId(user.getMainPhotoId());
-        feedUser.setMainVideoId(user.getMainVideoId());
         FeedMediaFragment fragment = new FeedMediaFragment();
-        fragment.setFeedUser(feedUser);
+        fragment.setFeedUser(FeedUser.of(user));
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 }
