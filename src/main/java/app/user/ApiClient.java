@@ -167,7 +167,6 @@ public class ApiClient {
     /** Callers pass a raw List or Map; a wildcard type keeps their stream typed. */
     @SuppressWarnings("unchecked")
     public Single<List<FeedUser>> getFeedUsers(int page, List<?> excludedUserIds) { return api.getFeedUsers(page, (List<Object>) excludedUserIds); }
-    public Single<List<FeedUser>> getFeedUsers(Map<String, Object> feedParams) { return api.getFeedUsers(feedParams == null ? new java.util.HashMap<>() : feedParams); }
     public Single<List<FeedUser>> getOnlineUsers(int page) { return api.getOnlineUsers(page); }
     public Single<List<FeedUser>> getPeopleILiked(int userId, int page) { return api.getPeopleILiked(userId, page); }
     public Single<List<FeedUser>> getWhoViewedMe(int userId, int page) { return api.getWhoViewedMe(userId, page); }

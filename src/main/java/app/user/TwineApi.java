@@ -111,9 +111,6 @@ public interface TwineApi {
     @GET("feed_users")
     Single<List<FeedUser>> getFeedUsers(@Query("page") int page, @Query("excluded_ids[]") List<Object> excludedUserIds);
 
-    @GET("feed_users")
-    Single<List<FeedUser>> getFeedUsers(@QueryMap Map<String, Object> feedParams);
-
     @GET("online_users")
     Single<List<FeedUser>> getOnlineUsers(@Query("page") int page);
 

@@ -228,9 +228,6 @@ public class User {
     @SerializedName("config")
     private Config config;
     @Ignore
-    @SerializedName("feed_params")
-    private Map<String, Object> feedParams;
-    @Ignore
     @SerializedName("preferences")
     private Map<String, Object> preferences;
     /** The place the user entered as the location; sent only once set. */
@@ -472,7 +469,6 @@ public class User {
     public void setVerificationResult(VerificationResult verificationResult) { this.verificationResult = verificationResult; }
     public Settings getSettings() { return settings; }
     public Config getConfig() { return config; }
-    public Map<String, Object> getFeedParams() { return feedParams; }
     public Map<String, Object> getPreferences() { return preferences; }
     public void setPreferences(Map<String, Object> preferences) { this.preferences = preferences; }
 
