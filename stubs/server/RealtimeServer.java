@@ -1,17 +1,25 @@
 // Stands in for the realtime (Pusher protocol) service the app connects to (not available): a local
-// WebSocket server on Java-WebSocket that establishes each connection and answers pings.
+// WebSocket server on Java-WebSocket that establishes each connection, answers pings, subscribes sockets to
+// channels and sends events to a channel's subscribers.
 package server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 final class RealtimeServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private int socketIds;
+    private final Map<String, Set<WebSocket>> channels = new ConcurrentHashMap<>();
 
     RealtimeServer() {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -38,10 +46,31 @@ final class RealtimeServer extends WebSocketServer {
     @Override
     public void onMessage(WebSocket socket, String message) {
         if (message.contains("\"pusher:ping\"")) socket.send("{\"event\":\"pusher:pong\",\"data\":\"{}\"}");
+        JsonObject m = JsonParser.parseString(message).getAsJsonObject();
+        if (!"pusher:subscribe".equals(m.get("event").getAsString())) return;
+        JsonElement data = m.get("data");
+        String channel = (data.isJsonObject() ? data : JsonParser.parseString(data.getAsString())).getAsJsonObject().get("channel").getAsString();
+        channels.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet()).add(socket);
+        socket.send(event(channel, "pusher_internal:subscription_succeeded", "{}"));
+    }
+
+    /** Whether a socket listens on the channel. */
+    boolean isSubscribed(String channel) {
+        return !channels.getOrDefault(channel, Set.of()).isEmpty();
+    }
+
+    /** Sends the event to the channel's subscribers; with none it is lost, as on the real service. */
+    void send(String channel, String name, JsonObject data) {
+        for (WebSocket socket : channels.getOrDefault(channel, Set.of())) if (socket.isOpen()) socket.send(event(channel, name, data.toString()));
+    }
+
+    private static String event(String channel, String name, String data) {
+        return "{\"event\":" + quote(name) + ",\"channel\":" + quote(channel) + ",\"data\":" + quote(data) + "}";
     }
 
     @Override
     public void onClose(WebSocket socket, int code, String reason, boolean remote) {
+        channels.values().forEach(sockets -> sockets.remove(socket));
     }
 
     @Override

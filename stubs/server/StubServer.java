@@ -1,5 +1,8 @@
 // Stands in for the app's server (not available): an in-memory HTTP server on the JDK's HttpServer
-// that answers every call of app.user.ApiClient. Its users, coins, costs and offers are its own.
+// that answers every call of app.user.ApiClient. Its users, coins, costs and offers are its own. It serves
+// uploaded media (seeded media from the placeholder files it ships) and tells each user's realtime channel
+// what changed for them. Tests and tries act as the store, the moderator and the operator through its
+// public calls (registerPurchase, decideVerification, ban, setMaintenance, sendEvent).
 package server;
 
 import app.helpers.TokenUtils;
@@ -13,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -66,6 +71,15 @@ public final class StubServer {
     private final Map<Integer, String> passwords = new HashMap<>();
     /** Purchase tokens (or order ids) already credited. */
     private final Set<String> purchases = new HashSet<>();
+    /** Purchase tokens the store completed (a test's own call), with their product ids. */
+    private final Map<String, String> paid = new HashMap<>();
+    /** Stored files by "kind/id": uploads, and the placeholders of seeded media. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<Integer, String> genders = new HashMap<>();
+    /** Each user's one discount offer: when it ends. */
+    private final Map<Integer, Instant> offerEnds = new HashMap<>();
+    private final Set<Integer> banned = new HashSet<>();
+    private Instant maintenanceStart, maintenanceEnd;
     private final JsonArray labels = new JsonArray();
     private final JsonArray places = JsonParser.parseReader(new InputStreamReader(
             StubServer.class.getResourceAsStream("places.json"), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -81,15 +95,20 @@ public final class StubServer {
     public synchronized String start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         for (String name : new String[]{"Travel", "Music", "Food", "Sports"}) label(name);
-        String[][] seeds = {{"Anna", "female", "27"}, {"Mia", "female", "24"}, {"Zoe", "female", "31"},
-                {"Leo", "male", "30"}, {"Sam", "male", "29"}};
+        String[][] seeds = {{"Anna", "female", "27", "1.29,103.85"}, {"Mia", "female", "24", "1.35,103.94"}, {"Zoe", "female", "31", "1.44,103.79"},
+                {"Leo", "male", "30", "1.30,103.83"}, {"Sam", "male", "29", "1.37,103.75"}};
+        byte[] image = placeholder("placeholder.jpg"), video = placeholder("placeholder.mp4");
         for (String[] seed : seeds) {
             JsonObject u = newUser(seed[0], seed[1], Integer.parseInt(seed[2]));
             u.addProperty("email", seed[0].toLowerCase(Locale.ROOT) + "@example.com");
+            u.addProperty("country_code", "SG");
+            u.addProperty("latitude", Double.parseDouble(seed[3].split(",")[0]));
+            u.addProperty("longitude", Double.parseDouble(seed[3].split(",")[1]));
+            u.addProperty("created_at", "2024-01-01T00:00:00+0000");
             passwords.put(id(u), SEED_PASSWORD);
-            addMedia(u, "photos", "approved");
-            addMedia(u, "photos", "approved");
-            addMedia(u, "videos", "approved");
+            files.put("photos/" + num(addMedia(u, "photos", "approved"), "id"), image);
+            files.put("photos/" + num(addMedia(u, "photos", "approved"), "id"), image);
+            files.put("videos/" + num(addMedia(u, "videos", "approved"), "id"), video);
         }
         http.createContext("/", this::handle);
         http.start();
@@ -122,12 +141,64 @@ public final class StubServer {
         System.out.println(new StubServer().start());
     }
 
+    /** The store's part: the purchase of the product with this token completed. Only such a token is credited. */
+    public synchronized void registerPurchase(String productId, String token) {
+        paid.put(token, productId);
+    }
+
+    /** The moderator's decision on the user's uploaded verification photo; the user's channel is told. */
+    public synchronized void decideVerification(int userId, boolean approved) {
+        JsonObject u = users.get(userId), result = verification(u);
+        if (!files.containsKey("verifications/" + userId)) throw new IllegalStateException("No verification photo was uploaded.");
+        result.addProperty("status", approved ? "approved" : "rejected");
+        u.getAsJsonObject("settings").addProperty("verified", approved);
+        sendEvent(userId, "verification_result", obj("verification_result", result,
+                "message", approved ? "Your photo is verified." : "Your verification photo was not accepted."));
+    }
+
+    /** Bans the user: their requests get the ban error from now on, and their channel is told. */
+    public synchronized void ban(int userId) {
+        banned.add(userId);
+        sendEvent(userId, "banned", new JsonObject());
+    }
+
+    /** Between start and end every request gets the under_maintenance error; nulls end the maintenance. */
+    public synchronized void setMaintenance(Instant start, Instant end) {
+        maintenanceStart = start;
+        maintenanceEnd = end;
+    }
+
+    /** Sends an event to the user's realtime channel. */
+    public synchronized void sendEvent(int userId, String event, JsonObject data) {
+        realtime.send(channel(users.get(userId)), event, data);
+    }
+
+    /** Whether the user's app listens on its realtime channel. */
+    public synchronized boolean isListening(int userId) {
+        return realtime.isSubscribed(channel(users.get(userId)));
+    }
+
+    private static String channel(JsonObject u) {
+        return "user-" + str(u, "user_key");
+    }
+
+    private static byte[] placeholder(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
+    }
+
     private synchronized void handle(HttpExchange x) throws IOException {
         int status = 200;
         JsonElement out;
         try {
             String path = x.getRequestURI().getPath().substring(1);
-            JsonObject p = params(x);
+            if (path.matches("media/\\w+/\\d+\\.(jpg|mp4)")) {
+                serve(x, path);
+                return;
+            }
+            byte[] body = x.getRequestBody().readAllBytes();
+            JsonObject p = params(x, body);
             if (path.matches("info/singaporecupid/(code_of_conduct|faq|privacy_policy|term_of_service)")) {
                 byte[] page = ("<html><body><h1>" + path.substring(20).replace('_', ' ') + "</h1><p>Language: "
                         + str(p, "language_preference") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
@@ -137,15 +208,26 @@ public final class StubServer {
                 x.close();
                 return;
             }
+            Instant now = Instant.now();
+            if (maintenanceEnd != null && !now.isBefore(maintenanceStart) && now.isBefore(maintenanceEnd)) {
+                throw new Err(503, "under_maintenance", "We are improving the app. Please come back after the maintenance.")
+                        .with("start_time", maintenanceStart.toEpochMilli()).with("end_time", maintenanceEnd.toEpochMilli());
+            }
+            if (path.matches("uploads/\\w+/\\d+")) files.put(path.substring(8), upload(body, x.getRequestHeaders().getFirst("Content-Type")));
             checkActionToken(path, p, x.getRequestHeaders().getFirst("Action-Token"));
             String token = x.getRequestHeaders().getFirst("Auth-Token");
             if (token == null) token = str(p, "token");
             JsonObject me = null;
             for (JsonObject u : users.values()) if (token != null && token.equals(str(u, "auth_token"))) me = u;
+            // A banned account may still delete itself (from the banned screen).
+            if (me != null && banned.contains(id(me)) && !(x.getRequestMethod().equals("DELETE") && path.equals("users/" + id(me)))) {
+                throw new Err(403, "banned", "Your account has been banned.");
+            }
             out = answer(new Req(x.getRequestMethod(), path, p, me));
         } catch (Err e) {
             status = e.status;
             out = obj("code", e.code, "message", e.getMessage());
+            for (Map.Entry<String, JsonElement> f : e.fields.entrySet()) out.getAsJsonObject().add(f.getKey(), f.getValue());
         } catch (RuntimeException e) {
             status = 500;
             out = obj("code", "server_error", "message", String.valueOf(e));
@@ -157,9 +239,29 @@ public final class StubServer {
         x.close();
     }
 
+    /** A stored media file: a photo, a video, or a video's thumbnail (the placeholder image). */
+    private void serve(HttpExchange x, String path) throws IOException {
+        String kind = path.substring(6, path.lastIndexOf('/')), ext = path.substring(path.length() - 3);
+        byte[] file = files.get(kind + "/" + path.substring(path.lastIndexOf('/') + 1, path.length() - 4));
+        if (file != null && "videos".equals(kind) && "jpg".equals(ext)) file = placeholder("placeholder.jpg");
+        x.getResponseHeaders().set("Content-Type", "jpg".equals(ext) ? "image/jpeg" : "video/mp4");
+        x.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        if (file != null) x.getResponseBody().write(file);
+        x.close();
+    }
+
+    /** The file part of a multipart form upload. */
+    private static byte[] upload(byte[] body, String contentType) {
+        String text = new String(body, StandardCharsets.ISO_8859_1), boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        int part = text.indexOf("name=\"file\"");
+        if (part < 0) throw new Err(422, "no_file", "The upload holds no file.");
+        int start = text.indexOf("\r\n\r\n", part) + 4;
+        return Arrays.copyOfRange(body, start, text.indexOf(boundary, start));
+    }
+
     /** The JSON body's fields and the query's (a "name[]" key gathers an array). */
-    private static JsonObject params(HttpExchange x) throws IOException {
-        String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+    private static JsonObject params(HttpExchange x, byte[] bytes) throws IOException {
+        String body = new String(bytes, StandardCharsets.UTF_8).trim();
         JsonObject p = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
         String query = x.getRequestURI().getRawQuery();
         if (query != null) for (String pair : query.split("&")) {
@@ -242,15 +344,22 @@ public final class StubServer {
         int my = id(me);
         if (r.is("GET", "ice_break_messages")) return arr(obj("message", "Hi! How is your day going?"),
                 obj("message", "What do you like to do on weekends?"), obj("message", "Your photos are lovely!"));
-        if (r.is("GET", "discount_offers")) return arr(obj("discount_percent", 30, "quantity", 1, "active", true,
-                "end_time", Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString().replace("Z", "+0000"), "source", "random", "description", "30% off coins"));
+        if (r.is("GET", "discount_offers")) {
+            // One offer a user, made at the first ask and told on the user's channel; it ends at a fixed time.
+            if (!offerEnds.containsKey(my)) {
+                offerEnds.put(my, Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS));
+                sendEvent(my, "discount_reward", obj("discount_rewards", arr(offer(offerEnds.get(my)))));
+            }
+            return Instant.now().isBefore(offerEnds.get(my)) ? arr(offer(offerEnds.get(my))) : new JsonArray();
+        }
         if (r.is("GET", "users/(\\d+)")) {
             if (r.arg() == my) return user(me);
             // Another user's profile, as others see it; the look is recorded for who viewed me.
             JsonObject u = r.other();
             edges.put(key("view", my, id(u)), ++clock);
+            sendEvent(id(u), "profile_view", obj("viewed_me_count", user(u).get("viewed_me_count")));
             return obj("id", id(u), "username", u.get("username"), "display_name", u.get("display_name"), "bio", u.get("bio"),
-                    "gender", u.get("gender"), "age", u.get("age"), "photos", u.get("photos"), "videos", u.get("videos"));
+                    "gender", genders.get(id(u)), "age", u.get("age"), "photos", u.get("photos"), "videos", u.get("videos"));
         }
         if (r.is("DELETE", "users/(\\d+)")) {
             users.remove(id(r.self()));
@@ -259,6 +368,8 @@ public final class StubServer {
         }
         if (r.is("PUT", "users/(\\d+)")) {
             r.self();
+            // The app's filter saves the gender looked for as the user's gender: a changed gender is what the user now looks for.
+            if (p.has("gender") && !p.get("gender").equals(me.get("gender"))) me.add("looking_for", p.get("gender"));
             for (String key : EDITABLE) if (p.has(key)) me.add(key, p.get(key));
             return user(me);
         }
@@ -327,7 +438,7 @@ public final class StubServer {
         }
         if (r.is("GET", "online_users")) {
             List<JsonObject> online = new ArrayList<>();
-            for (JsonObject u : users.values()) if (id(u) != my && u.has("last_active_at") && !blocked(my, id(u))) online.add(u);
+            for (JsonObject u : users.values()) if (id(u) != my && u.has("last_active_at") && !blocked(my, id(u)) && wanted(me, u)) online.add(u);
             return feedUsers(me, online, Math.max(0, (p.has("page") ? num(p, "page") : 1) - 1) * PAGE);
         }
         if (r.is("GET", "users/(\\d+)/(?:liked|viewers)")) {
@@ -374,6 +485,7 @@ public final class StubServer {
             pay(me, REWIND_COST);
             edges.remove(key("like", my, id));
             edges.remove(key("charm", my, id));
+            sendEvent(id, "rewind", obj("user_id", my));
             return obj("credits", num(me, "credits"));
         }
         if (r.is("POST", "users/(\\d+)/block")) {
@@ -445,25 +557,20 @@ public final class StubServer {
             return new JsonObject();
         }
         if (r.is("POST", "verification/photo")) {
+            files.remove("verifications/" + my);
             me.add("verification_result", obj("status", "pending"));
             return obj("verification_result", me.get("verification_result"),
                     "upload_data", uploadData("verifications", my, str(p, "content_type")));
         }
-        if (r.is("POST", "users/(\\d+)/verification/check")) {
-            // A pending photo is reviewed at once and approved.
-            JsonObject result = verification(r.self());
-            if ("pending".equals(str(result, "status"))) {
-                result.addProperty("status", "approved");
-                me.getAsJsonObject("settings").addProperty("verified", true);
-            }
-            return obj("verification_result", result);
-        }
+        if (r.is("POST", "users/(\\d+)/verification/check")) return obj("verification_result", verification(r.self()));
         if (r.is("POST", "iap_transactions")) {
             // A purchase credits its product's coins and bonus once; a repeated token credits nothing.
             JsonObject product = null;
             for (JsonElement e : CREDIT_PRODUCTS) if (str(e.getAsJsonObject(), "product_id").equals(str(p, "product_id"))) product = e.getAsJsonObject();
             String purchase = p.has("product_token") ? str(p, "product_token") : str(p, "transaction_id");
-            if (product == null || purchase == null) throw new Err(422, "invalid_purchase", "This purchase could not be verified.");
+            if (product == null || purchase == null || !str(product, "product_id").equals(paid.get(purchase))) {
+                throw new Err(422, "invalid_purchase", "This purchase could not be verified.");
+            }
             if (purchases.add(purchase)) add(me, "credits", num(product, "amount") + num(product, "bonus"));
             return user(me);
         }
@@ -477,10 +584,12 @@ public final class StubServer {
         for (JsonObject u : users.values()) {
             if (email != null && email.equalsIgnoreCase(str(u, "email"))) throw new Err(422, "email_taken", "This email is already registered.");
         }
-        JsonObject u = newUser(name.trim(), str(p, "gender"), p.has("age") ? num(p, "age") : 18);
-        for (String key : new String[]{"email", "phone_number", "city", "latitude", "longitude", "device_id"}) {
+        JsonObject u = newUser(name.trim(), str(p, "gender"), num(p, "age") > 0 ? num(p, "age") : 18);
+        for (String key : new String[]{"email", "phone_number", "city", "latitude", "longitude", "device_id", "looking_for"}) {
             if (p.has(key)) u.add(key, p.get(key));
         }
+        u.addProperty("language_code", p.has("language_code") ? str(p, "language_code") : "en");
+        u.addProperty("created_at", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString().replace("Z", "+0000"));
         if (p.has("country")) u.add("country_code", p.get("country"));
         return user(u);
     }
@@ -496,9 +605,12 @@ public final class StubServer {
         JsonObject u = obj("id", id, "user_key", UUID.randomUUID().toString(), "auth_token", UUID.randomUUID().toString(),
                 "username", name.toLowerCase(Locale.ROOT), "display_name", name, "gender", gender, "age", age,
                 "approved", true, "can_interact", true, "can_view_profiles", true, "visible", true,
+                "ads_enabled", true, "reward_video_enabled", true,
                 "credits", START_CREDITS, "fan_unlocks", 1, "new_fans_count", 0, "photos", new JsonArray(), "videos", new JsonArray(),
                 "looking_for_min_age", 18, "looking_for_max_age", 60, "distance", 50,
-                "settings", obj("costs", obj("remind_cost", REMIND_COST, "charm_cost", CHARM_COST), "say_hi_setting", obj("coin_cost", CHARM_COST), "verified", false),
+                "settings", obj("costs", obj("remind_cost", REMIND_COST, "charm_cost", CHARM_COST), "say_hi_setting", obj("coin_cost", CHARM_COST), "verified", false,
+                        "banner_enabled", true, "banner_delay_hours", 24, "interstitial_enabled", true, "interstitial_frequency", 5,
+                        "interstitial_interval_hours", 1, "ad_free_hours", 24),
                 "config", obj("prices", obj("hi_price", CHARM_COST), "special_card_hours", 24, "interstitial_step", 5,
                         "ad_refresh_hours", 24, "reward_video_credits", 5, "report_settings", obj("feed_report_reasons",
                                 arr(obj("code", "spam", "sub_reasons", subs), obj("code", "fake_profile", "sub_reasons", subs), obj("code", "inappropriate", "sub_reasons", subs)))),
@@ -507,6 +619,7 @@ public final class StubServer {
                                 "remind_credits", REMIND_COST)),
                 "label_setting", obj("labels_enabled", true, "available_labels", labels));
         users.put(id, u);
+        genders.put(id, gender);
         return u;
     }
 
@@ -518,7 +631,19 @@ public final class StubServer {
         u.add("blocked_user_ids", ids(o -> has("block", id, o)));
         u.add("reminded_user_ids", ids(o -> has("hi", id, o)));
         u.addProperty("my_fans_unlocked", fansUnlocked(u));
+        u.addProperty("birth_year", java.time.Year.now().getValue() - num(u, "age"));
+        // New since the last login's news: who viewed the user, and who liked or viewed them.
+        long since = lastLogin.getOrDefault(id, 0L);
+        u.addProperty("viewed_me_count", ids(o -> edges.getOrDefault(key("view", o, id), 0L) > since && !blocked(id, o)).size());
+        u.addProperty("notification_count", ids(o -> edges.getOrDefault(key("like", o, id), 0L) > since
+                || edges.getOrDefault(key("view", o, id), 0L) > since).size());
+        if (offerEnds.containsKey(id)) u.add("discount_rewards", arr(offer(offerEnds.get(id))));
         return u;
+    }
+
+    private static JsonObject offer(Instant end) {
+        return obj("discount_percent", 30, "quantity", 1, "active", Instant.now().isBefore(end),
+                "end_time", end.toString().replace("Z", "+0000"), "source", "random", "description", "30% off coins");
     }
 
     /** Another user as the feed shows them to me. */
@@ -526,7 +651,7 @@ public final class StubServer {
         int my = id(me), id = id(u);
         boolean matched = has("like", my, id) && has("like", id, my);
         JsonArray photos = u.getAsJsonArray("photos");
-        return obj("id", id, "inbox_user_id", num(u, "inbox_user_id"), "name", u.get("display_name"), "gender", u.get("gender"),
+        return obj("id", id, "inbox_user_id", num(u, "inbox_user_id"), "name", u.get("display_name"), "gender", genders.get(id),
                 "age", u.get("age"), "about_me", u.get("bio"), "labels", u.get("labels"),
                 "is_verified", u.getAsJsonObject("settings").get("verified"),
                 "avatar_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null,
@@ -552,9 +677,32 @@ public final class StubServer {
         for (JsonObject u : users.values()) {
             int id = id(u);
             boolean hidden = u.has("feed_search_hidden") && u.get("feed_search_hidden").getAsBoolean();
-            if (id != my && !hidden && !skip.contains(id) && !blocked(my, id) && !has("like", my, id) && !has("report", my, id)) list.add(u);
+            if (id != my && !hidden && !skip.contains(id) && !blocked(my, id) && !has("like", my, id) && !has("report", my, id) && wanted(me, u)) list.add(u);
         }
         return list;
+    }
+
+    /** Whether u fits my saved filter: the gender I look for, my ages, my countries and, where both places are known, my distance. */
+    private boolean wanted(JsonObject me, JsonObject u) {
+        String gender = str(me, "looking_for");
+        int age = num(u, "age"), max = num(me, "looking_for_max_age");
+        JsonElement countries = me.get("looking_for_countries");
+        boolean anywhere = me.has("looking_for_anywhere") && me.get("looking_for_anywhere").getAsBoolean();
+        if (gender != null && !"both".equals(gender) && !gender.equals(genders.get(id(u)))) return false;
+        if (age < num(me, "looking_for_min_age") || max > 0 && age > max) return false;
+        if (!anywhere && countries != null && countries.isJsonArray() && countries.getAsJsonArray().size() > 0
+                && !countries.getAsJsonArray().contains(u.get("country_code"))) return false;
+        double[] from = place(me), to = place(u);
+        if (from == null || to == null || num(me, "distance") <= 0) return true;
+        double a = Math.pow(Math.sin(Math.toRadians(to[0] - from[0]) / 2), 2) + Math.cos(Math.toRadians(from[0]))
+                * Math.cos(Math.toRadians(to[0])) * Math.pow(Math.sin(Math.toRadians(to[1] - from[1]) / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a)) <= num(me, "distance");
+    }
+
+    /** Latitude and longitude, or null where unknown (the app sends 0, 0 without a fix). */
+    private static double[] place(JsonObject u) {
+        double lat = u.has("latitude") ? u.get("latitude").getAsDouble() : 0, lon = u.has("longitude") ? u.get("longitude").getAsDouble() : 0;
+        return lat == 0 && lon == 0 ? null : new double[]{lat, lon};
     }
 
     /** Who liked me, latest first, leaving out blocked users. */
@@ -565,8 +713,20 @@ public final class StubServer {
         return list;
     }
 
+    /** A first like makes a fan, and a match when it is returned; the users' channels are told. */
     private void like(JsonObject me, JsonObject u) {
-        if (edges.putIfAbsent(key("like", id(me), id(u)), ++clock) == null) add(u, "new_fans_count", 1);
+        int my = id(me), id = id(u);
+        if (edges.putIfAbsent(key("like", my, id), ++clock) != null) return;
+        add(u, "new_fans_count", 1);
+        sendEvent(id, "new_fan", obj("user_id", my));
+        if (!has("like", id, my)) return;
+        for (JsonObject[] pair : new JsonObject[][]{{me, u}, {u, me}}) {
+            JsonObject a = pair[0], b = pair[1];
+            JsonArray photos = b.getAsJsonArray("photos");
+            sendEvent(id(a), "new_match", obj("user_id", id(a), "other_user_id", id(b), "inbox_user_id", num(a, "inbox_user_id"),
+                    "other_inbox_user_id", num(b, "inbox_user_id"), "photo_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null,
+                    "message", "You and " + str(b, "display_name") + " like each other."));
+        }
     }
 
     private JsonArray searchPlaces(String countryCode, String query) {
@@ -725,11 +885,17 @@ public final class StubServer {
     private static final class Err extends RuntimeException {
         final int status;
         final String code;
+        final JsonObject fields = new JsonObject();
 
         Err(int status, String code, String message) {
             super(message);
             this.status = status;
             this.code = code;
+        }
+
+        Err with(String key, Object value) {
+            fields.add(key, tree(value));
+            return this;
         }
     }
 }

@@ -59,6 +59,23 @@ public abstract class ServerTestBase {
         RxJavaPlugins.reset();
     }
 
+    /** Connects the app's realtime link, as the inbox account's answer does at home, and waits until the user's channel listens. */
+    protected void listen(int userId) throws InterruptedException {
+        TwineApplication.getInstance().getRealtimeManager().reconnect();
+        for (int i = 0; i < 200 && !server.isListening(userId); i++) Thread.sleep(50);
+    }
+
+    /** Makes a call of the app as another user, whose token it then sends. */
+    protected static <T> T as(User other, java.util.concurrent.Callable<T> call) throws Exception {
+        User me = SessionManager.getInstance().getCurrentUser();
+        SessionManager.getInstance().saveUser(other);
+        try {
+            return call.call();
+        } finally {
+            SessionManager.getInstance().saveUser(me);
+        }
+    }
+
     /** Signs a new account up on the server and signs it in. */
     protected User signUp(String name) {
         Register register = new Register(TwineApplication.getInstance());

@@ -43,6 +43,15 @@ public class AppConfig {
         prefs(context).edit().putString("location", location).apply();
     }
 
+    /** The account that the server told is banned, or 0. */
+    public int getBannedUserId(Context context) {
+        return prefs(context).getInt("banned_user_id", 0);
+    }
+
+    public void setBannedUserId(Context context, int userId) {
+        prefs(context).edit().putInt("banned_user_id", userId).apply();
+    }
+
     public void setLatitude(Context context, double latitude) {
         prefs(context).edit().putLong("latitude", Double.doubleToLongBits(latitude)).apply();
     }

@@ -35,4 +35,12 @@ public class LoadingOverlay {
         dialog.setOnDismissListener(onDismiss);
         dialog.show();
     }
+
+    /** Closes the notice, if one is showing. */
+    public static void hide() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
 }

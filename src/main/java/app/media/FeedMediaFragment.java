@@ -227,6 +227,13 @@ public class FeedMediaFragment extends BaseAdFragment implements View.OnClickLis
     // not in its list.
     buildMediaList();
     runWithActivity(this::setupPager);
+    // The main video is saved on the device, with its progress on its page, and stored with the feed user.
+    if (feedUser.getMainVideo() != null) {
+      VideoDownload.save(requireContext(), feedUser.getMainVideo())
+        .compose(RxSchedulers.applySchedulers())
+        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        .subscribe(this::reloadMedia, app.helpers.ErrorLogger::log);
+    }
   }
 
   @SuppressLint("CheckResult")

@@ -67,17 +67,20 @@ public class ApiClient {
 
     private final Context context;
     private final TwineApi api;
+    private final ActionTokenInterceptor actionTokens;
 
     private ApiClient(Context context, String baseUrl) {
         this.context = context;
         String address = baseUrl.replaceAll("/+$", "");
+        actionTokens = new ActionTokenInterceptor(context, address, context.getString(R.string.tw_action_token_salt));
         OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> TwineApplication.getInstance().getErrorHandler().check(chain.proceed(chain.request())))
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     String token = new Base(context).getToken();
                     return chain.proceed(token == null ? request : request.newBuilder().header("Auth-Token", token).build());
                 })
-                .addInterceptor(new ActionTokenInterceptor(context, address, context.getString(R.string.tw_action_token_salt)))
+                .addInterceptor(actionTokens)
                 .build();
         api = new Retrofit.Builder()
                 .baseUrl(address + "/")
@@ -108,6 +111,11 @@ public class ApiClient {
 
     public TwineApi getTwineApi() {
         return api;
+    }
+
+    /** Signs requests with the Action-Token settings stored last. */
+    public void reloadActionTokens() {
+        actionTokens.reloadSettings();
     }
 
     /** Signs in with email and password; the answer is the user with its auth token. */

@@ -167,10 +167,12 @@ public class OutOfCoinDialogTest {
         reportPurchase(dialog, ViewUtils.hashAccountId("999"));
         assertTrue(isShown());
 
+        server.registerPurchase("coins_500", "token-7");
         reportPurchase(dialog, ViewUtils.hashAccountId(String.valueOf(me.getId())));
         assertFalse(isShown());
         TextView overlay = (TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(activity.getString(R.string.tw_plus_wait_verify), overlay.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(me.getCredits() + 550, SessionManager.getInstance().getCurrentUser().getCredits());
     }
 

@@ -1,6 +1,13 @@
 package app.home;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -20,9 +27,11 @@ import com.mingle.twine.activities.notification.NotificationsActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.activities.settings.AccountSettingsActivity;
 import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity;
-import com.mingle.twine.models.requests.UploadMedia;
+import com.mingle.twine.models.User;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.user.ApiClient;
@@ -32,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
@@ -75,9 +87,7 @@ public class MeFragmentTest extends MeTabTestBase {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         runJobsAtOnce();
         user = signUp("Mia");
-        ApiClient.getInstance().uploadVerificationPhoto(new UploadMedia(RuntimeEnvironment.getApplication())).blockingGet();
-        ApiClient.getInstance().checkVerification(user.getId()).blockingAwait();
-        SessionManager.getInstance().saveUser(ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet());
+        moderate(true);
         Activity main = showMeTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutVerifiedAccount).getVisibility());
         CompoundButton online = main.findViewById(R.id.swOnlineStatus);
@@ -86,6 +96,42 @@ public class MeFragmentTest extends MeTabTestBase {
         idle();
         assertEquals(online.isChecked(), ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet().getUserSetting().isOnlineStatusVisible());
         assertTrue(online.isChecked());
+    }
+
+    /** The place the device's geocoder gives for any fix. */
+    @Implements(Geocoder.class)
+    public static class TampinesGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address place = new Address(Locale.US);
+            place.setLocality("Tampines");
+            place.setCountryCode("SG");
+            return Collections.singletonList(place);
+        }
+    }
+
+    @Test
+    @Config(shadows = TampinesGeocoder.class)
+    public void theDashboardShowsTheServersAgeAndNewsBadgeAndThePlaceOfTheLocationFix() throws Exception {
+        runJobsAtOnce();
+        User leo = ApiClient.getInstance().login("leo@example.com", StubServer.SEED_PASSWORD).blockingGet();
+        user = signUp("Mia");
+        as(leo, () -> ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet());
+        User fresh = ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet();
+        assertEquals("en 1 1", fresh.getLanguageCode() + " " + fresh.getViewedMeCount() + " " + fresh.getNotificationCount());
+        SessionManager.getInstance().saveUser(fresh);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity main = showMeTab();
+        assertEquals(", 18", ((TextView) main.findViewById(R.id.tvAge)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tab_action_me).findViewById(R.id.text_view_badge)).getText().toString());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(1.35);
+        fix.setLongitude(103.94);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals("Tampines, Singapore", ((TextView) main.findViewById(R.id.tvLocation)).getText().toString());
     }
 
     @Test

@@ -8,16 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import app.user.ApiClient;
 import com.innovate.SingaporeSocial.R;
+import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.requests.UploadMedia;
+import com.mingle.twine.models.response.amazons3.S3PhotoVerificationResponse;
 import launcher.Screens;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 import server.ServerTestBase;
+import session.SessionManager;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +55,17 @@ public abstract class MeTabTestBase extends ServerTestBase {
     protected static void idle() {
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a verification photo as the app does, and has the stand-in's moderator decide on it. */
+    protected void moderate(boolean approved) throws Exception {
+        TwineApplication app = TwineApplication.getInstance();
+        S3PhotoVerificationResponse slot = ApiClient.getInstance().uploadVerificationPhoto(new UploadMedia(app)).blockingGet();
+        app.saveVerificationPhoto(slot.getVerificationResult(), File.createTempFile("verify", ".jpg").getPath(), slot.getUploadData(), null);
+        idle();
+        int id = SessionManager.getInstance().getCurrentUser().getId();
+        server.decideVerification(id, approved);
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().fetchUser(id, Collections.emptyMap()).blockingGet());
     }
 
     /** Clicks a view and follows the screen that the click starts. */

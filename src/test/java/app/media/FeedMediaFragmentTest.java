@@ -3,6 +3,9 @@ package app.media;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -10,6 +13,13 @@ import app.user.ApiClient;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.feedusers.FeedProfileActivity;
 import com.mingle.twine.activities.myprofile.MyProfilePreviewActivity;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.UserPhoto;
+import com.mingle.twine.models.eventbus.FileDownloadingEvent;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.greenrobot.eventbus.Subscribe;
 import launcher.HomeTestBase;
 import launcher.Screens;
 import org.junit.Test;
@@ -20,16 +30,33 @@ import server.StubServer;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedMediaFragmentTest extends HomeTestBase {
+    private final List<Integer> downloaded = new ArrayList<>();
+
+    @Override
+    @Subscribe
+    public void onEvent(Object event) {
+        if (event instanceof FileDownloadingEvent) downloaded.add(((FileDownloadingEvent) event).getProgress());
+    }
+
     @Test
-    public void aUsersMediaPagesThroughAndOpensTheProfile() throws Exception {
-        SessionManager.getInstance().saveUser(ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet());
+    public void aUsersMediaAreServedPagedThroughItsVideoSavedWithItsProgressAndTheProfileOpens() throws Exception {
+        User anna = ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet();
+        SessionManager.getInstance().saveUser(anna);
+        Request photo = new Request.Builder().url(UserPhoto.getPhotoUrl(anna.getPhotos().get(0))).build();
+        try (Response served = new OkHttpClient().newCall(photo).execute()) {
+            assertEquals("image/jpeg", served.header("Content-Type"));
+            assertTrue(served.body().bytes().length > 0);
+        }
         Activity screen = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), MyProfilePreviewActivity.class));
         TextView indicator = screen.findViewById(R.id.pageIndicator);
         assertEquals("1/3", indicator.getText().toString());
+        assertEquals(100, (int) downloaded.get(downloaded.size() - 1));
+        assertTrue(new File(screen.getCacheDir(), "video_" + anna.getMainVideoId() + ".mp4").length() > 0);
         ((ViewPager2) screen.findViewById(R.id.mediaPager)).setCurrentItem(2, false);
         idle(0);
         assertEquals("3/3", indicator.getText().toString());

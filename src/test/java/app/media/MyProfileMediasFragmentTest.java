@@ -14,6 +14,7 @@ import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.mymedia.CameraActivity;
 import com.mingle.twine.activities.myprofile.MyProfileMediasActivity;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.requests.UploadMedia;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -28,6 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import session.SessionManager;
 
 import app.home.MeTabTestBase;
+import com.mingle.twine.models.UserPhoto;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import app.user.ApiClient;
 import camera.CameraFragment;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -99,6 +104,14 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
         shadowOf(medias).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
         await(() -> serverUser().getPhotos() != null && serverUser().getPhotos().size() == 1);
+        Request uploaded = new Request.Builder().url(UserPhoto.getPhotoUrl(serverUser().getPhotos().get(0))).build();
+        await(() -> {
+            try (Response served = new OkHttpClient().newCall(uploaded).execute()) {
+                return served.isSuccessful() && served.body().bytes().length > 0;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
         RecyclerView grid = medias.findViewById(R.id.mediaRecyclerView);
         await(() -> grid.getAdapter().getItemCount() >= 1 && !Screens.texts(medias).contains(medias.getString(R.string.tw_my_medias_empty)));
 
@@ -161,6 +174,11 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
     @Test
     public void aPreviewRetakesAPhotoAndTellsOfAVideoThatCannotPlay() throws Exception {
         allowCamera();
+        User anna = ApiClient.getInstance().login("anna@example.com", server.SEED_PASSWORD).blockingGet();
+        SessionManager.getInstance().saveUser(anna);
+        // Her video becomes one whose file never arrived.
+        ApiClient.getInstance().deleteVideo(anna.getMainVideoId(), anna.getAuthToken());
+        ApiClient.getInstance().uploadVideo(new UploadMedia(RuntimeEnvironment.getApplication())).blockingFirst();
         MyProfileMediasActivity medias = annasMedias();
         grid(medias).findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();

@@ -30,7 +30,7 @@ public class VerificationViewModelTest extends ViewModelTestBase {
     }
 
     @Test
-    public void submitsAPhotoAndTheCheckVerifiesMe() throws Exception {
+    public void aSubmittedPhotoStaysPendingAtTheCheckUntilAModeratorDecides() throws Exception {
         User ada = signUp("Ada");
         VerificationViewModel vm = viewModel(VerificationViewModel.class);
         String path = photo();
@@ -42,7 +42,7 @@ public class VerificationViewModelTest extends ViewModelTestBase {
         vm.checkVerificationStatus();
         assertFalse(vm.getUploadingStates().getValue());
         assertNull(vm.getUploadFailures().getValue());
-        assertTrue(reload(ada).isVerified());
+        assertTrue(reload(ada).getVerificationResult().isPending());
     }
 
     @Test

@@ -167,7 +167,7 @@ import app.util.ViewUtils;
  */
 @SuppressLint("Registered")
 public abstract class BaseActivity extends AppCompatActivity
-        implements ConnectivityUtil.ConnectivityListener {
+        implements ConnectivityUtil.ConnectivityListener, TwineApplication.ActionTokensListener {
 
     protected BannerView bannerView;
     public BaseAdFragment cameraLauncher = null;
@@ -1670,6 +1670,11 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         resumed = true;
+        // An account the server banned opens the banned screen at each start.
+        User bannedUser = SessionManager.getInstance().getCurrentUser();
+        if (bannedUser != null && bannedUser.getId() == AppConfig.getInstance().getBannedUserId(this) && !(this instanceof BannedActivity)) {
+            EventBus.getDefault().post(new BannedEvent());
+        }
         try {
             if (!isAdDisabled()) {
                 if (isAdEnabled()) {
@@ -2117,6 +2122,12 @@ public abstract class BaseActivity extends AppCompatActivity
     /** Tells a user whose account may not like or say hi now. */
     public void showInteractionRestricted() {
         DialogUtils.showMessage(this, getString(R.string.tw_interaction_restricted), null);
+    }
+
+    /** FeedManager stored newer Action-Token settings: the requests are signed with them from now on. */
+    @Override
+    public void onActionTokensUpdated() {
+        ApiClient.getInstance().reloadActionTokens();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

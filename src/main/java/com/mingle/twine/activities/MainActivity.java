@@ -58,6 +58,7 @@ import com.mingle.twine.models.MeetCardPlayableEvent;
 import com.mingle.twine.models.Notification;
 import com.mingle.twine.models.RandomRewardStatus;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.ConsumeAfterPurchaseEvent;
 import com.mingle.twine.models.eventbus.DiscountPackageUpdateEvent;
 import com.mingle.twine.models.eventbus.DiscountRandomRewardUpdateEvent;
 import com.mingle.twine.models.eventbus.MyFansCountUpdatedEvent;
@@ -688,6 +689,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         FeedManager.getInstance().loadDeviceId();
         TwineApplication.getInstance().setActivityCallbacks(new AppCallbacks(this));
         TwineApplication.getInstance().getStartupHelper().start();
+        FeedManager.getInstance().fetchActionTokens()
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(settings -> { }, ErrorLogger::log);
 
         if (TextUtils.isEmpty(AppConfig.getInstance().getLocation(getApplicationContext()))) {
             requestLocationQuietly();
@@ -1471,6 +1475,12 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         if (extra != null) {
             InboxConversationActivity.openConversation(this, Integer.parseInt(extra));
         }
+    }
+
+    /** A purchase the server has taken is consumed or acknowledged in the store. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ConsumeAfterPurchaseEvent event) {
+        FeedManager.getInstance().consumePurchase(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

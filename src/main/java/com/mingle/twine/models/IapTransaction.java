@@ -23,4 +23,6 @@ public class IapTransaction {
     public void setPurchaseToken(String purchaseToken) { this.purchaseToken = purchaseToken; }
     public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
     public void setProductType(String productType) { this.productType = productType; }
+    public String getPurchaseToken() { return purchaseToken; }
+    public String getProductType() { return productType; }
 }

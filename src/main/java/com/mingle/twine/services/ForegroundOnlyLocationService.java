@@ -17,11 +17,14 @@ import android.os.Looper;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.Locale;
+
 import app.core.AppConfig;
+import com.mingle.twine.models.eventbus.FetchingLocationEvent;
 import com.mingle.twine.models.requests.TwineLocation;
 import org.greenrobot.eventbus.EventBus;
 
-/** Follows the device location while a screen is bound, and stores each fix in AppConfig. */
+/** Follows the device location while a screen is bound, and stores each fix and its place ("city, country") in AppConfig. */
 public class ForegroundOnlyLocationService extends Service {
     private final IBinder binder = new LocationBinder();
     private final LocationListener listener = this::onLocation;
@@ -78,8 +81,15 @@ public class ForegroundOnlyLocationService extends Service {
     }
 
     private void onLocation(Location location) {
+        EventBus.getDefault().post(new FetchingLocationEvent(true));
         AppConfig.getInstance().setLatitude(this, location.getLatitude());
         AppConfig.getInstance().setLongitude(this, location.getLongitude());
-        EventBus.getDefault().post(new TwineLocation(this, location));
+        TwineLocation place = new TwineLocation(this, location);
+        if (place.getCity() != null && place.getCountry() != null) {
+            String country = new Locale("", place.getCountry()).getDisplayCountry();
+            AppConfig.getInstance().setLocation(this, place.getCity() + ", " + country);
+        }
+        EventBus.getDefault().post(place);
+        EventBus.getDefault().post(new FetchingLocationEvent(false));
     }
 }

@@ -3,6 +3,7 @@ package com.mingle.twine.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,9 +16,11 @@ import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.ConsumeAfterPurchaseEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.HashMap;
@@ -37,15 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.ServerTestBase;
+import server.StubServer;
 import session.SessionManager;
 
 /** Coins spent and refunded, MainActivity's purchase sync with the billing client, the banner gate, and the interstitial gate in front of actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsPurchasesAndAdsTest extends ServerTestBase {
     private int runs;
+    private final java.util.List<String> consumed = new java.util.ArrayList<>();
 
     @Subscribe
     public void onEvent(Object event) {
+        if (event instanceof ConsumeAfterPurchaseEvent) consumed.add(((ConsumeAfterPurchaseEvent) event).token + " " + ((ConsumeAfterPurchaseEvent) event).isConsumable);
     }
 
     private MainActivity start() throws Exception {
@@ -80,17 +86,20 @@ public class CoinsPurchasesAndAdsTest extends ServerTestBase {
     }
 
     @Test
-    public void onlyTheUsersCompletedPurchasesAreSentToTheServer() throws Exception {
+    public void onlyTheUsersCompletedPurchasesAreSentToTheServerWhichCreditsOnlyTheStoresAndTheyAreThenConsumed() throws Exception {
         runJobsAtOnce();
         User me = signUp("Ada");
         MainActivity main = start();
+        server.registerPurchase("coins_500", "t1");
         String mine = ViewUtils.hashAccountId(String.valueOf(me.getId()));
         main.onPurchasesUpdated(BillingClient.BillingResponseCode.OK, Arrays.asList(purchase("coins_500", "t1", 1, mine),
-                purchase("coins_1200", "t2", 1, ViewUtils.hashAccountId("999")), purchase("coins_100", "t3", 4, mine)));
+                purchase("coins_1200", "t2", 1, ViewUtils.hashAccountId("999")), purchase("coins_100", "t3", 4, mine),
+                purchase("coins_1200", "made-up", 1, mine)));
         ShadowLooper.idleMainLooper();
         int credits = ApiClient.getInstance().fetchUser(me.getId(), new HashMap<>()).blockingGet().getCredits();
-        assertEquals(String.valueOf(app.util.FeedManager.getInstance().getBillingClient() == null ? null : app.util.FeedManager.getInstance().getBillingClient().isReady()), me.getCredits() + 550, credits);
+        assertEquals(me.getCredits() + 550, credits);
         assertEquals(credits, SessionManager.getInstance().getCurrentUser().getCredits());
+        assertEquals(Collections.singletonList("t1 true"), consumed);
     }
 
     /** Runs one action through the gate as a user with ads whose settings are given. */
@@ -143,6 +152,20 @@ public class CoinsPurchasesAndAdsTest extends ServerTestBase {
     }
 
     @Test
+    public void theServerGivesAdsAndRewardVideoCoinsSoASeededUserSeesTheBannerAndANewOneNotYet() throws Exception {
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().login("leo@example.com", StubServer.SEED_PASSWORD).blockingGet());
+        MainActivity main = start();
+        assertEquals(View.VISIBLE, bannerOn(main, R.id.tab_action_my_fans));
+        assertEquals(5, SessionManager.getInstance().getRewardVideoCredits());
+        Screens.closeAll();
+        signUp("Ada");
+        main = start();
+        assertEquals(View.GONE, bannerOn(main, R.id.tab_action_my_fans));
+        assertTrue(SessionManager.getInstance().getCurrentUser().isRewardVideoEnabled());
+        assertEquals(5, SessionManager.getInstance().getRewardVideoCredits());
+    }
+
+    @Test
     public void theTabsBannerStaysHiddenOnMeetAndShowsOnOnlinePastTheBannerDelay() throws Exception {
         signUp("Ada");
         MainActivity main = start();
@@ -164,6 +187,7 @@ public class CoinsPurchasesAndAdsTest extends ServerTestBase {
         MainActivity main = start();
         String every3 = "\"interstitial_enabled\":true,\"interstitial_frequency\":3,\"interstitial_interval_hours\":1,\"ad_free_hours\":24";
         String longAgo = "2020-01-01T00:00:00+0000";
+        AppConfig.getInstance().setInterstitialCount(main, 0);
         act(main, every3, longAgo);
         AppConfig.getInstance().setLastAdTime(main, System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2));
         act(main, every3, longAgo);

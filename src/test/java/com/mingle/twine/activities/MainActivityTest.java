@@ -62,6 +62,13 @@ public class MainActivityTest extends HomeTestBase {
     }
 
     @Test
+    public void aLikeFromHomeIsSignedWithTheActionTokensFetchedAtStart() throws Exception {
+        startHome("Ada");
+        ApiClient.getInstance().like(1, new java.util.HashMap<>()).blockingAwait();
+        assertEquals(java.util.Collections.singletonList("like"), server.signedActions);
+    }
+
+    @Test
     public void eachTabShowsItsScreenAndBackReturnsToMeet() throws Exception {
         MainActivity main = startHome("Mia");
         int[] tabs = {R.id.tab_action_videos, R.id.tab_action_my_fans, R.id.tab_action_inbox, R.id.tab_action_me};

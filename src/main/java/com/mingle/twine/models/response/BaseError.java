@@ -8,6 +8,11 @@ public class BaseError {
     private String code;
     @SerializedName("message")
     private String message;
+    /** During maintenance: when it started and ends, in epoch milliseconds. */
+    @SerializedName("start_time")
+    private long startTime;
+    @SerializedName("end_time")
+    private long endTime;
 
     public String getCode() {
         return code;
@@ -15,5 +20,13 @@ public class BaseError {
 
     public String getMessage() {
         return message;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
     }
 }

@@ -11,6 +11,9 @@ import java.util.HashMap;
 import app.user.ApiClient;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.requests.Register;
+import java.util.stream.Collectors;
+import session.SessionManager;
 import launcher.Screens;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -50,5 +53,37 @@ public class FeedFilterActivityTest extends ServerTestBase {
         assertEquals(100, (int) saved.getDistance());
         assertEquals(40, (int) saved.getLooking_for_min_age());
         assertTrue(filter.isFinishing());
+    }
+
+    private static String feed() {
+        return ApiClient.getInstance().getFeedUsers().blockingGet().stream().map(u -> u.getName()).collect(Collectors.joining(","));
+    }
+
+    @Test
+    public void theFeedGivesOnlyWhomTheSavedGenderAgesCountriesAndDistanceLetIn() throws Exception {
+        User user = signUp("Ray");
+        assertEquals("Anna,Mia,Zoe,Leo,Sam", feed());
+        Activity filter = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
+        ((RadioGroup) filter.findViewById(R.id.genderGroup)).getChildAt(1).performClick();
+        NumberPicker min = filter.findViewById(R.id.minAge), max = filter.findViewById(R.id.maxAge);
+        min.setValue(30);
+        shadowOf(min).getOnValueChangeListener().onValueChange(min, 18, 30);
+        max.setValue(40);
+        shadowOf(max).getOnValueChangeListener().onValueChange(max, 60, 40);
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        idle(100);
+        assertEquals("Zoe", feed());
+
+        User saved = SessionManager.getInstance().getCurrentUser();
+        saved.setLooking_for_countries(new java.util.ArrayList<>(java.util.Collections.singletonList("MY")));
+        ApiClient.getInstance().updateUserRequest(user.getId(), saved).blockingFirst();
+        assertEquals("", feed());
+
+        Register far = new Register(RuntimeEnvironment.getApplication());
+        far.setName("Kay");
+        far.setLatitude(3.14);
+        far.setLongitude(101.69);
+        SessionManager.getInstance().saveUser(ApiClient.getApi().signUp(far, 1).blockingGet());
+        assertEquals("Ray", feed()); // the only one whose place is unknown
     }
 }

@@ -31,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class VerifyPhotoActivityTest extends MeTabTestBase {
 
     @Test
-    public void aPickedPhotoIsSubmittedAndItsStatusCheckedWhenTheScreenOpensAgain() throws Exception {
+    public void aPickedPhotoStaysPendingUntilTheModeratorDecidesAndTheOpenScreenHearsTheDecision() throws Exception {
         Activity main = openMeTab();
+        listen(user.getId());
         VerifyPhotoActivity verify = (VerifyPhotoActivity) open(main, R.id.layoutVerifyPhoto);
         TextView title = verify.findViewById(R.id.titleText);
         assertEquals(verify.getText(R.string.tw_verify_photo_title).toString(), title.getText().toString());
@@ -49,8 +50,10 @@ public class VerifyPhotoActivityTest extends MeTabTestBase {
         verify.finish();
         idle();
 
-        open(main, R.id.layoutVerifyPhoto);
-        await(() -> SessionManager.getInstance().getCurrentUser().isVerified());
+        TextView checked = open(main, R.id.layoutVerifyPhoto).findViewById(R.id.titleText);
+        await(() -> verify.getString(R.string.tw_verify_photo_title_verifying).equals(checked.getText().toString()));
+        server.decideVerification(user.getId(), true);
+        await(() -> SessionManager.getInstance().getCurrentUser().isVerified() && checked.getText().length() == 0);
     }
 
     @Test
@@ -66,9 +69,8 @@ public class VerifyPhotoActivityTest extends MeTabTestBase {
     @Test
     public void aRejectedPhotoIsToldOnTheMeTabAndTheScreenAsksForAnother() throws Exception {
         runJobsAtOnce();
-        User me = signUp("Mia");
-        me.setVerificationResult(new Gson().fromJson("{\"status\":\"rejected\"}", VerificationResult.class));
-        SessionManager.getInstance().saveUser(me);
+        signUp("Mia");
+        moderate(false);
         Activity main = showMeTab();
         assertEquals(main.getString(R.string.tw_verify_photo_me_rejected), ((TextView) main.findViewById(R.id.tvVerifyPhotoStatus)).getText().toString());
         Activity verify = open(main, R.id.layoutVerifyPhoto);
