@@ -156,7 +156,7 @@ public class PowerAccountActivityTest extends HomeTestBase {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag(ConfettiDialogFragment.class.getSimpleName()));
         ShadowDialog.getLatestDialog().dismiss();
 
-        server.registerSubscription("paid");
+        server.registerPurchase("power_3m", "paid");
         report(listener, "paid", mine);
         User subscriber = SessionManager.getInstance().getCurrentUser();
         assertTrue(subscriber.hasActiveSubscription());
