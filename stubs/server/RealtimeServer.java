@@ -54,9 +54,9 @@ final class RealtimeServer extends WebSocketServer {
         socket.send(event(channel, "pusher_internal:subscription_succeeded", "{}"));
     }
 
-    /** Whether a socket listens on the channel. */
+    /** Whether an open socket listens on the channel. */
     boolean isSubscribed(String channel) {
-        return !channels.getOrDefault(channel, Set.of()).isEmpty();
+        return channels.getOrDefault(channel, Set.of()).stream().anyMatch(WebSocket::isOpen);
     }
 
     /** Sends the event to the channel's subscribers; with none it is lost, as on the real service. */

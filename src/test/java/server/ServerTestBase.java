@@ -61,6 +61,9 @@ public abstract class ServerTestBase {
 
     /** Connects the app's realtime link, as the inbox account's answer does at home, and waits until the user's channel listens. */
     protected void listen(int userId) throws InterruptedException {
+        // The old link is gone first, so that its subscription is not taken for the new one's.
+        TwineApplication.getInstance().getRealtimeManager().disconnect();
+        for (int i = 0; i < 200 && server.isListening(userId); i++) Thread.sleep(50);
         TwineApplication.getInstance().getRealtimeManager().reconnect();
         for (int i = 0; i < 200 && !server.isListening(userId); i++) Thread.sleep(50);
     }
