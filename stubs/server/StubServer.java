@@ -2,7 +2,8 @@
 // that answers every call of app.user.ApiClient. Its users, coins, costs and offers are its own. It serves
 // uploaded media (seeded media from the placeholder files it ships) and tells each user's realtime channel
 // what changed for them. Tests and tries act as the store, the moderator and the operator through its
-// public calls (registerPurchase, decideVerification, ban, setMaintenance, sendEvent).
+// public calls (registerPurchase, decideVerification, ban, setMaintenance, sendEvent, sendMessage). Its inbox routes
+// keep the users' conversations for the inbox library.
 package server;
 
 import app.helpers.TokenUtils;
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -85,6 +87,9 @@ public final class StubServer {
     /** Each user's one discount offer: when it ends. */
     private final Map<Integer, Instant> offerEnds = new HashMap<>();
     private final Set<Integer> banned = new HashSet<>();
+    /** Inbox conversations (id = place + 1): "users" (two user ids), "messages", "read" (user id -> messages seen),
+     * "gone" (who left or reported it), "updated" (the server's clock at the last message). */
+    private final List<JsonObject> conversations = new ArrayList<>();
     private Instant maintenanceStart, maintenanceEnd;
     private final JsonArray labels = new JsonArray();
     private final JsonArray places = JsonParser.parseReader(new InputStreamReader(
@@ -94,7 +99,7 @@ public final class StubServer {
             obj("action", "charm", "path", "users/\\d+/charm", "encrypted_fields", arr("device_id", "charm_option")));
     private HttpServer http;
     private final RealtimeServer realtime = new RealtimeServer();
-    private int nextId = 1, nextMediaId = 1;
+    private int nextId = 1, nextMediaId = 1, nextMessageId = 1;
     private long clock;
 
     /** Starts on a free loopback port with a few users and their media; returns the base URL. */
@@ -179,6 +184,16 @@ public final class StubServer {
         realtime.send(channel(users.get(userId)), event, data);
     }
 
+    /** The other user's part: sends a file ("photos", "videos" or "audios", a WAV) to the user, stored and served like uploads. */
+    public synchronized void sendMessage(int fromUserId, int toUserId, String kind, byte[] file) {
+        int id = nextMediaId++;
+        files.put(kind + "/" + id, file);
+        String base = url() + "media/" + kind + "/" + id;
+        JsonObject media = obj("url", base + ("photos".equals(kind) ? ".jpg" : "videos".equals(kind) ? ".mp4" : ".wav"));
+        if ("videos".equals(kind)) media.addProperty("thumbnail_url", base + ".jpg");
+        message(users.get(fromUserId), users.get(toUserId), null, obj("photos".equals(kind) ? "image" : singular(kind), media));
+    }
+
     /** Whether the user's app listens on its realtime channel. */
     public synchronized boolean isListening(int userId) {
         return realtime.isSubscribed(channel(users.get(userId)));
@@ -199,7 +214,7 @@ public final class StubServer {
         JsonElement out;
         try {
             String path = x.getRequestURI().getPath().substring(1);
-            if (path.matches("media/\\w+/\\d+\\.(jpg|mp4)")) {
+            if (path.matches("media/\\w+/\\d+\\.(jpg|mp4|wav)")) {
                 serve(x, path);
                 return;
             }
@@ -250,7 +265,7 @@ public final class StubServer {
         String kind = path.substring(6, path.lastIndexOf('/')), ext = path.substring(path.length() - 3);
         byte[] file = files.get(kind + "/" + path.substring(path.lastIndexOf('/') + 1, path.length() - 4));
         if (file != null && "videos".equals(kind) && "jpg".equals(ext)) file = placeholder("placeholder.jpg");
-        x.getResponseHeaders().set("Content-Type", "jpg".equals(ext) ? "image/jpeg" : "video/mp4");
+        x.getResponseHeaders().set("Content-Type", "jpg".equals(ext) ? "image/jpeg" : "wav".equals(ext) ? "audio/wav" : "video/mp4");
         x.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
         if (file != null) x.getResponseBody().write(file);
         x.close();
@@ -404,11 +419,7 @@ public final class StubServer {
             me.addProperty("last_active_at", Instant.now().toString());
             return new JsonObject();
         }
-        if (r.is("GET", "users/(\\d+)/inbox_user_id")) {
-            r.self();
-            if (num(me, "inbox_user_id") == 0) me.addProperty("inbox_user_id", 5000 + my);
-            return obj("inbox_user_id", me.get("inbox_user_id"));
-        }
+        if (r.is("GET", "users/(\\d+)/inbox_user_id")) return obj("inbox_user_id", inboxId(r.self()));
         if (r.is("GET", "users/(\\d+)/news")) {
             r.self();
             long since = lastLogin.getOrDefault(my, 0L);
@@ -589,6 +600,39 @@ public final class StubServer {
             return user(me);
         }
         if (r.is("POST", "verification/refresh")) return obj("verification_result", verification(me));
+        if (r.is("GET", "inbox/conversations")) {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject c : conversations) if (visible(c, my)) mine.add(c);
+            mine.sort((a, b) -> Long.compare(b.get("updated").getAsLong(), a.get("updated").getAsLong()));
+            JsonArray list = new JsonArray();
+            for (JsonObject c : mine) list.add(conversation(c, me));
+            return list;
+        }
+        if (r.is("GET", "inbox/conversations/(\\d+)")) return conversation(myConversation(my, r.arg()), me);
+        if (r.is("POST", "inbox/conversations/(\\d+)/read")) {
+            JsonObject c = myConversation(my, r.arg());
+            c.getAsJsonObject("read").addProperty(String.valueOf(my), c.getAsJsonArray("messages").size());
+            return new JsonObject();
+        }
+        if (r.is("POST", "inbox/conversations/(\\d+)/(?:leave|reports)")) {
+            // Leaving or reporting takes the conversation out of the user's inbox; a report is kept as well.
+            JsonObject c = myConversation(my, r.arg());
+            if (r.path.endsWith("reports")) {
+                p.addProperty("reporter_id", my);
+                p.addProperty("conversation_id", id(c));
+                reports.add(p);
+            }
+            c.getAsJsonArray("gone").add(my);
+            return new JsonObject();
+        }
+        if (r.is("POST", "inbox/messages")) {
+            JsonObject c = num(p, "conversation_id") != 0 ? myConversation(my, num(p, "conversation_id")) : null, to = null;
+            for (JsonObject u : users.values()) {
+                if (u != me && (c != null ? c.getAsJsonArray("users").contains(u.get("id")) : inboxId(u) == num(p, "inbox_user_id"))) to = u;
+            }
+            if (to == null) throw new Err(404, "user_not_found", "This user is not available.");
+            return obj("conversation_id", id(message(me, to, c, obj("text", str(p, "text")))));
+        }
         throw new Err(404, "not_found", "Unknown call " + r.verb + " " + r.path);
     }
 
@@ -655,6 +699,9 @@ public final class StubServer {
         // The fans paywall applies to users without a Power Account (power_account; active_subscription is holding one).
         u.addProperty("power_account", true);
         u.getAsJsonObject("config").addProperty("free_chat_enabled", true);
+        JsonArray chatSubs = arr(obj("type", "conversation", "code", "other", "free_text_allowed", true), obj("type", "conversation", "code", "threats", "free_text_allowed", false));
+        u.getAsJsonObject("config").getAsJsonObject("report_settings").add("inbox_report_reasons",
+                arr(obj("code", "spam", "sub_reasons", chatSubs), obj("code", "harassment", "sub_reasons", chatSubs)));
         genders.put(id, gender);
         return u;
     }
@@ -687,7 +734,7 @@ public final class StubServer {
         int my = id(me), id = id(u);
         boolean matched = has("like", my, id) && has("like", id, my);
         JsonArray photos = u.getAsJsonArray("photos");
-        return obj("id", id, "inbox_user_id", num(u, "inbox_user_id"), "name", u.get("display_name"), "gender", genders.get(id),
+        return obj("id", id, "inbox_user_id", inboxId(u), "name", u.get("display_name"), "gender", genders.get(id),
                 "age", u.get("age"), "about_me", u.get("bio"), "labels", u.get("labels"),
                 "is_verified", u.getAsJsonObject("settings").get("verified"),
                 "avatar_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null,
@@ -759,10 +806,71 @@ public final class StubServer {
         for (JsonObject[] pair : new JsonObject[][]{{me, u}, {u, me}}) {
             JsonObject a = pair[0], b = pair[1];
             JsonArray photos = b.getAsJsonArray("photos");
-            sendEvent(id(a), "new_match", obj("user_id", id(a), "other_user_id", id(b), "inbox_user_id", num(a, "inbox_user_id"),
-                    "other_inbox_user_id", num(b, "inbox_user_id"), "photo_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null,
+            sendEvent(id(a), "new_match", obj("user_id", id(a), "other_user_id", id(b), "inbox_user_id", inboxId(a),
+                    "other_inbox_user_id", inboxId(b), "photo_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null,
                     "message", "You and " + str(b, "display_name") + " like each other."));
         }
+        message(me, u, null, obj("text", "You two have been matched!"));
+    }
+
+    /**
+     * Adds the message from one user to the other into the given conversation, else into the one the two have
+     * open (that neither left nor reported), else into a new one; the recipient's channel is told.
+     */
+    private JsonObject message(JsonObject from, JsonObject to, JsonObject c, JsonObject message) {
+        int a = id(from), b = id(to);
+        if (blocked(a, b)) throw new Err(403, "blocked", "You can no longer message this user.");
+        for (JsonObject open : conversations) {
+            if (c == null && open.getAsJsonArray("gone").size() == 0 && (open.get("users").equals(arr(a, b)) || open.get("users").equals(arr(b, a)))) c = open;
+        }
+        if (c == null) {
+            c = obj("id", conversations.size() + 1, "users", arr(a, b), "messages", new JsonArray(), "read", new JsonObject(), "gone", new JsonArray());
+            conversations.add(c);
+        } else if (c.getAsJsonArray("gone").size() > 0) {
+            throw new Err(422, "conversation_closed", "This conversation has ended.");
+        }
+        message.addProperty("id", nextMessageId++);
+        message.add("sender", obj("user_id", a, "inbox_user_id", inboxId(from)));
+        message.addProperty("created_at", Instant.now().toString());
+        c.getAsJsonArray("messages").add(message);
+        c.getAsJsonObject("read").addProperty(String.valueOf(a), c.getAsJsonArray("messages").size());
+        c.addProperty("updated", ++clock);
+        sendEvent(b, "message_created", obj("conversation_id", id(c)));
+        return c;
+    }
+
+    /** Whether the conversation shows in the user's inbox: a member who is still in it, with no block between the two. */
+    private boolean visible(JsonObject c, int my) {
+        JsonArray members = c.getAsJsonArray("users");
+        int a = members.get(0).getAsInt(), b = members.get(1).getAsInt();
+        return (a == my || b == my) && !c.getAsJsonArray("gone").contains(new JsonPrimitive(my))
+                && users.containsKey(a) && users.containsKey(b) && !blocked(a, b);
+    }
+
+    private JsonObject myConversation(int my, int id) {
+        if (id < 1 || id > conversations.size() || !visible(conversations.get(id - 1), my)) {
+            throw new Err(404, "conversation_not_found", "This conversation is not available.");
+        }
+        return conversations.get(id - 1);
+    }
+
+    /** A conversation as its member sees it: titled with the other user's name, and how many messages are new. */
+    private JsonObject conversation(JsonObject c, JsonObject me) {
+        JsonArray members = c.getAsJsonArray("users"), messages = c.getAsJsonArray("messages");
+        JsonObject other = users.get(members.get(0).getAsInt() == id(me) ? members.get(1).getAsInt() : members.get(0).getAsInt());
+        return obj("id", id(c), "title", other.get("display_name"), "users", arr(inboxUser(me), inboxUser(other)), "messages", messages,
+                "unread_count", messages.size() - num(c.getAsJsonObject("read"), String.valueOf(id(me))));
+    }
+
+    private static JsonObject inboxUser(JsonObject u) {
+        JsonArray photos = u.getAsJsonArray("photos");
+        return obj("id", inboxId(u), "name", u.get("display_name"), "avatar_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null);
+    }
+
+    /** The user's inbox user id, given at the first ask. */
+    private static int inboxId(JsonObject u) {
+        if (num(u, "inbox_user_id") == 0) u.addProperty("inbox_user_id", 5000 + id(u));
+        return num(u, "inbox_user_id");
     }
 
     private JsonArray searchPlaces(String countryCode, String query) {

@@ -1,27 +1,45 @@
 package app.home;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.inbox.model.InboxConversation;
+import com.mingle.inbox.model.InboxMessage;
+import com.mingle.inbox.model.eventbus.pusher.InboxMessageCreatedEvent;
 import com.mingle.inbox.services.InboxService;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.inbox.InboxConversationActivity;
+import com.mingle.twine.models.User;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import app.helpers.ErrorLogger;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import session.SessionManager;
 import uc.ScrollableTabFragment;
 
 /** The inbox tab: the conversations (tab 0) and those whose last message waits for a reply (tab 1). */
@@ -95,7 +113,7 @@ public class HomeFragment extends Fragment implements TabLayout.OnTabSelectedLis
     public void onTabReselected(TabLayout.Tab tab) {
     }
 
-    /** One page of the inbox: a list of conversation titles; a tap opens the conversation. */
+    /** One page of the inbox: the conversations, newest first, with their new messages and the last one; a tap opens one. */
     public static class ConversationsPage extends ListFragment implements ScrollableTabFragment {
         private final List<InboxConversation> shown = new ArrayList<>();
 
@@ -110,16 +128,65 @@ public class HomeFragment extends Fragment implements TabLayout.OnTabSelectedLis
         @Override
         public void onResume() {
             super.onResume();
+            EventBus.getDefault().register(this);
+            load();
+        }
+
+        @Override
+        public void onPause() {
+            EventBus.getDefault().unregister(this);
+            super.onPause();
+        }
+
+        /** No banner shows over the inbox: the list is fetched again instead. */
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(InboxMessageCreatedEvent event) {
+            load();
+        }
+
+        /** Fetches the conversations on io and lists them. */
+        private void load() {
             InboxService inbox = TwineApplication.getInstance().getInboxService();
-            List<String> titles = new ArrayList<>();
+            Single.fromCallable(inbox::getConversations)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_PAUSE)))
+                    .subscribe(conversations -> show(inbox, conversations), ErrorLogger::log);
+        }
+
+        private void show(InboxService inbox, List<InboxConversation> conversations) {
+            List<Map<String, String>> rows = new ArrayList<>();
             shown.clear();
-            for (InboxConversation conversation : inbox.getConversations()) {
+            for (InboxConversation conversation : conversations) {
                 if (!requireArguments().getBoolean("waiting_only") || inbox.isWaitingForReply(conversation)) {
                     shown.add(conversation);
-                    titles.add(conversation.getTitle());
+                    Map<String, String> row = new HashMap<>();
+                    row.put("title", conversation.getUnreadCount() > 0
+                            ? getString(R.string.tw_inbox_unread, conversation.getTitle(), conversation.getUnreadCount()) : conversation.getTitle());
+                    row.put("last", lastMessage(conversation));
+                    rows.add(row);
                 }
             }
-            setListAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, titles));
+            setListAdapter(new SimpleAdapter(requireContext(), rows, android.R.layout.simple_list_item_2,
+                    new String[]{"title", "last"}, new int[]{android.R.id.text1, android.R.id.text2}));
+        }
+
+        /** The last message's text, or what it holds. */
+        private String lastMessage(InboxConversation conversation) {
+            List<InboxMessage> messages = conversation.getMessages();
+            InboxMessage last = messages == null || messages.isEmpty() ? null : messages.get(messages.size() - 1);
+            if (last == null || !TextUtils.isEmpty(last.getText())) {
+                return last != null ? last.getText() : "";
+            }
+            User me = SessionManager.getInstance().getCurrentUser();
+            boolean sent = me != null && last.getSender() != null && last.getSender().getInboxUserId() == me.getInboxUserId();
+            if (last.getImage() != null) {
+                return getString(sent ? R.string.inbox_conversation_message_photo_attached_sent : R.string.inbox_conversation_message_photo_attached_received);
+            }
+            if (last.getVideo() != null) {
+                return getString(sent ? R.string.inbox_conversation_message_video_attached_sent : R.string.inbox_conversation_message_video_attached_received);
+            }
+            return getString(sent ? R.string.inbox_conversation_message_audio_attached_sent : R.string.inbox_conversation_message_audio_attached_received);
         }
 
         @Override

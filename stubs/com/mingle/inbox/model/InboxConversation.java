@@ -15,6 +15,9 @@ public class InboxConversation {
     private List<InboxUser> users;
     @SerializedName("messages")
     private ArrayList<InboxMessage> messages;
+    /** The other user's messages since this user last read the conversation. */
+    @SerializedName("unread_count")
+    private int unreadCount;
 
     public int getId() {
         return id;
@@ -30,5 +33,9 @@ public class InboxConversation {
 
     public ArrayList<InboxMessage> getMessages() {
         return messages;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
     }
 }

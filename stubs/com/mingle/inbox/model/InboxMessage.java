@@ -4,6 +4,8 @@ package com.mingle.inbox.model;
 import com.google.gson.annotations.SerializedName;
 
 public class InboxMessage {
+    @SerializedName("id")
+    private long id;
     @SerializedName("sender")
     private Sender sender;
     @SerializedName("message_type")
@@ -26,6 +28,10 @@ public class InboxMessage {
     private long deletedAt;
     /** Path of an image on this device while it is being sent; not from the server. */
     private String localImagePath;
+
+    public long getId() {
+        return id;
+    }
 
     public Sender getSender() {
         return sender;
@@ -87,13 +93,19 @@ public class InboxMessage {
         }
     }
 
-    /** An attached image, audio or video. */
+    /** An attached image, audio or video (a video with its thumbnail). */
     public static class Media {
         @SerializedName("url")
         private String url;
+        @SerializedName("thumbnail_url")
+        private String thumbnailUrl;
 
         public String getUrl() {
             return url;
+        }
+
+        public String getThumbnailUrl() {
+            return thumbnailUrl;
         }
     }
 }

@@ -1,6 +1,10 @@
-// Stands in for the maker's inbox library (not served): the inbox's conversations, kept on this device.
+// Stands in for the maker's inbox library (not served): the signed-in user's inbox. The server keeps the
+// conversations and their messages (its inbox routes, reached through the messaging client); the ones fetched
+// last stay here for the lookups that the screens make on the main thread.
 package com.mingle.inbox.services;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.mingle.inbox.model.InboxConversation;
 import com.mingle.inbox.model.InboxMessage;
 import com.mingle.inbox.model.InboxUser;
@@ -9,34 +13,45 @@ import com.mingle.inbox.model.eventbus.net.InboxLeaveConversationEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.HashMap;
-import java.util.HashSet;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 public class InboxService {
-    private final Map<Long, String> reports = new HashMap<>();
-    private final Set<Long> removed = new HashSet<>();
-    private final Map<Integer, InboxConversation> conversations = new LinkedHashMap<>();
-    private final Set<Integer> blockedInboxUsers = new HashSet<>();
+    private final MessagingClient client;
+    /** The conversations fetched last, newest first; replaced, never changed in place. */
+    private volatile Map<Integer, InboxConversation> conversations = new LinkedHashMap<>();
     private int inboxUserId;
 
-    /** Files a report on a conversation; the last report on one stands. */
+    public InboxService(MessagingClient client) {
+        this.client = client;
+    }
+
+    /** Files a report on a conversation; the server then no longer shows it to the reporter. */
     public Completable reportConversation(long inboxId, String type, String reason, String subReason, String freeText) {
-        return Completable.fromAction(() -> reports.put(inboxId, type + "/" + reason + "/" + subReason + "/" + freeText));
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("reason", reason);
+        body.addProperty("sub_reason", subReason);
+        body.addProperty("free_text", freeText);
+        return Completable.fromAction(() -> client.call("POST", "conversations/" + inboxId + "/reports", body));
     }
 
-    /** Drops a conversation from this device's inbox. */
+    /** Drops a conversation from the ones kept here. */
     public void removeInbox(long inboxId) {
-        removed.add(inboxId);
+        keep((int) inboxId, null);
     }
 
-    /** Signs this device's inbox in as the given inbox user. */
+    /** Signs the inbox in as the given inbox user and fetches its conversations. */
     public void connect(int inboxUserId, String username, String authToken, String language) {
         this.inboxUserId = inboxUserId;
+        client.signIn(authToken);
+        refresh();
     }
 
     public boolean isConnected() {
@@ -61,17 +76,38 @@ public class InboxService {
         return last != null && last.getSender() != null && last.getSender().getInboxUserId() != inboxUserId;
     }
 
-    /** Tells the screens to count the inbox again. */
+    /** Fetches the conversations again (on io), then tells the screens to count the inbox again. */
     public void refresh() {
-        EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent());
+        Completable.fromAction(this::getConversations).subscribeOn(Schedulers.io())
+                .subscribe(() -> EventBus.getDefault().post(new InboxUnreadMessagesCountChangedEvent()), e -> { });
     }
 
-    public java.util.List<InboxConversation> getConversations() {
-        return new java.util.ArrayList<>(conversations.values());
+    /** The conversations as the server has them now, newest first; runs off the main thread. */
+    public List<InboxConversation> getConversations() throws IOException {
+        Map<Integer, InboxConversation> fetched = new LinkedHashMap<>();
+        if (isConnected()) {
+            for (InboxConversation conversation : new Gson().fromJson(client.call("GET", "conversations", null), InboxConversation[].class)) {
+                fetched.put(conversation.getId(), conversation);
+            }
+        }
+        conversations = fetched;
+        return new ArrayList<>(fetched.values());
     }
 
+    /** The conversation with its messages as the server has it now (else as kept here, or null); runs off the main thread. */
     public InboxConversation getConversation(int conversationId) {
-        return conversations.get(conversationId);
+        try {
+            InboxConversation conversation = new Gson().fromJson(client.call("GET", "conversations/" + conversationId, null), InboxConversation.class);
+            keep(conversationId, conversation);
+            return conversation;
+        } catch (IOException e) {
+            return conversations.get(conversationId);
+        }
+    }
+
+    /** The user has seen every message of the conversation; runs off the main thread. */
+    public void markAsRead(int conversationId) throws IOException {
+        client.call("POST", "conversations/" + conversationId + "/read", new JsonObject());
     }
 
     /** The conversation that the given inbox user takes part in, or null. */
@@ -89,7 +125,7 @@ public class InboxService {
     }
 
     public void deleteConversation(int conversationId) {
-        conversations.remove(conversationId);
+        keep(conversationId, null);
     }
 
     /** The first member of the conversation who is not the signed-in inbox user, or null. */
@@ -104,23 +140,42 @@ public class InboxService {
         return null;
     }
 
+    /** Nothing to send: the inbox server follows the blocks that the app's server holds. */
     public void blockUser(int userId, int otherInboxUserId) {
-        blockedInboxUsers.add(otherInboxUserId);
     }
 
+    /** Nothing to send: the inbox server follows the blocks that the app's server holds. */
     public void unblockUser(int userId, int otherInboxUserId) {
-        blockedInboxUsers.remove(otherInboxUserId);
     }
 
-    /** Leaves the conversation with that inbox user; the result comes as InboxLeaveConversationEvent. */
+    /** Leaves the conversation with that inbox user, on io; the result comes as InboxLeaveConversationEvent. */
     public void leaveConversation(int userId, int otherInboxUserId) {
         InboxConversation conversation = getConversationByUser(otherInboxUserId);
         InboxLeaveConversationEvent event = new InboxLeaveConversationEvent(userId, otherInboxUserId,
                 conversation != null ? conversation.getId() : 0);
-        if (conversation != null) {
-            conversations.remove(conversation.getId());
+        Completable.fromAction(() -> {
+            if (conversation != null) {
+                client.call("POST", "conversations/" + conversation.getId() + "/leave", new JsonObject());
+                keep(conversation.getId(), null);
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
+            event.setStatus("success");
+            EventBus.getDefault().post(event);
+        }, e -> {
+            event.setStatus("failed");
+            event.setError(e);
+            EventBus.getDefault().post(event);
+        });
+    }
+
+    /** Keeps the conversation under its id, or with null drops it. */
+    private synchronized void keep(int conversationId, InboxConversation conversation) {
+        Map<Integer, InboxConversation> next = new LinkedHashMap<>(conversations);
+        if (conversation == null) {
+            next.remove(conversationId);
+        } else {
+            next.put(conversationId, conversation);
         }
-        event.setStatus("success");
-        EventBus.getDefault().post(event);
+        conversations = next;
     }
 }

@@ -54,8 +54,8 @@ public class TwineApplication extends Application implements Configuration.Provi
             Timber.plant(new Timber.DebugTree());
         }
         appComponent = DaggerAppComponent.builder().setAppModule(new AppModule(this)).build();
-        inboxService = new InboxService();
         messagingClient = new MessagingClient(this);
+        inboxService = new InboxService(messagingClient);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 

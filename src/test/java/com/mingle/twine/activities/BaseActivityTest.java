@@ -110,10 +110,18 @@ public class BaseActivityTest extends HomeTestBase {
     public void leavingAConversationWithAUserGoesOnToBlockThem() throws Exception {
         User leo = signUp("Leo");
         MainActivity main = startHome("Kim");
+        server.sendMessage(leo.getId(), SessionManager.getInstance().getCurrentUser().getId(), "photos", new byte[0]);
+        app.util.FeedManager.getInstance().createInboxUser(0);
+        com.mingle.inbox.services.InboxService inbox = com.mingle.twine.TwineApplication.getInstance().getInboxService();
+        assertNotNull(inbox.getConversationByUser(5000 + leo.getId()));
         main.leaveConversation(leo.getId(), 5000 + leo.getId());
         idle(0);
         assertTrue(ArrayUtils.contains(SessionManager.getInstance().getCurrentUser().getBlockedUserIds(), leo.getId()));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertNull(inbox.getConversationByUser(5000 + leo.getId()));
+        // Left on the server: it stays out of the inbox once Leo is unblocked.
+        ApiClient.getInstance().unblockUser(leo.getId()).blockingAwait();
+        assertTrue(inbox.getConversations().isEmpty());
     }
 
     @Test

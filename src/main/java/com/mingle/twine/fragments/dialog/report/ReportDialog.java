@@ -30,8 +30,8 @@ import app.viewmodel.ReportViewModel;
 import session.SessionManager;
 
 /**
- * Reports a feed user through ReportViewModel: the reporter picks a configured feed report reason,
- * then one of its sub-reasons, which either sends at once or asks for text first. Back goes a step back.
+ * Reports a feed user, or a conversation, through ReportViewModel: the reporter picks a configured feed (or inbox)
+ * report reason, then one of its sub-reasons, which either sends at once or asks for text first. Back goes a step back.
  */
 public class ReportDialog extends DialogFragment {
     private ReportViewModel viewModel;
@@ -53,6 +53,20 @@ public class ReportDialog extends DialogFragment {
         dialog.show(activity.getSupportFragmentManager(), ReportDialog.class.getSimpleName());
     }
 
+    /** Reports a conversation with the inbox's reasons; once it is reported, its screen closes. */
+    public static void showForConversation(FragmentActivity activity, int conversationId, String name) {
+        User me = SessionManager.getInstance().getCurrentUser();
+        List<ReportReason> reasons = me == null || me.getConfig() == null || me.getConfig().getReportSettings() == null
+                ? null : me.getConfig().getReportSettings().getInboxReportReasons();
+        if (reasons == null || reasons.isEmpty()) return;
+        ReportDialog dialog = new ReportDialog();
+        Bundle args = new Bundle();
+        args.putLong("inboxId", conversationId);
+        args.putString("name", name);
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), ReportDialog.class.getSimpleName());
+    }
+
     public static void show(FragmentActivity activity, int userId, String name, String avatarUrl) {
         show(activity, userId, 0, name);
     }
@@ -61,7 +75,8 @@ public class ReportDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(ReportViewModel.class);
-        if (savedInstanceState == null) viewModel.startFeedReport(requireArguments().getInt("userId"), 0);
+        if (savedInstanceState == null && requireArguments().containsKey("inboxId")) viewModel.startInboxReport(requireArguments().getLong("inboxId"));
+        else if (savedInstanceState == null) viewModel.startFeedReport(requireArguments().getInt("userId"), 0);
         LinearLayout root = new LinearLayout(requireContext());
         root.setOrientation(LinearLayout.VERTICAL);
         options = new LinearLayout(requireContext());
@@ -93,6 +108,7 @@ public class ReportDialog extends DialogFragment {
         viewModel.getReported().observe(this, reported -> {
             if (!reported.getContent()) return;
             Toast.makeText(requireContext(), R.string.tw_report_sent, Toast.LENGTH_SHORT).show();
+            if (requireArguments().containsKey("inboxId")) requireActivity().finish();
             dismiss();
         });
         viewModel.getError().observe(this, error -> {

@@ -1,0 +1,225 @@
+package com.mingle.twine.activities.inbox;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.innovate.SingaporeSocial.R;
+import com.mingle.inbox.model.InboxConversation;
+import com.mingle.inbox.services.InboxService;
+import com.mingle.inbox.services.MessagingClient;
+import com.mingle.twine.TwineApplication;
+import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.models.User;
+import com.mingle.twine.models.camera.VideoPlayerTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.dialogs.MediaPreviewDialog;
+import app.user.ApiClient;
+import app.util.FeedManager;
+import launcher.HomeTestBase;
+import launcher.Screens;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import server.StubServer;
+import session.SessionManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Conversations kept on the server, seen from Kim's app; Leo plays the other user. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxConversationActivityTest extends HomeTestBase {
+    private User kim, leo;
+
+    /** Kim at home, her inbox and realtime link connected as the inbox account's answer does; Leo signed up before. */
+    private MainActivity startKim() throws Exception {
+        leo = signUp("Leo");
+        MainActivity main = startHome("Kim");
+        FeedManager.getInstance().createInboxUser(0);
+        kim = SessionManager.getInstance().getCurrentUser();
+        listen(kim.getId());
+        return main;
+    }
+
+    /** Leo's inbox, through the same library as the app's. */
+    private InboxService leosInbox(MessagingClient client) throws Exception {
+        InboxService inbox = new InboxService(client);
+        inbox.connect(as(leo, () -> ApiClient.getInstance().getInboxUserId(leo.getId()).blockingGet().getInboxUserId()),
+                leo.getUsername(), leo.getAuthToken(), "en");
+        return inbox;
+    }
+
+    /**
+     * Moves the clock on by stepMillis at a time, 20 ms apart, until done: realtime events come on their own thread,
+     * and the audio player reports its progress in real time while the paused clock lets the clip play out.
+     */
+    private static void await(long stepMillis, BooleanSupplier done) throws InterruptedException {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 300 && !ok; i++) {
+            idle(stepMillis);
+            Thread.sleep(20);
+            ok = done.getAsBoolean();
+        }
+        assertTrue(ok);
+    }
+
+    private static void showInbox(MainActivity main) {
+        main.getBottomNavigationView().setSelectedItemId(R.id.tab_action_inbox);
+        idle(100);
+    }
+
+    /** The conversation screen that the screen started last, if any. */
+    private static Intent startedChat(MainActivity main) {
+        Intent open = shadowOf(main).getNextStartedActivity();
+        while (open != null && !InboxConversationActivity.class.getName().equals(open.getComponent().getClassName())) open = shadowOf(main).getNextStartedActivity();
+        return open;
+    }
+
+    /** Opens the inbox tab's first conversation. */
+    private static InboxConversationActivity openFirst(MainActivity main) throws Exception {
+        showInbox(main);
+        ListView rows = ((ListFragment) main.getInboxFragment().getCurrentFragment()).getListView();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        InboxConversationActivity chat = (InboxConversationActivity) Screens.follow(startedChat(main));
+        idle(100);
+        return chat;
+    }
+
+    /** The message's row, as last laid out. */
+    private static View row(InboxConversationActivity chat, int position) {
+        return ((RecyclerView) chat.findViewById(R.id.rvMessages)).getChildAt(position);
+    }
+
+    private static String label(InboxConversationActivity chat) {
+        return ((Button) row(chat, 0).findViewById(R.id.btnAudio)).getText().toString();
+    }
+
+    private static View option(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = option(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static MediaPreviewDialog tapForPreview(InboxConversationActivity chat, View view) {
+        view.performClick();
+        idle(100);
+        return (MediaPreviewDialog) chat.getSupportFragmentManager().findFragmentByTag(MediaPreviewDialog.class.getSimpleName());
+    }
+
+    @Test
+    public void aMatchMadeOnTheServerShowsInTheInboxAndOpens() throws Exception {
+        MainActivity main = startKim();
+        as(leo, () -> ApiClient.getInstance().like(kim.getId(), new HashMap<>()).blockingGet());
+        ApiClient.getInstance().like(leo.getId(), new HashMap<>()).blockingAwait();
+        showInbox(main);
+        assertTrue(Screens.texts(main).toString(), Screens.texts(main).containsAll(Arrays.asList("Leo", "You two have been matched!")));
+        InboxConversationActivity chat = openFirst(main);
+        assertEquals("Leo", chat.getTitle().toString());
+        MediaPreviewDialog preview = tapForPreview(chat, row(chat, 0).findViewById(R.id.tvText));
+        assertEquals(View.VISIBLE, preview.requireView().findViewById(R.id.tvMessage).getVisibility());
+    }
+
+    @Test
+    public void eachUserSeesTheOthersTextWhichShowsAsABannerOrInTheOpenConversation() throws Exception {
+        MainActivity main = startKim();
+        MessagingClient leoClient = new MessagingClient(RuntimeEnvironment.getApplication());
+        InboxService leoInbox = leosInbox(leoClient);
+        leoClient.sendMessage(0, kim.getInboxUserId(), "Hi Kim").blockingGet();
+        await(0, () -> {
+            try {
+                tapBanner(main, "Hi Kim");
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        InboxConversationActivity chat = (InboxConversationActivity) Screens.follow(startedChat(main));
+        idle(100);
+        assertTrue(Screens.texts(chat).contains("Hi Kim"));
+
+        ((EditText) chat.findViewById(R.id.etMessage)).setText("Hi Leo, how are you?");
+        chat.findViewById(R.id.btnSend).performClick();
+        idle(100);
+        assertTrue(Screens.texts(chat).contains("Hi Leo, how are you?"));
+        InboxConversation atLeo = leoInbox.getConversations().get(0);
+        assertEquals("Kim", atLeo.getTitle());
+        assertEquals(1, atLeo.getUnreadCount());
+        assertEquals("Hi Leo, how are you?", atLeo.getMessages().get(1).getText());
+
+        leoClient.sendMessage(atLeo.getId(), 0, "Fine, thanks!").blockingGet();
+        await(100, () -> Screens.texts(chat).contains("Fine, thanks!"));
+    }
+
+    @Test
+    public void aPhotoAndAVideoFromTheOtherUserOpenInThePreview() throws Exception {
+        MainActivity main = startKim();
+        server.sendMessage(leo.getId(), kim.getId(), "photos", StubServer.class.getResourceAsStream("placeholder.jpg").readAllBytes());
+        server.sendMessage(leo.getId(), kim.getId(), "videos", StubServer.class.getResourceAsStream("placeholder.mp4").readAllBytes());
+        InboxConversationActivity chat = openFirst(main);
+
+        MediaPreviewDialog photo = tapForPreview(chat, row(chat, 0).findViewById(R.id.ivMedia));
+        assertEquals(View.VISIBLE, photo.requireView().findViewById(R.id.ivPhoto).getVisibility());
+        photo.requireView().findViewById(R.id.btnClose).performClick();
+        idle(100);
+        MediaPreviewDialog video = tapForPreview(chat, row(chat, 1).findViewById(R.id.ivMedia));
+        assertEquals(View.VISIBLE, video.requireView().findViewById(R.id.layoutVideo).getVisibility());
+    }
+
+    @Test
+    public void anAudioMessagePlaysAndPauses() throws Exception {
+        MainActivity main = startKim();
+        File wav = new File(VideoPlayerTest.wav(RuntimeEnvironment.getApplication(), "voice.wav", 5000).getPath());
+        server.sendMessage(leo.getId(), kim.getId(), "audios", Files.readAllBytes(wav.toPath()));
+        showInbox(main);
+        assertTrue(Screens.texts(main).containsAll(Arrays.asList("Leo (1 new)", "Sent you an audio message")));
+        InboxConversationActivity chat = openFirst(main);
+
+        Button audio = row(chat, 0).findViewById(R.id.btnAudio);
+        assertEquals("Play", audio.getText().toString());
+        audio.performClick();
+        await(1, () -> label(chat).equals("Loading…"));
+        // Paused while it loads, it stays paused as the clock moves on; resumed, it plays.
+        row(chat, 0).findViewById(R.id.btnAudio).performClick();
+        await(1, () -> label(chat).equals("Resume"));
+        idle(1000);
+        assertEquals("Resume", label(chat));
+        row(chat, 0).findViewById(R.id.btnAudio).performClick();
+        await(1, () -> label(chat).equals("Pause"));
+    }
+
+    @Test
+    public void aReportedConversationIsRemoved() throws Exception {
+        MainActivity main = startKim();
+        server.sendMessage(leo.getId(), kim.getId(), "photos", new byte[0]);
+        InboxConversationActivity chat = openFirst(main);
+        shadowOf(chat).clickMenuItem(R.id.action_report);
+        idle(0);
+        for (String option : new String[]{"harassment", "threats"}) {
+            option(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option).performClick();
+            idle(0);
+        }
+        assertEquals("harassment/threats", server.reports.get(0).get("reason").getAsString() + "/" + server.reports.get(0).get("sub_reason").getAsString());
+        assertTrue(chat.isFinishing());
+        assertTrue(TwineApplication.getInstance().getInboxService().getConversations().isEmpty());
+    }
+}
