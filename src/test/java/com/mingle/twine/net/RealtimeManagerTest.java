@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonObject;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.inbox.model.eventbus.pusher.InboxMessageCreatedEvent;
 import com.mingle.twine.TwineApplication;
@@ -40,6 +39,7 @@ import server.StubServer;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,10 +89,9 @@ public class RealtimeManagerTest extends HomeTestBase {
         await(ViewedMeCountUpdatedEvent.class);
         assertEquals(1, SessionManager.getInstance().getCurrentUser().getViewedMeCount());
 
-        JsonObject message = new JsonObject();
-        message.addProperty("conversation_id", 7);
-        server.sendEvent(me.getId(), "message_created", message);
-        assertEquals(7, await(InboxMessageCreatedEvent.class).getConversationId());
+        server.sendMessage(leo.getId(), me.getId(), "photos", new byte[] {1});
+        int conversation = await(InboxMessageCreatedEvent.class).getConversationId();
+        assertNotNull(TwineApplication.getInstance().getInboxService().getConversation(conversation));
 
         server.ban(me.getId());
         await(BannedEvent.class);
