@@ -2,7 +2,7 @@
 // that answers every call of app.user.ApiClient. Its users, coins, costs and offers are its own. It serves
 // uploaded media (seeded media from the placeholder files it ships) and tells each user's realtime channel
 // what changed for them. Tests and tries act as the store, the moderator and the operator through its
-// public calls (registerPurchase, decideVerification, ban, setMaintenance, sendEvent, sendMessage). Its inbox routes
+// public calls (registerPurchase, decideVerification, ban, setMaintenance, sendMessage). Its inbox routes
 // keep the users' conversations for the inbox library.
 package server;
 
@@ -180,7 +180,7 @@ public final class StubServer {
     }
 
     /** Sends an event to the user's realtime channel. */
-    public synchronized void sendEvent(int userId, String event, JsonObject data) {
+    private void sendEvent(int userId, String event, JsonObject data) {
         realtime.send(channel(users.get(userId)), event, data);
     }
 
@@ -590,8 +590,7 @@ public final class StubServer {
         if (r.is("POST", "iap_transactions") && product(POWER_PRODUCTS, str(p, "product_id")) != null) return subscribe(me, p);
         if (r.is("POST", "iap_transactions")) {
             // A purchase credits its product's coins and bonus once; a repeated token credits nothing.
-            JsonObject product = null;
-            for (JsonElement e : CREDIT_PRODUCTS) if (str(e.getAsJsonObject(), "product_id").equals(str(p, "product_id"))) product = e.getAsJsonObject();
+            JsonObject product = product(CREDIT_PRODUCTS, str(p, "product_id"));
             String purchase = p.has("product_token") ? str(p, "product_token") : str(p, "transaction_id");
             if (product == null || purchase == null || !str(product, "product_id").equals(paid.get(purchase))) {
                 throw new Err(422, "invalid_purchase", "This purchase could not be verified.");

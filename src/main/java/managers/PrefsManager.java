@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What the meet deck remembers for each user in SharedPreferences: the users already seen, the
@@ -31,7 +33,7 @@ public class PrefsManager {
     }
 
     public void addSeenUserId(Context context, int userId, int seenUserId) {
-        java.util.Set<String> ids = new java.util.HashSet<>(prefs(context).getStringSet("seen_user_ids_" + userId, Collections.emptySet()));
+        Set<String> ids = new HashSet<>(prefs(context).getStringSet("seen_user_ids_" + userId, Collections.emptySet()));
         ids.add(String.valueOf(seenUserId));
         prefs(context).edit().putStringSet("seen_user_ids_" + userId, ids).apply();
     }

@@ -117,17 +117,8 @@ public class MeetCardFragmentTest extends HomeTestBase {
         assertEquals(first, name(main));
     }
 
-    private static View option(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = option(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static View pick(String text) {
-        View option = option(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View option = Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         option.performClick();
         idle(0);
         return option;
@@ -160,7 +151,7 @@ public class MeetCardFragmentTest extends HomeTestBase {
         assertEquals(main.getString(R.string.tw_report_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(!first.equals(name(main)));
         report(main, "fake_profile", "other");
-        View send = option(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.tw_report_send));
+        View send = Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.tw_report_send));
         assertFalse(send.isEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

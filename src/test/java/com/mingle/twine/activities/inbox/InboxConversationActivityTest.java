@@ -2,11 +2,9 @@ package com.mingle.twine.activities.inbox;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,15 +109,6 @@ public class InboxConversationActivityTest extends HomeTestBase {
         return ((Button) row(chat, 0).findViewById(R.id.btnAudio)).getText().toString();
     }
 
-    private static View option(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = option(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static MediaPreviewDialog tapForPreview(InboxConversationActivity chat, View view) {
         view.performClick();
         idle(100);
@@ -215,7 +204,7 @@ public class InboxConversationActivityTest extends HomeTestBase {
         shadowOf(chat).clickMenuItem(R.id.action_report);
         idle(0);
         for (String option : new String[]{"harassment", "threats"}) {
-            option(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option).performClick();
+            Screens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), option).performClick();
             idle(0);
         }
         assertEquals("harassment/threats", server.reports.get(0).get("reason").getAsString() + "/" + server.reports.get(0).get("sub_reason").getAsString());

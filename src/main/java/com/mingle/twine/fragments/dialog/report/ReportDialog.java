@@ -41,27 +41,25 @@ public class ReportDialog extends DialogFragment {
     private ReportReason picked;
 
     public static void show(FragmentActivity activity, int userId, int inboxUserId, String name) {
-        User me = SessionManager.getInstance().getCurrentUser();
-        List<ReportReason> reasons = me == null || me.getConfig() == null || me.getConfig().getReportSettings() == null
-                ? null : me.getConfig().getReportSettings().getFeedReportReasons();
-        if (reasons == null || reasons.isEmpty()) return;
-        ReportDialog dialog = new ReportDialog();
         Bundle args = new Bundle();
         args.putInt("userId", userId);
-        args.putString("name", name);
-        dialog.setArguments(args);
-        dialog.show(activity.getSupportFragmentManager(), ReportDialog.class.getSimpleName());
+        show(activity, args, name, false);
     }
 
     /** Reports a conversation with the inbox's reasons; once it is reported, its screen closes. */
     public static void showForConversation(FragmentActivity activity, int conversationId, String name) {
-        User me = SessionManager.getInstance().getCurrentUser();
-        List<ReportReason> reasons = me == null || me.getConfig() == null || me.getConfig().getReportSettings() == null
-                ? null : me.getConfig().getReportSettings().getInboxReportReasons();
-        if (reasons == null || reasons.isEmpty()) return;
-        ReportDialog dialog = new ReportDialog();
         Bundle args = new Bundle();
         args.putLong("inboxId", conversationId);
+        show(activity, args, name, true);
+    }
+
+    /** Shows the dialog when the server configures reasons of that kind (the inbox's or the feed's). */
+    private static void show(FragmentActivity activity, Bundle args, String name, boolean inbox) {
+        User me = SessionManager.getInstance().getCurrentUser();
+        User.Config.ReportSettings settings = me == null || me.getConfig() == null ? null : me.getConfig().getReportSettings();
+        List<ReportReason> reasons = settings == null ? null : inbox ? settings.getInboxReportReasons() : settings.getFeedReportReasons();
+        if (reasons == null || reasons.isEmpty()) return;
+        ReportDialog dialog = new ReportDialog();
         args.putString("name", name);
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), ReportDialog.class.getSimpleName());
