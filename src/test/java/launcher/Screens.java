@@ -43,8 +43,17 @@ public final class Screens {
             activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // A screen that hands over while it finishes is gone before the next one starts.
+            if (activity.isFinishing() && intent != null) controller.pause().stop().destroy();
         }
         return activity;
+    }
+
+    /** Puts a screen behind another that opens over it, as the system does: paused, stopped and its state saved. */
+    public static void cover(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) controller.pause().stop().saveInstanceState(new android.os.Bundle());
+        }
     }
 
     /** Ends the screens started here, as the system does when the app goes away, so none outlives its test. */

@@ -91,7 +91,7 @@ public class SwipePlaceHolderView extends FrameLayout {
         super.removeAllViews();
     }
 
-    /** Swipes the top card away, as if dragged right (in) or left (out); its @SwipeIn or @SwipeOut runs once it is gone. */
+    /** Swipes the top card away, as if dragged right (in) or left (out); its @SwipeIn or @SwipeOut runs once it is gone, then the remove listeners hear of it. */
     public void doSwipe(boolean isSwipeIn) {
         if (resolvers.isEmpty()) return;
         Object resolver = resolvers.remove(0);
@@ -103,9 +103,9 @@ public class SwipePlaceHolderView extends FrameLayout {
                 .setDuration(decor.swipeAnimTime).withEndAction(() -> {
                     removeView(card);
                     invoke(resolver, isSwipeIn ? SwipeIn.class : SwipeOut.class);
+                    for (ItemRemovedListener listener : new ArrayList<>(removeListeners)) listener.onItemRemoved(resolvers.size());
                 }).start();
         refresh();
-        for (ItemRemovedListener listener : new ArrayList<>(removeListeners)) listener.onItemRemoved(resolvers.size());
     }
 
     /** Puts the last swiped card back on top. */

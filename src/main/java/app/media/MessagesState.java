@@ -22,6 +22,10 @@ import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.models.Label;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.FetchingLocationEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The edit-profile screen: what the profile shows others (display name, about me, labels) and the
@@ -55,11 +59,21 @@ public class MessagesState extends RxBaseFragment {
                 labels.addView(box);
             }
         }
-        String place = AppConfig.getInstance().getLocation(inflater.getContext().getApplicationContext());
-        location.setText(TextUtils.isEmpty(place) ? getString(R.string.tw_setting_unknown_location) : place);
+        showLocation(location);
         location.setOnClickListener(v -> runWithActivity(activity -> ((BaseActivity) activity).requestLocation(true)));
         view.findViewById(R.id.btnSave).setOnClickListener(v -> save());
         return view;
+    }
+
+    private void showLocation(TextView location) {
+        String place = AppConfig.getInstance().getLocation(location.getContext().getApplicationContext());
+        location.setText(TextUtils.isEmpty(place) ? getString(R.string.tw_setting_unknown_location) : place);
+    }
+
+    /** A place picked from the location row, or a new fix, shows there once it is saved. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(FetchingLocationEvent event) {
+        if (!event.isFetching() && getView() != null) showLocation(getView().findViewById(R.id.tvLocation));
     }
 
     /** True when a field differs from the profile as last saved. */

@@ -85,8 +85,11 @@ public class ErrorHandler {
         if (activity instanceof FragmentActivity) {
             FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
             if (manager.findFragmentByTag(MaintenanceDialog.class.getName()) == null && !manager.isStateSaved()) {
-                MaintenanceDialog.newInstance(error.getMessage(), error.getStartTime(), error.getEndTime())
-                        .showNow(manager, MaintenanceDialog.class.getName());
+                MaintenanceDialog dialog = MaintenanceDialog.newInstance(error.getMessage(), error.getStartTime(), error.getEndTime());
+                // OK closes the notice; Close leaves the app.
+                dialog.setOnPrimaryClickListener(v -> dialog.dismiss());
+                dialog.setOnSecondaryClickListener(v -> activity.finishAffinity());
+                dialog.showNow(manager, MaintenanceDialog.class.getName());
             }
         }
     }

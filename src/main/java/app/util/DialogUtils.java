@@ -90,8 +90,10 @@ public class DialogUtils {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> { dialog.dismiss(); if (onNegative != null) onNegative.onClick(v); });
     }
 
-    /** The username prompt; the activity must be a FragmentActivity and a LocationPromptDialog.Listener. */
+    /** The username prompt, unless the screen's state is saved; the activity must be a FragmentActivity and a LocationPromptDialog.Listener. */
     public static void showDialog(Activity activity) {
+        // Not on a screen whose state is saved: another screen opened meanwhile.
+        if (((FragmentActivity) activity).getSupportFragmentManager().isStateSaved()) return;
         new app.dialogs.LocationPromptDialog().show(((FragmentActivity) activity).getSupportFragmentManager(), "LocationPromptDialog");
     }
 

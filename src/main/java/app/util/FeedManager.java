@@ -1194,7 +1194,8 @@ public class FeedManager {
                          .subscribe(response -> onInboxUserIdResponse(counter, response),
                                     error -> retryInboxUserIdOnError(counter, error));
             } else if (user != null && user.getInboxUserId() != 0) {
-                sendCreateUserSuccess(user.getInboxUserId());
+                // Posted on the next turn of the main thread, as a fetched id arrives: the starting screen is resumed then.
+                mainHandler.post(() -> sendCreateUserSuccess(user.getInboxUserId()));
             }
         } else {
             final InboxBaseEvent errorEvent = new InboxCreateUserEvent();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import app.feed.ui.FeedMediaItemFragment;
 import server.StubServer;
@@ -133,6 +134,22 @@ public class MeFragmentTest extends MeTabTestBase {
     }
 
     @Test
+    public void theEditFormsLocationRowShowsThePlacePickedFromIt() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        MyProfileActivity edit = (MyProfileActivity) open(openMeTab(), R.id.btnMyProfile);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        edit.findViewById(R.id.tvLocation).performClick();
+        idle();
+        enterPlace(edit, clock);
+        assertEquals("Marina Bay, Singapore", ((TextView) edit.findViewById(R.id.tvLocation)).getText().toString());
+    }
+
+    @Test
     public void aVerifiedUserSavesTheOnlineStatusSwitch() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
@@ -224,8 +241,23 @@ public class MeFragmentTest extends MeTabTestBase {
         assertFalse(clickText(settings.getWindow().getDecorView(), settings.getString(R.string.tw_reset_password)));
     }
 
-    private static AlertDialog prompt(MainActivity main) {
-        return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LocationPromptFragment.class.getSimpleName())).getDialog();
+    private static AlertDialog prompt(FragmentActivity screen) {
+        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(LocationPromptFragment.class.getSimpleName())).getDialog();
+    }
+
+    /** Taps the location prompt's "Enter a place", picks the first place found for "marina" and hands it back; returns the search's request. */
+    private static Intent enterPlace(FragmentActivity screen, TestScheduler clock) throws Exception {
+        prompt(screen).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity input = Screens.follow(request);
+        ((EditText) input.findViewById(R.id.searchInput)).setText("marina");
+        clock.advanceTimeBy(600, TimeUnit.MILLISECONDS);
+        idle();
+        ((RecyclerView) input.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        idle();
+        return request;
     }
 
     @Test
@@ -238,17 +270,7 @@ public class MeFragmentTest extends MeTabTestBase {
         }
         main.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
-        prompt(main).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
-        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(InputLocationActivity.class.getName(), request.getComponent().getClassName());
-        Activity input = Screens.follow(request);
-        ((EditText) input.findViewById(R.id.searchInput)).setText("marina");
-        clock.advanceTimeBy(600, TimeUnit.MILLISECONDS);
-        idle();
-        ((RecyclerView) input.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-        idle();
+        assertEquals(InputLocationActivity.class.getName(), enterPlace(main, clock).getComponent().getClassName());
         assertEquals("Marina Bay, Singapore", ((TextView) main.findViewById(R.id.tvLocation)).getText().toString());
         assertEquals("Marina Bay, Singapore", AppConfig.getInstance().getLocation(main));
         assertEquals("Marina Bay, Singapore", ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet().getCity());

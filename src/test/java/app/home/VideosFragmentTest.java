@@ -140,6 +140,7 @@ public class VideosFragmentTest extends HomeTestBase {
         idle(500);
         VideosFragment tab = (VideosFragment) main.getSupportFragmentManager().findFragmentByTag(VideosFragment.class.getName());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.layoutEmpty).getVisibility());
+        assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) ((ViewGroup) tab.getView().findViewById(R.id.layoutEmpty)).getChildAt(0)).getCurrentTextColor());
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.layoutVideos).getVisibility());
         androidx.fragment.app.Fragment page = tab.getChildFragmentManager().findFragmentByTag("f0");
         java.lang.reflect.Field player = page.getClass().getDeclaredField("player");

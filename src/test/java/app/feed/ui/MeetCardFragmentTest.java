@@ -91,6 +91,16 @@ public class MeetCardFragmentTest extends HomeTestBase {
     }
 
     @Test
+    public void theDeckEndsInItsEmptyState() throws Exception {
+        MainActivity main = startHome("Kim");
+        // The answers come back on a later turn of the main thread, as on a device, while the last card still leaves.
+        io.reactivex.android.plugins.RxAndroidPlugins.reset();
+        ViewGroup deck = main.findViewById(R.id.swipeView);
+        for (int i = 0; i < 40 && deck.getChildCount() > 0; i++) tap(main, R.id.btnSkip);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutEmpty).getVisibility());
+    }
+
+    @Test
     public void aSkippedCardStaysOutOfTheDeckAfterARestartAndNoUserComesTwice() throws Exception {
         MainActivity main = startHome("Kim");
         String skipped = name(main);

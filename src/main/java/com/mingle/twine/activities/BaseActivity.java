@@ -368,8 +368,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private SingleSource<Long> handleReceivedMessage(Notification receivedMsgNotification,
                                                      Notification.ReceivedMessageInfo info, Optional result) throws Exception {
-        // An existing row for the conversation is updated in place with the new time and text. The
-        // badge is refreshed only when that row flips from read to unread, or when a new row is
+        // Runs on io. An existing row for the conversation is updated in place with the new time and text. The
+        // badge is refreshed, on the main thread, only when that row flips from read to unread, or when a new row is
         // added.
         if (result.isPresent()) {
             // existing in db
@@ -382,13 +382,13 @@ public abstract class BaseActivity extends AppCompatActivity
             notification.setInfo(existingInfo);
             if (notification.isRead()) {
                 notification.setRead(false);
-                FeedManager.getInstance().refreshNotificationCount(this);
+                runOnUiThread(() -> FeedManager.getInstance().refreshNotificationCount(this));
             }
 
             return DataAccess.saveNotificationAsync(notification);
 
         } else {
-            FeedManager.getInstance().refreshNotificationCount(this);
+            runOnUiThread(() -> FeedManager.getInstance().refreshNotificationCount(this));
             return DataAccess.saveNotificationAsync(receivedMsgNotification);
         }
     }
@@ -1914,6 +1914,7 @@ public abstract class BaseActivity extends AppCompatActivity
                         .map(conversationId -> getConversationFromId(conversationId))
                         .flatMap(result -> handleReceivedMessage(receivedMessageNotification, info, result))
                         .subscribeOn(SchedulerUtils.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                                 .from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                         .subscribe(id -> showMessageNotification(info, id), ErrorLogger::log);
@@ -2128,6 +2129,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         Single.fromCallable(() -> getConversationFromEvent(event))
                 .subscribeOn(SchedulerUtils.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(conversation -> showInboxNotification(conversation));
     }

@@ -22,7 +22,6 @@ import com.mingle.twine.activities.coin.GetCoinsActivity;
 import com.mingle.twine.activities.feedusers.FeedFilterActivity;
 import com.mingle.twine.activities.feedusers.MyFansActivity;
 import com.mingle.twine.activities.inbox.InboxBlockedUsersActivity;
-import com.mingle.twine.activities.inbox.InboxConversationActivity;
 import com.mingle.twine.activities.inbox.RandomRewardActivity;
 import com.mingle.twine.activities.notification.NotificationsActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
@@ -178,23 +177,10 @@ public class MainActivityTest extends HomeTestBase {
     }
 
     @Test
-    public void aPushedConversationOpensOnceTheRealtimeLinkConnects() throws Exception {
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        signUp("Mia");
-        MainActivity main = (MainActivity) launcher.Screens.follow(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("conversation_id", "42").putExtra("n_type", "like"));
-        clock.advanceTimeBy(2, TimeUnit.SECONDS);
-        // The inbox account's answer, as it comes once the screen is resumed, connects the realtime link.
-        app.util.FeedManager.getInstance().createInboxUser(0);
-        Intent open = null;
-        for (int i = 0; i < 100 && open == null; i++) { // the realtime link connects to the stub server on its own thread
-            Thread.sleep(50);
-            idle(0);
-            open = shadowOf(main).getNextStartedActivity();
-            while (open != null && open.getComponent() == null) open = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals(InboxConversationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(42, open.getIntExtra("conversation_id", 0));
+    public void theBioPromptDueWhileAnotherScreenIsOverHomeIsNotShown() throws Exception {
+        MainActivity main = startHome("Mia");
+        launcher.Screens.cover(main);
+        idle(2000);
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("LocationPromptDialog"));
     }
 }

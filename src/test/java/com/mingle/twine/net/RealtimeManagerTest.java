@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.innovate.SingaporeSocial.R;
@@ -111,8 +112,17 @@ public class RealtimeManagerTest extends HomeTestBase {
                 .filter(f -> f instanceof MaintenanceDialog).collect(Collectors.toList());
         assertEquals(1, notices.size());
         assertTrue(((TextView) notices.get(0).requireView().findViewById(R.id.tvErrorMessage)).getText().toString().contains("maintenance"));
+        // OK closes the notice, which the next failing call shows again; Close leaves the app.
+        notices.get(0).requireView().findViewById(R.id.btnPrimary).performClick();
+        idle(0);
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag(MaintenanceDialog.class.getName()));
+        TwineApplication.getInstance().refreshUserData();
+        idle(0);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(MaintenanceDialog.class.getName())).requireView().findViewById(R.id.btnSecondary).performClick();
+        assertTrue(main.isFinishing());
 
         server.setMaintenance(null, null);
+        main = (MainActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         server.ban(SessionManager.getInstance().getCurrentUser().getId());
         TwineApplication.getInstance().refreshUserData();
         idle(0);

@@ -71,6 +71,8 @@ public class MyFansActivity extends BaseActivity {
         binding.setLifecycleOwner(this);
 
         binding.setViewModel(new ViewModelProvider(this).get(FeedViewModel.class));
+        // The fans fragment checks the banner as it starts, before onPostCreate would find its view.
+        if (isAdEnabled()) findBannerView();
 
         // Without extras, trackingScreenName stays null.
         Bundle b = getIntent().getExtras();

@@ -11,7 +11,7 @@ class SplashScreenActivity : BaseActivity() {
 
     override fun setupContent(savedInstanceState: Bundle?) {
         val next = if (SessionManager.getInstance().currentUser == null) LoginActivity::class.java else MainActivity::class.java
-        startActivity(Intent(this, next))
+        startActivity(Intent(this, next).putExtras(intent))
         finish()
     }
 }

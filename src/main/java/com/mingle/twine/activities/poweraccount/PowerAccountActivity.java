@@ -18,13 +18,16 @@ import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.models.CreditProduct;
 import com.mingle.twine.models.IapTransaction;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.ConsumeAfterPurchaseEvent;
 import com.mingle.twine.models.eventbus.PowerAccountUpdatedEvent;
 import com.mingle.twine.models.response.BaseError;
 
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import app.dialogs.ConfettiDialogFragment;
 import app.user.ApiClient;
@@ -49,6 +52,8 @@ public class PowerAccountActivity extends BaseActivity {
     private String from;
     private BillingClientWrapper billing;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    /** The tokens of the purchases already celebrated, which the store may report again. */
+    private final Set<String> celebrated = new HashSet<>();
 
     private final BillingClientWrapper.Listener billingListener = new BillingClientWrapper.Listener() {
         @Override
@@ -143,7 +148,7 @@ public class PowerAccountActivity extends BaseActivity {
         if (user != null) billing.launchPurchaseFlow(this, sku, ViewUtils.hashAccountId(String.valueOf(user.getId())));
     }
 
-    /** Sends the store's purchase to the server; once it holds a Power Account, the confetti show. */
+    /** Sends the store's purchase to the server; once it holds a Power Account, the purchase is acknowledged and, the first time, the confetti show. */
     private void verifySubscription(Purchase purchase, String sku, User user) {
         IapTransaction transaction = new IapTransaction();
         transaction.setPackageName(purchase.getPackageName());
@@ -160,6 +165,9 @@ public class PowerAccountActivity extends BaseActivity {
                     ((TextView) findViewById(R.id.tvMessage)).setText(updated.isFreeUser()
                             ? R.string.tw_power_account_offer : R.string.tw_power_account_active);
                     if (updated.hasActiveSubscription()) {
+                        EventBusHelper.getDefault().post(new ConsumeAfterPurchaseEvent(purchase.getPurchaseToken(), false));
+                    }
+                    if (updated.hasActiveSubscription() && celebrated.add(purchase.getPurchaseToken())) {
                         new ConfettiDialogFragment().show(getSupportFragmentManager(), ConfettiDialogFragment.class.getSimpleName());
                     }
                 }, error -> {

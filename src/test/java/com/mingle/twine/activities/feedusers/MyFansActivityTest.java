@@ -50,6 +50,11 @@ public class MyFansActivityTest extends ServerTestBase {
 
     /** Ada with the fans, her account flags changed by {@code flags} (JSON members), on her fans screen. */
     private MyFansActivity open(int fans, String flags) throws Exception {
+        signIn(fans, flags);
+        return (MyFansActivity) Screens.follow(MyFansActivity.createIntent(RuntimeEnvironment.getApplication(), "test"));
+    }
+
+    private void signIn(int fans, String flags) {
         FeedManager.getInstance().setMyFans(new java.util.ArrayList<>());
         ada = signUp("Ada");
         for (int i = 0; i < fans; i++) {
@@ -59,7 +64,6 @@ public class MyFansActivityTest extends ServerTestBase {
         SessionManager.getInstance().saveUser(ada);
         String json = new Gson().toJson(ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet());
         SessionManager.getInstance().saveUser(new Gson().fromJson(json.substring(0, json.length() - 1) + flags + "}", User.class));
-        return (MyFansActivity) Screens.follow(MyFansActivity.createIntent(RuntimeEnvironment.getApplication(), "test"));
     }
 
     private static void click(android.view.View view) {
@@ -164,7 +168,10 @@ public class MyFansActivityTest extends ServerTestBase {
 
     @Test
     public void theBannerShowsOnTheFansScreenUnderTheBannerRules() throws Exception {
-        MyFansActivity screen = open(1, ",\"ads_enabled\":true,\"created_at\":\"2020-01-01T00:00:00+0000\",\"settings\":{\"banner_enabled\":true,\"banner_delay_hours\":24}");
+        signIn(1, ",\"ads_enabled\":true,\"created_at\":\"2020-01-01T00:00:00+0000\",\"settings\":{\"banner_enabled\":true,\"banner_delay_hours\":24}");
+        // Each banner check's answer comes back in turn on the main thread, as on a device.
+        io.reactivex.android.plugins.RxAndroidPlugins.reset();
+        MyFansActivity screen = (MyFansActivity) Screens.follow(MyFansActivity.createIntent(RuntimeEnvironment.getApplication(), "test"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.adView).getVisibility());
     }

@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import com.mingle.inbox.services.InboxService;
 import com.mingle.inbox.services.MessagingClient;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.camera.VideoPlayerTest;
 
@@ -26,9 +29,11 @@ import java.util.function.BooleanSupplier;
 
 import app.dialogs.MediaPreviewDialog;
 import app.user.ApiClient;
-import app.util.FeedManager;
 import launcher.HomeTestBase;
 import launcher.Screens;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,14 +51,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class InboxConversationActivityTest extends HomeTestBase {
     private User kim, leo;
 
-    /** Kim at home, her inbox and realtime link connected as the inbox account's answer does; Leo signed up before. */
-    private MainActivity startKim() throws Exception {
+    /** Kim, signed in again with her saved session, whose inbox id an earlier start stored; Leo signed up before. */
+    private void signInKim() throws Exception {
         leo = signUp("Leo");
-        MainActivity main = startHome("Kim");
-        FeedManager.getInstance().createInboxUser(0);
-        kim = SessionManager.getInstance().getCurrentUser();
-        listen(kim.getId());
+        kim = signUp("Kim");
+        kim.setInboxUserId(ApiClient.getInstance().getInboxUserId(kim.getId()).blockingGet().getInboxUserId());
+        SessionManager.getInstance().saveUser(kim);
+    }
+
+    /** Kim at home from the launcher, once the app has connected her inbox and realtime link as it starts. */
+    private MainActivity startKim(Intent launch) throws Exception {
+        MainActivity main = (MainActivity) Screens.follow(launch);
+        await(0, () -> server.isListening(kim.getId()) && TwineApplication.getInstance().getSession() != null);
         return main;
+    }
+
+    private MainActivity startKim() throws Exception {
+        signInKim();
+        return startKim(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
     }
 
     /** Leo's inbox, through the same library as the app's. */
@@ -129,11 +144,16 @@ public class InboxConversationActivityTest extends HomeTestBase {
     }
 
     @Test
-    public void eachUserSeesTheOthersTextWhichShowsAsABannerOrInTheOpenConversation() throws Exception {
+    public void eachUserSeesTheOthersTextWhichShowsAsABannerWithTheBadgeOrInTheOpenConversation() throws Exception {
         MainActivity main = startKim();
         MessagingClient leoClient = new MessagingClient(RuntimeEnvironment.getApplication());
         InboxService leoInbox = leosInbox(leoClient);
+        // The banner's work runs on io threads and comes back to the main thread, as on a device, until it is tapped.
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        RxAndroidPlugins.reset();
         leoClient.sendMessage(0, kim.getInboxUserId(), "Hi Kim").blockingGet();
+        TextView badge = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification).getActionView().findViewById(R.id.tvBadgeCount);
+        await(0, () -> "1".equals(badge.getText().toString()));
         await(0, () -> {
             try {
                 tapBanner(main, "Hi Kim");
@@ -142,6 +162,8 @@ public class InboxConversationActivityTest extends HomeTestBase {
                 return false;
             }
         });
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         InboxConversationActivity chat = (InboxConversationActivity) Screens.follow(startedChat(main));
         idle(100);
         assertTrue(Screens.texts(chat).contains("Hi Kim"));
@@ -210,5 +232,16 @@ public class InboxConversationActivityTest extends HomeTestBase {
         assertEquals("harassment/threats", server.reports.get(0).get("reason").getAsString() + "/" + server.reports.get(0).get("sub_reason").getAsString());
         assertTrue(chat.isFinishing());
         assertTrue(TwineApplication.getInstance().getInboxService().getConversations().isEmpty());
+    }
+
+    @Test
+    public void aMessagePushStartedColdThroughTheLauncherOpensItsConversation() throws Exception {
+        signInKim();
+        server.sendMessage(leo.getId(), kim.getId(), "photos", new byte[0]);
+        int conversation = leosInbox(new MessagingClient(RuntimeEnvironment.getApplication())).getConversations().get(0).getId();
+        MainActivity main = startKim(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra("conversation_id", String.valueOf(conversation)));
+        idle(1200);
+        assertEquals(conversation, startedChat(main).getIntExtra("conversation_id", 0));
     }
 }

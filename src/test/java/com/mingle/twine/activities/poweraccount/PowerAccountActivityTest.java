@@ -27,6 +27,7 @@ import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.feedusers.MyFansActivity;
 import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.ConsumeAfterPurchaseEvent;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,6 +52,13 @@ import session.SessionManager;
 /** The fans paywall of a user without a Power Account, and the Power Account screen that sells one. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAccountActivityTest extends HomeTestBase {
+    private final List<Object> events = new ArrayList<>();
+
+    @Override
+    @org.greenrobot.eventbus.Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
 
     /** Ada, whom Bob likes, signed in. */
     private User adaLikedByBob() {
@@ -166,6 +174,11 @@ public class PowerAccountActivityTest extends HomeTestBase {
         assertNotNull(confetti);
         confetti.dismiss();
         idle(0);
+        // The granted subscription is acknowledged in the store, and the store's report of it again celebrates nothing.
+        ConsumeAfterPurchaseEvent acknowledge = (ConsumeAfterPurchaseEvent) events.stream().filter(e -> e instanceof ConsumeAfterPurchaseEvent).findFirst().get();
+        assertEquals("paid false", acknowledge.token + " " + acknowledge.isConsumable);
+        report(listener, "paid", mine);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(ConfettiDialogFragment.class.getSimpleName()));
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("inbox_msg", next.getStringExtra("KEY_TRACKING_SCREEN_NAME"));

@@ -56,6 +56,7 @@ public class PasswordScreensTest extends ServerTestBase {
         Activity login = Screens.follow(new Intent(app, SplashScreenActivity.class));
         login.findViewById(R.id.tvForgotPassword).performClick();
         Activity forgot = Screens.follow(shadowOf(login).getNextStartedActivity());
+        assertEquals("Send reset link", ((TextView) forgot.findViewById(R.id.btnSend)).getText().toString());
         type(forgot, R.id.etEmail, "nobody@example.com");
         forgot.findViewById(R.id.btnSend).performClick();
         idle(100);
