@@ -15,11 +15,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 final class RealtimeServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private int socketIds;
     private final Map<String, Set<WebSocket>> channels = new ConcurrentHashMap<>();
+    /** Told of each channel that a socket subscribes to, once it is subscribed. */
+    Consumer<String> onSubscribe = channel -> { };
 
     RealtimeServer() {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -52,6 +55,7 @@ final class RealtimeServer extends WebSocketServer {
         String channel = (data.isJsonObject() ? data : JsonParser.parseString(data.getAsString())).getAsJsonObject().get("channel").getAsString();
         channels.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet()).add(socket);
         socket.send(event(channel, "pusher_internal:subscription_succeeded", "{}"));
+        onSubscribe.accept(channel);
     }
 
     /** Whether an open socket listens on the channel. */
@@ -59,9 +63,16 @@ final class RealtimeServer extends WebSocketServer {
         return channels.getOrDefault(channel, Set.of()).stream().anyMatch(WebSocket::isOpen);
     }
 
-    /** Sends the event to the channel's subscribers; with none it is lost, as on the real service. */
-    void send(String channel, String name, JsonObject data) {
-        for (WebSocket socket : channels.getOrDefault(channel, Set.of())) if (socket.isOpen()) socket.send(event(channel, name, data.toString()));
+    /** Sends the event to the channel's subscribers, if any (with none it is lost, as on the real service); whether one got it. */
+    boolean send(String channel, String name, JsonObject data) {
+        boolean sent = false;
+        for (WebSocket socket : channels.getOrDefault(channel, Set.of())) {
+            if (socket.isOpen()) {
+                socket.send(event(channel, name, data.toString()));
+                sent = true;
+            }
+        }
+        return sent;
     }
 
     private static String event(String channel, String name, String data) {

@@ -48,7 +48,7 @@ public final class StubServer {
     private static final int START_CREDITS = 100, REMIND_COST = 10, CHARM_COST = 20, REWIND_COST = 5,
             UNLOCK_FAN_COST = 15, INVITE_REWARD = 20, PAGE = 10;
     private static final String TOKENS_VERSION = "1";
-    private static final String[] EDITABLE = {"username", "display_name", "email", "bio", "gender", "birthday",
+    private static final String[] EDITABLE = {"username", "display_name", "email", "bio", "birthday",
             "language_code", "locale", "device_id", "visible", "country_code", "looking_for_anywhere",
             "looking_for_countries", "looking_for_min_age", "looking_for_max_age", "distance", "user_setting", "city", "latitude", "longitude"};
     private static final Gson GSON = new Gson();
@@ -83,9 +83,10 @@ public final class StubServer {
     private final Map<String, String> paid = new HashMap<>();
     /** Stored files by "kind/id": uploads, and the placeholders of seeded media. */
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<Integer, String> genders = new HashMap<>();
     /** Each user's one discount offer: when it ends. */
     private final Map<Integer, Instant> offerEnds = new HashMap<>();
+    /** Users whose offer's reward event no channel of theirs has heard yet. */
+    private final Set<Integer> unsentRewards = new HashSet<>();
     private final Set<Integer> banned = new HashSet<>();
     /** Inbox conversations (id = place + 1): "users" (two user ids), "messages", "read" (user id -> messages seen),
      * "gone" (who left or reported it), "updated" (the server's clock at the last message). */
@@ -113,6 +114,7 @@ public final class StubServer {
             JsonObject u = newUser(seed[0], seed[1], Integer.parseInt(seed[2]));
             u.addProperty("email", seed[0].toLowerCase(Locale.ROOT) + "@example.com");
             u.addProperty("country_code", "SG");
+            u.addProperty("language_code", "en");
             u.addProperty("latitude", Double.parseDouble(seed[3].split(",")[0]));
             u.addProperty("longitude", Double.parseDouble(seed[3].split(",")[1]));
             u.addProperty("created_at", "2024-01-01T00:00:00+0000");
@@ -123,6 +125,7 @@ public final class StubServer {
         }
         http.createContext("/", this::handle);
         http.start();
+        realtime.onSubscribe = this::subscribed;
         try {
             realtime.startAndWait();
         } catch (InterruptedException e) {
@@ -179,9 +182,18 @@ public final class StubServer {
         maintenanceEnd = end;
     }
 
-    /** Sends an event to the user's realtime channel. */
-    private void sendEvent(int userId, String event, JsonObject data) {
-        realtime.send(channel(users.get(userId)), event, data);
+    /** Sends an event to the user's realtime channel; whether a socket listening there got it. */
+    private boolean sendEvent(int userId, String event, JsonObject data) {
+        return realtime.send(channel(users.get(userId)), event, data);
+    }
+
+    /** A channel that starts listening hears its user's discount reward, if still unheard. */
+    private synchronized void subscribed(String channel) {
+        for (JsonObject u : users.values()) if (unsentRewards.contains(id(u)) && channel.equals(channel(u))) sendReward(id(u));
+    }
+
+    private void sendReward(int userId) {
+        if (sendEvent(userId, "discount_reward", obj("discount_rewards", arr(offer(offerEnds.get(userId)))))) unsentRewards.remove(userId);
     }
 
     /** The other user's part: sends a file ("photos", "videos" or "audios", a WAV) to the user, stored and served like uploads. */
@@ -367,10 +379,11 @@ public final class StubServer {
         if (r.is("GET", "ice_break_messages")) return arr(obj("message", "Hi! How is your day going?"),
                 obj("message", "What do you like to do on weekends?"), obj("message", "Your photos are lovely!"));
         if (r.is("GET", "discount_offers")) {
-            // One offer a user, made at the first ask and told on the user's channel; it ends at a fixed time.
+            // One offer a user, made at the first ask and told on the user's channel (now, or when it listens); it ends at a fixed time.
             if (!offerEnds.containsKey(my)) {
                 offerEnds.put(my, Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS));
-                sendEvent(my, "discount_reward", obj("discount_rewards", arr(offer(offerEnds.get(my)))));
+                unsentRewards.add(my);
+                sendReward(my);
             }
             return Instant.now().isBefore(offerEnds.get(my)) ? arr(offer(offerEnds.get(my))) : new JsonArray();
         }
@@ -381,7 +394,8 @@ public final class StubServer {
             edges.put(key("view", my, id(u)), ++clock);
             sendEvent(id(u), "profile_view", obj("viewed_me_count", user(u).get("viewed_me_count")));
             return obj("id", id(u), "username", u.get("username"), "display_name", u.get("display_name"), "bio", u.get("bio"),
-                    "gender", genders.get(id(u)), "age", u.get("age"), "photos", u.get("photos"), "videos", u.get("videos"));
+                    "gender", u.get("gender"), "age", u.get("age"), "photos", u.get("photos"), "videos", u.get("videos"),
+                    "main_photo_id", u.get("main_photo_id"), "main_video_id", u.get("main_video_id"));
         }
         if (r.is("DELETE", "users/(\\d+)")) {
             users.remove(id(r.self()));
@@ -390,8 +404,8 @@ public final class StubServer {
         }
         if (r.is("PUT", "users/(\\d+)")) {
             r.self();
-            // The app's filter saves the gender looked for as the user's gender: a changed gender is what the user now looks for.
-            if (p.has("gender") && !p.get("gender").equals(me.get("gender"))) me.add("looking_for", p.get("gender"));
+            // The app's filter sends the gender looked for as the user's gender: it is what the user looks for, not their own.
+            if (p.has("gender")) me.add("looking_for", p.get("gender"));
             for (String key : EDITABLE) if (p.has(key)) me.add(key, p.get(key));
             return user(me);
         }
@@ -434,8 +448,10 @@ public final class StubServer {
             return new JsonObject();
         }
         if (r.is("GET", "feed_users")) {
+            // The ids the app excludes are the users it holds already (its deck and those seen): they take the place of the earlier pages.
+            JsonArray excluded = p.getAsJsonArray("excluded_ids");
             int page = p.has("page") ? num(p, "page") : 1;
-            return feedUsers(me, feed(me, p.getAsJsonArray("excluded_ids")), Math.max(0, page - 1) * PAGE);
+            return feedUsers(me, feed(me, excluded), excluded != null ? 0 : Math.max(0, page - 1) * PAGE);
         }
         if (r.is("GET", "feed_videos")) {
             JsonArray videos = new JsonArray();
@@ -498,11 +514,13 @@ public final class StubServer {
             return obj("charm_credits", num(me, "charm_credits"));
         }
         if (r.is("POST", "users/(\\d+)/rewind")) {
-            int id = id(r.other());
+            JsonObject u = r.other();
+            int id = id(u);
             if (!has("like", my, id)) throw new Err(404, "nothing_to_rewind", "There is nothing to rewind.");
             pay(me, REWIND_COST);
             edges.remove(key("like", my, id));
             edges.remove(key("charm", my, id));
+            if (num(u, "new_fans_count") > 0) add(u, "new_fans_count", -1);
             sendEvent(id, "rewind", obj("user_id", my));
             return obj("credits", num(me, "credits"));
         }
@@ -688,7 +706,8 @@ public final class StubServer {
                         "banner_enabled", true, "banner_delay_hours", 24, "interstitial_enabled", true, "interstitial_frequency", 5,
                         "interstitial_interval_hours", 1, "ad_free_hours", 24),
                 "config", obj("prices", obj("hi_price", CHARM_COST), "special_card_hours", 24, "interstitial_step", 5,
-                        "ad_refresh_hours", 24, "reward_video_credits", 5, "report_settings", obj("feed_report_reasons",
+                        "ad_refresh_hours", 24, "reward_video_credits", 5, "credit_rules", obj("female", obj("limit", START_CREDITS), "others", obj("limit", START_CREDITS)),
+                        "report_settings", obj("feed_report_reasons",
                                 arr(obj("code", "spam", "sub_reasons", subs), obj("code", "fake_profile", "sub_reasons", subs), obj("code", "inappropriate", "sub_reasons", subs)))),
                 "channel_settings", obj("genders", arr("male", "female"), "distances", arr(25, 50, 100), "countries", arr("SG", "MY", "ID", "PH", "TH"), "verify_optional", true,
                         "spend_credit_rules", obj("rules", arr(obj("days", 1, "credits", 30), obj("days", 7, "credits", 120)),
@@ -696,12 +715,14 @@ public final class StubServer {
                 "label_setting", obj("labels_enabled", true, "available_labels", labels));
         users.put(id, u);
         // The fans paywall applies to users without a Power Account (power_account; active_subscription is holding one).
+        // Women unlock all fans for days with coins; others are offered the Power Account. Below the coins an account
+        // starts with, free coins are offered (credit_rules).
         u.addProperty("power_account", true);
+        u.addProperty("fan_credits_only", "female".equals(gender));
         u.getAsJsonObject("config").addProperty("free_chat_enabled", true);
         JsonArray chatSubs = arr(obj("type", "conversation", "code", "other", "free_text_allowed", true), obj("type", "conversation", "code", "threats", "free_text_allowed", false));
         u.getAsJsonObject("config").getAsJsonObject("report_settings").add("inbox_report_reasons",
                 arr(obj("code", "spam", "sub_reasons", chatSubs), obj("code", "harassment", "sub_reasons", chatSubs)));
-        genders.put(id, gender);
         return u;
     }
 
@@ -713,6 +734,8 @@ public final class StubServer {
         u.add("blocked_user_ids", ids(o -> has("block", id, o)));
         u.add("reminded_user_ids", ids(o -> has("hi", id, o)));
         u.addProperty("my_fans_unlocked", fansUnlocked(u));
+        // While free unlocks are left, a fan is unlocked by watching an ad.
+        u.getAsJsonObject("settings").addProperty("premium", num(u, "fan_unlocks") > 0);
         u.addProperty("birth_year", java.time.Year.now().getValue() - num(u, "age"));
         // New since the last login's news: who viewed the user, and who liked or viewed them.
         long since = lastLogin.getOrDefault(id, 0L);
@@ -733,7 +756,7 @@ public final class StubServer {
         int my = id(me), id = id(u);
         boolean matched = has("like", my, id) && has("like", id, my);
         JsonArray photos = u.getAsJsonArray("photos");
-        return obj("id", id, "inbox_user_id", inboxId(u), "name", u.get("display_name"), "gender", genders.get(id),
+        return obj("id", id, "inbox_user_id", inboxId(u), "name", u.get("display_name"), "gender", u.get("gender"),
                 "age", u.get("age"), "about_me", u.get("bio"), "labels", u.get("labels"),
                 "is_verified", u.getAsJsonObject("settings").get("verified"),
                 "avatar_url", photos.size() > 0 ? photos.get(0).getAsJsonObject().get("url") : null,
@@ -770,7 +793,7 @@ public final class StubServer {
         int age = num(u, "age"), max = num(me, "looking_for_max_age");
         JsonElement countries = me.get("looking_for_countries");
         boolean anywhere = me.has("looking_for_anywhere") && me.get("looking_for_anywhere").getAsBoolean();
-        if (gender != null && !"both".equals(gender) && !gender.equals(genders.get(id(u)))) return false;
+        if (gender != null && !"both".equals(gender) && !gender.equals(str(u, "gender"))) return false;
         if (age < num(me, "looking_for_min_age") || max > 0 && age > max) return false;
         if (!anywhere && countries != null && countries.isJsonArray() && countries.getAsJsonArray().size() > 0
                 && !countries.getAsJsonArray().contains(u.get("country_code"))) return false;

@@ -97,12 +97,27 @@ public class MeetCardFragmentTest extends HomeTestBase {
         tap(main, R.id.btnSkip);
         main = (MainActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         idle(1000);
+        List<String> names = deck(main);
+        assertFalse(names.toString(), names.isEmpty() || names.contains(skipped.split(",")[0]));
+        assertEquals(names.toString(), new java.util.HashSet<>(names).size(), names.size());
+    }
+
+    private static List<String> deck(MainActivity main) {
         List<String> names = new ArrayList<>();
         for (Object card : ((com.mindorks.placeholderview.SwipePlaceHolderView) main.findViewById(R.id.swipeView)).getAllResolvers()) {
             if (card instanceof MeetCardFeedUser) names.add(((MeetCardFeedUser) card).getFeedUser().getName());
         }
-        assertFalse(names.toString(), names.isEmpty() || names.contains(skipped.split(",")[0]));
-        assertEquals(names.toString(), new java.util.HashSet<>(names).size(), names.size());
+        return names;
+    }
+
+    @Test
+    public void theNextPageBringsTheUsersAfterTheDeck() throws Exception {
+        for (int i = 0; i < 8; i++) signUp("P" + i);
+        MainActivity main = startHome("Kim");
+        tap(main, R.id.btnSkip);
+        tap(main, R.id.btnSkip);
+        List<String> names = deck(main);
+        assertEquals(names.toString(), 11, new java.util.HashSet<>(names).size());
     }
 
     @Test

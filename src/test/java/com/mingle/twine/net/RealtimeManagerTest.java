@@ -85,6 +85,11 @@ public class RealtimeManagerTest extends HomeTestBase {
         assertEquals(leo.getId(), await(NewMatchedNotificationEvent.class).getOtherUserId());
         as(leo, () -> ApiClient.getInstance().rewind(me.getId()).blockingGet());
         assertEquals(leo.getId(), await(ReceivedRewindEvent.class).getUserId());
+        events.clear();
+        as(ApiClient.getInstance().login("sam@example.com", StubServer.SEED_PASSWORD).blockingGet(),
+                () -> ApiClient.getInstance().like(me.getId(), new HashMap<>()).blockingGet());
+        await(MyFansCountUpdatedEvent.class);
+        assertEquals("1", fans.getText().toString());
         as(leo, () -> ApiClient.getInstance().fetchUser(me.getId(), new HashMap<>()).blockingGet());
         await(ViewedMeCountUpdatedEvent.class);
         assertEquals(1, SessionManager.getInstance().getCurrentUser().getViewedMeCount());
@@ -123,6 +128,7 @@ public class RealtimeManagerTest extends HomeTestBase {
     @Test
     public void theUsersOneOfferKeepsItsEndAndItsRewardReachesTheApp() throws Exception {
         User me = signUp("Ada");
+        ApiClient.getInstance().getDiscountOffers().blockingGet(); // made before the user's channel listens
         listen(me.getId());
         Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         await(DiscountRewardEvent.class);

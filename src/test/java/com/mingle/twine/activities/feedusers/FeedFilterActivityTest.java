@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import server.ServerTestBase;
+import server.StubServer;
 
 import static com.mingle.twine.activities.onboarding.SignUpInfoActivityTest.idle;
 import static org.junit.Assert.assertEquals;
@@ -95,6 +96,21 @@ public class FeedFilterActivityTest extends ServerTestBase {
 
     private static String feed() {
         return ApiClient.getInstance().getFeedUsers().blockingGet().stream().map(u -> u.getName()).collect(Collectors.joining(","));
+    }
+
+    @Test
+    public void aFilterForOnesOwnGenderIsKeptAndTheOwnGenderStays() throws Exception {
+        User sam = ApiClient.getInstance().login("sam@example.com", StubServer.SEED_PASSWORD).blockingGet();
+        SessionManager.getInstance().saveUser(sam);
+        Activity filter = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        idle(100);
+        assertEquals("Leo", feed());
+        filter = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
+        ((RadioGroup) filter.findViewById(R.id.genderGroup)).getChildAt(1).performClick();
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        idle(100);
+        assertEquals("male", ApiClient.getInstance().fetchUser(sam.getId(), new HashMap<>()).blockingGet().getGender());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import server.ServerTestBase;
+import server.StubServer;
 import session.SessionManager;
 
 /** The fans screen against the stub server: the list, a fan's profile, unlocking one fan by ad and all fans by coins, the refresh on return. */
@@ -89,7 +90,7 @@ public class MyFansActivityTest extends ServerTestBase {
 
     @Test
     public void aLockedFanIsUnlockedByWatchingAnAd() throws Exception {
-        MyFansActivity screen = open(2, ",\"power_account\":true,\"settings\":{\"premium\":true}");
+        MyFansActivity screen = open(2, "");
         assertEquals("?", ((TextView) cell(screen, 0).itemView.findViewById(R.id.tvNameAge)).getText().toString());
         click(cell(screen, 0).itemView);
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UnlockFanConfirmDialog");
@@ -104,7 +105,7 @@ public class MyFansActivityTest extends ServerTestBase {
 
     @Test
     public void withoutPremiumTheAdUnlockIsRefusedAndUpgradeOpensThePowerAccount() throws Exception {
-        MyFansActivity screen = open(2, ",\"power_account\":true");
+        MyFansActivity screen = open(2, ",\"settings\":{\"premium\":false}");
         click(cell(screen, 0).itemView);
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UnlockFanConfirmDialog");
         click(dialog.requireView().findViewById(R.id.btnConfirm));
@@ -132,6 +133,31 @@ public class MyFansActivityTest extends ServerTestBase {
         click(rules.getChildAt(1));
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("OutOfCoinDialog"));
         assertEquals(ada.getCredits() - 30, ApiClient.getInstance().fetchUser(ada.getId(), new HashMap<>()).blockingGet().getCredits());
+    }
+
+    @Test
+    public void fromTheStartAWomanUnlocksHerFansWithCoinsAndShortOfCoinsIsOfferedAVideo() throws Exception {
+        FeedManager.getInstance().setMyFans(new java.util.ArrayList<>());
+        User anna = ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet();
+        for (String fan : new String[]{"leo", "sam"}) {
+            as(ApiClient.getInstance().login(fan + "@example.com", StubServer.SEED_PASSWORD).blockingGet(),
+                    () -> ApiClient.getInstance().like(anna.getId(), null).blockingGet());
+        }
+        SessionManager.getInstance().saveUser(anna);
+        MainActivity main = (MainActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.tab_action_my_fans);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView fans = main.findViewById(R.id.feedList);
+        click(fans.findViewHolderForAdapterPosition(0).itemView);
+        DialogFragment unlock = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UnlockFanConfirmDialog");
+        click(unlock.requireView().findViewById(R.id.btnConfirm));
+        click(fans.findViewHolderForAdapterPosition(1).itemView);
+        ViewGroup rules = main.findViewById(R.id.spendRulesContainer);
+        click(rules.getChildAt(0));
+        assertNotNull(SessionManager.getInstance().getCurrentUser().getMyFansUnlockExpiry());
+        click(rules.getChildAt(1));
+        DialogFragment coins = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("OutOfCoinDialog");
+        assertEquals(android.view.View.VISIBLE, coins.requireView().findViewById(R.id.btnWatchVideo).getVisibility());
     }
 
     /** A new fan likes Ada, whose fans are not paywalled, while she is away; the app learns her count and she is back on the tab ({@code show}). */

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.ServerTestBase;
+import server.StubServer;
 import session.SessionManager;
 
 import static com.mingle.twine.activities.onboarding.SignUpInfoActivityTest.idle;
@@ -120,7 +121,8 @@ public class SettingsScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void theInfoPagesComeFromTheServer() throws Exception {
+    public void theInfoPagesComeFromTheServerInTheUsersLanguage() throws Exception {
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet());
         for (Class<? extends Activity> page : new Class[]{PrivacyPolicyActivity.class, TermConditionsActivity.class,
                 CodeOfConductActivity.class, FAQActivity.class}) {
             String url = shadowOf(find(content(Screens.follow(new Intent(app, page))), WebView.class)).getLastLoadedUrl();
@@ -128,6 +130,7 @@ public class SettingsScreensTest extends ServerTestBase {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             assertEquals(200, http.getResponseCode());
             assertTrue(http.getContentType().startsWith("text/html"));
+            assertTrue(url, page == FAQActivity.class || url.endsWith("language_preference=en"));
         }
     }
 }
