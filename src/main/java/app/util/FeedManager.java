@@ -1194,8 +1194,7 @@ public class FeedManager {
                          .subscribe(response -> onInboxUserIdResponse(counter, response),
                                     error -> retryInboxUserIdOnError(counter, error));
             } else if (user != null && user.getInboxUserId() != 0) {
-                // Posted on the next turn of the main thread, as a fetched id arrives: the starting screen is resumed then.
-                mainHandler.post(() -> sendCreateUserSuccess(user.getInboxUserId()));
+                sendCreateUserSuccess(user.getInboxUserId());
             }
         } else {
             final InboxBaseEvent errorEvent = new InboxCreateUserEvent();
@@ -1242,7 +1241,8 @@ public class FeedManager {
         errorEvent.setResponse(createUserResponse);
         errorEvent.setStatus("success");
 
-        EventBusHelper.getDefault().post(errorEvent);
+        // Posted on a later turn of the main thread, once the starting screen is resumed, also for an id known at once.
+        mainHandler.post(() -> EventBusHelper.getDefault().post(errorEvent));
     }
 
     /**

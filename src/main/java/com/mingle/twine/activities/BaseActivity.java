@@ -369,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private SingleSource<Long> handleReceivedMessage(Notification receivedMsgNotification,
                                                      Notification.ReceivedMessageInfo info, Optional result) throws Exception {
         // Runs on io. An existing row for the conversation is updated in place with the new time and text. The
-        // badge is refreshed, on the main thread, only when that row flips from read to unread, or when a new row is
+        // badge is refreshed only when that row flips from read to unread, or when a new row is
         // added.
         if (result.isPresent()) {
             // existing in db
@@ -382,15 +382,19 @@ public abstract class BaseActivity extends AppCompatActivity
             notification.setInfo(existingInfo);
             if (notification.isRead()) {
                 notification.setRead(false);
-                runOnUiThread(() -> FeedManager.getInstance().refreshNotificationCount(this));
+                return DataAccess.saveNotificationAsync(notification).doOnSuccess(id -> refreshNotificationBadge());
             }
 
             return DataAccess.saveNotificationAsync(notification);
 
         } else {
-            runOnUiThread(() -> FeedManager.getInstance().refreshNotificationCount(this));
-            return DataAccess.saveNotificationAsync(receivedMsgNotification);
+            return DataAccess.saveNotificationAsync(receivedMsgNotification).doOnSuccess(id -> refreshNotificationBadge());
         }
+    }
+
+    /** The badge counts the stored rows: it is refreshed, on the main thread, once the row is saved. */
+    private void refreshNotificationBadge() {
+        runOnUiThread(() -> FeedManager.getInstance().refreshNotificationCount(this));
     }
 
     private boolean isInConversation(final User user, final Context context,
