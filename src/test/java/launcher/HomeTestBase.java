@@ -31,10 +31,16 @@ public abstract class HomeTestBase extends ServerTestBase {
 
     /** Feed users kept from an earlier test's server stay out of this one. */
     @Before
-    public void forgetFeeds() {
+    public void forgetFeeds() throws Exception {
         FeedManager.getInstance().setWhoOnlineUsers(new ArrayList<>());
         FeedManager.getInstance().clearPeopleILiked();
         FeedManager.getInstance().clearViewedMe();
+        // A value an earlier test posted to the app-wide badge count, whose delivery the looper's reset dropped, would hold back every later one.
+        Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+        Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+        pending.setAccessible(true);
+        notSet.setAccessible(true);
+        pending.set(FeedManager.getInstance().getNotificationCountLiveData(), notSet.get(null));
     }
 
     @After

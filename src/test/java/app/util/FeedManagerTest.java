@@ -146,6 +146,7 @@ public class FeedManagerTest extends ServerTestBase {
     public void createInboxUserPostsTheServersInboxId() {
         User ada = signUp("Ada");
         feed.createInboxUser(0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals("success", inboxEvents.get(0).getStatus());
         assertEquals(5000 + ada.getId(), inboxEvents.get(0).getResponse().getInboxUserId());

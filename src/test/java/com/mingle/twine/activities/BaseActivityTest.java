@@ -112,6 +112,7 @@ public class BaseActivityTest extends HomeTestBase {
         MainActivity main = startHome("Kim");
         server.sendMessage(leo.getId(), SessionManager.getInstance().getCurrentUser().getId(), "photos", new byte[0]);
         app.util.FeedManager.getInstance().createInboxUser(0);
+        idle(0);
         com.mingle.inbox.services.InboxService inbox = com.mingle.twine.TwineApplication.getInstance().getInboxService();
         assertNotNull(inbox.getConversationByUser(5000 + leo.getId()));
         main.leaveConversation(leo.getId(), 5000 + leo.getId());
