@@ -8,6 +8,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.storage.DataAccess;
 import app.util.FeedManager;
@@ -25,8 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Signs a user up and starts the app from its launcher to the home screen. */
 public abstract class HomeTestBase extends ServerTestBase {
+    /** What the app posted on the bus during the test, from any thread. */
+    protected final List<Object> events = new CopyOnWriteArrayList<>();
+
     @Subscribe
     public void onEvent(Object event) {
+        events.add(event);
     }
 
     /** Feed users kept from an earlier test's server stay out of this one. */

@@ -24,14 +24,12 @@ import com.mingle.twine.models.eventbus.ViewedMeCountUpdatedEvent;
 import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import app.dialogs.MaintenanceDialog;
 import app.user.ApiClient;
 import launcher.HomeTestBase;
 import launcher.Screens;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** What changes on the server reaches the screens: over the user's realtime channel, and from the error of any call. */
 @RunWith(RobolectricTestRunner.class)
 public class RealtimeManagerTest extends HomeTestBase {
-    private final List<Object> events = new CopyOnWriteArrayList<>();
-
-    @Override
-    @Subscribe
-    public void onEvent(Object event) {
-        events.add(event);
-    }
-
     private <T> T await(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle(0);

@@ -52,14 +52,6 @@ import session.SessionManager;
 /** The fans paywall of a user without a Power Account, and the Power Account screen that sells one. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAccountActivityTest extends HomeTestBase {
-    private final List<Object> events = new ArrayList<>();
-
-    @Override
-    @org.greenrobot.eventbus.Subscribe
-    public void onEvent(Object event) {
-        events.add(event);
-    }
-
     /** Ada, whom Bob likes, signed in. */
     private User adaLikedByBob() {
         User ada = signUp("Ada");
