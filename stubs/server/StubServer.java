@@ -726,7 +726,10 @@ public final class StubServer {
         return u;
     }
 
-    /** The stored user with the lists that follow from likes and blocks. */
+    /**
+     * The user's own record: the stored user with the lists that follow from likes and blocks. The app keeps the gender its
+     * user looks for in its user's gender, so the record answers with that ("both" until chosen); the own gender stays stored.
+     */
     private JsonObject user(JsonObject u) {
         int id = id(u);
         u.add("liked_user_ids", ids(o -> has("like", id, o)));
@@ -743,7 +746,9 @@ public final class StubServer {
         u.addProperty("notification_count", ids(o -> edges.getOrDefault(key("like", o, id), 0L) > since
                 || edges.getOrDefault(key("view", o, id), 0L) > since).size());
         if (offerEnds.containsKey(id)) u.add("discount_rewards", arr(offer(offerEnds.get(id))));
-        return u;
+        JsonObject own = u.deepCopy();
+        own.addProperty("gender", str(u, "looking_for") != null ? str(u, "looking_for") : "both");
+        return own;
     }
 
     private static JsonObject offer(Instant end) {

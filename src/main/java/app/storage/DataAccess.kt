@@ -115,13 +115,13 @@ class DataAccess {
 
         @JvmStatic
         fun deleteNotificationsAsync(ids: List<Long>) {
-            // The rows are removed before the count refresh and the ReloadNotifications post are
-            // triggered. All of this runs on the calling thread.
+            // The rows are removed on the calling thread before the count is refreshed, on the main
+            // thread, and ReloadNotifications is posted.
             TwineRoomDatabase.getDatabase(TwineApplication.getInstance())
                 .twineDao().deleteNotifications(
                    ids
                 )
-            FeedManager.getInstance().refreshNotificationCount(TwineApplication.getInstance())
+            UiSchedulers.mainThread().scheduleDirect { FeedManager.getInstance().refreshNotificationCount(TwineApplication.getInstance()) }
 
             EventBusHelper.getDefault().post(
                 ReloadNotifications()

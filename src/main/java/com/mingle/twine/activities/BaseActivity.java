@@ -74,6 +74,7 @@ import com.mingle.twine.models.eventbus.NewFanNotificationEvent;
 import com.mingle.twine.models.eventbus.NewMatchedNotificationEvent;
 import com.mingle.twine.models.eventbus.PowerAccountUpdatedEvent;
 import com.mingle.twine.models.eventbus.ReceivedHiEvent;
+import com.mingle.twine.models.eventbus.MyFansCountUpdatedEvent;
 import com.mingle.twine.models.eventbus.ReceivedRewindEvent;
 import com.mingle.twine.models.eventbus.RemoveFeedUserEvent;
 import com.mingle.twine.models.eventbus.UnblockUserEvent;
@@ -2214,5 +2215,6 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private static void onRewindCount(MyFansCountResponse response) throws Exception {
         SessionManager.getInstance().setFansCount(response.getCount());
+        EventBusHelper.getDefault().post(new MyFansCountUpdatedEvent());
     }
 }

@@ -74,8 +74,11 @@ public class RealtimeManagerTest extends HomeTestBase {
 
         ApiClient.getInstance().like(leo.getId(), new HashMap<>()).blockingAwait();
         assertEquals(leo.getId(), await(NewMatchedNotificationEvent.class).getOtherUserId());
+        events.clear();
         as(leo, () -> ApiClient.getInstance().rewind(me.getId()).blockingGet());
         assertEquals(leo.getId(), await(ReceivedRewindEvent.class).getUserId());
+        await(MyFansCountUpdatedEvent.class);
+        assertEquals(android.view.View.GONE, fans.getVisibility()); // the server's count after the rewind
         events.clear();
         as(ApiClient.getInstance().login("sam@example.com", StubServer.SEED_PASSWORD).blockingGet(),
                 () -> ApiClient.getInstance().like(me.getId(), new HashMap<>()).blockingGet());

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
@@ -20,32 +21,31 @@ import app.dialogs.PowerFilterDialogFragment;
 import app.user.ApiClient;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
+import com.google.gson.Gson;
+import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.activities.onboarding.SplashScreenActivity;
+import com.mingle.twine.models.Place;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.requests.Register;
 import java.util.stream.Collectors;
 import session.SessionManager;
+import launcher.HomeTestBase;
 import launcher.Screens;
-import org.greenrobot.eventbus.Subscribe;
+import placesearch.LocationPromptFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import server.ServerTestBase;
 import server.StubServer;
 
-import static com.mingle.twine.activities.onboarding.SignUpInfoActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The looking-for screen loads the user's filter, edits it and saves it to the server; countries need a Power Account. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedFilterActivityTest extends ServerTestBase {
-    @Subscribe
-    public void onEvent(Object event) {
-    }
-
+public class FeedFilterActivityTest extends HomeTestBase {
     @Test
     public void theEditedFilterIsSavedToTheServer() throws Exception {
         User user = signUp("Ray");
@@ -98,19 +98,53 @@ public class FeedFilterActivityTest extends ServerTestBase {
         return ApiClient.getInstance().getFeedUsers().blockingGet().stream().map(u -> u.getName()).collect(Collectors.joining(","));
     }
 
+    private static User logIn(String name) {
+        User user = ApiClient.getInstance().login(name + "@example.com", StubServer.SEED_PASSWORD).blockingGet();
+        SessionManager.getInstance().saveUser(user);
+        return user;
+    }
+
     @Test
-    public void aFilterForOnesOwnGenderIsKeptAndTheOwnGenderStays() throws Exception {
-        User sam = ApiClient.getInstance().login("sam@example.com", StubServer.SEED_PASSWORD).blockingGet();
-        SessionManager.getInstance().saveUser(sam);
+    public void theGenderLookedForOutlastsOtherSavesAndTheOwnGenderStaysForOthers() throws Exception {
+        User sam = logIn("sam");
+        MainActivity main = (MainActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         Activity filter = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
-        shadowOf(filter).clickMenuItem(R.id.action_save);
-        idle(100);
-        assertEquals("Leo", feed());
-        filter = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
         ((RadioGroup) filter.findViewById(R.id.genderGroup)).getChildAt(1).performClick();
         shadowOf(filter).clickMenuItem(R.id.action_save);
         idle(100);
+        filter = Screens.follow(new Intent(RuntimeEnvironment.getApplication(), FeedFilterActivity.class));
+        assertTrue(((RadioButton) ((RadioGroup) filter.findViewById(R.id.genderGroup)).getChildAt(1)).isChecked());
+        ((RadioGroup) filter.findViewById(R.id.distanceGroup)).getChildAt(2).performClick();
+        shadowOf(filter).clickMenuItem(R.id.action_save);
+        idle(100);
+        assertEquals("Anna,Mia,Zoe", feed());
+        // A place entered at the location prompt saves the whole user again.
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // screens that the start opened for a result, such as the daily set
+        }
+        main.showLocationPrompt();
+        idle(0);
+        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(LocationPromptFragment.class.getSimpleName())).getDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(0);
+        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK,
+                new Intent().putExtra("place", new Gson().fromJson("{\"name\":\"Tampines\",\"latitude\":1.35,\"longitude\":103.94}", Place.class)));
+        idle(100);
+        assertEquals("Tampines", ApiClient.getInstance().fetchUser(sam.getId(), new HashMap<>()).blockingGet().getCity());
+        assertEquals("Anna,Mia,Zoe", feed());
+        User anna = logIn("anna");
         assertEquals("male", ApiClient.getInstance().fetchUser(sam.getId(), new HashMap<>()).blockingGet().getGender());
+
+        // Anna has chosen no gender: her countries filter keeps the men in Malaysia.
+        Register ahmad = new Register(RuntimeEnvironment.getApplication());
+        ahmad.setName("Ahmad");
+        ahmad.setGender("male");
+        ahmad.setCountry("MY");
+        ApiClient.getApi().signUp(ahmad, 1).blockingGet();
+        anna.setLooking_for_countries(new java.util.ArrayList<>(java.util.Collections.singletonList("MY")));
+        ApiClient.getInstance().updateUserRequest(anna.getId(), anna).blockingFirst();
+        assertEquals("Ahmad", feed());
     }
 
     @Test

@@ -182,6 +182,20 @@ public class InboxConversationActivityTest extends HomeTestBase {
     }
 
     @Test
+    public void blockingTheSenderTakesHisRowOffTheNotificationBadge() throws Exception {
+        MainActivity main = startKim();
+        int leoInbox = as(leo, () -> ApiClient.getInstance().getInboxUserId(leo.getId()).blockingGet().getInboxUserId());
+        // The block's local work runs on an io thread, as on a device.
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        RxAndroidPlugins.reset();
+        server.sendMessage(leo.getId(), kim.getId(), "photos", new byte[0]);
+        TextView badge = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification).getActionView().findViewById(R.id.tvBadgeCount);
+        await(0, () -> "1".equals(badge.getText().toString()));
+        main.blockUser(leo.getId(), leoInbox);
+        await(0, () -> "0".equals(badge.getText().toString()));
+    }
+
+    @Test
     public void aPhotoAndAVideoFromTheOtherUserOpenInThePreview() throws Exception {
         MainActivity main = startKim();
         server.sendMessage(leo.getId(), kim.getId(), "photos", StubServer.class.getResourceAsStream("placeholder.jpg").readAllBytes());

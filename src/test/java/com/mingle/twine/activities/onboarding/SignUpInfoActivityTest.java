@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import com.innovate.SingaporeSocial.R;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import app.user.ApiClient;
 import server.ServerTestBase;
+import server.StubServer;
 import session.SessionManager;
 import signup.SignUpFragment;
 
@@ -96,7 +99,9 @@ public class SignUpInfoActivityTest extends ServerTestBase {
         idle(100);
         User user = SessionManager.getInstance().getCurrentUser();
         assertEquals("ivy@example.com", user.getEmail());
-        assertEquals("female", user.getGender());
+        assertEquals("both", user.getGender()); // the gender looked for, which the app's filter keeps in the user's gender
+        assertEquals("female", as(ApiClient.getInstance().login("leo@example.com", StubServer.SEED_PASSWORD).blockingGet(),
+                () -> ApiClient.getInstance().fetchUser(user.getId(), new HashMap<>()).blockingGet().getGender()));
         assertEquals(1.29, latitude(), 0.001);
         assertTrue(Screens.follow(shadowOf(signUp).getNextStartedActivity()) instanceof MainActivity);
     }
