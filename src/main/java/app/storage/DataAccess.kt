@@ -121,7 +121,9 @@ class DataAccess {
                 .twineDao().deleteNotifications(
                    ids
                 )
-            UiSchedulers.mainThread().scheduleDirect { FeedManager.getInstance().refreshNotificationCount(TwineApplication.getInstance()) }
+            UiSchedulers.mainThread().scheduleDirect {
+                FeedManager.getInstance().refreshNotificationCount(TwineApplication.getInstance())
+            }
 
             EventBusHelper.getDefault().post(
                 ReloadNotifications()

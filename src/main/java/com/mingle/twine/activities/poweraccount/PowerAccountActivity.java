@@ -166,9 +166,9 @@ public class PowerAccountActivity extends BaseActivity {
                             ? R.string.tw_power_account_offer : R.string.tw_power_account_active);
                     if (updated.hasActiveSubscription()) {
                         EventBusHelper.getDefault().post(new ConsumeAfterPurchaseEvent(purchase.getPurchaseToken(), false));
-                    }
-                    if (updated.hasActiveSubscription() && celebrated.add(purchase.getPurchaseToken())) {
-                        new ConfettiDialogFragment().show(getSupportFragmentManager(), ConfettiDialogFragment.class.getSimpleName());
+                        if (celebrated.add(purchase.getPurchaseToken())) {
+                            new ConfettiDialogFragment().show(getSupportFragmentManager(), ConfettiDialogFragment.class.getSimpleName());
+                        }
                     }
                 }, error -> {
                     BaseError apiError = TwineApplication.getInstance().getErrorHandler().parseError(error);

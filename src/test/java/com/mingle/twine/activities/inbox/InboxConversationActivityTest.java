@@ -71,11 +71,14 @@ public class InboxConversationActivityTest extends HomeTestBase {
         return startKim(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
     }
 
+    private int leoInboxId() throws Exception {
+        return as(leo, () -> ApiClient.getInstance().getInboxUserId(leo.getId()).blockingGet().getInboxUserId());
+    }
+
     /** Leo's inbox, through the same library as the app's. */
     private InboxService leosInbox(MessagingClient client) throws Exception {
         InboxService inbox = new InboxService(client);
-        inbox.connect(as(leo, () -> ApiClient.getInstance().getInboxUserId(leo.getId()).blockingGet().getInboxUserId()),
-                leo.getUsername(), leo.getAuthToken(), "en");
+        inbox.connect(leoInboxId(), leo.getUsername(), leo.getAuthToken(), "en");
         return inbox;
     }
 
@@ -91,6 +94,10 @@ public class InboxConversationActivityTest extends HomeTestBase {
             ok = done.getAsBoolean();
         }
         assertTrue(ok);
+    }
+
+    private static TextView notificationBadge(MainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification).getActionView().findViewById(R.id.tvBadgeCount);
     }
 
     private static void showInbox(MainActivity main) {
@@ -152,7 +159,7 @@ public class InboxConversationActivityTest extends HomeTestBase {
         RxJavaPlugins.setIoSchedulerHandler(null);
         RxAndroidPlugins.reset();
         leoClient.sendMessage(0, kim.getInboxUserId(), "Hi Kim").blockingGet();
-        TextView badge = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification).getActionView().findViewById(R.id.tvBadgeCount);
+        TextView badge = notificationBadge(main);
         await(0, () -> "1".equals(badge.getText().toString()));
         await(0, () -> {
             try {
@@ -184,12 +191,12 @@ public class InboxConversationActivityTest extends HomeTestBase {
     @Test
     public void blockingTheSenderTakesHisRowOffTheNotificationBadge() throws Exception {
         MainActivity main = startKim();
-        int leoInbox = as(leo, () -> ApiClient.getInstance().getInboxUserId(leo.getId()).blockingGet().getInboxUserId());
+        int leoInbox = leoInboxId();
         // The block's local work runs on an io thread, as on a device.
         RxJavaPlugins.setIoSchedulerHandler(null);
         RxAndroidPlugins.reset();
         server.sendMessage(leo.getId(), kim.getId(), "photos", new byte[0]);
-        TextView badge = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification).getActionView().findViewById(R.id.tvBadgeCount);
+        TextView badge = notificationBadge(main);
         await(0, () -> "1".equals(badge.getText().toString()));
         main.blockUser(leo.getId(), leoInbox);
         await(0, () -> "0".equals(badge.getText().toString()));
