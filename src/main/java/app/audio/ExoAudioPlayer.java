@@ -382,6 +382,8 @@ public class ExoAudioPlayer implements AudioPlayer {
         // by updatePosition.
         executor.shutdown();
         handler.removeCallbacks(positionUpdater);
+        giveUpAudioFocus();
+        unregisterNoisyReceiver();
         releasePlayer(true);
     }
 

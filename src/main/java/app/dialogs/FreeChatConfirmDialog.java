@@ -14,36 +14,38 @@ import com.innovate.SingaporeSocial.R;
 import databinding.DialogFreeChatConfirmBinding;
 
 /**
- * Confirm dialog with two button sets chosen by hasTitle. Title, message and flags come from the
- * constructor, not from arguments.
+ * Confirm dialog with two button sets chosen by hasTitle. Title, message and flags are given to the
+ * constructor, which keeps them in the arguments, so the system can re-create the dialog.
  */
 public class FreeChatConfirmDialog extends BaseDialogFragment implements View.OnClickListener {
     private View.OnClickListener confirmListener;
     private View.OnClickListener cancelListener;
-    private final CharSequence title;
-    private final CharSequence message;
-    private final boolean hasTitle;
-    private final boolean showActionButton;
     private DialogFreeChatConfirmBinding binding;
 
+    public FreeChatConfirmDialog() {
+    }
+
     public FreeChatConfirmDialog(CharSequence title, CharSequence message, boolean hasTitle, boolean showActionButton) {
-        this.title = title;
-        this.message = message;
-        this.hasTitle = hasTitle;
-        this.showActionButton = showActionButton;
+        Bundle args = new Bundle();
+        args.putCharSequence("title", title);
+        args.putCharSequence("message", message);
+        args.putBoolean("hasTitle", hasTitle);
+        args.putBoolean("showActionButton", showActionButton);
+        setArguments(args);
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = requireArguments();
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_free_chat_confirm, container, false);
-        binding.tvTitle.setText(title);
-        binding.tvMessage.setText(message);
+        binding.tvTitle.setText(args.getCharSequence("title"));
+        binding.tvMessage.setText(args.getCharSequence("message"));
 
         // With a title, cancel is shown and confirm only when showActionButton is set. Without a
         // title, a lone OK button replaces both.
-        if (hasTitle) {
+        if (args.getBoolean("hasTitle")) {
             binding.tvTitle.setVisibility(View.VISIBLE);
-            binding.btnConfirm.setVisibility(showActionButton ? View.VISIBLE : View.GONE);
+            binding.btnConfirm.setVisibility(args.getBoolean("showActionButton") ? View.VISIBLE : View.GONE);
             binding.btnCancel.setVisibility(View.VISIBLE);
             binding.btnOk.setVisibility(View.GONE);
         } else {

@@ -39,8 +39,8 @@ import app.core.AppConfig
 import session.SessionManager
 import databinding.CoinPackageItemBinding
 import databinding.DialogOutOfCoinBinding
-import io.reactivex.Observer
 import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Date
 import java.util.Locale
@@ -184,7 +184,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
                     )
                 ).subscribe(
                     { s -> loadSkuDetails(s) }
-                ) { }
+                ) { error -> ViewUtils.showError(this@OutOfCoinDialog.context, error) }
             }
         }
 
@@ -340,7 +340,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     private fun subscribeSkuDetails(
         type: String,
         productIds: List<String>,
-        observer: Observer<in List<SkuDetails>>
+        observer: SingleEmitter<List<SkuDetails>>
     ) {
         // A synchronous throw from querySkuDetails is passed to the observer as an error instead
         // of escaping.
@@ -358,10 +358,10 @@ class OutOfCoinDialog : BaseDialogFragment() {
         type: String,
         productIds: List<String>
     ): Single<List<SkuDetails>> {
-        // fromObservable needs exactly one item. emitSkuDetails sends one list and then completes.
+        // emitSkuDetails sends the one list as the Single's success.
         // When billingManager is null no query is made, and the Single neither succeeds nor fails.
         return Single
-            .fromObservable<List<SkuDetails>> { observer ->
+            .create<List<SkuDetails>> { observer ->
                 subscribeSkuDetails(
                     type, productIds, observer
                 )
@@ -369,14 +369,13 @@ class OutOfCoinDialog : BaseDialogFragment() {
     }
 
     private fun emitSkuDetails(
-        observer: Observer<in List<SkuDetails>>,
+        observer: SingleEmitter<List<SkuDetails>>,
         @Suppress("UNUSED_PARAMETER") billingResult: BillingResult?,
         skuDetails: List<SkuDetails>?
     ) {
         // The billing result is not checked, so a failed or null query looks the same as a query
         // with no products: an empty list.
-        observer.onNext(skuDetails ?: emptyList())
-        observer.onComplete()
+        observer.onSuccess(skuDetails ?: emptyList())
     }
 
     private fun buildCoinPackages() {

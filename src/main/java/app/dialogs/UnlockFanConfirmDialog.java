@@ -14,25 +14,29 @@ import com.innovate.SingaporeSocial.R;
 import databinding.DialogUnlockFanConfirmBinding;
 
 /**
- * Confirm dialog with a title, a message and close, confirm and cancel buttons.
+ * Confirm dialog with a title, a message and close, confirm and cancel buttons. The title and
+ * message are kept in the arguments, so the system can re-create the dialog.
  */
 public class UnlockFanConfirmDialog extends BaseDialogFragment implements View.OnClickListener {
     private View.OnClickListener confirmListener;
     private View.OnClickListener cancelListener;
-    private final CharSequence title;
-    private final CharSequence message;
     private DialogUnlockFanConfirmBinding binding;
 
+    public UnlockFanConfirmDialog() {
+    }
+
     public UnlockFanConfirmDialog(CharSequence title, CharSequence message) {
-        this.title = title;
-        this.message = message;
+        Bundle args = new Bundle();
+        args.putCharSequence("title", title);
+        args.putCharSequence("message", message);
+        setArguments(args);
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_unlock_fan_confirm, container, false);
-        binding.tvTitle.setText(title);
-        binding.tvMessage.setText(message);
+        binding.tvTitle.setText(requireArguments().getCharSequence("title"));
+        binding.tvMessage.setText(requireArguments().getCharSequence("message"));
         binding.btnClose.setOnClickListener(this);
         binding.btnConfirm.setOnClickListener(this);
         binding.btnCancel.setOnClickListener(this);
@@ -65,7 +69,7 @@ public class UnlockFanConfirmDialog extends BaseDialogFragment implements View.O
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireActivity(), R.style.MediumDialogFragmentStyle);
         // Only the buttons can close it.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -55,9 +55,8 @@ class UserManager(private val application: Application, private val appRepositor
     }
 
     private fun onUserSettingUpdated(newUserSetting: UserSetting, response: Any?) {
-        val user = SessionManager.getInstance().currentUser
-        // Requires a session user; the result of the user getter is not null-checked before
-        // assignment.
+        // An answer that arrives once the session user is gone, as after logout, changes nothing.
+        val user = SessionManager.getInstance().currentUser ?: return
         user.userSetting = newUserSetting
         SessionManager.getInstance().saveUser(user)
         EventBus.getDefault().post(UserSetttingUpdatedEvent())

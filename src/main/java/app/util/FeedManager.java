@@ -89,7 +89,8 @@ import tokens.ActionTokenStorage;
 
 /**
  * Process-wide holder of in-memory feed lists, notification counts, reward status and the billing
- * client. markUsersNew and updateFeedUserStatus change the lists on a computation scheduler.
+ * client. markUsersNew and updateFeedUserStatus change the lists on the main thread, as the other
+ * changes to them do.
  */
 public class FeedManager {
     private boolean dataLoaded;
@@ -559,7 +560,7 @@ public class FeedManager {
 
     public void markUsersNewAsync(List<Integer> userIds) {
         io.reactivex.Completable.fromAction(() -> markUsersNew(userIds))
-                   .subscribeOn(BackgroundSchedulers.computation())
+                   .subscribeOn(UiSchedulers.mainThread())
                    .subscribe();
     }
 
@@ -879,7 +880,7 @@ public class FeedManager {
           .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                   .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
           .subscribe(() -> {},
-             Throwable::printStackTrace);
+             e -> mainHandler.post(() -> ViewUtils.showError(context, e)));
     }
 
     /**
@@ -1255,7 +1256,7 @@ public class FeedManager {
 
     public void updateFeedUserStatusAsync(FeedUser user) {
         io.reactivex.Completable.fromAction(() -> updateFeedUserStatus(user))
-                .subscribeOn(BackgroundSchedulers.computation())
+                .subscribeOn(UiSchedulers.mainThread())
                 .subscribe();
     }
 

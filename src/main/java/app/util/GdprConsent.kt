@@ -183,7 +183,7 @@ object GdprConsent {
                         ConsentStore.getInstance().getConsentExpiry(context, currentUser.getId())
                     // Re-asks when no consent string is stored, or when the age check holds and
                     // the stored expiry is unset or in the past.
-                    if (consent.isNullOrEmpty() || (userAge > 180 && (updateTimestamp <= 0 || updateTimestamp < Calendar.getInstance().timeInMillis)) ) {
+                    if (consent.isNullOrEmpty() || (userAge >= 18 && (updateTimestamp <= 0 || updateTimestamp < Calendar.getInstance().timeInMillis)) ) {
                         // user needs to give consent
                         consentInformation?.reset()
                         showConsentForm(context, consentForm)

@@ -365,7 +365,7 @@ class LookingForViewModel : AndroidViewModel {
 
     data class Distance(val distance: Int, var selected: Boolean)
 
-    private val milesToKmTable = mapOf(50 to 25, 100 to 50, 150 to 100, 400 to 250, 800 to 500)
+    private val milesToKmTable = mapOf(25 to 50, 50 to 100, 100 to 150, 250 to 400, 500 to 800)
 
     /**
      * @param mile The mile value to be converted
@@ -373,10 +373,10 @@ class LookingForViewModel : AndroidViewModel {
      */
     fun milesToKm(mile: Int): Int {
         /**
-         * Values listed in the table take the table result instead of the formula, so 50 gives 25
-         * rather than 31. Any other value is divided by 1.6 and truncated, so 200 gives 125 and 30
-         * gives 18.
+         * Values listed in the table take the table result instead of the formula, so 25 gives 50
+         * rather than 40. Any other value is multiplied by 1.6 and truncated, so 200 gives 320 and
+         * 30 gives 48.
          */
-        return milesToKmTable[mile] ?: (mile / 1.6).toInt()
+        return milesToKmTable[mile] ?: (mile * 1.6).toInt()
     }
 }

@@ -1,7 +1,9 @@
 package app.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -74,5 +76,13 @@ public class ExoAudioPlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, player.getPlaybackState());
         assertEquals(seen, events.size() + states.size());
+    }
+
+    @Test
+    public void releaseWhilePlayingGivesUpFocusAndTheHeadphoneReceiver() throws Exception {
+        player.play(message(4, 5000));
+        player.release();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)).isEmpty());
+        assertNotNull(shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
@@ -128,6 +129,17 @@ public class ConfirmAndNoticeDialogsTest {
         assertEquals(View.GONE, view.findViewById(R.id.btnCancel).getVisibility());
         click(dialog, R.id.btnOk);
         assertFalse(isShown());
+    }
+
+    @Test
+    public void freeChatComesBackWithItsTextsAndButtonsWhenTheScreenIsRecreated() {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new FreeChatConfirmDialog("Chat", "Free chat?", true, false).show(screen.get().getSupportFragmentManager(), "dialog");
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Free chat?", text(dialog, R.id.tvMessage));
+        assertEquals(View.GONE, dialog.requireView().findViewById(R.id.btnConfirm).getVisibility());
     }
 
     @Test

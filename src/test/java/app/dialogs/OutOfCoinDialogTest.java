@@ -3,6 +3,7 @@ package app.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -230,5 +231,28 @@ public class OutOfCoinDialogTest {
         assertTrue(isShown());
         assertEquals(me.getCredits(), ApiClient.getInstance().fetchUser(me.getId(), new HashMap<>()).blockingGet().getCredits());
         assertEquals(me.getCredits(), SessionManager.getInstance().getCurrentUser().getCredits());
+    }
+
+    @Test
+    public void aStoreAnswerThatComesAfterTheDialogClosedIsDropped() throws Exception {
+        List<SkuDetailsResponseListener> queries = new ArrayList<>();
+        OutOfCoinDialog dialog = show("like", "{\"id\":1," + RULES + "}");
+        Field field = OutOfCoinDialog.class.getDeclaredField("billingManager");
+        field.setAccessible(true);
+        field.set(dialog, new Store() {
+            @Override
+            public void querySkuDetails(String type, List<String> productIds, SkuDetailsResponseListener callback) { queries.add(callback); }
+        });
+        Field listener = OutOfCoinDialog.class.getDeclaredField("billingListener");
+        listener.setAccessible(true);
+        ((BillingClientWrapper.Listener) listener.get(dialog)).onBillingClientReady();
+        ShadowLooper.idleMainLooper();
+
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+        queries.get(0).onSkuDetailsResponse(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(
+                new SkuDetails("{\"productId\":\"plus\",\"type\":\"subs\",\"price\":\"S$9\",\"price_currency_code\":\"SGD\"}")));
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSharedPreferences("app_config", Activity.MODE_PRIVATE).getString("currency", null));
     }
 }

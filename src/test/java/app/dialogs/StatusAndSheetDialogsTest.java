@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,6 +93,17 @@ public class StatusAndSheetDialogsTest {
         assertTrue(isShown());
         click(dialog, R.id.btnClose);
         assertFalse(isShown());
+    }
+
+    @Test
+    public void unlockFanConfirmComesBackWithItsTextsWhenTheScreenIsRecreated() {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new UnlockFanConfirmDialog("Unlock", "Watch a video").show(screen.get().getSupportFragmentManager(), "dialog");
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Unlock", text(dialog, R.id.tvTitle));
+        assertEquals("Watch a video", text(dialog, R.id.tvMessage));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -37,5 +38,14 @@ public class TintUtilsTest {
         assertEquals(context.getColor(android.R.color.holo_red_dark) & 0xFFFFFF, centre(pressed));
         assertEquals(context.getColor(android.R.color.holo_blue_dark) & 0xFFFFFF, centre(normal));
         assertEquals(plain, centre(ContextCompat.getDrawable(context, android.R.drawable.btn_star_big_on)));
+    }
+
+    @Test
+    public void aTintedBackgroundLeavesTheIconOfOtherViewsUntinted() {
+        Context context = RuntimeEnvironment.getApplication();
+        Drawable icon = ContextCompat.getDrawable(context, android.R.drawable.btn_star_big_on);
+        int plain = centre(icon);
+        TintUtils.setThemeTintedBackground(new View(context), android.R.drawable.btn_star_big_on, android.R.color.holo_red_dark);
+        assertEquals(plain, centre(icon));
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.mingle.global.model.response.ActionTokenSettingResponse;
 import com.mingle.inbox.model.eventbus.net.InboxCreateUserEvent;
+import com.mingle.twine.models.FeedUser;
 import com.mingle.twine.models.Notification;
 import com.mingle.twine.models.User;
 import com.mingle.twine.room.TwineRoomDatabase;
@@ -27,12 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.core.AppConfig;
 import app.storage.DataAccess;
 import app.user.ApiClient;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.schedulers.Schedulers;
 import server.ServerTestBase;
 import session.SessionManager;
@@ -164,5 +167,17 @@ public class FeedManagerTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(updates.stream().allMatch(count -> count == 0));
         feed.releaseBillingClient();
+    }
+
+    /** With the computation pool held still the marks still land: they are made on the main thread, as the lists' other changes. */
+    @Test
+    public void aNewMarkAndAStatusUpdateChangeTheFansOnTheMainThread() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> new TestScheduler());
+        FeedUser fan = new Gson().fromJson("{\"id\":7}", FeedUser.class);
+        feed.setMyFans(new ArrayList<>(Collections.singletonList(fan)));
+        feed.markUsersNewAsync(Collections.singletonList(7));
+        assertTrue(fan.isNew());
+        feed.updateFeedUserStatusAsync(new Gson().fromJson("{\"id\":7,\"is_new\":false}", FeedUser.class));
+        assertFalse(fan.isNew());
     }
 }

@@ -56,4 +56,12 @@ public class LookingForViewModelTest extends ViewModelTestBase {
         assertNotNull(vm.getErrors().getValue());
         assertFalse(vm.getLoading().getValue());
     }
+
+    @Test
+    public void milesBecomeMoreKilometres() {
+        signUp("Ada");
+        LookingForViewModel vm = lookingFor();
+        assertEquals(150, vm.milesToKm(100));
+        assertEquals(320, vm.milesToKm(200));
+    }
 }
