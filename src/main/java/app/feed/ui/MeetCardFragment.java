@@ -631,6 +631,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     setEmptyState(binding.swipeView.getChildCount() <= 0);
                     loading = false;
                 }, throwable -> {
+                    binding.progressLoading.setVisibility(View.GONE);
+                    setEmptyState(binding.swipeView.getChildCount() <= 0);
                     loading = false;
                     ErrorLogger.log(throwable);
                 });
@@ -826,6 +828,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
         if (!TextUtils.isEmpty(feedUser.getAboutMe())) {
             detailBinding.tvAbout.setText(feedUser.getAboutMe());
+            detailBinding.ivAbout.setVisibility(View.VISIBLE);
+            detailBinding.tvAboutTitle.setVisibility(View.VISIBLE);
+            detailBinding.tvAbout.setVisibility(View.VISIBLE);
         } else {
             detailBinding.ivAbout.setVisibility(View.GONE);
             detailBinding.tvAboutTitle.setVisibility(View.GONE);
@@ -834,6 +839,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
         if (!TextUtils.isEmpty(feedUser.getOccupation())) {
             detailBinding.tvOccupation.setText(feedUser.getOccupation());
+            detailBinding.ivOccupation.setVisibility(View.VISIBLE);
+            detailBinding.tvOccupationTitle.setVisibility(View.VISIBLE);
+            detailBinding.tvOccupation.setVisibility(View.VISIBLE);
         } else {
             detailBinding.ivOccupation.setVisibility(View.GONE);
             detailBinding.tvOccupationTitle.setVisibility(View.GONE);
@@ -842,6 +850,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
         if (!TextUtils.isEmpty(feedUser.getEducation())) {
             detailBinding.tvEducation.setText(feedUser.getEducation());
+            detailBinding.ivEducation.setVisibility(View.VISIBLE);
+            detailBinding.tvEducationTitle.setVisibility(View.VISIBLE);
+            detailBinding.tvEducation.setVisibility(View.VISIBLE);
         } else {
             detailBinding.ivEducation.setVisibility(View.GONE);
             detailBinding.tvEducationTitle.setVisibility(View.GONE);
@@ -856,6 +867,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             detailBinding.tvTraitsTitle.setVisibility(View.GONE);
             detailBinding.tvTraits.setVisibility(View.GONE);
         } else {
+            detailBinding.ivTraits.setVisibility(View.VISIBLE);
+            detailBinding.tvTraitsTitle.setVisibility(View.VISIBLE);
+            detailBinding.tvTraits.setVisibility(View.VISIBLE);
             // This is the primary trait name, a space, then the secondary trait name. Keys are
             // matched without regard to case, and a key with no match adds nothing.
             StringBuilder sb = new StringBuilder();
@@ -885,6 +899,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             detailBinding.tvLanguagesTitle.setVisibility(View.GONE);
             detailBinding.tvLanguages.setVisibility(View.GONE);
         } else {
+            detailBinding.ivLanguages.setVisibility(View.VISIBLE);
+            detailBinding.tvLanguagesTitle.setVisibility(View.VISIBLE);
+            detailBinding.tvLanguages.setVisibility(View.VISIBLE);
             // Language codes are shown by display name. If no name is found, the raw value is
             // shown.
             List<String> items = new ArrayList<>(feedUser.getLanguages().size());
@@ -906,6 +923,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 detailBinding.tvHobbiesTitle.setVisibility(View.GONE);
                 detailBinding.tvHobbies.setVisibility(View.GONE);
             } else {
+                detailBinding.ivHobbies.setVisibility(View.VISIBLE);
+                detailBinding.tvHobbiesTitle.setVisibility(View.VISIBLE);
+                detailBinding.tvHobbies.setVisibility(View.VISIBLE);
                 for (AvailableItem item : user.getConfig().getHobbies()) {
                     if (item.getKey().equalsIgnoreCase(feedUser.getHobbyKey())) {
                         detailBinding.tvHobbies.setText(item.getName());
@@ -914,6 +934,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 }
             }
         } else {
+            detailBinding.ivHobbies.setVisibility(View.VISIBLE);
+            detailBinding.tvHobbiesTitle.setVisibility(View.VISIBLE);
+            detailBinding.tvHobbies.setVisibility(View.VISIBLE);
             if (user != null && user.getConfig() != null) {
                 List<String> items = new ArrayList<>();
                 for (String s : feedUser.getHobbyKeys()) {
@@ -936,6 +959,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             detailBinding.layoutLabels.setVisibility(View.GONE);
             detailBinding.layoutLabels.removeAllViews();
         } else {
+            detailBinding.ivLabels.setVisibility(View.VISIBLE);
+            detailBinding.tvLabelsTitle.setVisibility(View.VISIBLE);
+            detailBinding.layoutLabels.setVisibility(View.VISIBLE);
             // Old label views are removed first, so labels from the previous profile do not pile
             // up.
             detailBinding.layoutLabels.removeAllViews();
@@ -1165,7 +1191,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     // True once the configured number of hours has passed since the user's creation date.
     private boolean shouldRefreshAds(User user) {
         boolean refreshNeeded = false;
-        if (user != null) {
+        if (user != null && user.getConfig() != null) {
             long now = Calendar.getInstance().getTime().getTime();
             if (!TextUtils.isEmpty(user.getCreatedAt())) {
                 Date dateTime = DateFormatter.parse(user.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");

@@ -545,6 +545,9 @@ public class MyFansFragment extends BaseFeedFragment {
     private void animatePanel(boolean visible) {
         ViewPropertyAnimator animate = binding.unlockPanel.animate();
         if (visible) {
+            // A hide still running is cancelled by the show below; its listener goes first so it
+            // does not hide the panel.
+            animate.setListener(null);
             binding.unlockPanel.setVisibility(View.VISIBLE);
             // A translationY of 0 means the panel sits in its shown position. It is first pushed
             // down by its own height so the animation to 0 slides it up into view.

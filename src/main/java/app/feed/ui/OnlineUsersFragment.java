@@ -183,13 +183,13 @@ public class OnlineUsersFragment extends BaseFeedFragment {
 
 
     /**
-     * Clears the field first so a later start can create a fresh mode. Then it freezes the layout
-     * again and leaves selection in the view model.
+     * Clears the field first so a later start can create a fresh mode. Then it unfreezes the layout
+     * and leaves selection in the view model.
      */
     private void onActionModeDone(View view) {
         actionMode = null;
 
-        setLayoutFrozen(true);
+        setLayoutFrozen(false);
 
         if (viewModel != null) {
             viewModel.exitSelection();
@@ -218,8 +218,7 @@ public class OnlineUsersFragment extends BaseFeedFragment {
                         viewModel.enterSelection();
                     }
 
-                    // The layout stays unfrozen only while the action mode runs. onActionModeDone
-                    // freezes it again.
+                    // The layout stays unfrozen while the action mode runs and after it ends.
                     setLayoutFrozen(false);
 
                     actionMode.start();

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,47 @@ public class MeetCardFragmentTest extends HomeTestBase {
         ViewGroup deck = main.findViewById(R.id.swipeView);
         for (int i = 0; i < 40 && deck.getChildCount() > 0; i++) tap(main, R.id.btnSkip);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutEmpty).getVisibility());
+    }
+
+    @Test
+    public void aFailedFirstPageEndsInTheEmptyState() throws Exception {
+        MainActivity main = startHome("Kim");
+        ApiClient.setBaseUrl("http://127.0.0.1:1");
+        EventBus.getDefault().post(new FeedUserFilterChanged());
+        idle(0);
+        assertEquals(View.GONE, main.findViewById(R.id.progressLoading).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutEmpty).getVisibility());
+    }
+
+    @Test
+    public void aCardIsShownToAUserWhoseConfigIsNotLoaded() throws Exception {
+        MainActivity main = startHome("Kim");
+        JsonObject me = new Gson().toJsonTree(SessionManager.getInstance().getCurrentUser()).getAsJsonObject();
+        me.remove("config");
+        SessionManager.getInstance().saveUser(new Gson().fromJson(me, User.class));
+        String first = name(main);
+        View deck = main.findViewById(R.id.swipeView);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            deck.dispatchTouchEvent(MotionEvent.obtain(t, t, action, deck.getWidth() * (action == MotionEvent.ACTION_DOWN ? 0.9f : 0.1f), deck.getHeight() / 2f, 0));
+        }
+        idle(1000);
+        assertFalse(first.equals(name(main)));
+    }
+
+    @Test
+    public void theProfileSheetShowsTheAboutTextThatAnEarlierProfileLacked() throws Exception {
+        MainActivity main = startHome("Kim");
+        user(main).setAboutMe(null);
+        tap(main, R.id.tvNameAge);
+        tap(main, R.id.btnSkip);
+        user(main).setAboutMe("Likes hiking");
+        tap(main, R.id.tvNameAge);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvAbout).getVisibility());
+    }
+
+    private static FeedUser user(MainActivity main) {
+        return ((MeetCardFeedUser) ((com.mindorks.placeholderview.SwipePlaceHolderView) main.findViewById(R.id.swipeView)).getAllResolvers().get(0)).getFeedUser();
     }
 
     @Test

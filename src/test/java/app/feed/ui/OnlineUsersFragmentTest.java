@@ -97,6 +97,20 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
         assertEquals(11, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void theOnlineListScrollsAgainOnceASelectionEnds() throws Exception {
+        active("Leo");
+        MainActivity main = startHome("Kim");
+        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentByTag(MainTabsFragment.class.getName());
+        tabs.onTabSelected(MainTabsFragment.TabsAdapter.ONLINE_TAB);
+        idle(0);
+        OnlineUsersFragment online = (OnlineUsersFragment) tabs.getOnlineFragment();
+        new androidx.lifecycle.ViewModelProvider(online).get(viewmodel.OnlineUsersViewModel.class).enterSelection();
+        idle(300);
+        assertTrue(online.onBackPressed());
+        assertTrue(findList(online.getView()).getLayoutManager().canScrollVertically());
+    }
+
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView) return (RecyclerView) view;
         if (view instanceof android.view.ViewGroup) {
