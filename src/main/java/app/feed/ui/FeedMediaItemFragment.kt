@@ -263,6 +263,10 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
     override fun onPlayerError(error: PlaybackException) {
         ErrorLogger.log(error)
         releasePlayer()
+        // The polling ends with the player; the next onResume builds a new one.
+        progressUpdater?.let {
+            handler?.removeCallbacks(it)
+        }
         resumeOrStart()
     }
 

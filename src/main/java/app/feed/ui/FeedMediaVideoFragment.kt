@@ -294,10 +294,12 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
         val player = player
 
         if (player != null) {
-            // Before READY nothing changes here; the READY callback or the progress poll starts
-            // playback later.
+            // Before READY only the playing state is set back; the READY callback starts playback
+            // later.
             if (player.playbackState == Player.STATE_READY) {
                 setPlaybackState(1)
+            } else {
+                playbackState = 1
             }
         } else {
             // Without a player, resuming means building one.
