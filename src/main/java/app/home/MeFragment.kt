@@ -56,6 +56,7 @@ import com.mingle.twine.models.eventbus.UserReloadedEvent
 import com.mingle.twine.models.eventbus.VerificationPhotoEvent
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -246,25 +247,32 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
         // subscriber drops whatever is emitted into it.
         val user = SessionManager.getInstance().getCurrentUser() ?: return
 
-        // Refresh feed search hidden
+        // Refresh feed search hidden. A failed request is answered inside, so the stream lives on
+        // for later changes; it ends with the view, whose next creation subscribes it again.
         refreshSubject.debounce(500, TimeUnit.MILLISECONDS)
-            .switchMap { value: Boolean -> repository.updateFeedSearchHidden(user.id, value) }
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({ onActionResult(true, "") }) { throwable ->
-                val message = TwineApplication.getInstance()
-                    .errorHandler.getErrorMessage(throwable)
-                onActionResult(false, message)
+            .switchMap { value: Boolean ->
+                repository.updateFeedSearchHidden(user.id, value).onErrorResumeNext { throwable: Throwable ->
+                    val message = TwineApplication.getInstance()
+                        .errorHandler.getErrorMessage(throwable)
+                    onActionResult(false, message)
+                    Observable.empty()
+                }
             }
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+            .subscribe { onActionResult(true, "") }
 
-        // Push user setting changes
+        // Push user setting changes, in the same way
         settingSubject.debounce(500, TimeUnit.MILLISECONDS)
-            .switchMap { setting: UserSetting -> repository.updateUserSetting(setting) }
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycle, Lifecycle.Event.ON_DESTROY)))
-            .subscribe({ onSettingResult(true, "") }) { throwable ->
-                val message = TwineApplication.getInstance()
-                    .errorHandler.getErrorMessage(throwable)
-                onSettingResult(false, message)
+            .switchMap { setting: UserSetting ->
+                repository.updateUserSetting(setting).onErrorResumeNext { throwable: Throwable ->
+                    val message = TwineApplication.getInstance()
+                        .errorHandler.getErrorMessage(throwable)
+                    onSettingResult(false, message)
+                    Observable.empty()
+                }
             }
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+            .subscribe { onSettingResult(true, "") }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -512,6 +520,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
         if (canShowSaleBanner) {
             mBinding.tvSaleOffer.visibility = View.VISIBLE
             val campaign = FeedManager.getInstance().getSaleEventCampaign()
+            saleBanner?.release()
             saleBanner = SaleOfferBanner(WeakReference(getContext()),
                     campaign.getBannerText(),
                     object : SaleOfferBanner.SaleOfferListener {

@@ -38,6 +38,8 @@ import com.mingle.twine.activities.myprofile.MyProfileActivity;
 import com.mingle.twine.activities.myprofile.MyProfileMediasActivity;
 import com.mingle.twine.activities.myprofile.MyProfilePreviewActivity;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.FeedSearchHiddenChanged;
+import com.mingle.twine.models.eventbus.UserSetttingUpdatedEvent;
 import com.mingle.twine.activities.notification.NotificationsActivity;
 import com.mingle.twine.activities.poweraccount.PowerAccountActivity;
 import com.mingle.twine.activities.onboarding.password.ResetPasswordActivity;
@@ -50,6 +52,8 @@ import com.mingle.twine.activities.settings.PushNotificationConfigActivity;
 import com.mingle.twine.activities.settings.TermConditionsActivity;
 import com.mingle.twine.activities.verifyaccount.VerifyPhotoActivity;
 
+import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -60,6 +64,7 @@ import launcher.Screens;
 import org.robolectric.shadows.ShadowDialog;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +83,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends MeTabTestBase {
+    /** What the app posted on the bus during the test. */
+    private final List<Object> posted = new ArrayList<>();
+
+    @Override
+    @Subscribe
+    public void onEvent(Object event) {
+        posted.add(event);
+    }
 
     @Test
     public void theDashboardShowsTheUserAndSavesTheFeedSearchSwitch() throws Exception {
@@ -164,6 +177,49 @@ public class MeFragmentTest extends MeTabTestBase {
         idle();
         assertEquals(online.isChecked(), ApiClient.getInstance().fetchUser(user.getId(), Collections.emptyMap()).blockingGet().getUserSetting().isOnlineStatusVisible());
         assertTrue(online.isChecked());
+    }
+
+    @Test
+    public void aFailedSaveLeavesBothSwitchesSavingLaterChanges() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        runJobsAtOnce();
+        user = signUp("Mia");
+        moderate(true);
+        Activity main = showMeTab();
+        CompoundButton showInSearch = main.findViewById(R.id.swShowInFeedSearch), online = main.findViewById(R.id.swOnlineStatus);
+        // Each switch is changed while the server is down, then again once it is back (null).
+        server.setMaintenance(Instant.EPOCH, Instant.now().plusSeconds(3600));
+        for (CompoundButton change : new CompoundButton[]{showInSearch, online, null, showInSearch, online}) {
+            if (change != null) {
+                change.performClick();
+            } else {
+                server.setMaintenance(null, null);
+                posted.clear();
+            }
+            clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+            idle();
+        }
+        assertTrue(posted.stream().anyMatch(e -> e instanceof FeedSearchHiddenChanged));
+        assertTrue(posted.stream().anyMatch(e -> e instanceof UserSetttingUpdatedEvent));
+    }
+
+    @Test
+    public void aRecreatedViewSavesEachSwitchChangeOnce() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        FragmentActivity main = (FragmentActivity) openMeTab();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        MeFragment me = (MeFragment) fragments.findFragmentByTag(MeFragment.class.getName());
+        fragments.beginTransaction().detach(me).commitNow();
+        fragments.beginTransaction().attach(me).commitNow();
+        clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        idle();
+        posted.clear();
+        ((CompoundButton) main.findViewById(R.id.swShowInFeedSearch)).performClick();
+        clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        idle();
+        assertEquals(1, posted.stream().filter(e -> e instanceof FeedSearchHiddenChanged).count());
     }
 
     /** The place the device's geocoder gives for any fix. */
