@@ -219,9 +219,9 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         val currentIndex = binding.viewpager.currentItem
 
 
-        // Khóa SwipeRefresh
+        // Khóa SwipeRefresh: only on the first page, and never while the feed is locked
         val isFirstPage = currentIndex <= 0
-        binding.swipeRefreshLayout.setEnabled(isFirstPage)
+        binding.swipeRefreshLayout.setEnabled(isFirstPage && viewModel.locked.value != true)
     }
 
     /**
@@ -425,8 +425,8 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                     when {
                         it.canInteract() -> {
                             val params = buildTrackingParams(video)
-                            // With too few coins, the ad dialog is shown instead, and closing it
-                            // sends the hi paid by "ads".
+                            // With too few coins, the ad dialog is shown instead (a blocked user
+                            // gets the unblock prompt), and closing it sends the hi paid by "ads".
                             if (it.credits >= it.settings.sayHiSetting.coinCost) {
                                 when {
                                     UserBlockHelper.isBlocked(it.id, user.id) -> {
@@ -451,6 +451,8 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
                                         })
                                     }
                                 }
+                            } else if (UserBlockHelper.isBlocked(it.id, user.id)) {
+                                DialogUtils.showActionDialog(activity, "", getString(R.string.tw_unblock_required), { view -> unblockVideoUserClick(activity, user, view) }, null)
                             } else {
                                 DialogUtils.showWatchAdDialog(activity, "say_hi", object : OutOfCoinDialog.OnCloseListener {
                                     override fun onAdFinished() {
@@ -783,11 +785,11 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             pagerAdapter?.notifyDataSetChanged()
         }
 
-        // 7. Observer: Full Loading
+        // 7. Observer: Full Loading. Once loaded, the layout follows hasVideos, as updateLoadingState does.
         viewModel.fullLoading.observe(viewLifecycleOwner) {
             binding.progressBar.setVisibility(if (it == true) View.VISIBLE else View.GONE)
-            binding.layoutVideos.setVisibility(if (it == true) View.GONE else View.VISIBLE)
-            binding.layoutEmpty.setVisibility(if (it == true) View.GONE else View.VISIBLE)
+            binding.layoutVideos.setVisibility(if (it != true && viewModel.hasVideos.value == true) View.VISIBLE else View.GONE)
+            binding.layoutEmpty.setVisibility(if (it != true && viewModel.hasVideos.value != true) View.VISIBLE else View.GONE)
         }
 
         // 8. Observer: Refresh Control

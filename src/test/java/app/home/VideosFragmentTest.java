@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppConfig;
+import app.dialogs.OutOfCoinDialog;
 import app.feed.ui.ProfileActionDialog;
 import app.user.ApiClient;
 import com.innovate.SingaporeSocial.R;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +173,32 @@ public class VideosFragmentTest extends HomeTestBase {
         idle(500);
         assertEquals(before - 1, pager.getAdapter().getItemCount());
         assertTrue(!swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFeedThatFailsToLoadShowsOnlyTheEmptyLayout() throws Exception {
+        main = startHome("Kim");
+        server.setMaintenance(java.time.Instant.EPOCH, java.time.Instant.now().plusSeconds(3600));
+        main.getBottomNavigationView().setSelectedItemId(R.id.tab_action_videos);
+        idle(500);
+        View view = main.getSupportFragmentManager().findFragmentByTag(VideosFragment.class.getName()).getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layoutEmpty).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.layoutVideos).getVisibility());
+    }
+
+    @Test
+    public void hiWithTooFewCoinsToABlockedUserAsksToUnblockFirst() throws Exception {
+        View view = videos();
+        view.findViewById(R.id.btnMore).performClick();
+        idle(0);
+        ((ProfileActionDialog) main.getSupportFragmentManager().findFragmentByTag(ProfileActionDialog.class.getSimpleName())).getDialog().findViewById(R.id.blockOption).performClick();
+        idle(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        SessionManager.getInstance().getCurrentUser().setCredits(0);
+        view.findViewById(R.id.fabHi).performClick();
+        idle(0);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(OutOfCoinDialog.class.getSimpleName()));
+        assertEquals(main.getString(R.string.tw_unblock_required), ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
