@@ -335,8 +335,9 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     // Releasing stores the current position, so the reset clears it again and the retry starts
     // from the beginning instead of at the failing spot.
     resetResumePosition();
-    // The player is null after the release, so this builds a fresh player.
-    startPlayback();
+    // The video stays paused behind the play button that the release shows; a tap builds a fresh
+    // player. Rebuilding here at once would meet the same error again, without end.
+    pausePlayback();
   }
 
   @Override public void onResume() {
@@ -353,8 +354,8 @@ public class MediaPreviewFragment2 extends BaseAdFragment
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     if (player != null) {
-      // Only the position is re-read; the window is the value last saved by saveResumeState.
-      resumePosition = Math.max(0, player.getCurrentPosition());
+      // The window and the position are read from the player, so a restored page resumes there.
+      saveResumeState();
       outState.putInt("EXTRA_RESUME_WINDOW", resumeWindow);
       outState.putLong("EXTRA_RESUME_POSITION", resumePosition);
     }

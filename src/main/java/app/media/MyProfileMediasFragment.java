@@ -505,7 +505,8 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
         mediaList = buildMediaList();
         adapter.setItems(mediaList);
 
-        for (int i = 0; i < mediaList.size(); ++i) {
+        // buildMediaList gives null when the user is missing: then there is nothing to redraw.
+        for (int i = 0; mediaList != null && i < mediaList.size(); ++i) {
             UserMedia userMedia = mediaList.get(i);
             if ((userMedia.getLocalPath() != null)
                     && !TextUtils.isEmpty(userMedia.getLocalPath())) {

@@ -19,6 +19,7 @@ import com.mingle.twine.activities.myprofile.MyProfilePreviewActivity;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserPhoto;
 import com.mingle.twine.models.eventbus.FileDownloadingEvent;
+import com.mingle.twine.models.requests.UploadMedia;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -33,6 +34,8 @@ import server.StubServer;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +92,30 @@ public class FeedMediaFragmentTest extends HomeTestBase {
         assertEquals("type_photo", viewer.getStringExtra("reviewer_type"));
         assertTrue(viewer.getStringExtra("arg_image_path").endsWith(".jpg"));
         assertTrue(Screens.follow(viewer) instanceof MediaViewerActivity);
+    }
+
+    @Test
+    public void aVideoThatCannotLoadShowsItsPlayButtonAndLoadsAgainOnATap() throws Exception {
+        User anna = ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet();
+        SessionManager.getInstance().saveUser(anna);
+        // Her video becomes one whose file never arrived.
+        ApiClient.getInstance().deleteVideo(anna.getMainVideoId(), anna.getAuthToken());
+        ApiClient.getInstance().uploadVideo(new UploadMedia(RuntimeEnvironment.getApplication())).blockingFirst();
+        SessionManager.getInstance().saveUser(ApiClient.getInstance().login("anna@example.com", StubServer.SEED_PASSWORD).blockingGet());
+        FragmentActivity screen = (FragmentActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), MyProfilePreviewActivity.class));
+        ((ViewPager2) screen.findViewById(R.id.mediaPager)).setCurrentItem(1, false);
+        idle(0);
+        MediaPreviewFragment2 page = (MediaPreviewFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().findFragmentByTag("f1");
+        java.lang.reflect.Field player = MediaPreviewFragment2.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertNotNull(player.get(page));
+        for (int i = 0; i < 100 && player.get(page) != null; i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertNull(player.get(page));
+        assertEquals(android.view.View.VISIBLE, page.getView().findViewById(R.id.playButton).getVisibility());
+        page.getView().findViewById(R.id.playButton).performClick();
+        assertNotNull(player.get(page));
     }
 }

@@ -215,4 +215,14 @@ public class MyProfileMediasFragmentTest extends MeTabTestBase {
         assertEquals(left, me.getMainPhotoId() + me.getMainVideoId());
         assertEquals(left, onServer.getMainPhotoId() + onServer.getMainVideoId());
     }
+
+    @Test
+    public void anAddedMediaResetWithNoSignedInUserShowsAnEmptyGrid() throws Exception {
+        MyProfileMediasActivity medias = (MyProfileMediasActivity) open(openMeTab(), R.id.btnEditProfile);
+        SessionManager.getInstance().saveUser(null);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.mingle.twine.models.eventbus.ResetAfterAddMediaEvent());
+        idle();
+        assertTrue(posted.stream().noneMatch(e -> e instanceof org.greenrobot.eventbus.SubscriberExceptionEvent));
+        assertTrue(Screens.texts(medias).contains(medias.getString(R.string.tw_my_medias_empty)));
+    }
 }
