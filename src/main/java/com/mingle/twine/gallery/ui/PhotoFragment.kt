@@ -23,6 +23,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.DiffUtil
@@ -74,6 +75,8 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
     private var awaitingSettingsReturn = false
 
     private var scrollEnablelayoutManager: PhotoGridLayoutManager? = null
+
+    private var mediaItems: LiveData<PagedList<Item>>? = null
 
     interface PhotoEventListener {
         fun onEventsCleared()
@@ -428,6 +431,9 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                 .setPrefetchDistance(30)
                 .build()
             val factory = LivePagedListBuilder(mediaSourceFactory, config).build()
+            // The list of an earlier call is let go, so only this album's list reaches the adapter.
+            mediaItems?.removeObservers(viewLifecycleOwner)
+            mediaItems = factory
             factory.observe(viewLifecycleOwner) { pagedList ->
                 mediaAdapter?.submitList(pagedList)
             }

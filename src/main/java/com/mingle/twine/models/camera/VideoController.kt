@@ -22,6 +22,7 @@ class VideoController(
     private val videoView: CustomExoPlayerView
 ) : LifecycleEventObserver {
     private var currentUri: Uri? = null
+    private var surface: Surface? = null
     private val videoListener = object : Player.Listener {
         override fun onVideoSizeChanged(videoSize: VideoSize) {
             videoView.setContentWidth(videoSize.width)
@@ -38,11 +39,14 @@ class VideoController(
    private val playerListener = object :  IPlayer.PlayerCallback{
         override fun onPlayerReady(exoPlayer: ExoPlayer) {
             // The listener and surface are attached only if the texture already exists. A new
-            // Surface is wrapped around the same texture on every ready event.
+            // Surface is wrapped around the texture on every ready event, and the one it replaces
+            // is released once the player has let it go.
             if (videoView.surfaceTexture != null) {
                 exoPlayer.addListener(videoListener)
-                val surface = Surface(videoView.surfaceTexture)
+                val old = surface
+                surface = Surface(videoView.surfaceTexture)
                 exoPlayer.setVideoSurface(surface)
+                old?.release()
             }
         }
 
@@ -85,8 +89,13 @@ class VideoController(
             }
 
             override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {}
-            // Returning true lets the view release the SurfaceTexture itself.
-            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = true
+            // The player drawing on the texture is released with it, so the URI played again on a
+            // new texture builds a new player, whose ready event hands it that texture. Returning
+            // true lets the view release the SurfaceTexture itself.
+            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+                videoPlayer.stop()
+                return true
+            }
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
         })
 

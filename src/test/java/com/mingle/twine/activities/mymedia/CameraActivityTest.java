@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -14,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import camera.CameraFragment;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.mingle.twine.models.camera.IPlayer;
+import com.mingle.twine.models.camera.VideoController;
+import com.mingle.twine.models.camera.VideoPlayer;
+import com.mingle.twine.views.scalableview.CustomExoPlayerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,5 +45,26 @@ public class CameraActivityTest {
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals("/p.jpg", shadowOf(camera).getResultIntent().getStringExtra("photo_path"));
+    }
+
+    @Test
+    public void aVideoShownAgainOnANewTextureIsHandedItsSurface() {
+        Application app = RuntimeEnvironment.getApplication();
+        CustomExoPlayerView view = new CustomExoPlayerView(app);
+        VideoController controller = new VideoController(new VideoPlayer(app), view);
+        int[] ready = {0};
+        controller.addCallback(new IPlayer.SimplePlayerCallback() {
+            @Override
+            public void onPlayerReady(ExoPlayer exoPlayer) {
+                ready[0]++;
+            }
+        });
+        SurfaceTexture first = new SurfaceTexture(1), second = new SurfaceTexture(2);
+        view.setSurfaceTexture(first);
+        controller.loadUri(Uri.parse("file:///none.mp4"));
+        view.getSurfaceTextureListener().onSurfaceTextureDestroyed(first);
+        view.setSurfaceTexture(second);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(second, 1, 1);
+        assertEquals(2, ready[0]);
     }
 }

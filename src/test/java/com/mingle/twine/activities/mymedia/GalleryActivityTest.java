@@ -106,4 +106,41 @@ public class GalleryActivityTest extends MeTabTestBase {
         assertEquals(photo.getPath(), shadowOf(gallery).getResultIntent().getStringExtra("photo_path"));
         assertTrue(shadowOf(gallery).getResultIntent().getStringExtra("file_name").endsWith(".jpg"));
     }
+
+    @Test
+    public void theAlbumPickedLastIsShownWhicheverListLoadsLast() throws Exception {
+        rows = new Object[][]{{1L, "image/jpeg", 20L, "b1", "Camera", "/p.jpg"}, {2L, "video/mp4", 10L, "b2", "Movies", "/none.mp4"}};
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        signUp("Mia");
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        RxAndroidPlugins.reset();
+        // The lists are loaded when the test says, the album picked last first.
+        List<Runnable> loads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        androidx.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(new androidx.arch.core.executor.DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                loads.add(runnable);
+            }
+        });
+        try {
+            GalleryActivity gallery = (GalleryActivity) Screens.follow(GalleryActivity.newIntent(RuntimeEnvironment.getApplication(), true, true, false));
+            PhotoFragment fragment = (PhotoFragment) gallery.getSupportFragmentManager().findFragmentByTag("PhotoFragment");
+            RecyclerView albums = (RecyclerView) fragment.getChildFragmentManager().findFragmentByTag("javaClass").getView();
+            await(() -> albums.getAdapter().getItemCount() == 3 && !loads.isEmpty());
+            albums.measure(0, 0);
+            albums.layout(0, 0, 1080, 1920);
+            albums.getChildAt(1).performClick();
+            idle();
+            for (int i = loads.size() - 1; i >= 0; i--) loads.get(i).run();
+            RecyclerView grid = gallery.findViewById(R.id.mediaGrid);
+            await(() -> grid.getAdapter().getItemCount() > 0);
+            Thread.sleep(300);
+            idle();
+            assertEquals("Camera", ((TextView) gallery.findViewById(R.id.albumName)).getText().toString());
+            assertEquals(1, grid.getAdapter().getItemCount());
+        } finally {
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(null);
+        }
+    }
 }
