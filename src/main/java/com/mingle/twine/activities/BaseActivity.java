@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private void bindLocationService() throws Exception {
         if (shouldBindLocation()) {
             Intent intent = new Intent(this, ForegroundOnlyLocationService.class);
-            bindService(intent, locationConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, locationConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -259,8 +259,8 @@ public abstract class BaseActivity extends AppCompatActivity
     };
 
     private void unbindLocationService() throws Exception {
-        // serviceBound is set only in onServiceConnected, so a stop before the connection does not
-        // call unbindService.
+        // serviceBound is set once bindService succeeds, so a stop before the connection still
+        // calls unbindService.
         if (serviceBound) {
             unbindService(locationConnection);
             serviceBound = false;
@@ -1349,8 +1349,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private Object applyBlockLocally(int userId, int targetId) throws Exception {
         User user = SessionManager.getInstance().getCurrentUser();
-        if (user != null && user.getBlockedUserIds() != null && !ArrayUtils.contains(user.getBlockedUserIds(), userId)) {
-            int[] blockedIds = user.getBlockedUserIds();
+        if (user != null && !ArrayUtils.contains(user.getBlockedUserIds(), userId)) {
+            int[] blockedIds = user.getBlockedUserIds() != null ? user.getBlockedUserIds() : new int[0];
             // the newly blocked user goes first
             int[] updatedIds = new int[blockedIds.length + 1];
             System.arraycopy(blockedIds, 0, updatedIds, 1, blockedIds.length);
@@ -1413,11 +1413,11 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    public void sayHi(FeedUser feedUser, String feedContext, final String sticker) {
+    public void sayHi(FeedUser feedUser, String charmOption, final String feedContext) {
         Map<String, Object> options = new HashMap<>();
-        options.put("charm_option", feedContext);
+        options.put("charm_option", charmOption);
 
-        sendCharm(feedUser, options, sticker);
+        sendCharm(feedUser, options, feedContext);
     }
 
     public void sendCharm(final FeedUser feedUser, Map<String, Object> options, final String feedContext) {
@@ -2136,7 +2136,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 .subscribeOn(SchedulerUtils.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(conversation -> showInboxNotification(conversation));
+                .subscribe(conversation -> showInboxNotification(conversation), ErrorLogger::log);
     }
 
     /** Cooldown dialogs are posted on the bus by screens that check the upload block. */

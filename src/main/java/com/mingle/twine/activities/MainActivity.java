@@ -285,16 +285,18 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     private void handleNotificationExtras(Bundle bundle) throws Exception {
         // A conversation id takes priority over n_type. Without a session and a connected pusher
         // client it returns. The PusherConnectionEvent handler then opens the same conversation
-        // once the connection reaches CONNECTED.
+        // once the connection reaches CONNECTED. Whichever opens it first removes the id from the
+        // intent, so it is read from there and opened once.
         if (!TextUtils.isEmpty(bundle.getString("conversation_id"))) {
             if (TwineApplication.getInstance().getSession() == null || TwineApplication.getInstance().getPusherClient() == null || TwineApplication.getInstance().getPusherClient().getConnectionState() != ConnectionState.CONNECTED) {
                 return;
             }
-            String string = bundle.getString("conversation_id");
+            String string = getIntent().getStringExtra("conversation_id");
             if (string != null) {
                 // A conversation id that is not numeric makes Integer.parseInt throw
                 // NumberFormatException.
                 InboxConversationActivity.openConversation(this, Integer.parseInt(string));
+                getIntent().removeExtra("conversation_id");
                 if (!(mainTabsFragment == null)) {
                     if (mainTabsFragment.getMeetFragment() != null) {
                         mainTabsFragment.getMeetFragment().setRefreshOnResume(true);
@@ -1017,7 +1019,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     }
 
     private static void inboxBlockedUsersRefresh() throws Exception {
-        TwineApplication.getInstance().getSession().refresh();
+        if (TwineApplication.getInstance().getSession() != null) {
+            TwineApplication.getInstance().getSession().refresh();
+        }
     }
 
 
@@ -1261,6 +1265,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         // released.
         hideBanner();
         FeedManager.getInstance().cancelPendingCallbacks();
+        handler.removeCallbacksAndMessages(null);
         SessionManager.getInstance().release();
         super.onDestroy();
     }
@@ -1475,6 +1480,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         String extra = getIntent().getExtras().getString("conversation_id");
         if (extra != null) {
             InboxConversationActivity.openConversation(this, Integer.parseInt(extra));
+            getIntent().removeExtra("conversation_id");
         }
     }
 

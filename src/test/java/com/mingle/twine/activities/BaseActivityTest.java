@@ -10,6 +10,7 @@ import com.mingle.twine.activities.feedusers.FeedProfileActivity;
 import com.mingle.twine.activities.feedusers.MyFansActivity;
 import com.mingle.twine.activities.inbox.InboxConversationActivity;
 import com.mingle.inbox.model.InboxConversation;
+import com.mingle.inbox.model.eventbus.pusher.InboxMessageCreatedEvent;
 import com.mingle.twine.activities.onboarding.BannedActivity;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.BannedEvent;
@@ -24,6 +25,9 @@ import com.mingle.twine.models.eventbus.VerificationPhotoEvent;
 import com.mingle.twine.models.response.VerificationResult;
 import actions.BaseClickAction;
 import dialogs.NoNetworkDialogFragment;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.util.ArrayList;
+import java.util.List;
 import launcher.HomeTestBase;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -123,6 +127,26 @@ public class BaseActivityTest extends HomeTestBase {
         // Left on the server: it stays out of the inbox once Leo is unblocked.
         ApiClient.getInstance().unblockUser(leo.getId()).blockingAwait();
         assertTrue(inbox.getConversations().isEmpty());
+    }
+
+    @Test
+    public void aBlockByAUserWithNoBlockedListYetIsKept() throws Exception {
+        User leo = signUp("Leo");
+        MainActivity main = startHome("Kim");
+        SessionManager.getInstance().getCurrentUser().setBlockedUserIds(null);
+        main.blockUser(leo.getId(), 5000 + leo.getId());
+        idle(0);
+        assertTrue(ArrayUtils.contains(SessionManager.getInstance().getCurrentUser().getBlockedUserIds(), leo.getId()));
+    }
+
+    @Test
+    public void aNewMessageOfAConversationTheInboxLacksRaisesNoError() throws Exception {
+        startHome("Kim");
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        EventBus.getDefault().post(new InboxMessageCreatedEvent(404));
+        idle(0);
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.feed.ui.MyFansFragment;
@@ -18,6 +20,9 @@ import app.user.ApiClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.global.model.eventbus.UploadFileOnProgressEvent;
+import com.mingle.inbox.services.InboxService;
+import com.mingle.inbox.services.MessagingClient;
+import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.coin.GetCoinsActivity;
 import com.mingle.twine.activities.feedusers.FeedFilterActivity;
 import com.mingle.twine.activities.feedusers.MyFansActivity;
@@ -37,6 +42,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
@@ -158,12 +165,16 @@ public class MainActivityTest extends HomeTestBase {
     public void pushExtrasOpenTheirScreens() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
         signUp("Mia");
         String[] types = {"like", "sale_event", "hi", "MATCHED"};
         Class<?>[] screens = {MyFansActivity.class, PowerAccountActivity.class, null, null};
         for (int i = 0; i < types.length; i++) {
             Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("n_type", types[i]);
             MainActivity main = (MainActivity) launcher.Screens.follow(intent);
+            // Handled before an inbox session is signed in: the match push's inbox refresh then raises no error.
+            ReflectionHelpers.setField(TwineApplication.getInstance(), "inboxService", new InboxService(new MessagingClient(RuntimeEnvironment.getApplication())));
             clock.advanceTimeBy(2, TimeUnit.SECONDS);
             idle(0);
             assertEquals(types[i], screens[i], next(main));
@@ -174,6 +185,7 @@ public class MainActivityTest extends HomeTestBase {
         }
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         idle(0);
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.onboarding.SplashScreenActivity;
 import com.mingle.twine.models.User;
+import com.mingle.twine.models.eventbus.PusherConnectionEvent;
 import com.mingle.twine.models.camera.VideoPlayerTest;
 
 import java.io.File;
@@ -34,15 +35,19 @@ import launcher.Screens;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import com.pusher.client.connection.ConnectionState;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import server.StubServer;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +113,7 @@ public class InboxConversationActivityTest extends HomeTestBase {
     /** The conversation screen that the screen started last, if any. */
     private static Intent startedChat(MainActivity main) {
         Intent open = shadowOf(main).getNextStartedActivity();
-        while (open != null && !InboxConversationActivity.class.getName().equals(open.getComponent().getClassName())) open = shadowOf(main).getNextStartedActivity();
+        while (open != null && (open.getComponent() == null || !InboxConversationActivity.class.getName().equals(open.getComponent().getClassName()))) open = shadowOf(main).getNextStartedActivity();
         return open;
     }
 
@@ -264,5 +269,16 @@ public class InboxConversationActivityTest extends HomeTestBase {
                 .putExtra("conversation_id", String.valueOf(conversation)));
         idle(1200);
         assertEquals(conversation, startedChat(main).getIntExtra("conversation_id", 0));
+        // Opened once: neither the realtime link's reconnect nor a later look opens it again.
+        EventBus.getDefault().post(new PusherConnectionEvent(ConnectionState.CONNECTED));
+        idle(1200);
+        assertNull(startedChat(main));
+        // A second push tapped while home runs is the one the next connection opens.
+        int other = conversation + 1;
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("conversation_id", String.valueOf(other))));
+        EventBus.getDefault().post(new PusherConnectionEvent(ConnectionState.CONNECTED));
+        idle(0);
+        assertEquals(other, startedChat(main).getIntExtra("conversation_id", 0));
     }
 }
