@@ -133,7 +133,6 @@ class PlaceSearchFragment : BaseAdFragment(),
                 binding.recyclerView.visibility = View.GONE
             }
         }?.debounce(debounceMillis, TimeUnit.MILLISECONDS)
-            ?.distinctUntilChanged()
             ?.switchMapSingle { query ->
                 if (query.length >= minQueryLength) {
                     ApiClient.getInstance().searchPlaces(countryCode, query)

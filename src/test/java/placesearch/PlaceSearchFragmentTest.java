@@ -90,6 +90,26 @@ public class PlaceSearchFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void typingBackToTheLastSearchShowsItsResultsAgain() throws Exception {
+        screen = Screens.follow(PlaceSearchActivity.newIntent(app, "SG"));
+        search("singa", 0);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        search("singap", 0);
+        RecyclerView list = search("singa", 0);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        idle(100);
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedSearchScreenKeepsOneSearch() {
+        FragmentActivity search = org.robolectric.Robolectric.buildActivity(PlaceSearchActivity.class, PlaceSearchActivity.newIntent(app, "SG"))
+                .setup().recreate().get();
+        assertEquals(1, search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PlaceSearchFragment).count());
+    }
+
+    @Test
     public void withLocationOffTheSignUpAsksToTurnItOn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

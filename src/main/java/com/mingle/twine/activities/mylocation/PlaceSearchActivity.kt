@@ -16,6 +16,9 @@ class PlaceSearchActivity : BaseActivity() {
     override fun setupContent(savedInstanceState: Bundle?) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_place_search)
         val bundle = intent?.extras
+        // A recreated screen keeps the fragment the FragmentManager restored.
+        placeSearchFragment = supportFragmentManager.findFragmentById(R.id.container) as PlaceSearchFragment?
+        if (placeSearchFragment != null) return
         // country_code is null when started without newIntent or with a null code; the value is
         // passed to the fragment unchanged.
         placeSearchFragment = PlaceSearchFragment.newInstance(bundle?.getString("country_code"))

@@ -129,11 +129,9 @@ class GalleryActivity : BaseActivity() {
             supportFragmentManager.findFragmentByTag(PhotoFragment::class.java.simpleName)
                     as? PhotoFragment
         // The tag lookup prevents a second fragment when this runs again, for example after a
-        // permission callback.
-        if (photoFragment == null) {
-            val fragment =
-                    PhotoFragment.newInstance(false, false, enablePhoto, enableVideo)
-            supportFragmentManager.beginTransaction()
+        // permission callback or a recreation; the listener goes to the restored one too.
+        (photoFragment ?: PhotoFragment.newInstance(false, false, enablePhoto, enableVideo)).let { fragment ->
+            if (photoFragment == null) supportFragmentManager.beginTransaction()
                     .add(
                             android.R.id.content,
                             fragment,

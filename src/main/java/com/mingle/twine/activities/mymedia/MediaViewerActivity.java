@@ -47,6 +47,7 @@ import helpers.BitmapHelper;
 
 import progress.ProgressTarget;
 
+import app.util.DialogUtils;
 import app.util.ImageLoader;
 import app.util.MediaItemBuilder;
 
@@ -568,13 +569,13 @@ public class MediaViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A fresh player is built from the same URI, so playback restarts from the beginning. Each
-     * further error triggers another rebuild.
+     * The failure is shown with a retry, which builds a fresh player from the same URI, so
+     * playback restarts from the beginning. Cancel leaves the screen as it is.
      */
     @Override
     public void onPlayerError(PlaybackException error) {
-        // when we got error in player always setup it again!
-        setupVideoPlayer();
+        DialogUtils.showRetryDialog(this, getString(com.innovate.SingaporeSocial.R.string.tw_error),
+                getString(com.innovate.SingaporeSocial.R.string.tw_confirm_retry), v -> setupVideoPlayer(), null);
     }
 
     @Override

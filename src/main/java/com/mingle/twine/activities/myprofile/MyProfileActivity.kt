@@ -69,9 +69,10 @@ class MyProfileActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<out String>, grantResults: IntArray) {
-        // Any denied result stops handling. An empty grantResults array passes the loop and
-        // continues to the service check.
+        // Any denied result stops handling, and so does an empty grantResults array (a cancelled
+        // request).
         if (requestCode == 2) {
+            if (grantResults.isEmpty()) return
             for (result in grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     return

@@ -49,8 +49,8 @@ class VerifyPhotoActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(VerificationViewModel::class.java)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_verify_photo)
         setupToolbar()
-        // Only the title follows each emission. Approved clears it, and a null or unmatched result
-        // gets the default title.
+        // The title and the containers follow each emission. Approved clears the title, and a null
+        // or unmatched result gets the default title.
         viewModel.getVerificationResults().observe(this) { verificationResult ->
             if (verificationResult?.isApproved == true) {
                 binding.titleText.text = null
@@ -61,9 +61,10 @@ class VerifyPhotoActivity : BaseActivity() {
             } else {
                 binding.titleText.text = getText(R.string.tw_verify_photo_title)
             }
+            updateVerificationUi(verificationResult)
         }
-        // The container layout is decided once, from whatever value is present now. Later
-        // emissions do not re-run it.
+        // The container layout is first decided from whatever value is present now, as no
+        // emission comes before a value is set.
         updateVerificationUi(viewModel.getVerificationResults().value)
         // Without the extra, channelId is left as the view model had it.
         source?.let { viewModel.channelId = it.getValue() }

@@ -106,4 +106,23 @@ public class GalleryActivityTest extends MeTabTestBase {
         assertEquals(photo.getPath(), shadowOf(gallery).getResultIntent().getStringExtra("photo_path"));
         assertTrue(shadowOf(gallery).getResultIntent().getStringExtra("file_name").endsWith(".jpg"));
     }
+
+    @Test
+    public void aRecreatedGalleryStillOpensThePreview() throws Exception {
+        File photo = File.createTempFile("pic", ".jpg");
+        rows = new Object[][]{{1L, "image/jpeg", 20L, "b1", "Camera", photo.getPath()}};
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        signUp("Mia");
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        RxAndroidPlugins.reset();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.newIntent(RuntimeEnvironment.getApplication(), true, true, false))
+                .setup().recreate().get();
+        RecyclerView grid = gallery.findViewById(R.id.mediaGrid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> shadowOf(gallery).peekNextStartedActivityForResult() != null);
+    }
 }

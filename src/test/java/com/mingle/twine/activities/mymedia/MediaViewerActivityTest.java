@@ -56,4 +56,14 @@ public class MediaViewerActivityTest extends MeTabTestBase {
         viewer.findViewById(R.id.btnClose).performClick();
         assertTrue(viewer.isFinishing());
     }
+
+    @Test
+    public void aVideoThatCannotPlayShowsTheFailureWithARetry() throws Exception {
+        signUp("Mia");
+        MediaViewerActivity viewer = (MediaViewerActivity) Screens.follow(new Intent(RuntimeEnvironment.getApplication(), MediaViewerActivity.class)
+                .putExtra("reviewer_type", "type_video").putExtra("video_uri", File.createTempFile("empty", ".mp4").toURI().toString()));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(viewer.getString(R.string.tw_confirm_retry),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
