@@ -110,13 +110,15 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
     }
 
     /**
-     * resumePlayback finds no player after the release and calls initPlayer, which builds a new
-     * player and sets the media source again.
+     * The video waits paused behind the control button that the release shows, and its progress
+     * poll ends; a tap finds no player and calls initPlayer, which builds a new one. Rebuilding
+     * here at once would meet the same error again, without end.
      */
     override fun onPlayerError(error: PlaybackException) {
         ErrorLogger.log(error)
         releasePlayer()
-        resumePlayback()
+        setPlaybackState(2)
+        progressRunnable?.let { handler?.removeCallbacks(it) }
     }
 
     override fun onResume() {

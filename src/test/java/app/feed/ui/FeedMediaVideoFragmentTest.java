@@ -1,6 +1,7 @@
 package app.feed.ui;
 
 import android.os.Handler;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -14,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.MainActivity;
+import com.mingle.twine.models.FeedVideo;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.UserVideo;
 import launcher.HomeTestBase;
@@ -24,6 +26,7 @@ import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +60,25 @@ public class FeedMediaVideoFragmentTest extends HomeTestBase {
         }
         assertEquals(Player.STATE_READY, player.getPlaybackState());
         assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void aFeedVideoThatFailsWaitsBehindItsButtonAndLoadsAgainOnATap() throws Exception {
+        MainActivity main = startHome("Kim");
+        FeedMediaVideoFragment page = FeedMediaVideoFragment.Companion.newInstance(new Gson().fromJson("{\"url\":\"file:///no/such/video.mp4\"}", FeedVideo.class));
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        for (int i = 0; i < 100 && field(page, "player") != null; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        Thread.sleep(200);
+        idle(100);
+        assertNull(field(page, "player"));
+        assertFalse(((Handler) field(page, "handler")).hasCallbacks((Runnable) field(page, "progressRunnable")));
+        View button = page.requireView().findViewById(R.id.controlButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertNotNull(field(page, "player"));
     }
 
     @Test
