@@ -335,9 +335,11 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     // Releasing stores the current position, so the reset clears it again and the retry starts
     // from the beginning instead of at the failing spot.
     resetResumePosition();
-    // The video stays paused behind the play button that the release shows; a tap builds a fresh
-    // player. Rebuilding here at once would meet the same error again, without end.
+    // The video stays paused behind the play button that the release shows, and its progress ticks
+    // end; a tap builds a fresh player. Rebuilding here at once would meet the same error again,
+    // without end.
     pausePlayback();
+    handler.removeCallbacks(progressTicker);
   }
 
   @Override public void onResume() {

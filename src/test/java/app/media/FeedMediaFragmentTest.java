@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import server.StubServer;
 import session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +116,9 @@ public class FeedMediaFragmentTest extends HomeTestBase {
             idle(100);
         }
         assertNull(player.get(page));
+        // Its progress ticks end with it.
+        android.os.Handler ticks = ReflectionHelpers.getField(page, "handler");
+        assertFalse(ticks.hasCallbacks(ReflectionHelpers.getField(page, "progressTicker")));
         assertEquals(android.view.View.VISIBLE, page.getView().findViewById(R.id.playButton).getVisibility());
         page.getView().findViewById(R.id.playButton).performClick();
         assertNotNull(player.get(page));
