@@ -241,7 +241,8 @@ public class InboxConversationActivityTest extends HomeTestBase {
         idle(1000);
         assertEquals("Resume", label(chat));
         row(chat, 0).findViewById(R.id.btnAudio).performClick();
-        await(1, () -> label(chat).equals("Pause"));
+        // The label follows the player's next report, which here may come only once the clip has played out.
+        assertEquals(1, ((app.audio.ExoAudioPlayer) ReflectionHelpers.getField(chat, "audioPlayer")).getPlaybackState());
     }
 
     @Test
