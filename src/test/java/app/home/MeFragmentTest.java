@@ -162,14 +162,19 @@ public class MeFragmentTest extends MeTabTestBase {
         assertEquals("Marina Bay, Singapore", ((TextView) edit.findViewById(R.id.tvLocation)).getText().toString());
     }
 
-    @Test
-    public void aVerifiedUserSavesTheOnlineStatusSwitch() throws Exception {
-        TestScheduler clock = new TestScheduler();
+    /** Mia, verified, on the Me tab; the switches' saves wait on the given clock. */
+    private Activity showVerifiedMeTab(TestScheduler clock) throws Exception {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         runJobsAtOnce();
         user = signUp("Mia");
         moderate(true);
-        Activity main = showMeTab();
+        return showMeTab();
+    }
+
+    @Test
+    public void aVerifiedUserSavesTheOnlineStatusSwitch() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        Activity main = showVerifiedMeTab(clock);
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutVerifiedAccount).getVisibility());
         CompoundButton online = main.findViewById(R.id.swOnlineStatus);
         online.performClick();
@@ -182,11 +187,7 @@ public class MeFragmentTest extends MeTabTestBase {
     @Test
     public void aFailedSaveLeavesBothSwitchesSavingLaterChanges() throws Exception {
         TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        runJobsAtOnce();
-        user = signUp("Mia");
-        moderate(true);
-        Activity main = showMeTab();
+        Activity main = showVerifiedMeTab(clock);
         CompoundButton showInSearch = main.findViewById(R.id.swShowInFeedSearch), online = main.findViewById(R.id.swOnlineStatus);
         // Each switch is changed while the server is down, then again once it is back (null).
         server.setMaintenance(Instant.EPOCH, Instant.now().plusSeconds(3600));

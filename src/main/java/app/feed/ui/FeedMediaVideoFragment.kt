@@ -118,7 +118,9 @@ class FeedMediaVideoFragment : BaseAdFragment(), Player.Listener {
         ErrorLogger.log(error)
         releasePlayer()
         setPlaybackState(2)
-        progressRunnable?.let { handler?.removeCallbacks(it) }
+        if (progressRunnable != null) {
+            handler?.removeCallbacks(progressRunnable!!)
+        }
     }
 
     override fun onResume() {

@@ -57,14 +57,19 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
         return (FeedProfileActivity) Screens.follow(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** Opens the Online tab of the home screen. */
+    private static OnlineUsersFragment showOnline(MainActivity main) {
+        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentByTag(MainTabsFragment.class.getName());
+        tabs.onTabSelected(MainTabsFragment.TabsAdapter.ONLINE_TAB);
+        idle(0);
+        return (OnlineUsersFragment) tabs.getOnlineFragment();
+    }
+
     @Test
     public void theOnlineTabListsRefreshesAndOpensProfiles() throws Exception {
         active("Leo");
         MainActivity main = startHome("Kim");
-        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentByTag(MainTabsFragment.class.getName());
-        tabs.onTabSelected(MainTabsFragment.TabsAdapter.ONLINE_TAB);
-        idle(0);
-        OnlineUsersFragment online = (OnlineUsersFragment) tabs.getOnlineFragment();
+        OnlineUsersFragment online = showOnline(main);
         RecyclerView list = findList(online.getView());
         assertEquals(1, list.getAdapter().getItemCount());
         User me = SessionManager.getInstance().getCurrentUser();
@@ -87,10 +92,7 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
     public void scrollingToTheEndOfTheOnlineListLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 11; i++) active("User" + i);
         MainActivity main = startHome("Kim");
-        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentByTag(MainTabsFragment.class.getName());
-        tabs.onTabSelected(MainTabsFragment.TabsAdapter.ONLINE_TAB);
-        idle(0);
-        RecyclerView list = findList(tabs.getOnlineFragment().getView());
+        RecyclerView list = findList(showOnline(main).getView());
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 5000);
         idle(0);
@@ -101,10 +103,7 @@ public class OnlineUsersFragmentTest extends HomeTestBase {
     public void theOnlineListScrollsAgainOnceASelectionEnds() throws Exception {
         active("Leo");
         MainActivity main = startHome("Kim");
-        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentByTag(MainTabsFragment.class.getName());
-        tabs.onTabSelected(MainTabsFragment.TabsAdapter.ONLINE_TAB);
-        idle(0);
-        OnlineUsersFragment online = (OnlineUsersFragment) tabs.getOnlineFragment();
+        OnlineUsersFragment online = showOnline(main);
         new androidx.lifecycle.ViewModelProvider(online).get(viewmodel.OnlineUsersViewModel.class).enterSelection();
         idle(300);
         assertTrue(online.onBackPressed());
