@@ -54,8 +54,7 @@ class ActionTokenInterceptor(private val applicationContext: Context, private va
             }
             if (body != null) {
                 if (body.first != null) {
-                    val v = body.first
-                    dId = v
+                    dId = body.first
                 }
                 params.putAll(body.second)
             }
@@ -63,8 +62,7 @@ class ActionTokenInterceptor(private val applicationContext: Context, private va
 
         val body = parseQueryParams(queryString, setting.getEncryptedFields())
         if (body.first != null) {
-            val v = body.first
-            dId = v
+            dId = body.first
         }
         params.putAll(body.second)
         // One slot per encrypted field, in the setting's order; a missing field gives an empty
