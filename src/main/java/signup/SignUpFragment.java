@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.innovate.SingaporeSocial.R;
 import com.mingle.twine.activities.onboarding.SignUpInfoActivity;
@@ -28,7 +27,7 @@ public class SignUpFragment extends SignUpBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         nameField = view.findViewById(R.id.etName);
         ageField = view.findViewById(R.id.etAge);
-        setTermsAndPrivacy((TextView) view.findViewById(R.id.tvTerms));
+        setTermsAndPrivacy(view.findViewById(R.id.tvTerms));
     }
 
     @Override
