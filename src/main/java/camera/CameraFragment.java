@@ -51,7 +51,7 @@ public class CameraFragment extends BaseCameraFragment {
         root.setBackgroundColor(Color.BLACK);
         LinearLayout buttons = new LinearLayout(requireContext());
         buttons.setGravity(Gravity.CENTER);
-        root.addView(buttons, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (requireArguments().getBoolean("photo")) {
             addButton(buttons, android.R.drawable.ic_menu_camera, v -> takePicture());
         }

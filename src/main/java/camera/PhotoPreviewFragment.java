@@ -64,10 +64,10 @@ public class PhotoPreviewFragment extends Fragment {
         root.setBackgroundColor(Color.BLACK);
         root.setClickable(true);
         mediaView = createMediaView(requireContext());
-        root.addView(mediaView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         LinearLayout buttons = new LinearLayout(requireContext());
         buttons.setGravity(Gravity.CENTER);
-        root.addView(buttons, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         addButton(buttons, android.R.string.cancel, v -> retake());
         addButton(buttons, R.string.tw_ok, v -> use());
         showMedia(mediaView, getUri());

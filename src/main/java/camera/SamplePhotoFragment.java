@@ -25,7 +25,7 @@ public class SamplePhotoFragment extends CameraFragment {
         FrameLayout root = (FrameLayout) super.onCreateView(inflater, container, savedInstanceState);
         ImageView sample = new ImageView(requireContext());
         sample.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        root.addView(sample, 0, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(sample, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageLoader.with(this).load(requireArguments().getString("sample_photo")).into(sample);
         return root;
     }
