@@ -1,5 +1,6 @@
 package fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class SelectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(inflater.getContext());
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_single_choice,
                 requireArguments().getStringArrayList("options")));
