@@ -75,13 +75,13 @@ public class DialogsState extends Fragment {
         } else if (info instanceof Notification.HiInfo) {
             FeedProfileActivity.start(requireContext(), ((Notification.HiInfo) info).getUserId(), from);
         } else if (info instanceof Notification.MatchedInfo) {
-            Notification.MatchedInfo m = (Notification.MatchedInfo) info;
-            boolean mine = m.getUserId() == SessionManager.getInstance().getCurrentUser().getId();
-            FeedProfileActivity.start(requireContext(), mine ? m.getOtherUserId() : m.getUserId(), from);
+            Notification.MatchedInfo matched = (Notification.MatchedInfo) info;
+            boolean mine = matched.getUserId() == SessionManager.getInstance().getCurrentUser().getId();
+            FeedProfileActivity.start(requireContext(), mine ? matched.getOtherUserId() : matched.getUserId(), from);
         } else if (info instanceof Notification.ReceivedMessageInfo) {
-            Notification.ReceivedMessageInfo r = (Notification.ReceivedMessageInfo) info;
-            InboxConversationActivity.start(requireContext(), r.getUserId(), r.getInboxUserId(), r.getName(),
-                    r.getPhotoUrl(), "", false, false, from);
+            Notification.ReceivedMessageInfo received = (Notification.ReceivedMessageInfo) info;
+            InboxConversationActivity.start(requireContext(), received.getUserId(), received.getInboxUserId(), received.getName(),
+                    received.getPhotoUrl(), "", false, false, from);
         }
     }
 }
