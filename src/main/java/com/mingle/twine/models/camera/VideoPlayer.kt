@@ -144,12 +144,12 @@ class VideoPlayer(private val context: Context) : IPlayer {
             // the media source.
             releasePlayer(false)
             if (exoPlayer == null) {
-                val dataSourceFactory = DefaultRenderersFactory(context)
-                val bandwidthMeter = DefaultLoadControl()
+                val renderersFactory = DefaultRenderersFactory(context)
+                val loadControl = DefaultLoadControl()
                 val trackSelector = DefaultTrackSelector(context)
-                exoPlayer = ExoPlayer.Builder(context, dataSourceFactory)
+                exoPlayer = ExoPlayer.Builder(context, renderersFactory)
                     .setTrackSelector(trackSelector)
-                    .setLoadControl(bandwidthMeter)
+                    .setLoadControl(loadControl)
                     .build()
                 exoPlayer!!.addListener(eventListener)
             }
@@ -159,9 +159,9 @@ class VideoPlayer(private val context: Context) : IPlayer {
                 .build()
             if (exoPlayer != null) exoPlayer!!.setAudioAttributes(audioAttributes, false)
 
-            val dataSourceFactory2 = DefaultDataSource.Factory(context)
+            val dataSourceFactory = DefaultDataSource.Factory(context)
             val extractorsFactory = DefaultExtractorsFactory()
-            val mediaSource: ProgressiveMediaSource = ProgressiveMediaSource.Factory(dataSourceFactory2, extractorsFactory)
+            val mediaSource: ProgressiveMediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(uri))
             if (exoPlayer != null) exoPlayer!!.setMediaSource(mediaSource)
             if (exoPlayer != null) exoPlayer!!.prepare()
