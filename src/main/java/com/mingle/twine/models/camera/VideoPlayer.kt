@@ -52,9 +52,9 @@ class VideoPlayer(private val context: Context) : IPlayer {
         }
     }
 
-    private fun notifyUriChanged(oldUri: Uri?, uriString: Uri) {
+    private fun notifyUriChanged(oldUri: Uri?, uri: Uri) {
         for (playerCallback in playerCallbacks) {
-            playerCallback.onUriChanged(oldUri, uriString)
+            playerCallback.onUriChanged(oldUri, uri)
         }
     }
 
