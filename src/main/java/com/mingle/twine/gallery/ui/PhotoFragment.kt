@@ -285,8 +285,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         if (album == null) {
             Handler(Looper.getMainLooper()).post {
                 cursor?.moveToPosition(0)
-                val albumV2 = Album.fromCursor(cursor)
-                showAlbum(albumV2)
+                showAlbum(Album.fromCursor(cursor))
             }
         }
     }
