@@ -456,8 +456,8 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         // throttleFirst passes the first event in each 500 ms window, so a double tap reports
         // once. The subscription is disposed at ON_DESTROY, and an event with no item clears the
         // caller's selection.
-        mediaAdapter?.itemEvents()?.let { listener ->
-            listener.throttleFirst(500, TimeUnit.MILLISECONDS)
+        mediaAdapter?.itemEvents()?.let { events ->
+            events.throttleFirst(500, TimeUnit.MILLISECONDS)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.`as`(
                     AutoDispose.autoDisposable(
