@@ -429,11 +429,11 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                 .setPageSize(20)
                 .setPrefetchDistance(30)
                 .build()
-            val factory = LivePagedListBuilder(mediaSourceFactory, config).build()
+            val albumItems = LivePagedListBuilder(mediaSourceFactory, config).build()
             // The list of an earlier call is let go, so only this album's list reaches the adapter.
             mediaItems?.removeObservers(viewLifecycleOwner)
-            mediaItems = factory
-            factory.observe(viewLifecycleOwner) { pagedList ->
+            mediaItems = albumItems
+            albumItems.observe(viewLifecycleOwner) { pagedList ->
                 mediaAdapter?.submitList(pagedList)
             }
         }
