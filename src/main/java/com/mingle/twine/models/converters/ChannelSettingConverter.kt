@@ -21,8 +21,8 @@ class ChannelSettingConverter {
         @JvmStatic
         fun parseChannelSettings(value: String?): ChannelSettings? {
             return value?.let {
-                val listType = object : TypeToken<ChannelSettings>() {}.type
-                Gson().fromJson(it, listType)
+                val type = object : TypeToken<ChannelSettings>() {}.type
+                Gson().fromJson(it, type)
             }
         }
     }

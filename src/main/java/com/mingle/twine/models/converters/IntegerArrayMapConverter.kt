@@ -13,8 +13,8 @@ class IntegerArrayMapConverter {
          */
         @TypeConverter
         @JvmStatic
-        fun integerArrayMapToString(list: ArrayMap<Int, Int>?): String? {
-            return list?.let { Gson().toJson(list) }
+        fun integerArrayMapToString(map: ArrayMap<Int, Int>?): String? {
+            return map?.let { Gson().toJson(map) }
         }
 
         @TypeConverter
@@ -22,8 +22,8 @@ class IntegerArrayMapConverter {
         @JvmStatic
         fun parseIntegerArrayMap(value: String?): ArrayMap<Int, Int>? {
             return value?.let {
-                val listType = object : TypeToken<ArrayMap<Int, Int>>() {}.type
-                Gson().fromJson(it, listType)
+                val mapType = object : TypeToken<ArrayMap<Int, Int>>() {}.type
+                Gson().fromJson(it, mapType)
             }
         }
     }

@@ -9,8 +9,8 @@ class InteractionInfoConverter {
     companion object {
         @TypeConverter
         @JvmStatic
-        fun interactionInfoToString(list: InteractionInfo?): String? {
-            return list?.let { Gson().toJson(list) }
+        fun interactionInfoToString(data: InteractionInfo?): String? {
+            return data?.let { Gson().toJson(data) }
         }
 
         /**
@@ -20,8 +20,8 @@ class InteractionInfoConverter {
         @JvmStatic
         fun parseInteractionInfo(value: String?): InteractionInfo? {
             return value?.let {
-                val listType = object : TypeToken<InteractionInfo>() {}.type
-                Gson().fromJson(it, listType)
+                val type = object : TypeToken<InteractionInfo>() {}.type
+                Gson().fromJson(it, type)
             }
         }
     }

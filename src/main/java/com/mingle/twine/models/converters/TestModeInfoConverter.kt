@@ -9,8 +9,8 @@ class TestModeInfoConverter {
     companion object {
         @TypeConverter
         @JvmStatic
-        fun testModeInfoToString(list: TestModeInfo?): String? {
-            return list?.let { Gson().toJson(list) }
+        fun testModeInfoToString(data: TestModeInfo?): String? {
+            return data?.let { Gson().toJson(data) }
         }
 
         @TypeConverter
@@ -20,8 +20,8 @@ class TestModeInfoConverter {
             // Null yields null; otherwise Gson fills a TestModeInfo from the JSON, throwing on
             // malformed input.
             return value?.let {
-                val listType = object : TypeToken<TestModeInfo>() {}.type
-                Gson().fromJson(it, listType)
+                val type = object : TypeToken<TestModeInfo>() {}.type
+                Gson().fromJson(it, type)
             }
         }
     }
