@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -69,7 +70,7 @@ public class ForegroundOnlyLocationService extends Service {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         running = true;
         for (String provider : locationManager.getProviders(true)) {
-            locationManager.requestLocationUpdates(provider, 60000L, 100f, listener, Looper.getMainLooper());
+            locationManager.requestLocationUpdates(provider, DateUtils.MINUTE_IN_MILLIS, 100f, listener, Looper.getMainLooper());
         }
     }
 
