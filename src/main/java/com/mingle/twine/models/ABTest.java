@@ -1,5 +1,5 @@
 package com.mingle.twine.models;
 
-/** The user's A/B test assignment; no first-commit code reads a member of it. */
+/** The user's A/B test assignment; the app reads nothing from it. */
 public class ABTest {
 }

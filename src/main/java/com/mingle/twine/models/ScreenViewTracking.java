@@ -1,5 +1,5 @@
 package com.mingle.twine.models;
 
-/** Screen-view tracking settings of the user; no first-commit code reads a member of it. */
+/** Screen-view tracking settings of the user; the app reads nothing from them. */
 public class ScreenViewTracking {
 }
