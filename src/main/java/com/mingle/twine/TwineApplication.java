@@ -163,7 +163,6 @@ public class TwineApplication extends Application implements Configuration.Provi
         return gdprInformation;
     }
 
-    /** After a login or sign-up: the user is fetched again and the screens are told. */
     /** Applies a newly chosen language to the app's own resources; screens take it when they start again. */
     public void updateLanguage(String language) {
         android.content.res.Configuration configuration = new android.content.res.Configuration(getResources().getConfiguration());
@@ -171,6 +170,7 @@ public class TwineApplication extends Application implements Configuration.Provi
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
+    /** After a login or sign-up: the user is fetched again and the screens are told. */
     public void refreshAppState() {
         refreshUserData();
         refresh();
