@@ -223,12 +223,12 @@ public class TwineApplication extends Application implements Configuration.Provi
     }
 
     private class ActivityTracker implements ActivityLifecycleCallbacks {
-        @Override public void onActivityCreated(@NonNull Activity a, Bundle b) { currentActivity = a; }
-        @Override public void onActivityStarted(@NonNull Activity a) { }
-        @Override public void onActivityResumed(@NonNull Activity a) { currentActivity = a; visibleActivity = a; }
-        @Override public void onActivityPaused(@NonNull Activity a) { if (visibleActivity == a) visibleActivity = null; }
-        @Override public void onActivityStopped(@NonNull Activity a) { }
-        @Override public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle b) { }
-        @Override public void onActivityDestroyed(@NonNull Activity a) { if (currentActivity == a) currentActivity = null; }
+        @Override public void onActivityCreated(@NonNull Activity activity, Bundle savedInstanceState) { currentActivity = activity; }
+        @Override public void onActivityStarted(@NonNull Activity activity) { }
+        @Override public void onActivityResumed(@NonNull Activity activity) { currentActivity = activity; visibleActivity = activity; }
+        @Override public void onActivityPaused(@NonNull Activity activity) { if (visibleActivity == activity) visibleActivity = null; }
+        @Override public void onActivityStopped(@NonNull Activity activity) { }
+        @Override public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) { }
+        @Override public void onActivityDestroyed(@NonNull Activity activity) { if (currentActivity == activity) currentActivity = null; }
     }
 }

@@ -31,11 +31,11 @@ public class ConnectivityUtil {
             }
 
             private void notify(boolean connected) {
-                ConnectivityListener l = ref.get();
-                if (l == null) {
+                ConnectivityListener target = ref.get();
+                if (target == null) {
                     cm.unregisterNetworkCallback(this);
                 } else {
-                    main.post(() -> l.onConnectivityChanged(connected));
+                    main.post(() -> target.onConnectivityChanged(connected));
                 }
             }
         });
