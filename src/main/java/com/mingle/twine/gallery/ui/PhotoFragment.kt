@@ -103,7 +103,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
             try {
                 super.onLayoutChildren(recycler, state)
-            } catch (e1: Exception) {
+            } catch (e: Exception) {
                 Log.e(
                     "Error",
                     "Exception in RecyclerView happens"
