@@ -103,7 +103,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
             try {
                 super.onLayoutChildren(recycler, state)
-            } catch (e1: Exception) {
+            } catch (e: Exception) {
                 Log.e(
                     "Error",
                     "Exception in RecyclerView happens"
@@ -285,8 +285,7 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         if (album == null) {
             Handler(Looper.getMainLooper()).post {
                 cursor?.moveToPosition(0)
-                val albumV2 = Album.fromCursor(cursor)
-                showAlbum(albumV2)
+                showAlbum(Album.fromCursor(cursor))
             }
         }
     }
@@ -430,11 +429,11 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
                 .setPageSize(20)
                 .setPrefetchDistance(30)
                 .build()
-            val factory = LivePagedListBuilder(mediaSourceFactory, config).build()
+            val albumItems = LivePagedListBuilder(mediaSourceFactory, config).build()
             // The list of an earlier call is let go, so only this album's list reaches the adapter.
             mediaItems?.removeObservers(viewLifecycleOwner)
-            mediaItems = factory
-            factory.observe(viewLifecycleOwner) { pagedList ->
+            mediaItems = albumItems
+            albumItems.observe(viewLifecycleOwner) { pagedList ->
                 mediaAdapter?.submitList(pagedList)
             }
         }
@@ -457,8 +456,8 @@ class PhotoFragment : BaseAdFragment(), MediaLoader.MediaLoaderListener,
         // throttleFirst passes the first event in each 500 ms window, so a double tap reports
         // once. The subscription is disposed at ON_DESTROY, and an event with no item clears the
         // caller's selection.
-        mediaAdapter?.itemEvents()?.let { listener ->
-            listener.throttleFirst(500, TimeUnit.MILLISECONDS)
+        mediaAdapter?.itemEvents()?.let { events ->
+            events.throttleFirst(500, TimeUnit.MILLISECONDS)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.`as`(
                     AutoDispose.autoDisposable(
