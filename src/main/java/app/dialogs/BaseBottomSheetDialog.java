@@ -10,15 +10,15 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-/** Base of the app's bottom sheets: the sheet's content view comes from onCreateView2. */
+/** Base of the app's bottom sheets: the sheet's content view comes from createContentView. */
 public abstract class BaseBottomSheetDialog extends BottomSheetDialogFragment {
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return onCreateView2(inflater, container, savedInstanceState);
+        return createContentView(inflater, container, savedInstanceState);
     }
 
-    public abstract View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 }

@@ -45,7 +45,7 @@ public class BottomSheetFragment extends BaseBottomSheetDialog implements View.O
   }
 
   @Override
-  public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = ConfirmSheetBinding.inflate(inflater, container, false);
     binding.confirmButton.setOnClickListener(this);
     binding.cancelButton.setOnClickListener(this);
