@@ -251,32 +251,32 @@ public final class DaggerScreenComponents {
     }
 
     @CanIgnoreReturnValue
-    private AccountSettingsActivity injectAccountSettings2(AccountSettingsActivity instance) {
+    private AccountSettingsActivity injectAccountSettingsActivity(AccountSettingsActivity instance) {
       // The store passed here is created for this call alone.
       AccountSettingsInjector.inject(instance, createActivityViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private DailySetOfLikeActivity injectDailySetOfLike2(DailySetOfLikeActivity instance) {
+    private DailySetOfLikeActivity injectDailySetOfLikeActivity(DailySetOfLikeActivity instance) {
       DailySetOfLikeInjector.inject(instance, createActivityViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private FeedFilterActivity injectFeedFilter2(FeedFilterActivity instance) {
+    private FeedFilterActivity injectFeedFilterActivity(FeedFilterActivity instance) {
       FeedFilterInjector.inject(instance, createActivityViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private NotificationsActivity injectNotifications2(NotificationsActivity instance) {
+    private NotificationsActivity injectNotificationsActivity(NotificationsActivity instance) {
       NotificationsInjector.inject(instance, createActivityViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private PushNotificationConfigActivity injectPushNotificationConfig2(
+    private PushNotificationConfigActivity injectPushNotificationConfigActivity(
         PushNotificationConfigActivity instance) {
       PushNotificationConfigInjector.inject(instance, createActivityViewModelStore());
       return instance;
@@ -311,27 +311,27 @@ public final class DaggerScreenComponents {
      */
     @Override
     public void injectAccountSettings(AccountSettingsActivity activity) {
-      injectAccountSettings2(activity);
+      injectAccountSettingsActivity(activity);
     }
 
     @Override
     public void injectDailySetOfLike(DailySetOfLikeActivity activity) {
-      injectDailySetOfLike2(activity);
+      injectDailySetOfLikeActivity(activity);
     }
 
     @Override
     public void injectFeedFilter(FeedFilterActivity activity) {
-      injectFeedFilter2(activity);
+      injectFeedFilterActivity(activity);
     }
 
     @Override
     public void injectPushNotificationConfig(PushNotificationConfigActivity activity) {
-      injectPushNotificationConfig2(activity);
+      injectPushNotificationConfigActivity(activity);
     }
 
     @Override
     public void injectNotifications(NotificationsActivity activity) {
-      injectNotifications2(activity);
+      injectNotificationsActivity(activity);
     }
   }
 
@@ -415,57 +415,57 @@ public final class DaggerScreenComponents {
     }
 
     @CanIgnoreReturnValue
-    private SetupState injectSetup2(SetupState instance) {
+    private SetupState injectSetupState(SetupState instance) {
       SetupStateInjector.inject(instance, getViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private UploadState injectUpload2(UploadState instance) {
+    private UploadState injectUploadState(UploadState instance) {
       // UploadState takes the screen store, unlike SetupState, which takes the general one.
       UploadStateInjector.inject(instance, createScreenViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private HomeFragment injectEvents2(HomeFragment instance) {
+    private HomeFragment injectHomeFragment(HomeFragment instance) {
       HomeFragmentInjector.inject(instance, createScreenViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private MeFragment injectViewState2(MeFragment instance) {
+    private MeFragment injectMeFragment(MeFragment instance) {
       // MeFragment takes the general store, while MainTabsFragment below takes the screen store.
       SecondaryTabsBinder.bindViewModelOwner(instance, getViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private MainTabsFragment injectNavigation2(MainTabsFragment instance) {
+    private MainTabsFragment injectMainTabsFragment(MainTabsFragment instance) {
       MainTabsBinder.bindViewModelOwner(instance, createScreenViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private MessagesState injectMessages2(MessagesState instance) {
+    private MessagesState injectMessagesState(MessagesState instance) {
       ViewModelStoreAssigner.setViewModelStore(instance, createScreenViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private DialogsState injectDialogs2(DialogsState instance) {
+    private DialogsState injectDialogsState(DialogsState instance) {
       DialogsStateInjector.inject(instance, getViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private PeopleILikedFragment injectSettingsState2(PeopleILikedFragment instance) {
+    private PeopleILikedFragment injectPeopleILikedFragment(PeopleILikedFragment instance) {
       ProviderInjector.setProvider(instance, createScreenViewModelStore());
       return instance;
     }
 
     @CanIgnoreReturnValue
-    private PushNotificationConfigFragment injectRouteState2(
+    private PushNotificationConfigFragment injectPushNotificationConfigFragment(
         PushNotificationConfigFragment instance) {
       RouteStateInjector.inject(instance, getViewModelStore());
       return instance;
@@ -503,47 +503,47 @@ public final class DaggerScreenComponents {
 
     @Override
     public void injectDialogs(DialogsState fragment) {
-      injectDialogs2(fragment);
+      injectDialogsState(fragment);
     }
 
     @Override
     public void injectMessages(MessagesState fragment) {
-      injectMessages2(fragment);
+      injectMessagesState(fragment);
     }
 
     @Override
-    public void injectEvents(HomeFragment fragment) {
-      injectEvents2(fragment);
+    public void injectHome(HomeFragment fragment) {
+      injectHomeFragment(fragment);
     }
 
     @Override
     public void injectSetup(SetupState fragment) {
-      injectSetup2(fragment);
+      injectSetupState(fragment);
     }
 
     @Override
-    public void injectRouteState(PushNotificationConfigFragment fragment) {
-      injectRouteState2(fragment);
+    public void injectPushNotificationConfig(PushNotificationConfigFragment fragment) {
+      injectPushNotificationConfigFragment(fragment);
     }
 
     @Override
-    public void injectSettingsState(PeopleILikedFragment fragment) {
-      injectSettingsState2(fragment);
+    public void injectPeopleILiked(PeopleILikedFragment fragment) {
+      injectPeopleILikedFragment(fragment);
     }
 
     @Override
-    public void injectViewState(MeFragment fragment) {
-      injectViewState2(fragment);
+    public void injectMe(MeFragment fragment) {
+      injectMeFragment(fragment);
     }
 
     @Override
-    public void injectNavigation(MainTabsFragment fragment) {
-      injectNavigation2(fragment);
+    public void injectMainTabs(MainTabsFragment fragment) {
+      injectMainTabsFragment(fragment);
     }
 
     @Override
     public void injectUpload(UploadState fragment) {
-      injectUpload2(fragment);
+      injectUploadState(fragment);
     }
   }
 }

@@ -27,17 +27,17 @@ public interface ScreenComponent {
 
     void injectMessages(final MessagesState fragment);
 
-    void injectEvents(final HomeFragment fragment);
+    void injectHome(final HomeFragment fragment);
 
     void injectSetup(final SetupState fragment);
 
-    void injectRouteState(final PushNotificationConfigFragment fragment);
+    void injectPushNotificationConfig(final PushNotificationConfigFragment fragment);
 
-    void injectSettingsState(final PeopleILikedFragment fragment);
+    void injectPeopleILiked(final PeopleILikedFragment fragment);
 
-    void injectViewState(final MeFragment fragment);
+    void injectMe(final MeFragment fragment);
 
-    void injectNavigation(final MainTabsFragment fragment);
+    void injectMainTabs(final MainTabsFragment fragment);
 
     void injectUpload(final UploadState fragment);
 }

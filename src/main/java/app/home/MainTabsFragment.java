@@ -292,7 +292,7 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
                 .setAppComponent(TwineApplication.getInstance().getAppComponent())
                 .build()
                 .createScreenComponent(new HomeComponentModule(this))
-                .injectNavigation(this);
+                .injectMainTabs(this);
         // Must follow injection, because viewModelOwner is null until the injector runs.
         viewModel = viewModelOwner.get(MainTabsViewModel.class);
         // The saved tab is applied only after the indicator has been laid out.

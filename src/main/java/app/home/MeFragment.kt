@@ -213,7 +213,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
         DaggerScreenComponents.builder().setAppComponent(TwineApplication.getInstance().appComponent)
                 .build()
                 .createScreenComponent(HomeComponentModule(this))
-                .injectViewState(this)
+                .injectMe(this)
 
         meViewModel = viewModelProvider.get(MeViewModel::class.java)
         meViewModel?.actionResults?.observe(viewLifecycleOwner) { event ->

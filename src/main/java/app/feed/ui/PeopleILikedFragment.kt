@@ -132,7 +132,7 @@ class PeopleILikedFragment : BaseFeedFragment() {
 
         // Injection sets viewModelProvider, so it must run before the view model is fetched below.
         DaggerScreenComponents.builder().setAppComponent(TwineApplication.getInstance().getAppComponent()).build()
-            .createScreenComponent(HomeComponentModule(this)).injectSettingsState(this)
+            .createScreenComponent(HomeComponentModule(this)).injectPeopleILiked(this)
 
         viewModel = viewModelProvider.get(PeopleILikedViewModel::class.java)
 
