@@ -170,7 +170,7 @@ public final class DaggerScreenComponents {
 
       @Override
       public Application get() {
-        // checkProvided fails on a null result instead of letting it reach a view model factory.
+        // checkNotNullFromComponent fails on a null result instead of letting it reach a view model factory.
         return Preconditions.checkNotNullFromComponent(appComponent.getApplication());
       }
     }
