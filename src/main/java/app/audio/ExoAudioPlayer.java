@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -242,8 +243,8 @@ public class ExoAudioPlayer implements AudioPlayer {
                 player.addListener(playerListener);
             }
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(2) // music
-                    .setUsage(1) // media
+                    .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                    .setUsage(C.USAGE_MEDIA)
                     .build();
             // False keeps ExoPlayer from handling focus itself; this class requests and reacts to
             // focus.

@@ -174,7 +174,7 @@ public class MediaPreviewDialog extends AppCompatDialogFragment implements Playe
 
         player.addListener(this);
         player.setPlayWhenReady(true);
-        player.setRepeatMode(1);
+        player.setRepeatMode(Player.REPEAT_MODE_ONE);
         player.setMediaItem(MediaItemBuilder.fromUri(activity,
                 isUriLocal ? Uri.fromFile(new File(uri)) : Uri.parse(uri)));
         player.prepare();

@@ -277,7 +277,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
             override fun onClick(widget: View) {
                 startActivity(Intent(requireActivity(), PrivacyPolicyActivity::class.java))
             }
-        }, privacyS, privacyS + 1, 18)
+        }, privacyS, privacyS + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // Keeps the link in the view's own text colour instead of the clickable-span link colour.
         s.setSpan(
             ForegroundColorSpan(tvTermsAndPrivacy.currentTextColor), privacyS, privacyS + 1,
@@ -293,7 +293,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
             override fun onClick(widget: View) {
                 startActivity(Intent(requireActivity(), TermConditionsActivity::class.java))
             }
-        }, termS, termS + 1, 18)
+        }, termS, termS + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         s.setSpan(
             ForegroundColorSpan(tvTermsAndPrivacy.currentTextColor), termS, termS + 1,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
