@@ -204,7 +204,7 @@ public class ExoAudioPlayer implements AudioPlayer {
             // PlayerListener.
             if (state == PLAYBACK_PLAYING) {
                 // Progress is the played fraction, e.g. 1500 ms of a 6000 ms clip gives 0.25.
-                float progress = (float) currentPosition / (float) player.getDuration();
+                float progress = (float) currentPosition / player.getDuration();
                 audioData.setProgress(progress);
                 notifyStateChanged(new PlayerStateModel(PLAYBACK_PLAYING, audioData));
             }

@@ -257,7 +257,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
         var termS = -1
         // Scanning from the end, the last '%' becomes the terms marker and the one before it the
         // privacy marker. The resource needs at least two '%', or an index stays -1 for setSpan.
-        for (i in s.length - 1 downTo -1 + 1) {
+        for (i in s.length - 1 downTo 0) {
             if (termS == -1 && s[i] == '%') {
                 termS = i
             } else if (s[i] == '%') {

@@ -126,7 +126,6 @@ object GdprConsent {
 
     private fun fetchGdprInfo() {
         val context = activityRef?.get() ?: return
-        val app = context.application as TwineApplication
         val apiRepository = ApiClient.getInstance()
         val base = Base(context)
         // AutoDispose ends the request at ON_DESTROY, so neither handler runs for a destroyed
@@ -205,7 +204,6 @@ object GdprConsent {
 
     private fun fetchGdprStatus() {
         val context = activityRef?.get() ?: return
-        val app = context.application as TwineApplication
         val apiRepository = ApiClient.getInstance()
         val base = Base(context)
 

@@ -99,7 +99,6 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
 
     fun unlockWithCredits(item: SpendCreditRule, duration: String) {
         val user = currentUser() ?: return
-        val discount = discount
         // Prices are compared in hundredths so a percentage discount needs no fractions. For
         // example, a 20% discount gives 80; 50 credits become 5000 and a price of 60 becomes 4800,
         // so the unlock goes ahead. With no discount the factor is 100.
