@@ -37,7 +37,6 @@ public class StatusDialog extends BaseDialogFragment {
         Bundle arguments = new Bundle();
         arguments.putString(StatusDialog.STATUS, status);
         arguments.putString(StatusDialog.BUTTON_TEXT, buttonText);
-        arguments.putString(StatusDialog.BUTTON_TEXT, buttonText);
         arguments.putBoolean(StatusDialog.BACKGROUND_DIM_ENABLE, dimEnabledFlag);
         dialog.setArguments(arguments);
         return dialog;
