@@ -364,12 +364,11 @@ public class FeedManager {
     }
 
     /**
-     * The snooze lasts until the start of tomorrow, stored per discountId; the variable named
-     * today holds tomorrow's time.
+     * The snooze lasts until the start of tomorrow, stored per discountId.
      */
     public void setNotificationSnooze(Context context, int discountId) {
-        Calendar today = getTomorrowStart();
-        LocalPreferences.getInstance().saveSnoozeExpiration(context, discountId, today.getTimeInMillis());
+        Calendar tomorrow = getTomorrowStart();
+        LocalPreferences.getInstance().saveSnoozeExpiration(context, discountId, tomorrow.getTimeInMillis());
     }
 
     /**
@@ -721,7 +720,7 @@ public class FeedManager {
             ApiClient.getInstance().getMyFans(user.getId(), null)
                      .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(ProcessLifecycleOwner.get()
                              .getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                     .subscribe(FeedUserResponse -> onMyFansResponse(FeedUserResponse),
+                     .subscribe(response -> onMyFansResponse(response),
                                 ErrorReporter::report);
         }
     }
@@ -730,9 +729,9 @@ public class FeedManager {
      * An empty or null list is ignored and the old fans are kept. Otherwise the field gets a new
      * list, so references from earlier getMyFans calls no longer reflect it.
      */
-    private void onMyFansResponse(FeedUserResponse FeedUserResponse) throws Exception {
-        if (!ViewUtils.isEmpty(FeedUserResponse.getFeeds())) {
-            this.myFans = FeedUserResponse.getFeeds();
+    private void onMyFansResponse(FeedUserResponse response) throws Exception {
+        if (!ViewUtils.isEmpty(response.getFeeds())) {
+            this.myFans = response.getFeeds();
             EventBusHelper.getDefault().post(new MyFansUpdatedEvent());
         }
     }
@@ -1225,25 +1224,24 @@ public class FeedManager {
         retryInboxUserId(counter);
     }
 
-    private void retryInboxUser(int nextCounter) {
-        createInboxUser(nextCounter + 1);
+    private void retryInboxUser(int counter) {
+        createInboxUser(counter + 1);
     }
 
     /**
-     * The variable is named errorEvent, but this event always carries status "success" and the
-     * inbox user id.
+     * The event carries status "success" and the inbox user id.
      */
     private void sendCreateUserSuccess(int inboxUserId) {
-        final InboxCreateUserEvent errorEvent = new InboxCreateUserEvent();
+        final InboxCreateUserEvent successEvent = new InboxCreateUserEvent();
 
         final CreateUserResponse createUserResponse = new CreateUserResponse();
         createUserResponse.setInboxUserId(inboxUserId);
 
-        errorEvent.setResponse(createUserResponse);
-        errorEvent.setStatus("success");
+        successEvent.setResponse(createUserResponse);
+        successEvent.setStatus("success");
 
         // Posted on a later turn of the main thread, once the starting screen is resumed, also for an id known at once.
-        mainHandler.post(() -> EventBusHelper.getDefault().post(errorEvent));
+        mainHandler.post(() -> EventBusHelper.getDefault().post(successEvent));
     }
 
     /**
