@@ -12,12 +12,12 @@ class ViewPagerHelper {
             try {
                 // Reads a private field by name; if it is absent or inaccessible, the error is
                 // printed and the id stays unchanged.
-                val recyclerView = viewPager2.javaClass.getDeclaredField("mRecyclerView").apply {
+                val recyclerViewField = viewPager2.javaClass.getDeclaredField("mRecyclerView").apply {
                     isAccessible = true
                 };
-                val recyclerViewObj = recyclerView.get(viewPager2) as RecyclerView
+                val recyclerView = recyclerViewField.get(viewPager2) as RecyclerView
                 // The lower bound is inclusive and the upper exclusive: 9999..19998.
-                recyclerViewObj.id = Random.nextInt(9999, 19999)
+                recyclerView.id = Random.nextInt(9999, 19999)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
