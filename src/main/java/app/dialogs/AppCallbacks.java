@@ -20,10 +20,10 @@ public class AppCallbacks implements Application.ActivityLifecycleCallbacks {
         FeedManager.getInstance().saveLastActiveTimeAsync(context);
     }
 
-    @Override public void onActivityCreated(Activity a, Bundle b) { }
-    @Override public void onActivityStarted(Activity a) { }
-    @Override public void onActivityResumed(Activity a) { }
-    @Override public void onActivityStopped(Activity a) { }
-    @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-    @Override public void onActivityDestroyed(Activity a) { }
+    @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+    @Override public void onActivityStarted(Activity activity) { }
+    @Override public void onActivityResumed(Activity activity) { }
+    @Override public void onActivityStopped(Activity activity) { }
+    @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+    @Override public void onActivityDestroyed(Activity activity) { }
 }

@@ -102,37 +102,37 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
         }
     }
 
-    private fun checkEmail(d: SignUpBaseFragment) {
-        d.validated = true
-        if (d.isEmailValid) {
-            d.setEmailError(false, null)
+    private fun checkEmail(fragment: SignUpBaseFragment) {
+        fragment.validated = true
+        if (fragment.isEmailValid) {
+            fragment.setEmailError(false, null)
         } else {
-            d.setEmailError(true, emailError)
+            fragment.setEmailError(true, emailError)
         }
         updateSaveButton(isFormValid)
     }
 
-    private fun checkPassword(d: SignUpBaseFragment) {
-        d.validated = true
-        val error = d.passwordError
+    private fun checkPassword(fragment: SignUpBaseFragment) {
+        fragment.validated = true
+        val error = fragment.passwordError
         if (error == null) {
-            d.setPasswordError(false, null)
+            fragment.setPasswordError(false, null)
         } else {
-            d.setPasswordError(true, error)
+            fragment.setPasswordError(true, error)
         }
 
         // The confirm match depends on the password, so a non-empty confirm field is rechecked
         // right away. validated is cleared first; the confirm check sets it again.
-        val textSize = (d.confirmPasswordField?.text?.length ?: 0)
+        val textSize = (fragment.confirmPasswordField?.text?.length ?: 0)
         if (textSize > 0) {
-            d.validated = false
-            d.confirmPasswordCheck.run()
+            fragment.validated = false
+            fragment.confirmPasswordCheck.run()
         }
         updateSaveButton(isFormValid)
     }
 
-    private fun checkConfirmPassword(d: SignUpBaseFragment) {
-        d.validated = true
+    private fun checkConfirmPassword(fragment: SignUpBaseFragment) {
+        fragment.validated = true
 
         if (passwordsMatch()) {
             setConfirmPasswordError(false, null)

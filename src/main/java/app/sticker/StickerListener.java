@@ -17,7 +17,7 @@ public interface StickerListener {
     /**
      * The argument is the selected GIF's data object, not a plain URL string.
      */
-    void onGifSelected(GiphyData imgUrl);
+    void onGifSelected(GiphyData gifData);
     void onBackPressed();
     void onTextEntered(String text);
     void onInputBarUpdated(InputBarData inputObject);

@@ -104,9 +104,9 @@ class DataAccess {
         }
 
         @JvmStatic
-        fun updateFeedUserAsync(newChatUser: FeedUser?) {
+        fun updateFeedUserAsync(feedUser: FeedUser?) {
             // A null user is ignored. The insert runs on the calling thread.
-            newChatUser?. let {
+            feedUser?. let {
                 TwineRoomDatabase.getDatabase(TwineApplication.getInstance())
                     .twineDao()
                     .insertFeedUser(it)
