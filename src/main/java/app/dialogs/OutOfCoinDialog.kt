@@ -465,20 +465,20 @@ class OutOfCoinDialog : BaseDialogFragment() {
         // the free coin offers are only shown below the credit limit
         if (user.getCredits() < limits.getLimit()) {
             // Optional choice: watch a reward video for coins
-            showSayHiOffer()
+            showWatchVideoOffer()
 
             // Optional choice: do a reward survey
-            showVideoOffer()
+            showSurveyOffer()
         }
 
         // the say hi offer does not depend on the limit
-        showSayHiSurvey()
+        showSayHiOffer()
     }
 
     /**
      * Shows the watch-video button with its credit amount and preloads ads.
      */
-    private fun showSayHiOffer() {
+    private fun showWatchVideoOffer() {
         val user: User? = SessionManager.getInstance().getCurrentUser()
         // && binds tighter than ||. The watch-video button is hidden when reward video is off, or
         // when say-hi-by-ad is on and the cause is "say_hi", so that the say hi button is offered
@@ -500,7 +500,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
     /**
      * Shows the survey button when reward surveys are enabled for the user.
      */
-    private fun showVideoOffer() {
+    private fun showSurveyOffer() {
         val user = SessionManager.getInstance().getCurrentUser()
         if (user == null || !user.isRewardSurveyEnabled()) {
             binding.btnSurvey.visibility = View.GONE
@@ -516,7 +516,7 @@ class OutOfCoinDialog : BaseDialogFragment() {
      * Shows the say hi button only for the "say_hi" cause. Unlike the other two offers, it does
      * not show tvFreeCoins.
      */
-    private fun showSayHiSurvey() {
+    private fun showSayHiOffer() {
         val user = SessionManager.getInstance().getCurrentUser()
         if (user == null || !user.isSayHiByAdEnabled() || "say_hi" != cause) {
             binding.btnSayHi.visibility = View.GONE
