@@ -61,7 +61,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
     private val discount: DiscountReward? = currentUser()?.getDiscountRewards("my_fans")?.firstOrNull()
     private val disposables = DisposableBag()
     // cursor of the next page of fans, empty when there is none
-    private var searchKeyword: String? = null
+    private var nextCursor: String? = null
 
     init {
         // Paired with the unregister in onCleared. Every onEvent handler below depends on it.
@@ -161,10 +161,10 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         val user = currentUser() ?: return
         // Returns when canLoadFans reads anything but false, including null, or when there is no
         // next-page cursor.
-        if (canLoadFans.value != false || searchKeyword.isNullOrEmpty()) return
+        if (canLoadFans.value != false || nextCursor.isNullOrEmpty()) return
         AnalyticsTracker.logScreenView("fans")
         val subscription = ApiClient.getInstance()
-                .getMyFans(user.id, searchKeyword)
+                .getMyFans(user.id, nextCursor)
                 .doOnSubscribe { canLoadFans.setValue(true) }
                 .observeOn(BackgroundSchedulers.io())
                 .map { response -> removeDuplicateUsers(response) }
@@ -172,7 +172,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
                 .observeOn(MainThreadSchedulers.mainThread())
                 .doOnEvent { _, _ -> canLoadFans.setValue(false) }
                 .subscribe({ response ->
-                    searchKeyword = response.pagination.nextCursor
+                    nextCursor = response.pagination.nextCursor
                     if (!response.feeds.isEmpty()) {
                         FeedManager.getInstance().addMyFans(response.feeds)
                         feedUsers.setValue(FeedManager.getInstance().myFans)
@@ -207,10 +207,10 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         }
         AnalyticsTracker.logScreenView("fans")
 
-        // clear search state to start fresh
-        searchKeyword = null
+        // clear the cursor to start from the first page
+        nextCursor = null
         val subscription = ApiClient.getInstance()
-                .getMyFans(currentUser.id, searchKeyword)
+                .getMyFans(currentUser.id, nextCursor)
                 .doOnSubscribe {
                     fansLoading.setValue(true)
                     emptyState.setValue(false)
@@ -223,7 +223,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
                     if (!response.feeds.isEmpty()) {
                         // The cursor is only set when the page has fans. After an empty first page
                         // it stays null, and loadFans will not page.
-                        searchKeyword = response.pagination.nextCursor
+                        nextCursor = response.pagination.nextCursor
                         // This matches the negation of the check in refreshFansIfNeeded. The
                         // new-fans count is reset only when this is false.
                         val isPowerScreen = !currentUser.isMyFansUnlocked && currentUser.isPowerAccount
@@ -418,8 +418,8 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
         EventBusHelper.getDefault().post(MyFansCountUpdatedEvent())
     }
 
-    fun hasSearchKeyword(): Boolean {
-        return !searchKeyword.isNullOrEmpty()
+    fun hasNextCursor(): Boolean {
+        return !nextCursor.isNullOrEmpty()
     }
 
     fun hasPremium(): Boolean {

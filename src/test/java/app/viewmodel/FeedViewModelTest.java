@@ -57,7 +57,7 @@ public class FeedViewModelTest extends ViewModelTestBase {
         assertEquals(10, vm.getFeedUsers().getValue().size());
         vm.loadFans();
         assertEquals(11, vm.getFeedUsers().getValue().size());
-        assertFalse(vm.hasSearchKeyword());
+        assertFalse(vm.hasNextCursor());
     }
 
     @Test

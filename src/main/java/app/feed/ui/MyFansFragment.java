@@ -315,11 +315,11 @@ public class MyFansFragment extends BaseFeedFragment {
             recyclerView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
                 private boolean hasScrolledDown;
 
-                // Further pages are loaded only while a search keyword is set. Otherwise paging is
+                // Further pages are loaded only while a next-page cursor is set. Otherwise paging is
                 // switched off until the next refresh resets the listener.
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    if (viewModel.hasSearchKeyword()) {
+                    if (viewModel.hasNextCursor()) {
                         viewModel.loadFans();
                     } else {
                         scrollListener.setLoadMoreEnabled(false);
@@ -335,8 +335,8 @@ public class MyFansFragment extends BaseFeedFragment {
                 }
 
                 // Prompts for an unlock when a downward scroll stops at the bottom, power checking
-                // and unlock are both enabled, and there are no pending fans and no search
-                // keyword.
+                // and unlock are both enabled, and there are no pending fans and no next-page
+                // cursor.
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -346,7 +346,7 @@ public class MyFansFragment extends BaseFeedFragment {
                             if (!recyclerView.canScrollVertically(1)) {
                                 if (Boolean.TRUE.equals(viewModel.getPowerChecking().getValue())
                                         && Boolean.TRUE.equals(viewModel.getUnlockEnabled().getValue())) {
-                                    if (!viewModel.hasPendingFans() && !viewModel.hasSearchKeyword()) {
+                                    if (!viewModel.hasPendingFans() && !viewModel.hasNextCursor()) {
                                         onUnlockFansClicked();
                                     }
                                 }
@@ -668,7 +668,7 @@ public class MyFansFragment extends BaseFeedFragment {
     private void onLoadMoreIfAtEnd(Boolean value) {
         if (value != null && value && Boolean.TRUE.equals(viewModel.getPowerChecking().getValue())
                 && Boolean.TRUE.equals(viewModel.getUnlockEnabled().getValue())) {
-            if (!viewModel.hasPendingFans() && !viewModel.hasSearchKeyword()) {
+            if (!viewModel.hasPendingFans() && !viewModel.hasNextCursor()) {
                 if (recyclerView != null && !recyclerView.canScrollVertically(1)) {
                     onUnlockFansClicked();
                 }
