@@ -42,7 +42,7 @@ class VerifyPhotoFragment : Fragment() {
         }
         viewModel.getUploadErrors().observe(viewLifecycleOwner) { it?.let { e -> ViewUtils.showError(context, e) } }
         // The status check of a pending photo: an error is shown, success fetches the user with the new result.
-        viewModel.getUploadFailures().observe(viewLifecycleOwner) { it?.let { e -> ViewUtils.showError(context, e) } ?: TwineApplication.getInstance().refreshUserData() }
+        viewModel.getCheckResults().observe(viewLifecycleOwner) { it?.let { e -> ViewUtils.showError(context, e) } ?: TwineApplication.getInstance().refreshUserData() }
         if (savedInstanceState == null && viewModel.getVerificationResults().value?.isPending == true) viewModel.checkVerificationStatus()
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL

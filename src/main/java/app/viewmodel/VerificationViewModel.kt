@@ -31,8 +31,8 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
     private val verificationResult = MutableLiveData<VerificationResult>()
     private val uploading = MutableLiveData<Boolean>()
     private val uploadError = MutableLiveData<Throwable>()
-    private val resizeFailure = SingleLiveEvent<Throwable>()
-    private val uploadFailure = SingleLiveEvent<Throwable>()
+    private val refreshResult = SingleLiveEvent<Throwable>()
+    private val checkResult = SingleLiveEvent<Throwable>()
     private val disposables: CompositeDisposable = CompositeDisposable()
     var photoPath: String? = null
         private set
@@ -42,12 +42,12 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
     /**
      * Backed by a SingleLiveEvent but exposed as plain LiveData.
      */
-    fun getUploadFailures(): LiveData<Throwable> {
-        return uploadFailure
+    fun getCheckResults(): LiveData<Throwable> {
+        return checkResult
     }
 
-    fun getResizeFailures(): LiveData<Throwable> {
-        return resizeFailure
+    fun getRefreshResults(): LiveData<Throwable> {
+        return refreshResult
     }
 
     fun getUserKey(): String {
@@ -95,7 +95,7 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
     fun checkVerificationStatus() {
         val user = SessionManager.getInstance().currentUser
         if (user != null) {
-            // The outcome goes to uploadFailure: null on success, the throwable on error.
+            // The outcome goes to checkResult: null on success, the throwable on error.
             disposables.add(
                 ApiClient.getInstance().checkVerification(user.id)
                     .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
@@ -103,8 +103,8 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
                     .doOnSubscribe { uploading.setValue(true) }
                     .doFinally { uploading.setValue(false) }
                     .doOnError { uploading.setValue(false) }
-                    .subscribe({ uploadFailure.setValue(null) }) { throwable: Throwable? ->
-                        uploadFailure.setValue(
+                    .subscribe({ checkResult.setValue(null) }) { throwable: Throwable? ->
+                        checkResult.setValue(
                             throwable
                         )
                     }
@@ -115,15 +115,15 @@ class VerificationViewModel(application: Application) : AndroidViewModel(applica
     fun refreshVerificationStatus() {
         val user = SessionManager.getInstance().currentUser
         if (user != null) {
-            // The outcome goes to resizeFailure: null on success, the throwable on error.
+            // The outcome goes to refreshResult: null on success, the throwable on error.
             disposables.add(
                 ApiClient.getInstance().refreshVerification()
                     .subscribeOn(TwineApplication.getInstance().getWorkScheduler())
                     .doOnSubscribe { uploading.setValue(true) }
                     .doFinally { uploading.setValue(false) }
                     .doOnError { uploading.setValue(false) }
-                    .subscribe({ resizeFailure.setValue(null) }) { throwable: Throwable? ->
-                        resizeFailure.setValue(
+                    .subscribe({ refreshResult.setValue(null) }) { throwable: Throwable? ->
+                        refreshResult.setValue(
                             throwable
                         )
                     }

@@ -41,7 +41,7 @@ public class VerificationViewModelTest extends ViewModelTestBase {
 
         vm.checkVerificationStatus();
         assertFalse(vm.getUploadingStates().getValue());
-        assertNull(vm.getUploadFailures().getValue());
+        assertNull(vm.getCheckResults().getValue());
         assertTrue(reload(ada).getVerificationResult().isPending());
     }
 
@@ -60,7 +60,7 @@ public class VerificationViewModelTest extends ViewModelTestBase {
         VerificationViewModel vm = viewModel(VerificationViewModel.class);
         server.stop();
         vm.refreshVerificationStatus();
-        assertNotNull(vm.getResizeFailures().getValue());
+        assertNotNull(vm.getRefreshResults().getValue());
         assertFalse(vm.getUploadingStates().getValue());
     }
 }
