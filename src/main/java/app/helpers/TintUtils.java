@@ -19,10 +19,10 @@ public class TintUtils {
      * Tint an ImageView with a specific color
      * @param imageView The ImageView to tint
      * @param drawableResId The drawable resource ID
-     * @param colorResId The color value to tint with
+     * @param color The color value to tint with
      * @param applyTint Whether to apply the tint
      */
-    public static void setTintedImage(ImageView imageView, int drawableResId, int colorResId, boolean applyTint) {
+    public static void setTintedImage(ImageView imageView, int drawableResId, int color, boolean applyTint) {
         // A null drawable leaves the ImageView unchanged.
         Drawable drawable = ContextCompat.getDrawable(imageView.getContext(), drawableResId);
         if (drawable != null) {
@@ -30,14 +30,12 @@ public class TintUtils {
                 Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
                 // SRC_IN keeps the drawable's alpha shape and replaces its colours with the tint.
                 DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
-                // colorResId goes in unresolved, so the caller must pass a colour value, not a
-                // resource ID.
-                DrawableCompat.setTint(tintedDrawable, colorResId);
+                DrawableCompat.setTint(tintedDrawable, color);
                 imageView.setImageDrawable(tintedDrawable);
                 // A tag is set only if none exists. An existing tag is never overwritten, so the
                 // first tint marker stays.
                 if (imageView.getTag() == null) {
-                    imageView.setTag("tintSrcColor#" + colorResId);
+                    imageView.setTag("tintSrcColor#" + color);
                 }
             } else {
                 imageView.setImageDrawable(drawable);
@@ -49,21 +47,19 @@ public class TintUtils {
      * Tint an ImageView with a color resource
      * @param imageView The ImageView to tint
      * @param drawableResId The drawable resource ID
-     * @param themeAttr The color resource ID to tint with
+     * @param colorResId The color resource ID to tint with
      * @param applyTint Whether to apply the tint
      */
-    public static void setThemeTintedImage(ImageView imageView, int drawableResId, int themeAttr, boolean applyTint) {
+    public static void setThemeTintedImage(ImageView imageView, int drawableResId, int colorResId, boolean applyTint) {
         Drawable drawable = ContextCompat.getDrawable(imageView.getContext(), drawableResId);
         if (drawable != null) {
             if (applyTint) {
                 Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
                 DrawableCompat.setTintMode(tintedDrawable, PorterDuff.Mode.SRC_IN);
-                // themeAttr goes to ContextCompat.getColor, so it must be a colour resource ID,
-                // not a theme attribute.
-                DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(imageView.getContext(), themeAttr));
+                DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(imageView.getContext(), colorResId));
                 imageView.setImageDrawable(tintedDrawable);
                 if (imageView.getTag() == null) {
-                    imageView.setTag("tintSrcTheme#" + themeAttr);
+                    imageView.setTag("tintSrcTheme#" + colorResId);
                 }
             } else {
                 imageView.setImageDrawable(drawable);
@@ -134,12 +130,11 @@ public class TintUtils {
      * Get a tinted drawable for external use
      * @param context The context
      * @param drawableResId The drawable resource ID
-     * @param themeAttr The color resource ID to tint with
+     * @param colorResId The color resource ID to tint with
      * @return The tinted drawable
      */
-    public static Drawable getThemeTintedDrawable(Context context, int drawableResId, int themeAttr) {
-        // themeAttr is resolved with ContextCompat.getColor, so it must be a colour resource ID.
-        return getTintedDrawable(context, drawableResId, themeAttr, true);
+    public static Drawable getThemeTintedDrawable(Context context, int drawableResId, int colorResId) {
+        return getTintedDrawable(context, drawableResId, colorResId, true);
     }
 
     /**
