@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -203,7 +204,7 @@ public class ExoAudioPlayer implements AudioPlayer {
             // PlayerListener.
             if (state == PLAYBACK_PLAYING) {
                 // Progress is the played fraction, e.g. 1500 ms of a 6000 ms clip gives 0.25.
-                float progress = (float) currentPosition / (float) player.getDuration();
+                float progress = (float) currentPosition / player.getDuration();
                 audioData.setProgress(progress);
                 notifyStateChanged(new PlayerStateModel(PLAYBACK_PLAYING, audioData));
             }
@@ -242,8 +243,8 @@ public class ExoAudioPlayer implements AudioPlayer {
                 player.addListener(playerListener);
             }
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(2) // music
-                    .setUsage(1) // media
+                    .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                    .setUsage(C.USAGE_MEDIA)
                     .build();
             // False keeps ExoPlayer from handling focus itself; this class requests and reacts to
             // focus.

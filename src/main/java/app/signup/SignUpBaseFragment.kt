@@ -102,37 +102,37 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
         }
     }
 
-    private fun checkEmail(d: SignUpBaseFragment) {
-        d.validated = true
-        if (d.isEmailValid) {
-            d.setEmailError(false, null)
+    private fun checkEmail(fragment: SignUpBaseFragment) {
+        fragment.validated = true
+        if (fragment.isEmailValid) {
+            fragment.setEmailError(false, null)
         } else {
-            d.setEmailError(true, emailError)
+            fragment.setEmailError(true, emailError)
         }
         updateSaveButton(isFormValid)
     }
 
-    private fun checkPassword(d: SignUpBaseFragment) {
-        d.validated = true
-        val error = d.passwordError
+    private fun checkPassword(fragment: SignUpBaseFragment) {
+        fragment.validated = true
+        val error = fragment.passwordError
         if (error == null) {
-            d.setPasswordError(false, null)
+            fragment.setPasswordError(false, null)
         } else {
-            d.setPasswordError(true, error)
+            fragment.setPasswordError(true, error)
         }
 
         // The confirm match depends on the password, so a non-empty confirm field is rechecked
         // right away. validated is cleared first; the confirm check sets it again.
-        val textSize = (d.confirmPasswordField?.text?.length ?: 0)
+        val textSize = (fragment.confirmPasswordField?.text?.length ?: 0)
         if (textSize > 0) {
-            d.validated = false
-            d.confirmPasswordCheck.run()
+            fragment.validated = false
+            fragment.confirmPasswordCheck.run()
         }
         updateSaveButton(isFormValid)
     }
 
-    private fun checkConfirmPassword(d: SignUpBaseFragment) {
-        d.validated = true
+    private fun checkConfirmPassword(fragment: SignUpBaseFragment) {
+        fragment.validated = true
 
         if (passwordsMatch()) {
             setConfirmPasswordError(false, null)
@@ -257,7 +257,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
         var termS = -1
         // Scanning from the end, the last '%' becomes the terms marker and the one before it the
         // privacy marker. The resource needs at least two '%', or an index stays -1 for setSpan.
-        for (i in s.length - 1 downTo -1 + 1) {
+        for (i in s.length - 1 downTo 0) {
             if (termS == -1 && s[i] == '%') {
                 termS = i
             } else if (s[i] == '%') {
@@ -277,7 +277,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
             override fun onClick(widget: View) {
                 startActivity(Intent(requireActivity(), PrivacyPolicyActivity::class.java))
             }
-        }, privacyS, privacyS + 1, 18)
+        }, privacyS, privacyS + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // Keeps the link in the view's own text colour instead of the clickable-span link colour.
         s.setSpan(
             ForegroundColorSpan(tvTermsAndPrivacy.currentTextColor), privacyS, privacyS + 1,
@@ -293,7 +293,7 @@ abstract class SignUpBaseFragment : BaseAdFragment() {
             override fun onClick(widget: View) {
                 startActivity(Intent(requireActivity(), TermConditionsActivity::class.java))
             }
-        }, termS, termS + 1, 18)
+        }, termS, termS + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         s.setSpan(
             ForegroundColorSpan(tvTermsAndPrivacy.currentTextColor), termS, termS + 1,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
