@@ -47,7 +47,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
 
   private FragmentMediaPreviewBinding binding;
   private ExoPlayer player;
-  private TrackSelector dataSourceFactory;
+  private TrackSelector trackSelector;
   private long resumePosition;
   private int resumeWindow = -1;
   private UserPhoto photo = null;
@@ -71,8 +71,8 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     private final WeakReference<MediaPreviewFragment2> weakFragment;
 
     private ProgressTicker(
-        MediaPreviewFragment2 MediaPreviewFragment2) {
-      this.weakFragment = new WeakReference<>(MediaPreviewFragment2);
+        MediaPreviewFragment2 fragment) {
+      this.weakFragment = new WeakReference<>(fragment);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     // The player is built once and reused; later calls only reattach the view and reload the
     // media.
     if (player == null) {
-      AdaptiveTrackSelection.Factory httpDataSourceFactory = new AdaptiveTrackSelection.Factory();
-      dataSourceFactory = new DefaultTrackSelector(getContext(), httpDataSourceFactory);
-      player = new ExoPlayer.Builder(getContext()).setTrackSelector(dataSourceFactory).build();
+      AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+      trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
+      player = new ExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
       player.addListener(this);
       player.setVolume(1f);
       player.setPlayWhenReady(true);
@@ -197,7 +197,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       saveResumeState();
       player.stop();
       player.release();
-      dataSourceFactory = null;
+      trackSelector = null;
       player = null;
       // Cleared so the next player shows download progress again until it is ready.
       isReady = false;
