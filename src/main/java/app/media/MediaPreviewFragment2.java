@@ -20,6 +20,7 @@ import app.home.BaseAdFragment;
 import app.util.ImageLoader;
 import app.util.MediaItemBuilder;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -157,7 +158,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       player.addListener(this);
       player.setVolume(1f);
       player.setPlayWhenReady(true);
-      player.setRepeatMode(1);
+      player.setRepeatMode(Player.REPEAT_MODE_ONE);
     }
     player.setVideoTextureView(binding.videoView);
     playState = 1;
@@ -188,7 +189,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
   private void resetResumePosition() {
     // no saved window and the player's "unset" time value
     resumeWindow = -1;
-    resumePosition = -9223372036854775807L;
+    resumePosition = C.TIME_UNSET;
   }
 
   private void releasePlayer() {
@@ -224,9 +225,9 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       return;
     }
     if (player != null) {
-      // An existing player resumes only when getPlaybackState() reports 3; any other value leaves the state
+      // An existing player resumes only when getPlaybackState() reports READY; any other value leaves the state
       // unchanged.
-      if (player.getPlaybackState() == 3) {
+      if (player.getPlaybackState() == Player.STATE_READY) {
         updateState(1);
       }
     } else {
@@ -308,17 +309,16 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     }
   }
 
-  // player states: 1 idle, 2 buffering, 3 ready
   @Override public void onPlaybackStateChanged(int state) {
     switch (state) {
-      case 1:
+      case Player.STATE_IDLE:
         binding.playButton.setBackgroundResource(R.drawable.tw_btn_play);
         binding.progressText.setVisibility(View.GONE);
         break;
-      case 2:
+      case Player.STATE_BUFFERING:
         binding.playButton.setVisibility(View.GONE);
         break;
-      case 3:
+      case Player.STATE_READY:
         // Setting isReady ends the tick loop, and the removal drops any tick already queued.
         isReady = true;
         binding.progressText.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
                 player?.addListener(this)
                 player?.setVolume(1f)
                 player?.setPlayWhenReady(true)
-                player?.setRepeatMode(1)
+                player?.setRepeatMode(Player.REPEAT_MODE_ONE)
             }
             player?.setVideoTextureView(binding.videoView)
 
@@ -225,8 +225,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
      */
     private fun resumeOrStart() {
         player?.let {
-            // 3: player is ready
-            if (it.getPlaybackState() == 3) {
+            if (it.getPlaybackState() == Player.STATE_READY) {
                 updateOverlay(1) // Auto-play mode
             } else {
                 startPlayback()
@@ -236,8 +235,8 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
 
     override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
-            1 -> binding.progressText.visibility = View.GONE
-            3 -> {
+            Player.STATE_IDLE -> binding.progressText.visibility = View.GONE
+            Player.STATE_READY -> {
                 readyToPlay = true
                 // The fragment may reach this state while paused, so the player is held back here
                 // and does not play off-screen.
