@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,7 +247,7 @@ public abstract class BaseAdFragment extends Fragment {
 
                         // Whole hours, truncated: 89 minutes gives 1. With a 24-hour delay, 10
                         // hours hides the banner and 30 shows it.
-                        long differentHour = (currentDateMillis - lastDateMillis) / (1000 * 60 * 60);
+                        long differentHour = (currentDateMillis - lastDateMillis) / DateUtils.HOUR_IN_MILLIS;
                         if (differentHour < me.getSettings().getBannerDelayHours()) {
                             hideAd();
                         } else {
@@ -281,7 +282,7 @@ public abstract class BaseAdFragment extends Fragment {
         try {
             // Nothing happens until the banner view exists and the ad SDK reports itself
             // initialized.
-            if (adBanner == null || !Appodeal.isInitialized(4)) {
+            if (adBanner == null || !Appodeal.isInitialized(Appodeal.BANNER)) {
                 return;
             }
 
@@ -292,7 +293,7 @@ public abstract class BaseAdFragment extends Fragment {
             // The banner view id is handed to the SDK before show, so it renders into this
             // fragment's view.
             Appodeal.setBannerViewId(adBanner.getId());
-            Appodeal.show(requireActivity(), 64);
+            Appodeal.show(requireActivity(), Appodeal.BANNER_VIEW);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -301,12 +302,12 @@ public abstract class BaseAdFragment extends Fragment {
 
     public void hideAd() {
         try {
-            if (adBanner == null || !Appodeal.isInitialized(4) ) {
+            if (adBanner == null || !Appodeal.isInitialized(Appodeal.BANNER) ) {
                 return;
             }
             // Setting view to gone
             adBanner.setVisibility(View.GONE);
-            Appodeal.hide(requireActivity(), 64);
+            Appodeal.hide(requireActivity(), Appodeal.BANNER_VIEW);
             // The flags are cleared only when the hide went through; an early return leaves them
             // as they were.
             adVisible = false;

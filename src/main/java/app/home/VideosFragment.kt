@@ -1,6 +1,7 @@
 package app.home
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
@@ -392,9 +393,9 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
     private fun onVideoPicked(result: ActivityResult) {
         val data = result.data
-        // -1 is Activity.RESULT_OK. The upload goes ahead only when video_path is present and
-        // non-empty; file_name may still be null.
-        if (result.resultCode == -1 && data?.getStringExtra("video_path") != null && !"".equals(
+        // The upload goes ahead only when video_path is present and non-empty; file_name may
+        // still be null.
+        if (result.resultCode == Activity.RESULT_OK && data?.getStringExtra("video_path") != null && !"".equals(
                 data.getStringExtra("video_path"),
                 ignoreCase = true
             )

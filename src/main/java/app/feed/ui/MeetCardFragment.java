@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -732,7 +734,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         Date dateTime = DateFormatter.parse(user.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
         long lastRefreshTime = dateTime != null ? dateTime.getTime() : 0;
         diff -= lastRefreshTime;
-        boolean refreshMeetCard = (diff / (1000 * 60 * 60)) >= user.getConfig().getSpecialCardHours();
+        boolean refreshMeetCard = (diff / DateUtils.HOUR_IN_MILLIS) >= user.getConfig().getSpecialCardHours();
 
         // Order of preference: the reward video card, then the sale event card (which has no hour
         // requirement), then the upgrade card (only when no sale event is active). Only free users
@@ -770,7 +772,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 .setSwipeDecor(new com.mindorks.placeholderview.SwipeDecor()
                         .setViewWidth(binding.swipeView.getWidth())
                         .setViewHeight(binding.swipeView.getHeight())
-                        .setViewGravity(48)
+                        .setViewGravity(Gravity.TOP)
                         .setSwipeAnimTime(350)
                         .setSwipeMaxChangeAngle(1.0F)
                         .setSwipeRotationAngle(15)
@@ -1196,10 +1198,10 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             if (!TextUtils.isEmpty(user.getCreatedAt())) {
                 Date dateTime = DateFormatter.parse(user.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 long createdTime = dateTime != null ? dateTime.getTime() : 0L;
-                // 3600000 ms is one hour. For example, an account created 50 hours ago against 48
+                // Whole hours count. For example, an account created 50 hours ago against 48
                 // refresh hours passes. A date that cannot be parsed counts from 0, so it also
                 // passes.
-                if ((now - createdTime) / 3600000L >= user.getConfig().getAdRefreshHours()) {
+                if ((now - createdTime) / DateUtils.HOUR_IN_MILLIS >= user.getConfig().getAdRefreshHours()) {
                     refreshNeeded = true;
                 }
             }
