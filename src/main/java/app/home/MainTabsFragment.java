@@ -257,7 +257,7 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
         if (TabsAdapter.VIEWED_ME_TAB != getCurrentPage() || getViewedMeFragment() == null) {
             return;
         }
-        ((WhoViewedMeFragment)getViewedMeFragment()).refreshFeed();
+        getViewedMeFragment().refreshFeed();
     }
 
     // Lets the online tab handle back while it is the current page

@@ -377,7 +377,7 @@ public class MyProfileMediasFragment extends BaseAdFragment  {
 
         // The request is bound to this fragment's lifecycle and disposed at ON_DESTROY, so neither
         // callback runs after that.
-        com.uber.autodispose.CompletableSubscribeProxy mediaRequest = (com.uber.autodispose.CompletableSubscribeProxy) io.reactivex.Single.fromCallable(() -> media)
+        com.uber.autodispose.CompletableSubscribeProxy mediaRequest = io.reactivex.Single.fromCallable(() -> media)
                 .flatMapCompletable(this::buildMediaRequest)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)));
 
