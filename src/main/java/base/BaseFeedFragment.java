@@ -58,11 +58,11 @@ public abstract class BaseFeedFragment extends BaseAdFragment {
     }
 
     public void showLoading() {
-        setAdsEnabled(false);
+        showProgressDialog(false);
     }
 
     public void hideLoading() {
-        showUpgradePrompt();
+        hideProgressDialog();
     }
 
     /** The host screen's progress dialog, when the host is a BaseActivity. */

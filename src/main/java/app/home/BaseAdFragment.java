@@ -197,14 +197,14 @@ public abstract class BaseAdFragment extends Fragment {
         }
     }
 
-    public void setAdsEnabled(boolean enabled) {
+    public void showProgressDialog(boolean cancelable) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showProgressDialog(enabled);
+            ((BaseActivity) activity).showProgressDialog(cancelable);
         }
     }
 
-    public void showUpgradePrompt() {
+    public void hideProgressDialog() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).hideProgressDialog();

@@ -183,14 +183,14 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
 
 
     /**
-     * true goes to setAdsEnabled(false) and false to showUpgradePrompt(); null is ignored.
+     * true goes to showProgressDialog(false) and false to hideProgressDialog(); null is ignored.
      */
     private void onAdStateChanged(Boolean advertisable) {
         if (advertisable != null) {
             if (advertisable) {
-                setAdsEnabled(false);
+                showProgressDialog(false);
             } else {
-                showUpgradePrompt();
+                hideProgressDialog();
             }
         }
     }

@@ -25,8 +25,8 @@ import app.user.UserManager;
 import ui.StringUtils;
 
 /**
- * Each helper wraps one repository call. setAdsEnabled(false) runs on subscribe and
- * showUpgradePrompt() on each notification; the outcome goes to the matching abstract callback.
+ * Each helper wraps one repository call. showProgressDialog(false) runs on subscribe and
+ * hideProgressDialog() on each notification; the outcome goes to the matching abstract callback.
  */
 public abstract class RxBaseFragment extends BaseAdFragment {
     /**
@@ -80,11 +80,11 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void onRequestStarted(Disposable disposable) throws Exception {
-        setAdsEnabled(false);
+        showProgressDialog(false);
     }
 
     private void onRequestEnded(Notification objectNotification) throws Exception {
-        showUpgradePrompt();
+        hideProgressDialog();
     }
 
     private void onActionSucceeded(Object result) throws Exception {
@@ -98,11 +98,11 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void onUserRequestStarted(Disposable disposable) throws Exception {
-        setAdsEnabled(false);
+        showProgressDialog(false);
     }
 
     private void onUserRequestEnded(Notification objectNotification) throws Exception {
-        showUpgradePrompt();
+        hideProgressDialog();
     }
 
     private void onUserSucceeded(User result) throws Exception {
@@ -119,11 +119,11 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void onSettingRequestStarted(Disposable disposable) throws Exception {
-        setAdsEnabled(false);
+        showProgressDialog(false);
     }
 
     private void onSettingRequestEnded(Notification objectNotification) throws Exception {
-        showUpgradePrompt();
+        hideProgressDialog();
     }
 
     private void handleSettingError(java.lang.Throwable throwable) throws Exception {
@@ -132,11 +132,11 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     }
 
     private void onListRequestStarted(Disposable disposable) throws Exception {
-        setAdsEnabled(false);
+        showProgressDialog(false);
     }
 
     private void onListRequestEnded(Notification arrayListNotification) throws Exception {
-        showUpgradePrompt();
+        hideProgressDialog();
     }
 
     private void onListSucceeded(ArrayList result) throws Exception {
