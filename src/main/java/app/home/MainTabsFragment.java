@@ -129,16 +129,16 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
         // initial visibility.
         if(getContext() != null && getContext().getResources() != null) {
             binding.tabIndicator.setListener(this);
-            String[] tweets = getContext().getResources().getStringArray(R.array.tw_tab_text_with_online);
+            String[] tabTexts = getContext().getResources().getStringArray(R.array.tw_tab_text_with_online);
             // Drops the last label so the label count matches the page count, e.g. 3 labels become
             // 2 for 2 pages.
             if(!onlineEnabled) {
-                List<String> list = new ArrayList<>(Arrays.asList(tweets));
+                List<String> list = new ArrayList<>(Arrays.asList(tabTexts));
                 list.remove(list.size() - 1);
-                tweets = list.toArray(new String[0]);
+                tabTexts = list.toArray(new String[0]);
             }
 
-            binding.tabIndicator.setTexts(getContext(), tweets);
+            binding.tabIndicator.setTexts(getContext(), tabTexts);
             binding.tabIndicator.setVisibility(View.VISIBLE);
         }
     }
@@ -185,9 +185,9 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
     /**
      * true goes to showProgressDialog(false) and false to hideProgressDialog(); null is ignored.
      */
-    private void onAdStateChanged(Boolean advertisable) {
-        if (advertisable != null) {
-            if (advertisable) {
+    private void onLoadingChanged(Boolean loading) {
+        if (loading != null) {
+            if (loading) {
                 showProgressDialog(false);
             } else {
                 hideProgressDialog();
@@ -297,7 +297,7 @@ public class MainTabsFragment extends BaseAdFragment implements AnimatedTabBarIn
         viewModel = viewModelOwner.get(MainTabsViewModel.class);
         // The saved tab is applied only after the indicator has been laid out.
         ViewUtils.runAfterLayout(binding.tabIndicator, () -> syncSelectedTab());
-        viewModel.getLoading().observe(getViewLifecycleOwner(), advertisable -> onAdStateChanged(advertisable));
+        viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> onLoadingChanged(loading));
         viewModel.getErrors().observe(getViewLifecycleOwner(), e -> showLoadError(e));
         // Runs after super, which may already have shown the banner, so the Meet page hides it
         // again.
