@@ -115,11 +115,11 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
     }
 
     /**
-     * The action type is ignored. Only the success flag is pushed into the debounced feed-search
+     * The action type is ignored. Only the hidden flag is pushed into the debounced feed-search
      * update stream.
      */
-    override fun sendAction(type: Int, isSuccess: Boolean) {
-        refreshSubject.onNext(isSuccess)
+    override fun sendAction(type: Int, hidden: Boolean) {
+        refreshSubject.onNext(hidden)
     }
 
     override fun onListResult(success: Boolean, message: String) {

@@ -39,7 +39,7 @@ public abstract class RxBaseFragment extends BaseAdFragment {
     protected abstract void onUserResult(boolean success, String message);
     protected abstract void onSettingResult(boolean success, String message);
 
-    protected void loadItems(ArrayList<String> labels) {
+    protected void updateLabels(ArrayList<String> labels) {
         // doOnEach runs for every item and for the terminal event, so the end hook can run more
         // than once per request.
         repository.updateLabels(labels)
@@ -49,8 +49,8 @@ public abstract class RxBaseFragment extends BaseAdFragment {
             .subscribe(this::onListSucceeded, this::handleListError);
     }
 
-    protected void sendAction(int interactType, boolean isSelected) {
-        repository.updateFeedSearchHidden(interactType, isSelected)
+    protected void sendAction(int userId, boolean hidden) {
+        repository.updateFeedSearchHidden(userId, hidden)
             .doOnSubscribe(this::onRequestStarted)
             .doOnEach(this::onRequestEnded)
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))

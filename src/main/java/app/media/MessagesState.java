@@ -121,7 +121,7 @@ public class MessagesState extends RxBaseFragment {
     @Override
     protected void onUserResult(boolean success, String message) {
         // The labels are sent once the user is saved, and the screen closes when both are saved.
-        if (success && labelsChanged()) loadItems(chosenLabels());
+        if (success && labelsChanged()) updateLabels(chosenLabels());
         else finishOrShow(success, message);
     }
 
