@@ -130,7 +130,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         override fun onPageScrollStateChanged(state: Int) {
             // Dragging to another page hides the upload tutorial.
             if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-                setControlsVisible(false)
+                setUploadTutorialVisible(false)
             }
         }
     }
@@ -247,7 +247,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     override fun onListResult(success: Boolean, error: String) {}
     override fun onUserResult(success: Boolean, error: String) {}
 
-    fun setControlsVisible(isVisible: Boolean?) {
+    fun setUploadTutorialVisible(isVisible: Boolean?) {
         runWithActivity {
             // A null or false value hides the tutorial. When it is shown, the session is marked so
             // it shows at most once. With no session, it shows every time.
@@ -266,12 +266,12 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         }
     }
 
-    private fun updateLoadingState(loading: Boolean?) {
+    private fun updateVideosLayout(hasVideos: Boolean?) {
         // A true value from hasVideos shows the video layout. False or null shows the empty
         // layout.
-        val isLoading = loading == true
-        binding.layoutVideos.setVisibility(if (isLoading) View.VISIBLE else View.GONE)
-        binding.layoutEmpty.setVisibility(if (isLoading) View.GONE else View.VISIBLE)
+        val showVideos = hasVideos == true
+        binding.layoutVideos.setVisibility(if (showVideos) View.VISIBLE else View.GONE)
+        binding.layoutEmpty.setVisibility(if (showVideos) View.GONE else View.VISIBLE)
     }
 
     private fun setOverlayVisible(show: Boolean?) {
@@ -283,7 +283,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             // Locking also turns off pull-to-refresh and pauses the current video.
             binding.lockedLayout.lockedContainer.setVisibility(View.VISIBLE)
             binding.swipeRefreshLayout.setEnabled(false)
-            reloadCurrentPage()
+            pauseCurrentPage()
         }
     }
 
@@ -295,7 +295,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         runWithActivity { h -> refreshVideos(h) }
     }
 
-    fun reloadCurrentPage() {
+    fun pauseCurrentPage() {
         if (pagerAdapter == null) return
         var index = binding.viewpager.currentItem
         binding.viewpager.setCurrentItem(index, false)
@@ -306,11 +306,11 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         }
     }
 
-    fun refreshIfEmpty() {
+    fun resumeCurrentPage() {
         if (pagerAdapter == null) return
-        val available = viewModel.locked.value
+        val locked = viewModel.locked.value
         // This acts only when locked is exactly false; null does nothing.
-        if (available == false) {
+        if (locked == false) {
             val currentIndex = binding.viewpager.currentItem
             if (currentIndex >= 0) {
                 val tag = "f$currentIndex"
@@ -504,7 +504,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             }
         }
 
-        setControlsVisible(false)
+        setUploadTutorialVisible(false)
         if (activity is BaseTwineActivity) {
             activity.openCamera(this, 1, false)
         }
@@ -627,7 +627,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         } else if (view == binding.btnMore) {
             openUserMenu()
         } else if (view == binding.tvUploadTutorial) {
-            setControlsVisible(false)
+            setUploadTutorialVisible(false)
         } else if (view == binding.lockedLayout.btnUnlock) {
             // This throws if there is no session user.
             openUnlockScreen(SessionManager.getInstance().currentUser!!.unlockType, false)
@@ -724,9 +724,9 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         setupViews()
 
         // 2. Observer: Hiện hướng dẫn upload
-        viewModel.showUploadTutorial.observe(viewLifecycleOwner) { setControlsVisible(it) }
+        viewModel.showUploadTutorial.observe(viewLifecycleOwner) { setUploadTutorialVisible(it) }
 
-        viewModel.hasVideos.observe(viewLifecycleOwner) { updateLoadingState(it) }
+        viewModel.hasVideos.observe(viewLifecycleOwner) { updateVideosLayout(it) }
 
         // 4. Observer: Cập nhật user của video hiện tại
         viewModel.updatedUserId.observe(viewLifecycleOwner) {
@@ -786,7 +786,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             pagerAdapter?.notifyDataSetChanged()
         }
 
-        // 7. Observer: Full Loading. Once loaded, the layout follows hasVideos, as updateLoadingState does.
+        // 7. Observer: Full Loading. Once loaded, the layout follows hasVideos, as updateVideosLayout does.
         viewModel.fullLoading.observe(viewLifecycleOwner) {
             binding.progressBar.setVisibility(if (it == true) View.VISIBLE else View.GONE)
             binding.layoutVideos.setVisibility(if (it != true && viewModel.hasVideos.value == true) View.VISIBLE else View.GONE)

@@ -612,11 +612,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         if (getSupportActionBar() != null) {
             if (fragment == videosFragment) {
                 getSupportActionBar().hide();
-                videosFragment.setControlsVisible(true);
-                videosFragment.refreshIfEmpty();
+                videosFragment.setUploadTutorialVisible(true);
+                videosFragment.resumeCurrentPage();
             } else {
                 if (videosFragment != null) {
-                    videosFragment.reloadCurrentPage();
+                    videosFragment.pauseCurrentPage();
                 }
                 getSupportActionBar().show();
             }
