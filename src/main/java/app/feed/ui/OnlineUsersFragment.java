@@ -150,14 +150,14 @@ public class OnlineUsersFragment extends BaseFeedFragment {
     /**
      * Opens the profile only from a BaseActivity, after its ad step. Other activities are ignored.
      */
-    private void openProfile(FeedUser currentUser, FragmentActivity activity) {
+    private void openProfile(FeedUser feedUser, FragmentActivity activity) {
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
 
             baseActivity.runOnUiThreadAction(new BaseClickAction() {
                 @Override
                 public void proceed() {
-                    FeedProfileActivity.start(activity, currentUser.getId(), "who_online_profile");
+                    FeedProfileActivity.start(activity, feedUser.getId(), "who_online_profile");
                 }
             });
         }
@@ -383,8 +383,7 @@ public class OnlineUsersFragment extends BaseFeedFragment {
         viewModel.getSearchMode().observe(getViewLifecycleOwner(), this::onSearchStateChanged);
         viewModel.getAutoUpdate().observe(getViewLifecycleOwner(), this::onAutoUpdateChanged);
         viewModel.getEmptyState().observe(getViewLifecycleOwner(), this::updateListVisibility);
-        // The online banner is driven through onEmptyStateChanged.
-        viewModel.getOnlineBanner().observe(getViewLifecycleOwner(), this::onEmptyStateChanged);
+        viewModel.getOnlineBanner().observe(getViewLifecycleOwner(), this::onOnlineBannerChanged);
         viewModel.getOnlineStatus().observe(getViewLifecycleOwner(), this::updateOnlineStatus);
         viewModel.getActive().observe(getViewLifecycleOwner(), this::onActiveChanged);
 
@@ -420,7 +419,7 @@ public class OnlineUsersFragment extends BaseFeedFragment {
         }
     }
 
-    private void onEmptyStateChanged(Boolean visible) {
+    private void onOnlineBannerChanged(Boolean visible) {
         if (visible != null) {
             setOnlineBannerVisible(visible);
         }
@@ -433,8 +432,8 @@ public class OnlineUsersFragment extends BaseFeedFragment {
     }
 
     @Override
-    public void onFeedUserClick(FeedUser currentUser, RecyclerView.ViewHolder holder) {
-        runWithActivity(activity -> openProfile(currentUser, activity));
+    public void onFeedUserClick(FeedUser feedUser, RecyclerView.ViewHolder holder) {
+        runWithActivity(activity -> openProfile(feedUser, activity));
     }
 
     @Override
