@@ -172,8 +172,8 @@ public class MyFansFragment extends BaseFeedFragment {
                 }
             } else if (intent.getStringExtra("photo_path") != null && !"".equalsIgnoreCase(intent.getStringExtra("photo_path"))) {
                 String filePath = intent.getStringExtra("photo_path");
-                String folderName = intent.getStringExtra("file_name");
-                FeedManager.getInstance().prepareAndUploadPhoto(context, folderName, filePath);
+                String fileName = intent.getStringExtra("file_name");
+                FeedManager.getInstance().prepareAndUploadPhoto(context, fileName, filePath);
             }
         }
     }
@@ -428,8 +428,8 @@ public class MyFansFragment extends BaseFeedFragment {
         }
     }
 
-    private void openPowerAccountAndTrack(FragmentActivity fragment) {
-        openPowerAccountScreen(fragment);
+    private void openPowerAccountAndTrack(FragmentActivity activity) {
+        openPowerAccountScreen(activity);
         viewModel.showSpendMessage(null, "pa");
     }
 
@@ -755,7 +755,7 @@ public class MyFansFragment extends BaseFeedFragment {
     @Override
     public void onFeedUserClick(FeedUser user, RecyclerView.ViewHolder holder) {
         if (user != null) {
-            runWithActivity(feedProfileActivity -> openFeedProfile(user, feedProfileActivity));
+            runWithActivity(activity -> openFeedProfile(user, activity));
         }
     }
 
