@@ -132,8 +132,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     private int cardIndex = 0;
     private int nativeAdIndex = 0;
     private final int nativeAdInterval = FeedTypes.getAdInterval(FeedTypes.FeedType.MEET);
-    private int hiCount = 0;
-    private int hiCountTotal = 0;
+    private int cardsSinceAd = 0;
+    private int adsShown = 0;
     private boolean introChecked;
     private boolean refreshOnResume;
 
@@ -1174,17 +1174,17 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
         if (user == null || !user.isFreeUser() || user.getConfig() == null || !isRefreshNeeded) return;
 
-        int meetLimit = user.getConfig().getInterstitialStep();
-        int meetFrequency = user.getConfig().getInterstitialMax();
+        int interstitialStep = user.getConfig().getInterstitialStep();
+        int interstitialMax = user.getConfig().getInterstitialMax();
 
         // The ad is only considered for free users with config whose account is old enough per
         // shouldRefreshAds. Even so, the interstitial is refreshed whenever the age check passes.
-        if (meetLimit > 0 && (meetFrequency == 0 || hiCountTotal < meetFrequency)) {
-            hiCount += 1;
-            if (getContext() != null && hiCount > meetLimit && Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+        if (interstitialStep > 0 && (interstitialMax == 0 || adsShown < interstitialMax)) {
+            cardsSinceAd += 1;
+            if (getContext() != null && cardsSinceAd > interstitialStep && Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
                 WaitDialog dialog = WaitDialog.newInstance(2000L);
                 dialog.setCancelable(false);
-                dialog.setOnFinished(this::incrementHiCount);
+                dialog.setOnFinished(this::countAdShown);
                 dialog.show(getChildFragmentManager(), WaitDialog.class.getName());
             }
         }
@@ -1213,9 +1213,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * Called when the wait dialog finishes. It counts one more ad shown and restarts the per-card
      * count.
      */
-    private void incrementHiCount() {
-        hiCountTotal += 1;
-        hiCount = 0;
+    private void countAdShown() {
+        adsShown += 1;
+        cardsSinceAd = 0;
     }
 
     private void checkDailyReward() {
