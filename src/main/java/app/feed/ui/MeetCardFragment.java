@@ -140,7 +140,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     private FeedUser currentUser;
     private final Handler handler = new Handler();
 
-    private final Runnable resetRunnable = this::onResetDelay;
+    private final Runnable hiTipRunnable = this::showHiTip;
     private final MeetCardCallback meetCardCallback = new MeetCardCallback() {
         @Override
         public void onFeedUserShown(@Nullable FeedUser feedUser) {
@@ -409,11 +409,11 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    private void onResetDelay() {
-        runWithActivity(MeetCardFragment::onResetConfirmed);
+    private void showHiTip() {
+        runWithActivity(MeetCardFragment::showHiTipOnce);
     }
 
-    private static void onResetConfirmed(FragmentActivity activity) {
+    private static void showHiTipOnce(FragmentActivity activity) {
         if (AppConfig.getInstance().shouldShowHiTip(activity)) {
             DialogUtils.showHiTip();
             AppConfig.getInstance().setShowHiTip(activity, false);
@@ -552,7 +552,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         if (!(activity instanceof BaseActivity)) return;
 
         // 400 ms after a hi, the hi tip is shown once per install, checked through AppConfig.
-        handler.postDelayed(resetRunnable, 400L);
+        handler.postDelayed(hiTipRunnable, 400L);
         if (ivSwipeIn != null) {
             ivSwipeIn.setImageResource(R.drawable.tw_ic_hi_green);
         }
