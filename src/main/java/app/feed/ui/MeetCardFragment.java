@@ -1063,8 +1063,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * The accepted level is stored, so the same warning is not shown again, and then the chain
      * continues.
      */
-    private void onWarningAccepted(User user, int day) {
-        PrefsManager.getInstance().setWarningLevel(requireActivity(), user.getId(), day);
+    private void onWarningAccepted(User user, int level) {
+        PrefsManager.getInstance().setWarningLevel(requireActivity(), user.getId(), level);
         checkDailyReward();
     }
 
@@ -1080,29 +1080,29 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         WarningInfo warningInfo = user.getWarningInfo();
         ArrayList<Integer> thresholds = user.getWarningThresholds();
         if (warningInfo != null && !CollectionUtils.isEmpty(thresholds)) {
-            int lastDateWarning = PrefsManager.getInstance().getWarningLevel(requireActivity(), user.getId());
-            boolean lastDateCheck = false;
+            int storedLevel = PrefsManager.getInstance().getWarningLevel(requireActivity(), user.getId());
+            boolean warningShown = false;
             int size = thresholds.size();
             // Thresholds are read as levels 1..n, and the scan starts from the highest. Only
             // levels above the stored one count, and a level is hit when reports, blocks or
             // unmatches reach its threshold. For example, with [3, 5, 10], a stored level of 1 and
             // 6 reports, level 2 is shown.
             for (int i = size - 1; i >= 0; i--) {
-                int day = i + 1;
-                if (lastDateWarning < day) {
+                int level = i + 1;
+                if (storedLevel < level) {
                     if (warningInfo.getReports() >= thresholds.get(i) || warningInfo.getBlocks() >= thresholds.get(i) || warningInfo.getUnmatches() >= thresholds.get(i)) {
                         // The flag passed is true only for the last threshold level.
                         WarningDialog dialog = WarningDialog.newInstance(i == thresholds.size() - 1);
-                        dialog.setOnAccepted(() -> onWarningAccepted(user, day));
+                        dialog.setOnAccepted(() -> onWarningAccepted(user, level));
                         dialog.setCancelable(false);
                         DialogQueue.getInstance().enqueue(dialog);
-                        lastDateCheck = true;
+                        warningShown = true;
                         break;
                     }
                 }
             }
 
-            if (!lastDateCheck) {
+            if (!warningShown) {
                 checkDailyReward();
             }
         } else {
