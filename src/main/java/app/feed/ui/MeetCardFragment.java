@@ -235,7 +235,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         loadUsers();
 
         checkWarningDialog();
-        checkDailyReset();
+        checkDailyLikes();
 
         binding.btnFilter.setOnClickListener(new DebouncedClickListener(300L) {
             @Override
@@ -1110,18 +1110,18 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    private void checkDailyReset() {
-        io.reactivex.Flowable.fromCallable(this::checkDailyCoins)
+    private void checkDailyLikes() {
+        io.reactivex.Flowable.fromCallable(this::isDailyLikesDue)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::onCheckedCoins);
+                .subscribe(this::onDailyLikesChecked);
     }
 
     /**
      * Returns true at most once per day of the year for this user. The day is saved before
      * returning, so a second check on the same day returns false.
      */
-    private Boolean checkDailyCoins() throws Exception {
+    private Boolean isDailyLikesDue() throws Exception {
         User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) return false;
 
@@ -1137,8 +1137,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         return false;
     }
 
-    private void onCheckedCoins(final Boolean isReset) {
-        if (isReset) {
+    private void onDailyLikesChecked(final Boolean isDue) {
+        if (isDue) {
             runWithActivity(this::openDailySetOfLikes);
         }
     }
