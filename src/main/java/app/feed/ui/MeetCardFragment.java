@@ -493,7 +493,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 if (!isSwipeOut) {
                     delayUndoSwipe();
                 }
-                showCoinPrompt();
+                showAddPhotoPrompt();
             }
         }
     }
@@ -535,7 +535,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     DialogUtils.showWatchAdDialog(activity, "say_hi", () -> sayHiFromAds(feedUser, ivSwipeIn, ivSwipeOut));
                 }
             } else {
-                showCoinPrompt();
+                showAddPhotoPrompt();
             }
         }
     }
@@ -1420,7 +1420,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    private void showCoinPrompt() {
+    private void showAddPhotoPrompt() {
         runWithActivity(MeetCardFragment::showPromptSheet);
     }
 
@@ -1429,13 +1429,13 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      */
     private static void showPromptSheet(final FragmentActivity activity) {
         PromptSheetFragment sheetFragment = new PromptSheetFragment();
-        sheetFragment.setOnActionClickListener(v -> refreshAfterPrompt(activity, v));
+        sheetFragment.setOnActionClickListener(v -> onAddPhotoClicked(activity, v));
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.add(sheetFragment, PromptSheetFragment.class.getName());
         ft.commit();
     }
 
-    private static void refreshAfterPrompt(final FragmentActivity activity, final View view) {
+    private static void onAddPhotoClicked(final FragmentActivity activity, final View view) {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).openUploadOrWait();
         }
