@@ -732,8 +732,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
         long diff = Calendar.getInstance().getTime().getTime();
         Date dateTime = DateFormatter.parse(user.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
-        long lastRefreshTime = dateTime != null ? dateTime.getTime() : 0;
-        diff -= lastRefreshTime;
+        long createdTime = dateTime != null ? dateTime.getTime() : 0;
+        diff -= createdTime;
         boolean refreshMeetCard = (diff / DateUtils.HOUR_IN_MILLIS) >= user.getConfig().getSpecialCardHours();
 
         // Order of preference: the reward video card, then the sale event card (which has no hour
