@@ -25,14 +25,14 @@ public class BottomSheetFragment extends BaseBottomSheetDialog implements View.O
    */
   private final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
     @Override
-    public void onStateChanged(View view, int i) {
-      if (i == BottomSheetBehavior.STATE_HIDDEN) {
+    public void onStateChanged(View view, int newState) {
+      if (newState == BottomSheetBehavior.STATE_HIDDEN) {
         BottomSheetFragment.this.dismissAllowingStateLoss();
       }
     }
 
     @Override
-    public void onSlide(View view, float v) {
+    public void onSlide(View view, float slideOffset) {
     }
 
   };
