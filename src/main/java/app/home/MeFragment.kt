@@ -410,7 +410,7 @@ class MeFragment : RxBaseFragment(), CompoundButton.OnCheckedChangeListener {
             } else if (view === mBinding.btnAccountSettings) {
                 runWithActivity { activity: FragmentActivity ->
                     if (activity is BaseActivity) {
-                        // Navigation goes through runClickAction. When the host is not a
+                        // Navigation goes through runOnUiThreadAction. When the host is not a
                         // BaseActivity, these buttons do nothing.
                         activity.runOnUiThreadAction(object : BaseClickAction() {
                             override fun execute() {

@@ -573,7 +573,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     private fun blockUserClick(activity: FragmentActivity, feedUser: FeedUser, view: View) {
-        // Users with an existing conversation go through blockUserWithConversation; the rest use
+        // Users with an existing conversation go through leaveConversation; the rest use
         // plain blockUser.
         if ((activity.application as TwineApplication).inboxService.getConversationByUser(feedUser.inboxUserId) != null) {
             (activity as BaseTwineActivity).leaveConversation(feedUser.id, feedUser.inboxUserId)
