@@ -596,13 +596,13 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
     private fun showReportDialog(activity: FragmentActivity) {
         val currentIndex = binding.viewpager.currentItem
-        var viewer: FeedUser? = null
+        var videoUser: FeedUser? = null
         pagerAdapter?.let { adapter ->
             adapter.getVideo(currentIndex)?.data?.let { video ->
-                viewer = video.user
+                videoUser = video.user
             }
         }
-        viewer?.let {
+        videoUser?.let {
             val username = it.name
             ReportDialog.show(activity, it.id, it.inboxUserId, username)
         }
