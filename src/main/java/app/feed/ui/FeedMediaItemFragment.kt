@@ -43,7 +43,7 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
     // Tracks whether the fragment is actively visible
     private var resumed = false
     private var mode = 1
-    private var progress_last = 0
+    private var lastProgress = 0
     companion object{
 
         /**
@@ -283,14 +283,14 @@ class FeedMediaItemFragment : BaseAdFragment(),Player.Listener {
             }
 
             val progress = it.getBufferedPercentage()
-            // progress_last is never reset, so a lower value after a reload stays hidden until it
+            // lastProgress is never reset, so a lower value after a reload stays hidden until it
             // catches up.
-            if (progress >= progress_last) {
+            if (progress >= lastProgress) {
                 binding.progressText.visibility = View.VISIBLE
                 // A progress of 42 shows as "42 %". Locale.US keeps the digits Western in every
                 // locale.
                 binding.progressText.text = String.format(Locale.US, "%d %%", progress)
-                progress_last = progress
+                lastProgress = progress
             }
         }
 
