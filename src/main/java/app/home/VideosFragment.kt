@@ -1,6 +1,7 @@
 package app.home
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
@@ -129,7 +130,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         override fun onPageScrollStateChanged(state: Int) {
             // Dragging to another page hides the upload tutorial.
             if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-                setControlsVisible(false)
+                setUploadTutorialVisible(false)
             }
         }
     }
@@ -246,7 +247,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     override fun onListResult(success: Boolean, error: String) {}
     override fun onUserResult(success: Boolean, error: String) {}
 
-    fun setControlsVisible(isVisible: Boolean?) {
+    fun setUploadTutorialVisible(isVisible: Boolean?) {
         runWithActivity {
             // A null or false value hides the tutorial. When it is shown, the session is marked so
             // it shows at most once. With no session, it shows every time.
@@ -265,12 +266,12 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         }
     }
 
-    private fun updateLoadingState(loading: Boolean?) {
+    private fun updateVideosLayout(hasVideos: Boolean?) {
         // A true value from hasVideos shows the video layout. False or null shows the empty
         // layout.
-        val isLoading = loading == true
-        binding.layoutVideos.setVisibility(if (isLoading) View.VISIBLE else View.GONE)
-        binding.layoutEmpty.setVisibility(if (isLoading) View.GONE else View.VISIBLE)
+        val showVideos = hasVideos == true
+        binding.layoutVideos.setVisibility(if (showVideos) View.VISIBLE else View.GONE)
+        binding.layoutEmpty.setVisibility(if (showVideos) View.GONE else View.VISIBLE)
     }
 
     private fun setOverlayVisible(show: Boolean?) {
@@ -282,7 +283,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             // Locking also turns off pull-to-refresh and pauses the current video.
             binding.lockedLayout.lockedContainer.setVisibility(View.VISIBLE)
             binding.swipeRefreshLayout.setEnabled(false)
-            reloadCurrentPage()
+            pauseCurrentPage()
         }
     }
 
@@ -294,7 +295,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         runWithActivity { h -> refreshVideos(h) }
     }
 
-    fun reloadCurrentPage() {
+    fun pauseCurrentPage() {
         if (pagerAdapter == null) return
         var index = binding.viewpager.currentItem
         binding.viewpager.setCurrentItem(index, false)
@@ -305,11 +306,11 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         }
     }
 
-    fun refreshIfEmpty() {
+    fun resumeCurrentPage() {
         if (pagerAdapter == null) return
-        val available = viewModel.locked.value
+        val locked = viewModel.locked.value
         // This acts only when locked is exactly false; null does nothing.
-        if (available == false) {
+        if (locked == false) {
             val currentIndex = binding.viewpager.currentItem
             if (currentIndex >= 0) {
                 val tag = "f$currentIndex"
@@ -392,9 +393,9 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
     private fun onVideoPicked(result: ActivityResult) {
         val data = result.data
-        // -1 is Activity.RESULT_OK. The upload goes ahead only when video_path is present and
-        // non-empty; file_name may still be null.
-        if (result.resultCode == -1 && data?.getStringExtra("video_path") != null && !"".equals(
+        // The upload goes ahead only when video_path is present and non-empty; file_name may
+        // still be null.
+        if (result.resultCode == Activity.RESULT_OK && data?.getStringExtra("video_path") != null && !"".equals(
                 data.getStringExtra("video_path"),
                 ignoreCase = true
             )
@@ -503,7 +504,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             }
         }
 
-        setControlsVisible(false)
+        setUploadTutorialVisible(false)
         if (activity is BaseTwineActivity) {
             activity.openCamera(this, 1, false)
         }
@@ -572,7 +573,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
     }
 
     private fun blockUserClick(activity: FragmentActivity, feedUser: FeedUser, view: View) {
-        // Users with an existing conversation go through blockUserWithConversation; the rest use
+        // Users with an existing conversation go through leaveConversation; the rest use
         // plain blockUser.
         if ((activity.application as TwineApplication).inboxService.getConversationByUser(feedUser.inboxUserId) != null) {
             (activity as BaseTwineActivity).leaveConversation(feedUser.id, feedUser.inboxUserId)
@@ -595,13 +596,13 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
 
     private fun showReportDialog(activity: FragmentActivity) {
         val currentIndex = binding.viewpager.currentItem
-        var viewer: FeedUser? = null
+        var videoUser: FeedUser? = null
         pagerAdapter?.let { adapter ->
             adapter.getVideo(currentIndex)?.data?.let { video ->
-                viewer = video.user
+                videoUser = video.user
             }
         }
-        viewer?.let {
+        videoUser?.let {
             val username = it.name
             ReportDialog.show(activity, it.id, it.inboxUserId, username)
         }
@@ -626,7 +627,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         } else if (view == binding.btnMore) {
             openUserMenu()
         } else if (view == binding.tvUploadTutorial) {
-            setControlsVisible(false)
+            setUploadTutorialVisible(false)
         } else if (view == binding.lockedLayout.btnUnlock) {
             // This throws if there is no session user.
             openUnlockScreen(SessionManager.getInstance().currentUser!!.unlockType, false)
@@ -723,9 +724,9 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
         setupViews()
 
         // 2. Observer: Hiện hướng dẫn upload
-        viewModel.showUploadTutorial.observe(viewLifecycleOwner) { setControlsVisible(it) }
+        viewModel.showUploadTutorial.observe(viewLifecycleOwner) { setUploadTutorialVisible(it) }
 
-        viewModel.hasVideos.observe(viewLifecycleOwner) { updateLoadingState(it) }
+        viewModel.hasVideos.observe(viewLifecycleOwner) { updateVideosLayout(it) }
 
         // 4. Observer: Cập nhật user của video hiện tại
         viewModel.updatedUserId.observe(viewLifecycleOwner) {
@@ -785,7 +786,7 @@ class VideosFragment : RxBaseFragment(), View.OnClickListener, ProfileActionDial
             pagerAdapter?.notifyDataSetChanged()
         }
 
-        // 7. Observer: Full Loading. Once loaded, the layout follows hasVideos, as updateLoadingState does.
+        // 7. Observer: Full Loading. Once loaded, the layout follows hasVideos, as updateVideosLayout does.
         viewModel.fullLoading.observe(viewLifecycleOwner) {
             binding.progressBar.setVisibility(if (it == true) View.VISIBLE else View.GONE)
             binding.layoutVideos.setVisibility(if (it != true && viewModel.hasVideos.value == true) View.VISIBLE else View.GONE)

@@ -20,6 +20,7 @@ import app.home.BaseAdFragment;
 import app.util.ImageLoader;
 import app.util.MediaItemBuilder;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -47,7 +48,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
 
   private FragmentMediaPreviewBinding binding;
   private ExoPlayer player;
-  private TrackSelector dataSourceFactory;
+  private TrackSelector trackSelector;
   private long resumePosition;
   private int resumeWindow = -1;
   private UserPhoto photo = null;
@@ -71,8 +72,8 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     private final WeakReference<MediaPreviewFragment2> weakFragment;
 
     private ProgressTicker(
-        MediaPreviewFragment2 MediaPreviewFragment2) {
-      this.weakFragment = new WeakReference<>(MediaPreviewFragment2);
+        MediaPreviewFragment2 fragment) {
+      this.weakFragment = new WeakReference<>(fragment);
     }
 
     @Override
@@ -151,13 +152,13 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     // The player is built once and reused; later calls only reattach the view and reload the
     // media.
     if (player == null) {
-      AdaptiveTrackSelection.Factory httpDataSourceFactory = new AdaptiveTrackSelection.Factory();
-      dataSourceFactory = new DefaultTrackSelector(getContext(), httpDataSourceFactory);
-      player = new ExoPlayer.Builder(getContext()).setTrackSelector(dataSourceFactory).build();
+      AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+      trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
+      player = new ExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
       player.addListener(this);
       player.setVolume(1f);
       player.setPlayWhenReady(true);
-      player.setRepeatMode(1);
+      player.setRepeatMode(Player.REPEAT_MODE_ONE);
     }
     player.setVideoTextureView(binding.videoView);
     playState = 1;
@@ -188,7 +189,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
   private void resetResumePosition() {
     // no saved window and the player's "unset" time value
     resumeWindow = -1;
-    resumePosition = -9223372036854775807L;
+    resumePosition = C.TIME_UNSET;
   }
 
   private void releasePlayer() {
@@ -197,7 +198,7 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       saveResumeState();
       player.stop();
       player.release();
-      dataSourceFactory = null;
+      trackSelector = null;
       player = null;
       // Cleared so the next player shows download progress again until it is ready.
       isReady = false;
@@ -224,9 +225,9 @@ public class MediaPreviewFragment2 extends BaseAdFragment
       return;
     }
     if (player != null) {
-      // An existing player resumes only when getPlaybackState() reports 3; any other value leaves the state
+      // An existing player resumes only when getPlaybackState() reports READY; any other value leaves the state
       // unchanged.
-      if (player.getPlaybackState() == 3) {
+      if (player.getPlaybackState() == Player.STATE_READY) {
         updateState(1);
       }
     } else {
@@ -308,17 +309,16 @@ public class MediaPreviewFragment2 extends BaseAdFragment
     }
   }
 
-  // player states: 1 idle, 2 buffering, 3 ready
   @Override public void onPlaybackStateChanged(int state) {
     switch (state) {
-      case 1:
+      case Player.STATE_IDLE:
         binding.playButton.setBackgroundResource(R.drawable.tw_btn_play);
         binding.progressText.setVisibility(View.GONE);
         break;
-      case 2:
+      case Player.STATE_BUFFERING:
         binding.playButton.setVisibility(View.GONE);
         break;
-      case 3:
+      case Player.STATE_READY:
         // Setting isReady ends the tick loop, and the removal drops any tick already queued.
         isReady = true;
         binding.progressText.setVisibility(View.GONE);

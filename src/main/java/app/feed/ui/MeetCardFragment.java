@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,15 +132,15 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
     private int cardIndex = 0;
     private int nativeAdIndex = 0;
     private final int nativeAdInterval = FeedTypes.getAdInterval(FeedTypes.FeedType.MEET);
-    private int hiCount = 0;
-    private int hiCountTotal = 0;
+    private int cardsSinceAd = 0;
+    private int adsShown = 0;
     private boolean introChecked;
     private boolean refreshOnResume;
 
     private FeedUser currentUser;
     private final Handler handler = new Handler();
 
-    private final Runnable resetRunnable = this::onResetDelay;
+    private final Runnable hiTipRunnable = this::showHiTip;
     private final MeetCardCallback meetCardCallback = new MeetCardCallback() {
         @Override
         public void onFeedUserShown(@Nullable FeedUser feedUser) {
@@ -233,7 +235,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         loadUsers();
 
         checkWarningDialog();
-        checkDailyReset();
+        checkDailyLikes();
 
         binding.btnFilter.setOnClickListener(new DebouncedClickListener(300L) {
             @Override
@@ -407,11 +409,11 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    private void onResetDelay() {
-        runWithActivity(MeetCardFragment::onResetConfirmed);
+    private void showHiTip() {
+        runWithActivity(MeetCardFragment::showHiTipOnce);
     }
 
-    private static void onResetConfirmed(FragmentActivity activity) {
+    private static void showHiTipOnce(FragmentActivity activity) {
         if (AppConfig.getInstance().shouldShowHiTip(activity)) {
             DialogUtils.showHiTip();
             AppConfig.getInstance().setShowHiTip(activity, false);
@@ -491,7 +493,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 if (!isSwipeOut) {
                     delayUndoSwipe();
                 }
-                showCoinPrompt();
+                showAddPhotoPrompt();
             }
         }
     }
@@ -533,7 +535,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                     DialogUtils.showWatchAdDialog(activity, "say_hi", () -> sayHiFromAds(feedUser, ivSwipeIn, ivSwipeOut));
                 }
             } else {
-                showCoinPrompt();
+                showAddPhotoPrompt();
             }
         }
     }
@@ -550,7 +552,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         if (!(activity instanceof BaseActivity)) return;
 
         // 400 ms after a hi, the hi tip is shown once per install, checked through AppConfig.
-        handler.postDelayed(resetRunnable, 400L);
+        handler.postDelayed(hiTipRunnable, 400L);
         if (ivSwipeIn != null) {
             ivSwipeIn.setImageResource(R.drawable.tw_ic_hi_green);
         }
@@ -730,9 +732,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
         long diff = Calendar.getInstance().getTime().getTime();
         Date dateTime = DateFormatter.parse(user.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
-        long lastRefreshTime = dateTime != null ? dateTime.getTime() : 0;
-        diff -= lastRefreshTime;
-        boolean refreshMeetCard = (diff / (1000 * 60 * 60)) >= user.getConfig().getSpecialCardHours();
+        long createdTime = dateTime != null ? dateTime.getTime() : 0;
+        diff -= createdTime;
+        boolean refreshMeetCard = (diff / DateUtils.HOUR_IN_MILLIS) >= user.getConfig().getSpecialCardHours();
 
         // Order of preference: the reward video card, then the sale event card (which has no hour
         // requirement), then the upgrade card (only when no sale event is active). Only free users
@@ -770,7 +772,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
                 .setSwipeDecor(new com.mindorks.placeholderview.SwipeDecor()
                         .setViewWidth(binding.swipeView.getWidth())
                         .setViewHeight(binding.swipeView.getHeight())
-                        .setViewGravity(48)
+                        .setViewGravity(Gravity.TOP)
                         .setSwipeAnimTime(350)
                         .setSwipeMaxChangeAngle(1.0F)
                         .setSwipeRotationAngle(15)
@@ -1061,8 +1063,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * The accepted level is stored, so the same warning is not shown again, and then the chain
      * continues.
      */
-    private void onWarningAccepted(User user, int day) {
-        PrefsManager.getInstance().setWarningLevel(requireActivity(), user.getId(), day);
+    private void onWarningAccepted(User user, int level) {
+        PrefsManager.getInstance().setWarningLevel(requireActivity(), user.getId(), level);
         checkDailyReward();
     }
 
@@ -1078,29 +1080,29 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         WarningInfo warningInfo = user.getWarningInfo();
         ArrayList<Integer> thresholds = user.getWarningThresholds();
         if (warningInfo != null && !CollectionUtils.isEmpty(thresholds)) {
-            int lastDateWarning = PrefsManager.getInstance().getWarningLevel(requireActivity(), user.getId());
-            boolean lastDateCheck = false;
+            int storedLevel = PrefsManager.getInstance().getWarningLevel(requireActivity(), user.getId());
+            boolean warningShown = false;
             int size = thresholds.size();
             // Thresholds are read as levels 1..n, and the scan starts from the highest. Only
             // levels above the stored one count, and a level is hit when reports, blocks or
             // unmatches reach its threshold. For example, with [3, 5, 10], a stored level of 1 and
             // 6 reports, level 2 is shown.
             for (int i = size - 1; i >= 0; i--) {
-                int day = i + 1;
-                if (lastDateWarning < day) {
+                int level = i + 1;
+                if (storedLevel < level) {
                     if (warningInfo.getReports() >= thresholds.get(i) || warningInfo.getBlocks() >= thresholds.get(i) || warningInfo.getUnmatches() >= thresholds.get(i)) {
                         // The flag passed is true only for the last threshold level.
                         WarningDialog dialog = WarningDialog.newInstance(i == thresholds.size() - 1);
-                        dialog.setOnAccepted(() -> onWarningAccepted(user, day));
+                        dialog.setOnAccepted(() -> onWarningAccepted(user, level));
                         dialog.setCancelable(false);
                         DialogQueue.getInstance().enqueue(dialog);
-                        lastDateCheck = true;
+                        warningShown = true;
                         break;
                     }
                 }
             }
 
-            if (!lastDateCheck) {
+            if (!warningShown) {
                 checkDailyReward();
             }
         } else {
@@ -1108,18 +1110,18 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    private void checkDailyReset() {
-        io.reactivex.Flowable.fromCallable(this::checkDailyCoins)
+    private void checkDailyLikes() {
+        io.reactivex.Flowable.fromCallable(this::isDailyLikesDue)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                .subscribe(this::onCheckedCoins);
+                .subscribe(this::onDailyLikesChecked);
     }
 
     /**
      * Returns true at most once per day of the year for this user. The day is saved before
      * returning, so a second check on the same day returns false.
      */
-    private Boolean checkDailyCoins() throws Exception {
+    private Boolean isDailyLikesDue() throws Exception {
         User user = SessionManager.getInstance().getCurrentUser();
         if (user == null) return false;
 
@@ -1135,8 +1137,8 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         return false;
     }
 
-    private void onCheckedCoins(final Boolean isReset) {
-        if (isReset) {
+    private void onDailyLikesChecked(final Boolean isDue) {
+        if (isDue) {
             runWithActivity(this::openDailySetOfLikes);
         }
     }
@@ -1172,17 +1174,17 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
 
         if (user == null || !user.isFreeUser() || user.getConfig() == null || !isRefreshNeeded) return;
 
-        int meetLimit = user.getConfig().getInterstitialStep();
-        int meetFrequency = user.getConfig().getInterstitialMax();
+        int interstitialStep = user.getConfig().getInterstitialStep();
+        int interstitialMax = user.getConfig().getInterstitialMax();
 
         // The ad is only considered for free users with config whose account is old enough per
         // shouldRefreshAds. Even so, the interstitial is refreshed whenever the age check passes.
-        if (meetLimit > 0 && (meetFrequency == 0 || hiCountTotal < meetFrequency)) {
-            hiCount += 1;
-            if (getContext() != null && hiCount > meetLimit && Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+        if (interstitialStep > 0 && (interstitialMax == 0 || adsShown < interstitialMax)) {
+            cardsSinceAd += 1;
+            if (getContext() != null && cardsSinceAd > interstitialStep && Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
                 WaitDialog dialog = WaitDialog.newInstance(2000L);
                 dialog.setCancelable(false);
-                dialog.setOnFinished(this::incrementHiCount);
+                dialog.setOnFinished(this::countAdShown);
                 dialog.show(getChildFragmentManager(), WaitDialog.class.getName());
             }
         }
@@ -1196,10 +1198,10 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
             if (!TextUtils.isEmpty(user.getCreatedAt())) {
                 Date dateTime = DateFormatter.parse(user.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 long createdTime = dateTime != null ? dateTime.getTime() : 0L;
-                // 3600000 ms is one hour. For example, an account created 50 hours ago against 48
+                // Whole hours count. For example, an account created 50 hours ago against 48
                 // refresh hours passes. A date that cannot be parsed counts from 0, so it also
                 // passes.
-                if ((now - createdTime) / 3600000L >= user.getConfig().getAdRefreshHours()) {
+                if ((now - createdTime) / DateUtils.HOUR_IN_MILLIS >= user.getConfig().getAdRefreshHours()) {
                     refreshNeeded = true;
                 }
             }
@@ -1211,9 +1213,9 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      * Called when the wait dialog finishes. It counts one more ad shown and restarts the per-card
      * count.
      */
-    private void incrementHiCount() {
-        hiCountTotal += 1;
-        hiCount = 0;
+    private void countAdShown() {
+        adsShown += 1;
+        cardsSinceAd = 0;
     }
 
     private void checkDailyReward() {
@@ -1418,7 +1420,7 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
         }
     }
 
-    private void showCoinPrompt() {
+    private void showAddPhotoPrompt() {
         runWithActivity(MeetCardFragment::showPromptSheet);
     }
 
@@ -1427,13 +1429,13 @@ public class MeetCardFragment extends BaseAdFragment implements ProfileActionDia
      */
     private static void showPromptSheet(final FragmentActivity activity) {
         PromptSheetFragment sheetFragment = new PromptSheetFragment();
-        sheetFragment.setOnActionClickListener(v -> refreshAfterPrompt(activity, v));
+        sheetFragment.setOnActionClickListener(v -> onAddPhotoClicked(activity, v));
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.add(sheetFragment, PromptSheetFragment.class.getName());
         ft.commit();
     }
 
-    private static void refreshAfterPrompt(final FragmentActivity activity, final View view) {
+    private static void onAddPhotoClicked(final FragmentActivity activity, final View view) {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).openUploadOrWait();
         }
