@@ -82,8 +82,7 @@ public class CameraFragment extends BaseCameraFragment {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        // CameraActivity.processVideoUri is the one that previews and returns a photo (and the reverse)
-        getCameraActivity().processVideoUri(captured(file));
+        getCameraActivity().processPhotoUri(captured(file));
     }
 
     private void toggleRecording() {
@@ -107,7 +106,7 @@ public class CameraFragment extends BaseCameraFragment {
         recording = null;
         if (recordButton != null) recordButton.setImageResource(android.R.drawable.ic_media_play);
         if (deliver) {
-            getCameraActivity().processPhotoUri(captured(file));
+            getCameraActivity().processVideoUri(captured(file));
         } else {
             file.delete();
         }

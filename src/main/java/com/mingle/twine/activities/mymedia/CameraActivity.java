@@ -111,7 +111,7 @@ public class CameraActivity extends BaseCameraActivity {
         return false;
     }
 
-    private void showVideoPreview(Uri uri, boolean shouldAddBackStack, boolean enableAutoDelete) {
+    private void showPhotoPreview(Uri uri, boolean shouldAddBackStack, boolean enableAutoDelete) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag(PhotoPreviewFragment.class.getSimpleName());
 
@@ -134,7 +134,7 @@ public class CameraActivity extends BaseCameraActivity {
         }
     }
 
-    private void showPhotoPreview(Uri uri, boolean enableAutoDelete) {
+    private void showVideoPreview(Uri uri, boolean enableAutoDelete) {
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentByTag(VideoPreviewFragment.class.getSimpleName());
@@ -205,13 +205,13 @@ public class CameraActivity extends BaseCameraActivity {
         }
     }
 
-    public void processVideoUri(Uri contentUri) {
+    public void processPhotoUri(Uri contentUri) {
         // Without preview, the content URI is turned into a file path first. The subscription is
         // disposed at ON_DESTROY, and errors are only printed.
         if (showPreview) {
-            showVideoPreview(contentUri, true, enableAutoDelete);
+            showPhotoPreview(contentUri, true, enableAutoDelete);
         } else {
-            Single.fromCallable(() -> resolveVideoPath(contentUri))
+            Single.fromCallable(() -> resolvePhotoPath(contentUri))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -219,11 +219,11 @@ public class CameraActivity extends BaseCameraActivity {
         }
     }
 
-    public void processPhotoUri(Uri contentUri) {
+    public void processVideoUri(Uri contentUri) {
         if (showPreview) {
-            showPhotoPreview(contentUri, enableAutoDelete);
+            showVideoPreview(contentUri, enableAutoDelete);
         } else {
-            Single.fromCallable(() -> resolvePhotoPath(contentUri))
+            Single.fromCallable(() -> resolveVideoPath(contentUri))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -294,7 +294,7 @@ public class CameraActivity extends BaseCameraActivity {
         // camera fragment is used.
         if (selectedImage != null) {
             // show preview fragment
-            showVideoPreview(selectedImage, false, autoDelete);
+            showPhotoPreview(selectedImage, false, autoDelete);
         } else {
             getSupportFragmentManager().beginTransaction().show(cameraFragment).commit();
         }
@@ -338,11 +338,11 @@ public class CameraActivity extends BaseCameraActivity {
         super.onBackPressed();
     }
 
-    private String resolveVideoPath(Uri contentUri) throws Exception {
+    private String resolvePhotoPath(Uri contentUri) throws Exception {
         return FileProviderHelper.getPath(this, contentUri);
     }
 
-    private String resolvePhotoPath(Uri contentUri) throws Exception {
+    private String resolveVideoPath(Uri contentUri) throws Exception {
         return FileProviderHelper.getPath(this, contentUri);
     }
 
