@@ -653,11 +653,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 fragmentManager.beginTransaction().add(R.id.layoutContent, fragment, tag).commit();
             }
             // hide every other tab fragment
-            for (String str2 : addedFragmentTags) {
-                if (!str2.equals(tag)) {
-                    Fragment fragmentByTag2 = fragmentManager.findFragmentByTag(str2);
-                    if (fragmentByTag2 != null) {
-                        fragmentManager.beginTransaction().hide(fragmentByTag2).commit();
+            for (String otherTag : addedFragmentTags) {
+                if (!otherTag.equals(tag)) {
+                    Fragment otherFragment = fragmentManager.findFragmentByTag(otherTag);
+                    if (otherFragment != null) {
+                        fragmentManager.beginTransaction().hide(otherFragment).commit();
                     }
                 }
             }

@@ -38,7 +38,7 @@ class GalleryActivity : BaseActivity() {
      * appears only once both are held. Older levels use request code 0, which is answered in
      * onRequestPermissionsResult.
      */
-    private fun requestMediaPermissions2() {
+    private fun requestGalleryPermissions() {
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 when {
@@ -57,7 +57,7 @@ class GalleryActivity : BaseActivity() {
                                     }
 
                                     override fun onGranted() {
-                                        requestMediaPermissions2()
+                                        requestGalleryPermissions()
                                     }
                                 }
                         )
@@ -76,7 +76,7 @@ class GalleryActivity : BaseActivity() {
                                     }
 
                                     override fun onGranted() {
-                                        requestMediaPermissions2()
+                                        requestGalleryPermissions()
                                     }
                                 }
                         )
@@ -221,7 +221,7 @@ class GalleryActivity : BaseActivity() {
 
     override fun setupContent(savedInstanceState: Bundle?) {
         resumed = true
-        requestMediaPermissions2()
+        requestGalleryPermissions()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
