@@ -467,7 +467,7 @@ public class MyFansFragment extends BaseFeedFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof MyFansActivity) {
             if (loading) {
-                ((BaseActivity) activity).startMatchCheck();
+                ((BaseActivity) activity).checkBannerEligibility();
             } else {
                 ((BaseActivity) activity).hideBannerAd();
             }

@@ -182,7 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Does nothing during logout; otherwise switches the feed to tab 0.
      */
-    private static void onUpsellDismissed(final View view) {
+    private static void onCreateFailedRetry(final View view) {
         if (SessionManager.getInstance().isLoggedOut()) {
             return;
         }
@@ -580,19 +580,19 @@ public abstract class BaseActivity extends AppCompatActivity
         return resumed;
     }
 
-    public void startMatchCheck() {
+    public void checkBannerEligibility() {
         // Set before the async check so that onResume keeps the banner shown meanwhile. A negative
         // result calls hideBannerAd, which clears the flag again.
         bannerVisible = true;
 
-        Flowable.fromCallable(() -> isInterstitialEligible())
+        Flowable.fromCallable(() -> isBannerEligible())
                 .subscribeOn(RxSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(eligible -> onAdEligibilityResult(eligible), Throwable::printStackTrace);
     }
 
-    private Boolean isInterstitialEligible() throws Exception {
+    private Boolean isBannerEligible() throws Exception {
         User user = SessionManager.getInstance().getCurrentUser();
         // Returns false when bannerView is null. A screen with no adView, or one where hideBanner
         // ran, is not made eligible by this check.
@@ -763,14 +763,14 @@ public abstract class BaseActivity extends AppCompatActivity
                     @Override
                     public void onClick() {
                         if (!isFinishing()) {
-                            boolean isSameOtherHiedMe = true;
+                            boolean openProfile = true;
                             // Tapping while already on the sender's profile opens nothing new, but
                             // still marks the notification read.
                             if (getActivity() instanceof FeedProfileActivity
                                     && ((FeedProfileActivity) getActivity()).getProfileUserId() == event.getSenderId()) {
-                                isSameOtherHiedMe = false;
+                                openProfile = false;
                             }
-                            if (isSameOtherHiedMe) {
+                            if (openProfile) {
                                 runOnUiThreadAction(new BaseClickAction() {
                                     @Override
                                     public void proceed() {
@@ -904,14 +904,14 @@ public abstract class BaseActivity extends AppCompatActivity
                         new InAppNotifications.Listener() {
                             @Override
                             public void onClick() {
-                                boolean isDifferentIntent = true;
+                                boolean openProfile = true;
                                 if (getActivity() instanceof FeedProfileActivity) {
                                     FeedProfileActivity activity = (FeedProfileActivity) getActivity();
                                     if (activity.getProfileUserId() == event.getUserId()) {
-                                        isDifferentIntent = false;
+                                        openProfile = false;
                                     }
                                 }
-                                if (isDifferentIntent) {
+                                if (openProfile) {
                                     runOnUiThreadAction(new BaseClickAction() {
                                         @Override
                                         public void proceed() {
@@ -931,17 +931,17 @@ public abstract class BaseActivity extends AppCompatActivity
             }
         }
 
-        int firstUserId;
-        int secondUserId;
+        int matchedUserId;
+        int matchedInboxUserId;
         // Picks the other person's ids. When this user is the event's user these are the other
         // ids; otherwise they are the event's own user and inbox ids.
         boolean isMineFirst = user.getId() == event.getUserId();
-        firstUserId = (isMineFirst) ? event.getOtherUserId() : event.getUserId();
-        secondUserId = (isMineFirst) ? event.getOtherInboxUserId() : event.getInboxUserId();
+        matchedUserId = (isMineFirst) ? event.getOtherUserId() : event.getUserId();
+        matchedInboxUserId = (isMineFirst) ? event.getOtherInboxUserId() : event.getInboxUserId();
 
         if (getActivity() instanceof FeedProfileActivity) {
             FeedProfileActivity activity = (FeedProfileActivity) getActivity();
-            activity.onMatched(firstUserId, secondUserId);
+            activity.onMatched(matchedUserId, matchedInboxUserId);
         }
     }
 
@@ -1023,8 +1023,8 @@ public abstract class BaseActivity extends AppCompatActivity
         return showAd;
     }
 
-    private void onAdEligibilityResult(Boolean shouldShowInterstitial) throws Exception {
-        if (shouldShowInterstitial) {
+    private void onAdEligibilityResult(Boolean bannerEligible) throws Exception {
+        if (bannerEligible) {
             showBannerAd();
         } else {
             hideBannerAd();
@@ -1038,7 +1038,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         if (Appodeal.isInitialized(Appodeal.BANNER)) {
             // bannerVisible gates showing. Once hideBannerAd clears it, onResume keeps the banner
-            // hidden until startMatchCheck sets it again.
+            // hidden until checkBannerEligibility sets it again.
             if (bannerVisible) {
                 if (bannerView != null) {
                     bannerView.setVisibility(View.VISIBLE);
@@ -1070,7 +1070,7 @@ public abstract class BaseActivity extends AppCompatActivity
             return;
         }
 
-        // Dropping the view reference also makes isInterstitialEligible return false. onResume
+        // Dropping the view reference also makes isBannerEligible return false. onResume
         // looks up adView again if it is still in the layout.
         bannerView = null;
         AdManager.destroyBanner();
@@ -1622,7 +1622,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onPostCreate(savedInstanceState);
         if (isAdEnabled()) {
             findBannerView();
-            startMatchCheck();
+            checkBannerEligibility();
         }
     }
 
@@ -1916,7 +1916,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // Looks up the stored notification for this conversation and saves it, on io.
                 // showMessageNotification receives the saved row id, which a tap marks as read.
                 Single.just(conversation.getId())
-                        .map(conversationId -> getConversationFromId(conversationId))
+                        .map(conversationId -> findMessageNotification(conversationId))
                         .flatMap(result -> handleReceivedMessage(receivedMessageNotification, info, result))
                         .subscribeOn(SchedulerUtils.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1927,7 +1927,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    private static Optional getConversationFromId(Integer conversationId) throws Exception {
+    private static Optional findMessageNotification(Integer conversationId) throws Exception {
         return Optional.ofNullable(DataAccess.getNotificationByGroupIdSync(conversationId.longValue()));
     }
 
@@ -2057,7 +2057,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     }
                 }
             } else if (event.getStatus().equalsIgnoreCase("failed")) {
-                View.OnClickListener mUpsellListener = v -> onUpsellDismissed(v);
+                View.OnClickListener retryListener = v -> onCreateFailedRetry(v);
                 if (event.getError() != null && !TextUtils.isEmpty(event.getError().getMessage())) {
                     AnalyticsTracker.logServerError(event.getError().getMessage());
                 }
@@ -2065,7 +2065,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // The retry dialog's first listener returns the feed to tab 0; the second finishes
                 // this activity.
                 DialogUtils.showRetryDialog(this, "",
-                        getString(R.string.tw_unknown_server_error), mUpsellListener,
+                        getString(R.string.tw_unknown_server_error), retryListener,
                         v -> onCreateFailedClick(v));
                 EventBus.getDefault().cancelEventDelivery(event);
             }

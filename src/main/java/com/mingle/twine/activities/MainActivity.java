@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     /**
      * Reports false until the home fragment exists.
      */
-    private boolean isInboxBlockedVisible() {
+    private boolean inboxTabHandlesBack() {
         if (homeFragment != null)
             return homeFragment.firstTabCanGoBack();
         return false;
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 Completable.timer(600L, TimeUnit.MILLISECONDS)
                         .observeOn(UiSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(MainActivity::inboxBlockedUsersRefresh);
+                        .subscribe(MainActivity::refreshInboxSession);
             } else if ("like".equalsIgnoreCase(bundle.getString("n_type"))) {
                 runOnUiThreadAction(new BaseClickAction() {
                     @Override
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         return homeFragment != null && homeFragment.isVisible() && homeFragment.isAdded() && homeFragment.isResumed() && homeFragment.isFirstTabSelected();
     }
 
-    private boolean isMeetCardShowing() {
+    private boolean meetTabHandlesBack() {
         if (mainTabsFragment != null) {
             return mainTabsFragment.isOnlineTabActive();
         }
@@ -766,17 +766,17 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             int itemId = bottomNavigationView.getSelectedItemId();
 
             // The meet and inbox tabs hide the banner ad. Every other tab, including an unknown
-            // id, runs the match check.
+            // id, runs the banner check.
             if (itemId == R.id.tab_action_meet) {
                 hideBannerAd();
             } else if (itemId == R.id.tab_action_my_fans) {
-                startMatchCheck();
+                checkBannerEligibility();
             } else if (itemId == R.id.tab_action_inbox) {
                 hideBannerAd();
             } else if (itemId == R.id.tab_action_me) {
-                startMatchCheck();
+                checkBannerEligibility();
             } else {
-                startMatchCheck();
+                checkBannerEligibility();
             }
         }
     }
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         ErrorReporter.report(e);
     }
 
-    private static void inboxBlockedUsersRefresh() throws Exception {
+    private static void refreshInboxSession() throws Exception {
         if (TwineApplication.getInstance().getSession() != null) {
             TwineApplication.getInstance().getSession().refresh();
         }
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 }
                 showFragment(meFragment, MeFragment.class.getName());
                 updateMeBadge();
-                startMatchCheck();
+                checkBannerEligibility();
             }
         });
     }
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                     myFansFragment.resumeFeed();
                 }
                 showFragment(myFansFragment, MyFansFragment.class.getName());
-                startMatchCheck();
+                checkBannerEligibility();
             }
         });
     }
@@ -1124,11 +1124,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 }
                 showFragment(videosFragment, VideosFragment.class.getName());
                 // The videos tab hides the banner only when videos are enabled; otherwise it runs
-                // the match check like the other non-meet tabs.
+                // the banner check like the other non-meet tabs.
                 if (FeedTypes.isVideosEnabled()) {
                     hideBannerAd();
                 } else {
-                    startMatchCheck();
+                    checkBannerEligibility();
                 }
             }
         });
@@ -1174,18 +1174,18 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
 
     @Override
     public void onBackPressed() {
-        // On the meet tab, back leaves the activity only when no meet card is showing. On the
+        // On the meet tab, back leaves the activity only when the meet tab does not take it. On the
         // inbox tab with its first tab able to go back, back is consumed. Any other tab returns to
         // meet.
         int currentTab = binding.bottomBar.bottomNavigation.getSelectedItemId();
         if (currentTab == R.id.tab_action_meet) {
-            if (!isMeetCardShowing()) {
+            if (!meetTabHandlesBack()) {
                 super.onBackPressed();
                 closeActivity();
             }
         } else {
             if (currentTab == R.id.tab_action_inbox) {
-                if (isInboxBlockedVisible()) {
+                if (inboxTabHandlesBack()) {
                     return;
                 }
             }
