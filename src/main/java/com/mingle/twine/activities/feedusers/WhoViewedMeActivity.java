@@ -32,12 +32,12 @@ public class WhoViewedMeActivity extends BaseActivity {
     private String trackingScreenName;
 
     /**
-     * viewedMeFragment is stored as the tracking screen name. The key must match the one read in
+     * The name is stored as the tracking screen name. The key must match the one read in
      * setupContent.
      */
-    public static Intent createIntent(Context context, String viewedMeFragment) {
+    public static Intent createIntent(Context context, String trackingScreenName) {
         Intent intent = new Intent(context, WhoViewedMeActivity.class);
-        intent.putExtra("KEY_TRACKING_SCREEN_NAME", viewedMeFragment);
+        intent.putExtra("KEY_TRACKING_SCREEN_NAME", trackingScreenName);
         return intent;
     }
 

@@ -237,7 +237,7 @@ class GalleryActivity : BaseActivity() {
         mediaPreviewResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val data = result.data
             if (result.resultCode == Activity.RESULT_OK && data != null) {
-                val isVideo = data.getStringExtra("video_path")
+                val videoPath = data.getStringExtra("video_path")
                 val photoPath = data.getStringExtra("photo_path")
                 val autoDelete = data.getBooleanExtra("auto_delete", false)
                 // A non-empty photo path wins over a video path; if both are empty, the gallery
@@ -246,8 +246,8 @@ class GalleryActivity : BaseActivity() {
                     // The file name is a freshly generated name plus the extension for the media
                     // type, e.g. name.jpg.
                     finishWithPhoto(ViewUtils.generateFileName() + ".jpg", photoPath, autoDelete)
-                } else if (!TextUtils.isEmpty(isVideo)) {
-                    finishWithVideo(ViewUtils.generateFileName() + ".mp4", isVideo, autoDelete)
+                } else if (!TextUtils.isEmpty(videoPath)) {
+                    finishWithVideo(ViewUtils.generateFileName() + ".mp4", videoPath, autoDelete)
                 }
             }
         }

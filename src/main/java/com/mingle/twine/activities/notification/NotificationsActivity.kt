@@ -48,7 +48,7 @@ class NotificationsActivity : BaseActivity() {
         viewModel = viewModelProvider.get(NotificationViewModel::class.java)
         // Null values are ignored, so the button keeps its last enabled state and tint.
         viewModel?.getAllRead()?.observe(this,
-            { value -> value?.let { updateBackButton(it) }
+            { value -> value?.let { updateRefreshButton(it) }
             })
 
         if (savedInstanceState != null) {
@@ -68,14 +68,14 @@ class NotificationsActivity : BaseActivity() {
             notificationsFragment = fragment
 
         }
-        binding.actionButton.setOnClickListener(backClickListener)
+        binding.actionButton.setOnClickListener(refreshClickListener)
     }
 
     /**
      * The button is enabled only when everything is read. Otherwise it is disabled and its icon
      * colour goes through applyAlpha with 0.4F.
      */
-    private fun updateBackButton(isAllRead: Boolean) {
+    private fun updateRefreshButton(isAllRead: Boolean) {
         if (isAllRead) {
             binding.actionButton.isEnabled = true
             binding.actionButton.setColorFilter(ContextCompat.getColor(this, R.color.tw_navigationIconColor), PorterDuff.Mode.SRC_IN)
@@ -88,7 +88,7 @@ class NotificationsActivity : BaseActivity() {
     /**
      * 300L is the interval passed to DebouncedClickListener.
      */
-    private val backClickListener = object : DebouncedClickListener(300L) {
+    private val refreshClickListener = object : DebouncedClickListener(300L) {
         override fun onDebouncedClick(view: View?) {
             // Identity check, so only taps on actionButton refresh the notifications.
             if (view === binding.actionButton) {

@@ -42,15 +42,15 @@ class BannedActivity : BaseActivity() {
     /**
      * This listener is attached to the toolbar only when shouldShowCodeButton() is true.
      */
-    private val backClickListener = object : DebouncedClickListener(300L) {
+    private val deleteAccountClickListener = object : DebouncedClickListener(300L) {
         override fun onDebouncedClick(view: View?) {
             if (view == binding.toolbar) {
-                showCodeDialog()
+                showDeleteAccountDialog()
             }
         }
     }
 
-    private fun showCodeDialog() {
+    private fun showDeleteAccountDialog() {
         val dialog = DeleteAccountDialog.newInstance()
         dialog.setOnConfirmListener(object : View.OnClickListener {
             // Captured here because `this` inside the object expression is the listener, not the
@@ -119,7 +119,7 @@ class BannedActivity : BaseActivity() {
         // here.
         if (viewModel.shouldShowCodeButton()) {
             binding.toolbar.visibility = View.VISIBLE
-            binding.toolbar.setOnClickListener(backClickListener)
+            binding.toolbar.setOnClickListener(deleteAccountClickListener)
         } else {
             binding.toolbar.visibility = View.GONE
         }

@@ -98,7 +98,7 @@ public class SignUpInfoActivity extends AuthBaseActivity {
     private int googleAge = -1;
     private String googleId;
     private String loginMethod = "";
-    private boolean tutorialShown = false;
+    private boolean signUpStepTracked = false;
 
     private SingleSource<User> createAccount(Register request) throws Exception {
         return ApiClient.getApi().signUp(request, loginType);
@@ -413,8 +413,8 @@ public class SignUpInfoActivity extends AuthBaseActivity {
         if (detailsFragment != null) {
             this.showFragment(detailsFragment, addToStack);
         }
-        if (!tutorialShown) {
-            tutorialShown = true;
+        if (!signUpStepTracked) {
+            signUpStepTracked = true;
             AnalyticsTracker.trackSignUpStep(loginMethod);
         }
     }

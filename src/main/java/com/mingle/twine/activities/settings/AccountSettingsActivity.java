@@ -46,7 +46,7 @@ public class AccountSettingsActivity extends BaseActivity {
     private final FragmentOnAttachListener fragmentCallbacks = this::onFragmentAttached;
 
     @Inject
-    ViewModelProvider viewModelFactory;
+    ViewModelProvider viewModelProvider;
 
     private ActivityAccountSettingsBinding binding;
     private MenuItem saveMenuItem;
@@ -184,7 +184,7 @@ public class AccountSettingsActivity extends BaseActivity {
                 .injectAccountSettings(this);
 
         // create model and observe data
-        viewModel = viewModelFactory.get(AccountSettingsViewModel.class);
+        viewModel = viewModelProvider.get(AccountSettingsViewModel.class);
         viewModel.getSaveEnabled().observe(this, this::updateSaveVisibility);
         viewModel.getLoadError().observe(this, this::showLoadError);
         viewModel.getDeleteResult().observe(this, this::onDeleteResult);

@@ -4,6 +4,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 public final class AccountSettingsInjector {
     public static void inject(AccountSettingsActivity instance, ViewModelProvider viewModelProvider) {
-        instance.viewModelFactory = viewModelProvider;
+        instance.viewModelProvider = viewModelProvider;
     }
 }
