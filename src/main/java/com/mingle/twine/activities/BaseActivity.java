@@ -803,11 +803,11 @@ public abstract class BaseActivity extends AppCompatActivity
                 GoogleApiAvailability api = GoogleApiAvailability.getInstance();
                 // Request code 3002 ties the Play services resolution dialog to onActivityResult,
                 // which starts location updates on RESULT_OK.
-                int closestResultCode = api.isGooglePlayServicesAvailable(getActivity());
-                if (closestResultCode != ConnectionResult.SUCCESS) {
-                    Dialog closestDialog = api.getErrorDialog(this, closestResultCode, 3002);
-                    if (closestDialog != null) {
-                        closestDialog.show();
+                int resultCode = api.isGooglePlayServicesAvailable(getActivity());
+                if (resultCode != ConnectionResult.SUCCESS) {
+                    Dialog errorDialog = api.getErrorDialog(this, resultCode, 3002);
+                    if (errorDialog != null) {
+                        errorDialog.show();
                     }
                 } else {
                     // The service is not bound yet; onServiceConnected picks the request up.
@@ -1524,8 +1524,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private boolean powerAccountNotified = false;
 
-    public void setFragmentFlag(boolean p) {
-        fragmentFlag = p;
+    public void setFragmentFlag(boolean fromFragment) {
+        fragmentFlag = fromFragment;
     }
 
     @Override

@@ -172,17 +172,17 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
      */
     private int getInboxBadgeCount() {
         User user = SessionManager.getInstance().getCurrentUser();
-        int i = 0;
+        int count = 0;
         if (user != null && ((TwineApplication) getApplication()).getSession() != null) {
-            i += user.getPendingInboxCount();
-            i += ((TwineApplication) getApplication()).getSession().getPendingCount();
+            count += user.getPendingInboxCount();
+            count += ((TwineApplication) getApplication()).getSession().getPendingCount();
         }
 
         RandomRewardStatus status = FeedManager.getInstance().getRandomRewardStatus();
         if (status != null && !status.isClaimed() && !status.isExpired())
-            i += 1;
+            count += 1;
 
-        return i;
+        return count;
     }
 
     private void handleLoginNews(NewsFromLastLogin newsFromLastLogin) {
@@ -291,11 +291,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             if (TwineApplication.getInstance().getSession() == null || TwineApplication.getInstance().getPusherClient() == null || TwineApplication.getInstance().getPusherClient().getConnectionState() != ConnectionState.CONNECTED) {
                 return;
             }
-            String string = getIntent().getStringExtra("conversation_id");
-            if (string != null) {
+            String conversationId = getIntent().getStringExtra("conversation_id");
+            if (conversationId != null) {
                 // A conversation id that is not numeric makes Integer.parseInt throw
                 // NumberFormatException.
-                InboxConversationActivity.openConversation(this, Integer.parseInt(string));
+                InboxConversationActivity.openConversation(this, Integer.parseInt(conversationId));
                 getIntent().removeExtra("conversation_id");
                 if (!(mainTabsFragment == null)) {
                     if (mainTabsFragment.getMeetFragment() != null) {
@@ -339,9 +339,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         }
     }
 
-    private void showViewedMeNotification(String str, final NewsFromLastLogin newsFromLastLogin, final Long l) throws Exception {
+    private void showViewedMeNotification(String message, final NewsFromLastLogin newsFromLastLogin, final Long notificationId) throws Exception {
         FeedManager.getInstance().incrementNotificationCount(this);
-        InAppNotificationDialog.showNotification("", str, "", false, R.drawable.tw_in_app_viewed_me_ico, new InAppNotificationDialog.Listener() {
+        InAppNotificationDialog.showNotification("", message, "", false, R.drawable.tw_in_app_viewed_me_ico, new InAppNotificationDialog.Listener() {
             @Override
             public void onAccept() {
                 if (newsFromLastLogin.getLikesCount() > 0) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 if ((mainTabsFragment != null) && (mainTabsFragment.isAdded()) && (mainTabsFragment.isResumed())) {
                     mainTabsFragment.openViewedMeTab("");
                 }
-                DataAccess.markNotificationReadAsync(l);
+                DataAccess.markNotificationReadAsync(notificationId);
             }
 
             @Override
@@ -487,16 +487,16 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         }
     }
 
-    private void showPeopleLikedNotification(String str, final Long l) throws Exception {
+    private void showPeopleLikedNotification(String message, final Long notificationId) throws Exception {
         FeedManager.getInstance().incrementNotificationCount(this);
-        InAppNotificationDialog.showNotification("", str, "", false, R.drawable.ic_heart_filled, new InAppNotificationDialog.Listener() {
+        InAppNotificationDialog.showNotification("", message, "", false, R.drawable.ic_heart_filled, new InAppNotificationDialog.Listener() {
             @Override
             public void onAccept() {
                 runOnUiThreadAction(new BaseClickAction() {
                     @Override
                     public void proceed() {
                         startActivity(MyFansActivity.createIntent(getActivity(), "in_app_notification"));
-                        DataAccess.markNotificationReadAsync(l);
+                        DataAccess.markNotificationReadAsync(notificationId);
                     }
                 });
             }

@@ -89,28 +89,28 @@ class GalleryActivity : BaseActivity() {
             else -> {
                 // From Q through 32, read access to shared storage is requested; below Q, the
                 // write permission is requested instead.
-                val arrayOf: Array<String>
+                val permissions: Array<String>
                 when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
-                        arrayOf = arrayOf("android.permission.READ_EXTERNAL_STORAGE")
-                        if (PermissionHelper.hasPermission(this, arrayOf[0])) {
+                        permissions = arrayOf("android.permission.READ_EXTERNAL_STORAGE")
+                        if (PermissionHelper.hasPermission(this, permissions[0])) {
                             showPhotoFragment()
                         } else {
                             PermissionHelper.requestPermissions(
                                     this,
-                                    arrayOf,
+                                    permissions,
                                     0
                             )
                         }
                     }
                     else -> {
-                        arrayOf = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
-                        if (PermissionHelper.hasPermission(this, arrayOf[0])) {
+                        permissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+                        if (PermissionHelper.hasPermission(this, permissions[0])) {
                             showPhotoFragment()
                         } else {
                             PermissionHelper.requestPermissions(
                                     this,
-                                    arrayOf,
+                                    permissions,
                                     0
                             )
                         }

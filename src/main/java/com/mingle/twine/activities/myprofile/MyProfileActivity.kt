@@ -59,7 +59,7 @@ class MyProfileActivity : BaseActivity() {
         }
     }
 
-    private fun closeActivityOnConfirm(activity: MyProfileActivity, it: View) {
+    private fun closeActivityOnConfirm(activity: MyProfileActivity, view: View) {
         activity.finish()
     }
 

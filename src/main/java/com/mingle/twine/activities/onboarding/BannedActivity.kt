@@ -56,8 +56,8 @@ class BannedActivity : BaseActivity() {
             // Captured here because `this` inside the object expression is the listener, not the
             // activity.
             val activity = this@BannedActivity
-            override fun onClick(w: View?) {
-                onDialogConfirm(activity, w)
+            override fun onClick(view: View?) {
+                onDialogConfirm(activity, view)
             }
 
         })
@@ -125,7 +125,7 @@ class BannedActivity : BaseActivity() {
         }
     }
 
-    private fun onDialogConfirm(activity: BannedActivity, w: View?) {
+    private fun onDialogConfirm(activity: BannedActivity, view: View?) {
         activity.viewModel.deleteAccount()
     }
 }

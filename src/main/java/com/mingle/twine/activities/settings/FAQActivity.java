@@ -39,11 +39,11 @@ public class FAQActivity extends BaseActivity {
 
         // Example: "<base>/info/singaporecupid/faq". Unlike the other info pages, no language
         // parameter is sent.
-        String clause = String.format(Locale.US, "%s/info/%s/faq", AppConfig.apiBaseUrl, "singaporecupid");
+        String link = String.format(Locale.US, "%s/info/%s/faq", AppConfig.apiBaseUrl, "singaporecupid");
 
         // load FAQ into screen
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layoutContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
+                .replace(R.id.layoutContent, WebContentFragment.newInstance(link), WebContentFragment.class.getName())
                 .commit();
     }
 

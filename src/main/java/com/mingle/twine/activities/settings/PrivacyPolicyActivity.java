@@ -50,11 +50,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
         // The language is inserted as-is, without URL encoding, and a null code is formatted as
         // the text "null".
-        String clause = String.format(Locale.US, AppConfig.apiBaseUrl + "/info/singaporecupid/privacy_policy?language_preference=%s", language);
+        String link = String.format(Locale.US, AppConfig.apiBaseUrl + "/info/singaporecupid/privacy_policy?language_preference=%s", language);
 
         // load privacy policy into screen
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layoutWebContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
+                .replace(R.id.layoutWebContent, WebContentFragment.newInstance(link), WebContentFragment.class.getName())
                 .commit();
     }
 }

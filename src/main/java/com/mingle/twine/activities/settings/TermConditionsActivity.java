@@ -56,13 +56,13 @@ public class TermConditionsActivity extends BaseActivity {
         String lang = getLanguageCode();
         // Example: base URL plus "/info/singaporecupid/term_of_service?language_preference=en".
         // The language is not encoded.
-        String clause = AppConfig.apiBaseUrl
+        String link = AppConfig.apiBaseUrl
                 + String.format(Locale.US, "/info/%s/term_of_service", "singaporecupid")
                 + "?language_preference=" + lang;
 
         // load terms into screen
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layoutWebContent, WebContentFragment.newInstance(clause), WebContentFragment.class.getName())
+                .replace(R.id.layoutWebContent, WebContentFragment.newInstance(link), WebContentFragment.class.getName())
                 .commit();
 
         // The version line reads "<tw_app_url text> <versionName>", e.g. "name 1.4.0". A lookup
