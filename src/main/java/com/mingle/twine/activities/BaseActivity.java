@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.InflateException;
 import android.view.Menu;
 import android.view.View;
@@ -603,7 +604,7 @@ public abstract class BaseActivity extends AppCompatActivity
             // Hours since joining, truncated. A user who joined 30 h ago with bannerDelayHours of
             // 24 gives 30 >= 24, so the banner is eligible. An unparsable date counts from epoch
             // time 0, far beyond any delay.
-            return (now - (joinDate != null ? joinDate.getTime() : 0L)) / 3600000L >= user.getSettings().getBannerDelayHours();
+            return (now - (joinDate != null ? joinDate.getTime() : 0L)) / DateUtils.HOUR_IN_MILLIS >= user.getSettings().getBannerDelayHours();
         }
         return Boolean.FALSE;
     }
@@ -1009,13 +1010,13 @@ public abstract class BaseActivity extends AppCompatActivity
                 // New accounts get an ad-free window: a user who joined 10 hours ago, with
                 // adFreeHours of 24, gets false. If createdAt does not parse, join stays 0 and the
                 // window is long past.
-                long hour = (dateTime - join) / 3600000L;
+                long hour = (dateTime - join) / DateUtils.HOUR_IN_MILLIS;
                 if (hour < user.getSettings().getAdFreeHours()) {
                     return false;
                 }
 
                 // Counts whole hours, truncated: 1 h 59 min since the last ad counts as 1.
-                int adDeltaHour = (int) ((dateTime - lastAdTime) / 3600000L);
+                int adDeltaHour = (int) ((dateTime - lastAdTime) / DateUtils.HOUR_IN_MILLIS);
                 showAd = adDeltaHour >= user.getSettings().getInterstitialIntervalHours();
             }
 

@@ -37,6 +37,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.appodeal.ads.Appodeal;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.global.model.eventbus.UploadFileOnProgressEvent;
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     private void setupBottomBar() {
         binding.bottomBar.bottomNavigation.inflateMenu(R.menu.tw_bottom_bar_main);
         binding.bottomBar.bottomNavigation.enableAnimation(false);
-        binding.bottomBar.bottomNavigation.setLabelVisibilityMode(2);
+        binding.bottomBar.bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
         binding.bottomBar.bottomNavigation.setItemIconTintList(null);
         binding.bottomBar.bottomNavigation.setItemHorizontalTranslationEnabled(false);
         binding.bottomBar.bottomNavigation.setTypeface(Typeface.DEFAULT_BOLD);
