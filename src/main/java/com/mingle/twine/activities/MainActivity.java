@@ -1587,7 +1587,6 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
      * Returns the position of the id in the bottom bar menu, or -1 when it is absent.
      */
     private int findMenuItemIndex(int menuItemId) {
-        Menu menuItemsView = binding.bottomBar.bottomNavigation.getMenu();
         int bottomBarMenuItemCount = binding.bottomBar.bottomNavigation.getItemCount();
         Menu bottomBarMenuItems = binding.bottomBar.bottomNavigation.getMenu();
 

@@ -227,8 +227,8 @@ public class MediaViewerActivity extends BaseActivity implements View.OnClickLis
                         // enough to overlay the thumbnail. For example, a 270x360 thumbnail at
                         // 40,600 over a 1080x1920 view at 0,0 gives scale 0.25 x 0.1875, centres
                         // 175,780 vs 540,960, and translation -365,-180.
-                        startScaleX = ((float) originalWidth) / viewWidth;
-                        startScaleY = ((float) originalHeight) / viewHeight;
+                        startScaleX = originalWidth / viewWidth;
+                        startScaleY = originalHeight / viewHeight;
 
                         float realViewCenterX = location[0] + viewWidth / 2;
                         float realViewCenterY = location[1] + viewHeight / 2;
