@@ -66,8 +66,8 @@ public class AccountSettingsActivity extends BaseActivity {
      * Only dialogs in state 1 change edit mode. The positive button turns editing on, and other
      * states are ignored.
      */
-    private void onOptionOn(Fragment object, View view) {
-        int type = ((ToggleDialogFragment)object).getState();
+    private void onOptionOn(Fragment dialog, View view) {
+        int type = ((ToggleDialogFragment)dialog).getState();
         if(type == 1){
             setEditEnabled(true);
         }
@@ -76,8 +76,8 @@ public class AccountSettingsActivity extends BaseActivity {
     /**
      * Negative button of a state-1 toggle dialog turns editing back off.
      */
-    private void onOptionOff(Fragment object, View view) {
-        int type = ((ToggleDialogFragment)object).getState();
+    private void onOptionOff(Fragment dialog, View view) {
+        int type = ((ToggleDialogFragment)dialog).getState();
         if(type == 1){
             setEditEnabled(false);
         }
@@ -87,16 +87,16 @@ public class AccountSettingsActivity extends BaseActivity {
      * For a state-1 detail dialog, dismissing and closing both end edit mode, so leaving it either
      * way discards editing.
      */
-    private void onDetailDismissed(Fragment object, View view) {
-        int type = ((DetailDialogFragment)object).getState();
+    private void onDetailDismissed(Fragment dialog, View view) {
+        int type = ((DetailDialogFragment)dialog).getState();
         if(type == 1){
             setEditEnabled(false);
         }
 
     }
 
-    private void onDetailClosed(Fragment object, View view) {
-        int type = ((DetailDialogFragment)object).getState();
+    private void onDetailClosed(Fragment dialog, View view) {
+        int type = ((DetailDialogFragment)dialog).getState();
         if(type == 1){
             setEditEnabled(false);
         }
