@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.InflateException;
 import android.view.Menu;
 import android.view.View;
@@ -182,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity
     /**
      * Does nothing during logout; otherwise switches the feed to tab 0.
      */
-    private static void onUpsellDismissed(final View view) {
+    private static void onCreateFailedRetry(final View view) {
         if (SessionManager.getInstance().isLoggedOut()) {
             return;
         }
@@ -580,19 +581,19 @@ public abstract class BaseActivity extends AppCompatActivity
         return resumed;
     }
 
-    public void startMatchCheck() {
+    public void checkBannerEligibility() {
         // Set before the async check so that onResume keeps the banner shown meanwhile. A negative
         // result calls hideBannerAd, which clears the flag again.
         bannerVisible = true;
 
-        Flowable.fromCallable(() -> isInterstitialEligible())
+        Flowable.fromCallable(() -> isBannerEligible())
                 .subscribeOn(RxSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(eligible -> onAdEligibilityResult(eligible), Throwable::printStackTrace);
     }
 
-    private Boolean isInterstitialEligible() throws Exception {
+    private Boolean isBannerEligible() throws Exception {
         User user = SessionManager.getInstance().getCurrentUser();
         // Returns false when bannerView is null. A screen with no adView, or one where hideBanner
         // ran, is not made eligible by this check.
@@ -603,7 +604,7 @@ public abstract class BaseActivity extends AppCompatActivity
             // Hours since joining, truncated. A user who joined 30 h ago with bannerDelayHours of
             // 24 gives 30 >= 24, so the banner is eligible. An unparsable date counts from epoch
             // time 0, far beyond any delay.
-            return (now - (joinDate != null ? joinDate.getTime() : 0L)) / 3600000L >= user.getSettings().getBannerDelayHours();
+            return (now - (joinDate != null ? joinDate.getTime() : 0L)) / DateUtils.HOUR_IN_MILLIS >= user.getSettings().getBannerDelayHours();
         }
         return Boolean.FALSE;
     }
@@ -763,14 +764,14 @@ public abstract class BaseActivity extends AppCompatActivity
                     @Override
                     public void onClick() {
                         if (!isFinishing()) {
-                            boolean isSameOtherHiedMe = true;
+                            boolean openProfile = true;
                             // Tapping while already on the sender's profile opens nothing new, but
                             // still marks the notification read.
                             if (getActivity() instanceof FeedProfileActivity
                                     && ((FeedProfileActivity) getActivity()).getProfileUserId() == event.getSenderId()) {
-                                isSameOtherHiedMe = false;
+                                openProfile = false;
                             }
-                            if (isSameOtherHiedMe) {
+                            if (openProfile) {
                                 runOnUiThreadAction(new BaseClickAction() {
                                     @Override
                                     public void proceed() {
@@ -803,11 +804,11 @@ public abstract class BaseActivity extends AppCompatActivity
                 GoogleApiAvailability api = GoogleApiAvailability.getInstance();
                 // Request code 3002 ties the Play services resolution dialog to onActivityResult,
                 // which starts location updates on RESULT_OK.
-                int closestResultCode = api.isGooglePlayServicesAvailable(getActivity());
-                if (closestResultCode != ConnectionResult.SUCCESS) {
-                    Dialog closestDialog = api.getErrorDialog(this, closestResultCode, 3002);
-                    if (closestDialog != null) {
-                        closestDialog.show();
+                int resultCode = api.isGooglePlayServicesAvailable(getActivity());
+                if (resultCode != ConnectionResult.SUCCESS) {
+                    Dialog errorDialog = api.getErrorDialog(this, resultCode, 3002);
+                    if (errorDialog != null) {
+                        errorDialog.show();
                     }
                 } else {
                     // The service is not bound yet; onServiceConnected picks the request up.
@@ -904,14 +905,14 @@ public abstract class BaseActivity extends AppCompatActivity
                         new InAppNotifications.Listener() {
                             @Override
                             public void onClick() {
-                                boolean isDifferentIntent = true;
+                                boolean openProfile = true;
                                 if (getActivity() instanceof FeedProfileActivity) {
                                     FeedProfileActivity activity = (FeedProfileActivity) getActivity();
                                     if (activity.getProfileUserId() == event.getUserId()) {
-                                        isDifferentIntent = false;
+                                        openProfile = false;
                                     }
                                 }
-                                if (isDifferentIntent) {
+                                if (openProfile) {
                                     runOnUiThreadAction(new BaseClickAction() {
                                         @Override
                                         public void proceed() {
@@ -931,17 +932,17 @@ public abstract class BaseActivity extends AppCompatActivity
             }
         }
 
-        int firstUserId;
-        int secondUserId;
+        int matchedUserId;
+        int matchedInboxUserId;
         // Picks the other person's ids. When this user is the event's user these are the other
         // ids; otherwise they are the event's own user and inbox ids.
         boolean isMineFirst = user.getId() == event.getUserId();
-        firstUserId = (isMineFirst) ? event.getOtherUserId() : event.getUserId();
-        secondUserId = (isMineFirst) ? event.getOtherInboxUserId() : event.getInboxUserId();
+        matchedUserId = (isMineFirst) ? event.getOtherUserId() : event.getUserId();
+        matchedInboxUserId = (isMineFirst) ? event.getOtherInboxUserId() : event.getInboxUserId();
 
         if (getActivity() instanceof FeedProfileActivity) {
             FeedProfileActivity activity = (FeedProfileActivity) getActivity();
-            activity.onMatched(firstUserId, secondUserId);
+            activity.onMatched(matchedUserId, matchedInboxUserId);
         }
     }
 
@@ -1009,13 +1010,13 @@ public abstract class BaseActivity extends AppCompatActivity
                 // New accounts get an ad-free window: a user who joined 10 hours ago, with
                 // adFreeHours of 24, gets false. If createdAt does not parse, join stays 0 and the
                 // window is long past.
-                long hour = (dateTime - join) / 3600000L;
+                long hour = (dateTime - join) / DateUtils.HOUR_IN_MILLIS;
                 if (hour < user.getSettings().getAdFreeHours()) {
                     return false;
                 }
 
                 // Counts whole hours, truncated: 1 h 59 min since the last ad counts as 1.
-                int adDeltaHour = (int) ((dateTime - lastAdTime) / 3600000L);
+                int adDeltaHour = (int) ((dateTime - lastAdTime) / DateUtils.HOUR_IN_MILLIS);
                 showAd = adDeltaHour >= user.getSettings().getInterstitialIntervalHours();
             }
 
@@ -1023,8 +1024,8 @@ public abstract class BaseActivity extends AppCompatActivity
         return showAd;
     }
 
-    private void onAdEligibilityResult(Boolean shouldShowInterstitial) throws Exception {
-        if (shouldShowInterstitial) {
+    private void onAdEligibilityResult(Boolean bannerEligible) throws Exception {
+        if (bannerEligible) {
             showBannerAd();
         } else {
             hideBannerAd();
@@ -1038,7 +1039,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         if (Appodeal.isInitialized(Appodeal.BANNER)) {
             // bannerVisible gates showing. Once hideBannerAd clears it, onResume keeps the banner
-            // hidden until startMatchCheck sets it again.
+            // hidden until checkBannerEligibility sets it again.
             if (bannerVisible) {
                 if (bannerView != null) {
                     bannerView.setVisibility(View.VISIBLE);
@@ -1070,7 +1071,7 @@ public abstract class BaseActivity extends AppCompatActivity
             return;
         }
 
-        // Dropping the view reference also makes isInterstitialEligible return false. onResume
+        // Dropping the view reference also makes isBannerEligible return false. onResume
         // looks up adView again if it is still in the layout.
         bannerView = null;
         AdManager.destroyBanner();
@@ -1524,8 +1525,8 @@ public abstract class BaseActivity extends AppCompatActivity
 
     private boolean powerAccountNotified = false;
 
-    public void setFragmentFlag(boolean p) {
-        fragmentFlag = p;
+    public void setFragmentFlag(boolean fromFragment) {
+        fragmentFlag = fromFragment;
     }
 
     @Override
@@ -1622,7 +1623,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onPostCreate(savedInstanceState);
         if (isAdEnabled()) {
             findBannerView();
-            startMatchCheck();
+            checkBannerEligibility();
         }
     }
 
@@ -1916,7 +1917,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // Looks up the stored notification for this conversation and saves it, on io.
                 // showMessageNotification receives the saved row id, which a tap marks as read.
                 Single.just(conversation.getId())
-                        .map(conversationId -> getConversationFromId(conversationId))
+                        .map(conversationId -> findMessageNotification(conversationId))
                         .flatMap(result -> handleReceivedMessage(receivedMessageNotification, info, result))
                         .subscribeOn(SchedulerUtils.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1927,7 +1928,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    private static Optional getConversationFromId(Integer conversationId) throws Exception {
+    private static Optional findMessageNotification(Integer conversationId) throws Exception {
         return Optional.ofNullable(DataAccess.getNotificationByGroupIdSync(conversationId.longValue()));
     }
 
@@ -2057,7 +2058,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     }
                 }
             } else if (event.getStatus().equalsIgnoreCase("failed")) {
-                View.OnClickListener mUpsellListener = v -> onUpsellDismissed(v);
+                View.OnClickListener retryListener = v -> onCreateFailedRetry(v);
                 if (event.getError() != null && !TextUtils.isEmpty(event.getError().getMessage())) {
                     AnalyticsTracker.logServerError(event.getError().getMessage());
                 }
@@ -2065,7 +2066,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 // The retry dialog's first listener returns the feed to tab 0; the second finishes
                 // this activity.
                 DialogUtils.showRetryDialog(this, "",
-                        getString(R.string.tw_unknown_server_error), mUpsellListener,
+                        getString(R.string.tw_unknown_server_error), retryListener,
                         v -> onCreateFailedClick(v));
                 EventBus.getDefault().cancelEventDelivery(event);
             }

@@ -37,6 +37,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.appodeal.ads.Appodeal;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.innovate.SingaporeSocial.R;
 import com.mingle.global.model.eventbus.UploadFileOnProgressEvent;
@@ -172,17 +173,17 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
      */
     private int getInboxBadgeCount() {
         User user = SessionManager.getInstance().getCurrentUser();
-        int i = 0;
+        int count = 0;
         if (user != null && ((TwineApplication) getApplication()).getSession() != null) {
-            i += user.getPendingInboxCount();
-            i += ((TwineApplication) getApplication()).getSession().getPendingCount();
+            count += user.getPendingInboxCount();
+            count += ((TwineApplication) getApplication()).getSession().getPendingCount();
         }
 
         RandomRewardStatus status = FeedManager.getInstance().getRandomRewardStatus();
         if (status != null && !status.isClaimed() && !status.isExpired())
-            i += 1;
+            count += 1;
 
-        return i;
+        return count;
     }
 
     private void handleLoginNews(NewsFromLastLogin newsFromLastLogin) {
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     /**
      * Reports false until the home fragment exists.
      */
-    private boolean isInboxBlockedVisible() {
+    private boolean inboxTabHandlesBack() {
         if (homeFragment != null)
             return homeFragment.firstTabCanGoBack();
         return false;
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
     private void setupBottomBar() {
         binding.bottomBar.bottomNavigation.inflateMenu(R.menu.tw_bottom_bar_main);
         binding.bottomBar.bottomNavigation.enableAnimation(false);
-        binding.bottomBar.bottomNavigation.setLabelVisibilityMode(2);
+        binding.bottomBar.bottomNavigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
         binding.bottomBar.bottomNavigation.setItemIconTintList(null);
         binding.bottomBar.bottomNavigation.setItemHorizontalTranslationEnabled(false);
         binding.bottomBar.bottomNavigation.setTypeface(Typeface.DEFAULT_BOLD);
@@ -291,11 +292,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             if (TwineApplication.getInstance().getSession() == null || TwineApplication.getInstance().getPusherClient() == null || TwineApplication.getInstance().getPusherClient().getConnectionState() != ConnectionState.CONNECTED) {
                 return;
             }
-            String string = getIntent().getStringExtra("conversation_id");
-            if (string != null) {
+            String conversationId = getIntent().getStringExtra("conversation_id");
+            if (conversationId != null) {
                 // A conversation id that is not numeric makes Integer.parseInt throw
                 // NumberFormatException.
-                InboxConversationActivity.openConversation(this, Integer.parseInt(string));
+                InboxConversationActivity.openConversation(this, Integer.parseInt(conversationId));
                 getIntent().removeExtra("conversation_id");
                 if (!(mainTabsFragment == null)) {
                     if (mainTabsFragment.getMeetFragment() != null) {
@@ -323,7 +324,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 Completable.timer(600L, TimeUnit.MILLISECONDS)
                         .observeOn(UiSchedulers.mainThread())
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(MainActivity::inboxBlockedUsersRefresh);
+                        .subscribe(MainActivity::refreshInboxSession);
             } else if ("like".equalsIgnoreCase(bundle.getString("n_type"))) {
                 runOnUiThreadAction(new BaseClickAction() {
                     @Override
@@ -339,9 +340,9 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         }
     }
 
-    private void showViewedMeNotification(String str, final NewsFromLastLogin newsFromLastLogin, final Long l) throws Exception {
+    private void showViewedMeNotification(String message, final NewsFromLastLogin newsFromLastLogin, final Long notificationId) throws Exception {
         FeedManager.getInstance().incrementNotificationCount(this);
-        InAppNotificationDialog.showNotification("", str, "", false, R.drawable.tw_in_app_viewed_me_ico, new InAppNotificationDialog.Listener() {
+        InAppNotificationDialog.showNotification("", message, "", false, R.drawable.tw_in_app_viewed_me_ico, new InAppNotificationDialog.Listener() {
             @Override
             public void onAccept() {
                 if (newsFromLastLogin.getLikesCount() > 0) {
@@ -352,7 +353,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 if ((mainTabsFragment != null) && (mainTabsFragment.isAdded()) && (mainTabsFragment.isResumed())) {
                     mainTabsFragment.openViewedMeTab("");
                 }
-                DataAccess.markNotificationReadAsync(l);
+                DataAccess.markNotificationReadAsync(notificationId);
             }
 
             @Override
@@ -487,16 +488,16 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         }
     }
 
-    private void showPeopleLikedNotification(String str, final Long l) throws Exception {
+    private void showPeopleLikedNotification(String message, final Long notificationId) throws Exception {
         FeedManager.getInstance().incrementNotificationCount(this);
-        InAppNotificationDialog.showNotification("", str, "", false, R.drawable.ic_heart_filled, new InAppNotificationDialog.Listener() {
+        InAppNotificationDialog.showNotification("", message, "", false, R.drawable.ic_heart_filled, new InAppNotificationDialog.Listener() {
             @Override
             public void onAccept() {
                 runOnUiThreadAction(new BaseClickAction() {
                     @Override
                     public void proceed() {
                         startActivity(MyFansActivity.createIntent(getActivity(), "in_app_notification"));
-                        DataAccess.markNotificationReadAsync(l);
+                        DataAccess.markNotificationReadAsync(notificationId);
                     }
                 });
             }
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         return homeFragment != null && homeFragment.isVisible() && homeFragment.isAdded() && homeFragment.isResumed() && homeFragment.isFirstTabSelected();
     }
 
-    private boolean isMeetCardShowing() {
+    private boolean meetTabHandlesBack() {
         if (mainTabsFragment != null) {
             return mainTabsFragment.isOnlineTabActive();
         }
@@ -653,11 +654,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 fragmentManager.beginTransaction().add(R.id.layoutContent, fragment, tag).commit();
             }
             // hide every other tab fragment
-            for (String str2 : addedFragmentTags) {
-                if (!str2.equals(tag)) {
-                    Fragment fragmentByTag2 = fragmentManager.findFragmentByTag(str2);
-                    if (fragmentByTag2 != null) {
-                        fragmentManager.beginTransaction().hide(fragmentByTag2).commit();
+            for (String otherTag : addedFragmentTags) {
+                if (!otherTag.equals(tag)) {
+                    Fragment otherFragment = fragmentManager.findFragmentByTag(otherTag);
+                    if (otherFragment != null) {
+                        fragmentManager.beginTransaction().hide(otherFragment).commit();
                     }
                 }
             }
@@ -766,17 +767,17 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
             int itemId = bottomNavigationView.getSelectedItemId();
 
             // The meet and inbox tabs hide the banner ad. Every other tab, including an unknown
-            // id, runs the match check.
+            // id, runs the banner check.
             if (itemId == R.id.tab_action_meet) {
                 hideBannerAd();
             } else if (itemId == R.id.tab_action_my_fans) {
-                startMatchCheck();
+                checkBannerEligibility();
             } else if (itemId == R.id.tab_action_inbox) {
                 hideBannerAd();
             } else if (itemId == R.id.tab_action_me) {
-                startMatchCheck();
+                checkBannerEligibility();
             } else {
-                startMatchCheck();
+                checkBannerEligibility();
             }
         }
     }
@@ -1018,7 +1019,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
         ErrorReporter.report(e);
     }
 
-    private static void inboxBlockedUsersRefresh() throws Exception {
+    private static void refreshInboxSession() throws Exception {
         if (TwineApplication.getInstance().getSession() != null) {
             TwineApplication.getInstance().getSession().refresh();
         }
@@ -1090,7 +1091,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 }
                 showFragment(meFragment, MeFragment.class.getName());
                 updateMeBadge();
-                startMatchCheck();
+                checkBannerEligibility();
             }
         });
     }
@@ -1109,7 +1110,7 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                     myFansFragment.resumeFeed();
                 }
                 showFragment(myFansFragment, MyFansFragment.class.getName());
-                startMatchCheck();
+                checkBannerEligibility();
             }
         });
     }
@@ -1124,11 +1125,11 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
                 }
                 showFragment(videosFragment, VideosFragment.class.getName());
                 // The videos tab hides the banner only when videos are enabled; otherwise it runs
-                // the match check like the other non-meet tabs.
+                // the banner check like the other non-meet tabs.
                 if (FeedTypes.isVideosEnabled()) {
                     hideBannerAd();
                 } else {
-                    startMatchCheck();
+                    checkBannerEligibility();
                 }
             }
         });
@@ -1174,18 +1175,18 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
 
     @Override
     public void onBackPressed() {
-        // On the meet tab, back leaves the activity only when no meet card is showing. On the
+        // On the meet tab, back leaves the activity only when the meet tab does not take it. On the
         // inbox tab with its first tab able to go back, back is consumed. Any other tab returns to
         // meet.
         int currentTab = binding.bottomBar.bottomNavigation.getSelectedItemId();
         if (currentTab == R.id.tab_action_meet) {
-            if (!isMeetCardShowing()) {
+            if (!meetTabHandlesBack()) {
                 super.onBackPressed();
                 closeActivity();
             }
         } else {
             if (currentTab == R.id.tab_action_inbox) {
-                if (isInboxBlockedVisible()) {
+                if (inboxTabHandlesBack()) {
                     return;
                 }
             }
@@ -1586,7 +1587,6 @@ public class MainActivity extends BaseActivity implements LocationPromptDialog.L
      * Returns the position of the id in the bottom bar menu, or -1 when it is absent.
      */
     private int findMenuItemIndex(int menuItemId) {
-        Menu menuItemsView = binding.bottomBar.bottomNavigation.getMenu();
         int bottomBarMenuItemCount = binding.bottomBar.bottomNavigation.getItemCount();
         Menu bottomBarMenuItems = binding.bottomBar.bottomNavigation.getMenu();
 

@@ -38,7 +38,7 @@ class GalleryActivity : BaseActivity() {
      * appears only once both are held. Older levels use request code 0, which is answered in
      * onRequestPermissionsResult.
      */
-    private fun requestMediaPermissions2() {
+    private fun requestGalleryPermissions() {
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
                 when {
@@ -57,7 +57,7 @@ class GalleryActivity : BaseActivity() {
                                     }
 
                                     override fun onGranted() {
-                                        requestMediaPermissions2()
+                                        requestGalleryPermissions()
                                     }
                                 }
                         )
@@ -76,7 +76,7 @@ class GalleryActivity : BaseActivity() {
                                     }
 
                                     override fun onGranted() {
-                                        requestMediaPermissions2()
+                                        requestGalleryPermissions()
                                     }
                                 }
                         )
@@ -89,28 +89,28 @@ class GalleryActivity : BaseActivity() {
             else -> {
                 // From Q through 32, read access to shared storage is requested; below Q, the
                 // write permission is requested instead.
-                val arrayOf: Array<String>
+                val permissions: Array<String>
                 when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
-                        arrayOf = arrayOf("android.permission.READ_EXTERNAL_STORAGE")
-                        if (PermissionHelper.hasPermission(this, arrayOf[0])) {
+                        permissions = arrayOf("android.permission.READ_EXTERNAL_STORAGE")
+                        if (PermissionHelper.hasPermission(this, permissions[0])) {
                             showPhotoFragment()
                         } else {
                             PermissionHelper.requestPermissions(
                                     this,
-                                    arrayOf,
+                                    permissions,
                                     0
                             )
                         }
                     }
                     else -> {
-                        arrayOf = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
-                        if (PermissionHelper.hasPermission(this, arrayOf[0])) {
+                        permissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+                        if (PermissionHelper.hasPermission(this, permissions[0])) {
                             showPhotoFragment()
                         } else {
                             PermissionHelper.requestPermissions(
                                     this,
-                                    arrayOf,
+                                    permissions,
                                     0
                             )
                         }
@@ -221,7 +221,7 @@ class GalleryActivity : BaseActivity() {
 
     override fun setupContent(savedInstanceState: Bundle?) {
         resumed = true
-        requestMediaPermissions2()
+        requestGalleryPermissions()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -237,7 +237,7 @@ class GalleryActivity : BaseActivity() {
         mediaPreviewResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val data = result.data
             if (result.resultCode == Activity.RESULT_OK && data != null) {
-                val isVideo = data.getStringExtra("video_path")
+                val videoPath = data.getStringExtra("video_path")
                 val photoPath = data.getStringExtra("photo_path")
                 val autoDelete = data.getBooleanExtra("auto_delete", false)
                 // A non-empty photo path wins over a video path; if both are empty, the gallery
@@ -246,8 +246,8 @@ class GalleryActivity : BaseActivity() {
                     // The file name is a freshly generated name plus the extension for the media
                     // type, e.g. name.jpg.
                     finishWithPhoto(ViewUtils.generateFileName() + ".jpg", photoPath, autoDelete)
-                } else if (!TextUtils.isEmpty(isVideo)) {
-                    finishWithVideo(ViewUtils.generateFileName() + ".mp4", isVideo, autoDelete)
+                } else if (!TextUtils.isEmpty(videoPath)) {
+                    finishWithVideo(ViewUtils.generateFileName() + ".mp4", videoPath, autoDelete)
                 }
             }
         }
