@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.innovate.SingaporeSocial.R;
-import com.mingle.twine.activities.BaseActivity;
 import com.mingle.twine.models.FeedUser;
 
 import app.home.BaseAdFragment;
@@ -63,15 +62,6 @@ public abstract class BaseFeedFragment extends BaseAdFragment {
 
     public void hideLoading() {
         hideProgressDialog();
-    }
-
-    /** The host screen's progress dialog, when the host is a BaseActivity. */
-    public void showProgressDialog(boolean cancelable) {
-        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).showProgressDialog(cancelable);
-    }
-
-    public void hideProgressDialog() {
-        if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).hideProgressDialog();
     }
 
     public void showSearchBar() {
