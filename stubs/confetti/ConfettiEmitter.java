@@ -65,13 +65,15 @@ public class ConfettiEmitter {
     /** Emits count particles (at most max) from the anchor's centre. */
     public void emit(View anchor, int count, Interpolator interpolator) {
         stop();
-        int[] a = new int[2], c = new int[2];
-        anchor.getLocationInWindow(a);
-        container.getLocationInWindow(c);
-        float x0 = a[0] - c[0] + anchor.getWidth() / 2f, y0 = a[1] - c[1] + anchor.getHeight() / 2f;
-        int n = Math.min(count, max);
-        float[][] v = new float[n][3];
-        for (int i = 0; i < n; i++) {
+        int[] anchorLocation = new int[2], containerLocation = new int[2];
+        anchor.getLocationInWindow(anchorLocation);
+        container.getLocationInWindow(containerLocation);
+        float x0 = anchorLocation[0] - containerLocation[0] + anchor.getWidth() / 2f;
+        float y0 = anchorLocation[1] - containerLocation[1] + anchor.getHeight() / 2f;
+        int emitted = Math.min(count, max);
+        // Each particle's speed along x and y, and its rotation at the start.
+        float[][] launches = new float[emitted][3];
+        for (int i = 0; i < emitted; i++) {
             ImageView view = new ImageView(activity);
             view.setImageResource(drawableId);
             float scale = scaleMin + random.nextFloat() * (scaleMax - scaleMin);
@@ -81,7 +83,7 @@ public class ConfettiEmitter {
             particles.add(view);
             double angle = Math.toRadians(angleMin + random.nextInt(angleMax - angleMin + 1));
             float speed = speedMin + random.nextFloat() * (speedMax - speedMin);
-            v[i] = new float[] {(float) (speed * Math.cos(angle)), (float) (speed * Math.sin(angle)), random.nextFloat() * 360f};
+            launches[i] = new float[] {(float) (speed * Math.cos(angle)), (float) (speed * Math.sin(angle)), random.nextFloat() * 360f};
         }
         double accAngle = Math.toRadians(accelerationAngle);
         float ax = (float) (acceleration * Math.cos(accAngle)), ay = (float) (acceleration * Math.sin(accAngle));
@@ -91,9 +93,9 @@ public class ConfettiEmitter {
             float t = (float) anim.getAnimatedValue();
             for (int i = 0; i < particles.size(); i++) {
                 ImageView view = particles.get(i);
-                view.setTranslationX(x0 + v[i][0] * t + ax * t * t / 2 - view.getWidth() / 2f);
-                view.setTranslationY(y0 + v[i][1] * t + ay * t * t / 2 - view.getHeight() / 2f);
-                view.setRotation(v[i][2] + rotationSpeed * t / 1000f);
+                view.setTranslationX(x0 + launches[i][0] * t + ax * t * t / 2 - view.getWidth() / 2f);
+                view.setTranslationY(y0 + launches[i][1] * t + ay * t * t / 2 - view.getHeight() / 2f);
+                view.setRotation(launches[i][2] + rotationSpeed * t / 1000f);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
