@@ -49,9 +49,9 @@ final class RealtimeServer extends WebSocketServer {
     @Override
     public void onMessage(WebSocket socket, String message) {
         if (message.contains("\"pusher:ping\"")) socket.send("{\"event\":\"pusher:pong\",\"data\":\"{}\"}");
-        JsonObject m = JsonParser.parseString(message).getAsJsonObject();
-        if (!"pusher:subscribe".equals(m.get("event").getAsString())) return;
-        JsonElement data = m.get("data");
+        JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
+        if (!"pusher:subscribe".equals(frame.get("event").getAsString())) return;
+        JsonElement data = frame.get("data");
         String channel = (data.isJsonObject() ? data : JsonParser.parseString(data.getAsString())).getAsJsonObject().get("channel").getAsString();
         channels.computeIfAbsent(channel, c -> ConcurrentHashMap.newKeySet()).add(socket);
         socket.send(event(channel, "pusher_internal:subscription_succeeded", "{}"));
