@@ -221,24 +221,24 @@ public final class StubServer {
         }
     }
 
-    private synchronized void handle(HttpExchange x) throws IOException {
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         JsonElement out;
         try {
-            String path = x.getRequestURI().getPath().substring(1);
+            String path = exchange.getRequestURI().getPath().substring(1);
             if (path.matches("media/\\w+/\\d+\\.(jpg|mp4|wav)")) {
-                serve(x, path);
+                serve(exchange, path);
                 return;
             }
-            byte[] body = x.getRequestBody().readAllBytes();
-            JsonObject p = params(x, body);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            JsonObject p = params(exchange, body);
             if (path.matches("info/singaporecupid/(code_of_conduct|faq|privacy_policy|term_of_service)")) {
                 byte[] page = ("<html><body><h1>" + path.substring(20).replace('_', ' ') + "</h1><p>Language: "
                         + str(p, "language_preference") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-                x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                x.sendResponseHeaders(200, page.length);
-                x.getResponseBody().write(page);
-                x.close();
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
                 return;
             }
             Instant now = Instant.now();
@@ -246,17 +246,17 @@ public final class StubServer {
                 throw new Err(503, "under_maintenance", "We are improving the app. Please come back after the maintenance.")
                         .with("start_time", maintenanceStart.toEpochMilli()).with("end_time", maintenanceEnd.toEpochMilli());
             }
-            if (path.matches("uploads/\\w+/\\d+")) files.put(path.substring(8), upload(body, x.getRequestHeaders().getFirst("Content-Type")));
-            checkActionToken(path, p, x.getRequestHeaders().getFirst("Action-Token"));
-            String token = x.getRequestHeaders().getFirst("Auth-Token");
+            if (path.matches("uploads/\\w+/\\d+")) files.put(path.substring(8), upload(body, exchange.getRequestHeaders().getFirst("Content-Type")));
+            checkActionToken(path, p, exchange.getRequestHeaders().getFirst("Action-Token"));
+            String token = exchange.getRequestHeaders().getFirst("Auth-Token");
             if (token == null) token = str(p, "token");
             JsonObject me = null;
             for (JsonObject u : users.values()) if (token != null && token.equals(str(u, "auth_token"))) me = u;
             // A banned account may still delete itself (from the banned screen).
-            if (me != null && banned.contains(id(me)) && !(x.getRequestMethod().equals("DELETE") && path.equals("users/" + id(me)))) {
+            if (me != null && banned.contains(id(me)) && !(exchange.getRequestMethod().equals("DELETE") && path.equals("users/" + id(me)))) {
                 throw new Err(403, "banned", "Your account has been banned.");
             }
-            out = answer(new Req(x.getRequestMethod(), path, p, me));
+            out = answer(new Req(exchange.getRequestMethod(), path, p, me));
         } catch (Err e) {
             status = e.status;
             out = obj("code", e.code, "message", e.getMessage());
@@ -266,21 +266,21 @@ public final class StubServer {
             out = obj("code", "server_error", "message", String.valueOf(e));
         }
         byte[] bytes = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-        x.getResponseHeaders().set("Content-Type", "application/json");
-        x.sendResponseHeaders(status, bytes.length);
-        x.getResponseBody().write(bytes);
-        x.close();
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     /** A stored media file: a photo, a video, or a video's thumbnail (the placeholder image). */
-    private void serve(HttpExchange x, String path) throws IOException {
+    private void serve(HttpExchange exchange, String path) throws IOException {
         String kind = path.substring(6, path.lastIndexOf('/')), ext = path.substring(path.length() - 3);
         byte[] file = files.get(kind + "/" + path.substring(path.lastIndexOf('/') + 1, path.length() - 4));
         if (file != null && "videos".equals(kind) && "jpg".equals(ext)) file = placeholder("placeholder.jpg");
-        x.getResponseHeaders().set("Content-Type", "jpg".equals(ext) ? "image/jpeg" : "wav".equals(ext) ? "audio/wav" : "video/mp4");
-        x.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-        if (file != null) x.getResponseBody().write(file);
-        x.close();
+        exchange.getResponseHeaders().set("Content-Type", "jpg".equals(ext) ? "image/jpeg" : "wav".equals(ext) ? "audio/wav" : "video/mp4");
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        if (file != null) exchange.getResponseBody().write(file);
+        exchange.close();
     }
 
     /** The file part of a multipart form upload. */
@@ -293,10 +293,10 @@ public final class StubServer {
     }
 
     /** The JSON body's fields and the query's (a "name[]" key gathers an array). */
-    private static JsonObject params(HttpExchange x, byte[] bytes) throws IOException {
+    private static JsonObject params(HttpExchange exchange, byte[] bytes) throws IOException {
         String body = new String(bytes, StandardCharsets.UTF_8).trim();
         JsonObject p = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
-        String query = x.getRequestURI().getRawQuery();
+        String query = exchange.getRequestURI().getRawQuery();
         if (query != null) for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq < 0) continue;
@@ -582,19 +582,19 @@ public final class StubServer {
             return obj("unlock_expiry", me.get("my_fans_unlock_expiry"));
         }
         if (r.is("POST", "(photos|videos)")) {
-            String kind = r.m.group(1);
+            String kind = r.matcher.group(1);
             JsonObject media = addMedia(me, kind, "unapproved");
             return obj(singular(kind), media, "upload_data", uploadData(kind, num(media, "id"), str(p, "content_type")));
         }
         if (r.is("DELETE", "(photos|videos)/(\\d+)")) {
-            String kind = r.m.group(1), main = "main_" + singular(kind) + "_id";
+            String kind = r.matcher.group(1), main = "main_" + singular(kind) + "_id";
             JsonArray list = me.getAsJsonArray(kind);
             list.remove(media(me, kind, r.arg()));
             if (num(me, main) == r.arg()) me.addProperty(main, list.size() > 0 ? num(list.get(0).getAsJsonObject(), "id") : 0);
             return new JsonObject();
         }
         if (r.is("PUT", "(photos|videos)/(\\d+)/main")) {
-            String kind = r.m.group(1);
+            String kind = r.matcher.group(1);
             me.addProperty("main_" + singular(kind) + "_id", num(media(me, kind, r.arg()), "id"));
             return new JsonObject();
         }
@@ -845,24 +845,24 @@ public final class StubServer {
      * open (that neither left nor reported), else into a new one; the recipient's channel is told.
      */
     private JsonObject message(JsonObject from, JsonObject to, JsonObject c, JsonObject message) {
-        int a = id(from), b = id(to);
-        if (blocked(a, b)) throw new Err(403, "blocked", "You can no longer message this user.");
+        int fromId = id(from), toId = id(to);
+        if (blocked(fromId, toId)) throw new Err(403, "blocked", "You can no longer message this user.");
         for (JsonObject open : conversations) {
-            if (c == null && open.getAsJsonArray("gone").size() == 0 && (open.get("users").equals(arr(a, b)) || open.get("users").equals(arr(b, a)))) c = open;
+            if (c == null && open.getAsJsonArray("gone").size() == 0 && (open.get("users").equals(arr(fromId, toId)) || open.get("users").equals(arr(toId, fromId)))) c = open;
         }
         if (c == null) {
-            c = obj("id", conversations.size() + 1, "users", arr(a, b), "messages", new JsonArray(), "read", new JsonObject(), "gone", new JsonArray());
+            c = obj("id", conversations.size() + 1, "users", arr(fromId, toId), "messages", new JsonArray(), "read", new JsonObject(), "gone", new JsonArray());
             conversations.add(c);
         } else if (c.getAsJsonArray("gone").size() > 0) {
             throw new Err(422, "conversation_closed", "This conversation has ended.");
         }
         message.addProperty("id", nextMessageId++);
-        message.add("sender", obj("user_id", a, "inbox_user_id", inboxId(from)));
+        message.add("sender", obj("user_id", fromId, "inbox_user_id", inboxId(from)));
         message.addProperty("created_at", Instant.now().toString());
         c.getAsJsonArray("messages").add(message);
-        c.getAsJsonObject("read").addProperty(String.valueOf(a), c.getAsJsonArray("messages").size());
+        c.getAsJsonObject("read").addProperty(String.valueOf(fromId), c.getAsJsonArray("messages").size());
         c.addProperty("updated", ++clock);
-        sendEvent(b, "message_created", obj("conversation_id", id(c)));
+        sendEvent(toId, "message_created", obj("conversation_id", id(c)));
         return c;
     }
 
@@ -1018,7 +1018,7 @@ public final class StubServer {
     private final class Req {
         final String verb, path;
         final JsonObject p, me;
-        Matcher m;
+        Matcher matcher;
 
         Req(String verb, String path, JsonObject p, JsonObject me) {
             this.verb = verb;
@@ -1028,13 +1028,13 @@ public final class StubServer {
         }
 
         boolean is(String verb, String pattern) {
-            m = Pattern.compile(pattern).matcher(path);
-            return this.verb.equals(verb) && m.matches();
+            matcher = Pattern.compile(pattern).matcher(path);
+            return this.verb.equals(verb) && matcher.matches();
         }
 
         /** The last number in the path. */
         int arg() {
-            return Integer.parseInt(m.group(m.groupCount()));
+            return Integer.parseInt(matcher.group(matcher.groupCount()));
         }
 
         JsonObject me() {
