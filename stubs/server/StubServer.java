@@ -361,7 +361,7 @@ public final class StubServer {
         }
         if (r.is("POST", "passwords/reset")) {
             // A mailed token, or else the signed-in user, names the account.
-            Integer id = str(p, "reset_token") != null ? resetTokens.remove(str(p, "reset_token")) : r.me != null ? (Integer) id(r.me) : null;
+            Integer id = str(p, "reset_token") != null ? resetTokens.remove(str(p, "reset_token")) : r.me != null ? id(r.me) : null;
             if (id == null) throw new Err(422, "invalid_token", "This reset link is no longer valid.");
             String password = str(p, "password");
             if (password == null || password.length() < 8) throw new Err(422, "invalid_password", "Please choose a longer password.");
