@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-/** Stands in for Play services' GoogleApiAvailability (play-services-base is not served): location runs on the platform, so services count as available. */
+/** Stands in for Play services' GoogleApiAvailability (play-services-base's own check finds no Play services app on a device without one): location runs on the platform, so services count as available. */
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
