@@ -18,16 +18,22 @@ import com.mingle.inbox.services.MessagingClient;
 import com.mingle.twine.TwineApplication;
 import com.mingle.twine.activities.MainActivity;
 import com.mingle.twine.activities.onboarding.SplashScreenActivity;
+import com.mingle.twine.models.AudioMessageModel;
+import com.mingle.twine.models.PlayerStateModel;
 import com.mingle.twine.models.User;
 import com.mingle.twine.models.eventbus.PusherConnectionEvent;
 import com.mingle.twine.models.camera.VideoPlayerTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.audio.AudioPlayer;
+import app.audio.ExoAudioPlayer;
 import app.dialogs.MediaPreviewDialog;
 import app.user.ApiClient;
 import launcher.HomeTestBase;
@@ -233,16 +239,26 @@ public class InboxConversationActivityTest extends HomeTestBase {
 
         Button audio = row(chat, 0).findViewById(R.id.btnAudio);
         assertEquals("Play", audio.getText().toString());
+        // The states that the player hands to the screen, in order: a label shows only the last one of an idle.
+        ExoAudioPlayer player = ReflectionHelpers.getField(chat, "audioPlayer");
+        List<Integer> states = new ArrayList<>();
+        player.addListener(new AudioPlayer.Listener() {
+            @Override public void onMessageChanged(AudioMessageModel oldMessage, AudioMessageModel newMessage) {}
+            @Override public void onStateChanged(PlayerStateModel state) { states.add(state.getState()); }
+            @Override public void onCompleted(AudioMessageModel message) {}
+            @Override public void onError(String message) {}
+        });
         audio.performClick();
-        await(1, () -> label(chat).equals("Loading…"));
-        // Paused while it loads, it stays paused as the clock moves on; resumed, it plays.
+        assertEquals(Arrays.asList(3, 3), states);
+        // Paused while it loads, before the clock moves the player on, it stays paused as the clock moves on; resumed, it plays.
+        // A later pause could find the clip played out: under Robolectric a started clip ends within a few milliseconds.
         row(chat, 0).findViewById(R.id.btnAudio).performClick();
-        await(1, () -> label(chat).equals("Resume"));
+        await(1, () -> states.contains(2));
         idle(1000);
         assertEquals("Resume", label(chat));
         row(chat, 0).findViewById(R.id.btnAudio).performClick();
         // The label follows the player's next report, which here may come only once the clip has played out.
-        assertEquals(1, ((app.audio.ExoAudioPlayer) ReflectionHelpers.getField(chat, "audioPlayer")).getPlaybackState());
+        assertEquals(1, player.getPlaybackState());
     }
 
     @Test
